@@ -1,0 +1,4 @@
+package com.kk.kkyuwen.activity;
+
+class BookCatalogEmptyPlaceholder {
+}

@@ -1,0 +1,22 @@
+package com.kk.kkyuwen.activity;
+
+import android.view.View;
+
+import com.kk.kkyuwen.view.ConfirmDialog;
+
+class CizuDetailDialogCancelListener implements View.OnClickListener {
+
+    private final CizuDetailActivity activity;
+    private final ConfirmDialog dialog;
+
+    CizuDetailDialogCancelListener(CizuDetailActivity activity, ConfirmDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.kk.kkyuwen.activity;
+
+import android.view.View;
+
+import com.kk.kkyuwen.view.ConfirmDialog;
+
+// Closes the dialog.
+class ClosePopupClickListener implements View.OnClickListener {
+    final TradeHost activity;
+    final ConfirmDialog dialog;
+
+    ClosePopupClickListener(TradeHost activity, ConfirmDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Only dismisses the dialog; no trade action is taken from this button.
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,8 @@
+package com.kk.kkyuwen.activity;
+
+/**
+ * Declares no fields or methods, so it carries no state or behaviour.
+ */
+class EmptyMarker {
+
+}

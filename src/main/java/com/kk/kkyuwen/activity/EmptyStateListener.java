@@ -1,0 +1,16 @@
+package com.kk.kkyuwen.activity;
+
+import com.kk.kkyuwen.provider.AsyncProvider;
+
+class EmptyStateListener implements AsyncProvider.Callback {
+   final KewenInfoActivity.PageChangeListener listener;
+
+   EmptyStateListener(KewenInfoActivity.PageChangeListener listener) {
+      this.listener = listener;
+   }
+
+   @Override
+   public void onResult(int callId, Object result) {
+      // empty intentionally
+   }
+}

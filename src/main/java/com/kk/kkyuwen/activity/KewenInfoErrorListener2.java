@@ -1,0 +1,19 @@
+package com.kk.kkyuwen.activity;
+
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+class KewenInfoErrorListener2 implements Response.ErrorListener {
+   final KewenInfoActivity activity;
+
+   KewenInfoErrorListener2(KewenInfoActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onErrorResponse(VolleyError error) {
+      Log.e("KewenInfoActivity", "onErrorResponse error: " + error.toString());
+   }
+}

@@ -1,0 +1,19 @@
+package com.kk.kkyuwen.activity;
+
+import com.kk.kkyuwen.provider.AsyncProvider;
+
+class MainPreferenceListener implements AsyncProvider.Callback {
+  final MainActivity activity;
+
+  MainPreferenceListener(MainActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onResult(int callId, Object result) {
+    activity.currentBookId = (Integer) result;
+    if (activity.homeFragment != null) {
+      activity.homeFragment.updateBook(activity.currentBookId);
+    }
+  }
+}

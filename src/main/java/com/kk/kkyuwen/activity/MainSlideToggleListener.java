@@ -1,0 +1,22 @@
+package com.kk.kkyuwen.activity;
+
+import android.view.View;
+
+import com.kk.kkyuwen.view.RecordView;
+
+class MainSlideToggleListener implements RecordView.RecordStateListener {
+   final MainActivity activity;
+
+   MainSlideToggleListener(MainActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onRecordingStateChanged(boolean isRecording) {
+      if (isRecording) {
+         activity.tabLine.setVisibility(View.GONE);
+      } else {
+         activity.tabLine.setVisibility(View.VISIBLE);
+      }
+   }
+}

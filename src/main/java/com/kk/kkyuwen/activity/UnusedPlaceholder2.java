@@ -1,0 +1,7 @@
+package com.kk.kkyuwen.activity;
+
+/**
+ * 占位
+ */
+class UnusedPlaceholder2 {
+}

@@ -1,0 +1,7 @@
+package com.kk.kkyuwen.db;
+
+/**
+ * Package-private and memberless; nothing here to construct or call.
+ */
+class UnusedHolderB {
+}

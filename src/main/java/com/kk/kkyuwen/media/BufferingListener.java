@@ -1,0 +1,23 @@
+package com.kk.kkyuwen.media;
+
+import android.media.MediaPlayer;
+
+class BufferingListener implements MediaPlayer.OnBufferingUpdateListener {
+    final AudioPlayer player;
+
+    BufferingListener(AudioPlayer player) {
+        this.player = player;
+    }
+
+    /**
+     * Buffering updates double as a check for a cancel request made while loading. A requested
+     * idle releases the player.
+     */
+    @Override
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
+        if (player.requestedState == AudioPlayer.STATE_IDLE) {
+            player.release(true);
+        }
+    }
+
+}

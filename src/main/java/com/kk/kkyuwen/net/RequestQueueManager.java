@@ -1,0 +1,101 @@
+package com.kk.kkyuwen.net;
+
+import android.content.Context;
+
+import com.android.volley.Cache;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.NoCache;
+import com.android.volley.toolbox.Volley;
+import com.kk.kkyuwen.util.DebugUtils;
+
+import java.io.File;
+
+/**
+ * Holds the app's shared Volley queues as static singletons. One queue uses a disk cache and one
+ * uses no cache. Both are created lazily on first request.
+ */
+public class RequestQueueManager {
+    /**
+     * Request queue
+     */
+    private static RequestQueue mQueue = null;
+
+    /**
+     * Request queue that doesn't use cache
+     */
+    private static RequestQueue mNoCacheQueue = null;
+
+    private static final String CACHE_DIR_NAME = "volley_request";
+
+    private static Cache mDiskCache;
+
+    public static RequestQueue getQueue(Context context) {
+        // The disk cache is built once and reused for the life of the process. The application
+        // context keeps the cache directory from depending on any one Activity.
+        if (mDiskCache == null) {
+            final File cacheDir = new File(context.getApplicationContext().getCacheDir(),
+                    CACHE_DIR_NAME);
+            mDiskCache = new DiskBasedCache(cacheDir);
+        }
+
+        if (mQueue != null) {
+            return mQueue;
+        } else {
+            // Only the first caller's context builds the queue. Later calls return the same queue
+            // whatever context they pass.
+            mQueue = Volley.newRequestQueue(context, null, mDiskCache);
+            return mQueue;
+        }
+    }
+
+    /**
+     * Removes the cached entry for the given key from the disk cache.
+     */
+    public static void cancelAll(String url) {
+        // This is a no-op until getQueue has built the disk cache. The url is used directly as the
+        // cache key.
+        if (mDiskCache != null) {
+            mDiskCache.remove(url);
+        }
+    }
+
+
+    /**
+     * Returns the shared request queue, creating it with the given cache if needed.
+     */
+    static RequestQueue createQueue(Context context, Cache cache) {
+        // If the shared queue already exists, the given cache is ignored. Whichever of getQueue or
+        // createQueue runs first decides which cache the queue uses.
+        if (mQueue != null) {
+            return mQueue;
+        } else {
+            mQueue = Volley.newRequestQueue(context, null, cache);
+            return mQueue;
+        }
+    }
+
+    /**
+     * Returns the request queue that doesn't use cache, creating it if needed.
+     */
+    static RequestQueue getNoCacheQueue(Context context) {
+        if (mNoCacheQueue != null) {
+            return mNoCacheQueue;
+        } else {
+            final Cache noCache = new NoCache();
+            mNoCacheQueue = Volley.newRequestQueue(context, null, noCache);
+            return mNoCacheQueue;
+
+        }
+    }
+
+    public static RequestQueue getInitializedQueue() {
+        if (mQueue != null) {
+            return mQueue;
+        }else {
+            // Returns null when no queue has been built yet, so callers must handle null.
+            DebugUtils.throwIfDebuggableWithMessage("RequestQueue not initialized");
+            return null;
+        }
+    }
+}

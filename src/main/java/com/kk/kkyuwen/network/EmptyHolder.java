@@ -1,0 +1,4 @@
+package com.kk.kkyuwen.network;
+
+class EmptyHolder {
+}

@@ -1,0 +1,7 @@
+package com.kk.kkyuwen.util;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyHolder {
+}

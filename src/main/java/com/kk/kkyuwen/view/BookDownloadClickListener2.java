@@ -1,0 +1,37 @@
+package com.kk.kkyuwen.view;
+
+import android.view.View;
+
+import com.kk.kkyuwen.download.DownloadHelper;
+import com.kk.kkyuwen.util.AppUtils;
+
+class BookDownloadClickListener2 implements View.OnClickListener {
+
+	final String bookId;
+	final DownloadHandler callback;
+	final BookDownloadCardView view;
+
+	BookDownloadClickListener2(BookDownloadCardView view, String bookId,
+			DownloadHandler callback) {
+		super();
+		this.view = view;
+		this.bookId = bookId;
+		this.callback = callback;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// A download starts only if this book is not already downloading and there is space for
+		// it. The card is then set to state 2.
+		if (!DownloadHelper.isDownloading(bookId)) {
+			if (AppUtils.checkDownloadSpace(view.context, bookId)) {
+				DownloadHelper.download(view.context, bookId, false);
+				BookDownloadCardView.updateDownloadState(
+						view,
+						2);
+			}
+		}
+		// The callback runs on every click, whether or not a download started.
+		callback.onActionClick();
+	}
+}

@@ -1,0 +1,23 @@
+package com.kk.kkyuwen.view;
+
+import android.view.View;
+
+/**
+ * Delegates every click to the presenter's handleClick, whichever view was clicked.
+ */
+class BookDownloadClickListener5 implements View.OnClickListener {
+
+    final ActionDialog2 presenter;
+
+    final BookDownloadCardView view;
+
+    BookDownloadClickListener5(BookDownloadCardView view, ActionDialog2 presenter) {
+        this.view = view;
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void onClick(View v) {
+        presenter.handleClick();
+    }
+}

@@ -1,0 +1,18 @@
+package com.kk.kkyuwen.view;
+
+import android.view.View;
+
+class DialogDismissListener2 implements View.OnClickListener{
+	final MessageContentFragment fragment;
+	final ConfirmDialog dialog;
+	
+	DialogDismissListener2(MessageContentFragment fragment, ConfirmDialog dialog) {
+		this.fragment = fragment;
+		this.dialog = dialog;
+	}
+	@Override
+	public void onClick(View view) {
+		// Cancel only closes the dialog, and no request is sent.
+		dialog.dismiss();
+	}
+}

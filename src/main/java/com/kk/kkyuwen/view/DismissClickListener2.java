@@ -1,0 +1,23 @@
+package com.kk.kkyuwen.view;
+
+import android.view.View;
+
+class DismissClickListener2 implements View.OnClickListener {
+
+    final RecordMainFragment fragment;
+    final ConfirmDialog dialog;
+
+    DismissClickListener2(RecordMainFragment fragment, ConfirmDialog dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+    }
+
+    /**
+     * Posts 1005 and closes the dialog without stopping the recorder or clearing state.
+     */
+    @Override
+    public void onClick(View v) {
+        fragment.handler.sendEmptyMessage(1005);
+        dialog.dismiss();
+    }
+}

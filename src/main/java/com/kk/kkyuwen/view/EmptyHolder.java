@@ -1,0 +1,7 @@
+package com.kk.kkyuwen.view;
+
+/**
+ * No members; instances carry only their type.
+ */
+class EmptyHolder {
+}

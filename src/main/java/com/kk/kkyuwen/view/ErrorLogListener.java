@@ -1,0 +1,24 @@
+package com.kk.kkyuwen.view;
+
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+class ErrorLogListener implements Response.ErrorListener {
+
+    final FoundContentFragment owner;
+
+    ErrorLogListener(FoundContentFragment owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Only logs the error under the FoundContentFragment tag, with no retry and no UI message.
+     */
+    @Override
+    public void onErrorResponse(VolleyError volleyError) {
+        Log.e("FoundContentFragment", "onErrorResponse error: " + volleyError.toString());
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.kk.kkyuwen.view;
+
+import com.kk.kkyuwen.entity.UserInfoDetail;
+import com.kk.kkyuwen.provider.SettingDao;
+import com.kk.kkyuwen.util.UserManager;
+
+/**
+ * 用于退出登录的Runnable
+ */
+class LogoutRunnable2 implements Runnable {
+
+    final MyReleaseFragment2 outer;
+
+    LogoutRunnable2(MyReleaseFragment2 fragment) {
+        this.outer = fragment;
+    }
+
+    /**
+     * Clears the session id and user info both through SettingDao and in UserManager.
+     */
+    @Override
+    public void run() {
+        SettingDao.setKkssid(outer.getActivity(), "");
+        SettingDao.setInfo(outer.getActivity(), "");
+        UserManager.setKkssid("");
+        UserManager.setUserInfo((UserInfoDetail) null);
+    }
+}

@@ -1,0 +1,30 @@
+package com.kk.kkyuwen.view;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.kk.kkyuwen.provider.SettingDao;
+import com.kk.kkyuwen.util.AppUtils;
+
+class MovieModeClickListener implements View.OnClickListener {
+    final KewenZhengwenView owner;
+    final ConfirmDialog dialog;
+
+    MovieModeClickListener(KewenZhengwenView view, ConfirmDialog confirmDialog) {
+        owner = view;
+        dialog = confirmDialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Movie mode is saved and the owner paused only when checkPermission passes for "movie";
+        // the dialog closes either way.
+        boolean MovieGuide = AppUtils.checkPermission((Activity)owner.context,
+            "movie");
+        if (MovieGuide) {
+            SettingDao.setMovieMode(owner.context, true);
+            owner.pause(true);
+        }
+        dialog.dismiss();
+    }
+}

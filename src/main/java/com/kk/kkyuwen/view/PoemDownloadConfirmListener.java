@@ -1,0 +1,37 @@
+package com.kk.kkyuwen.view;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.kk.kkyuwen.R;
+import com.kk.kkyuwen.log.Analytics;
+import com.kk.kkyuwen.util.AppUtils;
+import com.kk.kkyuwen.util.NetworkStateChecker;
+
+class PoemDownloadConfirmListener implements View.OnClickListener {
+    final HomeFragment home;
+    final ConfirmDialog dialog;
+
+    PoemDownloadConfirmListener(HomeFragment homeFragment, ConfirmDialog confirmDialog) {
+        this.home = homeFragment;
+        this.dialog = confirmDialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Without a network the dialog closes and the flag stays false, so the user can retry
+        // later.
+        if (!NetworkStateChecker.isNetworkConnected(home.context)) {
+            Toast.makeText(home.context, R.string.trade_without_network, Toast.LENGTH_SHORT)
+                    .show();
+            dialog.dismissDialog();
+            return;
+        }
+        // The flag is set before the download starts. From then on, taps on the poem target only
+        // show the downloading toast.
+        home.poemDownloading = true;
+        AppUtils.downloadPoem(home.context);
+        dialog.dismissDialog();
+        Analytics.a(home.context, "main_search_download_poem_confirm_click");
+    }
+}
