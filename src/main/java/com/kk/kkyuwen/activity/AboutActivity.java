@@ -57,7 +57,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         channelView = findViewById(R.id.view_channel);
         userProtocolView = (TextView) findViewById(R.id.text_user_protocol);
 
-        textView.setText("v" + UserManager.versionName);
+        textView.setText("v" + UserManager.appVersionName);
 
         backButton.setOnClickListener(this);
         iconView.setOnClickListener(this);

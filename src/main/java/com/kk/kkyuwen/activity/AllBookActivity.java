@@ -284,9 +284,9 @@ public class AllBookActivity extends BaseActivity implements View.OnClickListene
      * Pre-selects the user's current book under its press id, but only when both ids are positive.
      */
     private void saveChosenBook() {
-        int id = UserManager.getCurrentBook(this).pressId;
-        if (UserManager.getCurrentBook(this).pressId > 0 && UserManager.getCurrentBook(this).bookId > 0){
-            chosenBooks.put(id, UserManager.getCurrentBook(this));
+        int id = UserManager.getDbCache(this).pressId;
+        if (UserManager.getDbCache(this).pressId > 0 && UserManager.getDbCache(this).bookId > 0){
+            chosenBooks.put(id, UserManager.getDbCache(this));
         }
     }
 
@@ -340,7 +340,7 @@ public class AllBookActivity extends BaseActivity implements View.OnClickListene
         int index = 0;
         int len = grades.size();
         for (int i = 0; i < len; i++) {
-            if (grades.get(i).id == UserManager.getCurrentBook(this).pressId) {
+            if (grades.get(i).id == UserManager.getDbCache(this).pressId) {
                 index = i;
                 break;
             }

@@ -18,9 +18,9 @@ class AllBookSelectListener implements AsyncProvider.Callback {
 
     @Override
     public void onResult(int callId, Object result) {
-        Analytics.onEvent(activity, "current_book", "current_book_id",
+        Analytics.onEventWithOne(activity, "current_book", "current_book_id",
                 String.valueOf(bookInfo.bookId));
-        Analytics.onEvent(activity, "current_book", "current_press_id",
+        Analytics.onEventWithOne(activity, "current_book", "current_press_id",
                 String.valueOf(bookInfo.pressId));
 
         DataManager.getInstance().preload(11002, activity, bookInfo, 31L, null);

@@ -41,7 +41,7 @@ public abstract class BaseActivity extends BaseVolumnDialogActivity {
         super.onResume();
         MobclickAgent.onPageStart(getClass().getName());
         Analytics.onResume(this);
-        Analytics.logEvent(this, "true_activity_resume");
+        Analytics.onEvent(this, "true_activity_resume");
         if ( AppUtils.isMiui6Plus() ) {
             // darkStatusBar is read here on each resume, so subclasses must call setDarkStatusBar
             // before super.onResume for it to take effect.

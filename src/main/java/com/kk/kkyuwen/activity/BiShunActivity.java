@@ -141,7 +141,7 @@ public class BiShunActivity extends BaseActivity implements View.OnClickListener
                 // Frame 0 of a new Throwable is this method, so the log carries this file and
                 // line.
                 StackTraceElement ste = new Throwable().getStackTrace()[0];
-                Analytics.logError(ste.getFileName() + ":" + ste.getLineNumber(), e.getMessage());
+                Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.getMessage());
             }
 
             return moviePath;

@@ -22,7 +22,7 @@ class BirthdayPickListener implements BirthdayPickerDialog.DateSelectedListener{
 		} catch (ParseException e) {
 			// Input that can't be parsed sends nothing. The dialog is still dismissed.
 			StackTraceElement element = new Throwable().getStackTrace()[0];
-			Analytics.logError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+			Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
 		}
 		dialog.dismiss();
 	}

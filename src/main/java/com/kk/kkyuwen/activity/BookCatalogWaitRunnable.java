@@ -16,11 +16,11 @@ class BookCatalogWaitRunnable implements Runnable {
 
     @Override
     public void run() {
-        // This blocks its thread until another thread makes syncState non-zero, then posts message
+        // This blocks its thread until another thread makes syncStatus non-zero, then posts message
         // 100. It must not run on the main thread.
         do {
             AppUtils.sleep(0);
-        } while (UserManager.syncState == 0);
+        } while (UserManager.syncStatus == 0);
 
         activity.handler.sendEmptyMessage(100);
     }

@@ -260,7 +260,7 @@ public class CizuDetailActivity extends BaseActivity
         }
 
         nullView.refreshButtonState();
-        Analytics.logEvent(this, "words_resume");
+        Analytics.onEvent(this, "words_resume");
     }
 
     public class WordQueryCallback implements DataProvider.DataCallback {
@@ -428,7 +428,7 @@ public class CizuDetailActivity extends BaseActivity
 
                 case MotionEvent.ACTION_UP:
                     v.setBackgroundResource(android.R.color.transparent);
-                    Analytics.logEvent(CizuDetailActivity.this, "detail_voice_click");
+                    Analytics.onEvent(CizuDetailActivity.this, "detail_voice_click");
                     if (DictationUtil.isVoiceEnabled(CizuDetailActivity.this)) {
                         DictationUtil.playWords(pinyinList);
                     }

@@ -18,9 +18,9 @@ class ConfigureBookFinishListener implements AsyncDatabase.Callback{
 
     @Override
     public void onResult(int type, Object cookie) {
-        Analytics.setPref(activity, "current_book", "current_book_id",
+        Analytics.onEventWithOne(activity, "current_book", "current_book_id",
                 String.valueOf(activity.selectedBookId));
-        Analytics.setPref(activity, "current_book", "current_press_id",
+        Analytics.onEventWithOne(activity, "current_book", "current_press_id",
                 String.valueOf(activity.publisherType));
         
         BookDao.Book current_book = new BookDao.Book();
@@ -29,7 +29,7 @@ class ConfigureBookFinishListener implements AsyncDatabase.Callback{
         current_book.pressId = activity.publisherType;
         current_book.term = activity.term;
         
-        UserManager.saveCurrentBook(current_book);
+        UserManager.setDbCache(current_book);
         
         if (activity.fromSource == 2) {
             Intent intent = new Intent(activity, BookCatalogActivity.class);

@@ -287,7 +287,7 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
         if (debugLog.contains("错误")) {
             DebugUtils.throwIfDebuggableWithMessage(debugLog);
             StackTraceElement ste = new Throwable().getStackTrace()[0];
-            Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), debugLog);
+            Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), debugLog);
         }
         // Active playback is paused and pausedByStop is set, so onRestart can resume it. Other
         // states are left alone.
@@ -321,7 +321,7 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
                 3017,
                 words,
                 settings.expressionCount,
-                UserManager.getInstance(this).userId,
+                UserManager.getDbCache(this).bookId,
                 distinguish,
                 26L,
                 this
@@ -1254,7 +1254,7 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
         private void playVoice(String voiceName, int sleep, int step) {
             // 写文件
             String zhCnName = Transliterator.transliterate(voiceName);
-            String dirPath = UserManager.appContext.getCacheDir().getAbsolutePath() + VOICE_DIR;
+            String dirPath = UserManager.application.getCacheDir().getAbsolutePath() + VOICE_DIR;
             File dir = new File(dirPath);
             if (!dir.exists()) {
                 dir.mkdirs();
@@ -1275,7 +1275,7 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
                     fileOutputStream.close();
                 } catch (Exception e) {
                     StackTraceElement ste = new Throwable().getStackTrace()[0];
-                    Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+                    Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
                 }
                 try {
                     // wait for the previous sound to finish.
@@ -1313,7 +1313,7 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
                     state = STATE_IDLE;
                 } catch (Exception e) {
                     StackTraceElement ste = new Throwable().getStackTrace()[0];
-                    Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+                    Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
                 }
             } else {
                 DebugUtils.throwIfDebuggableWithMessage(zhCnName + " is not exist pinyin file. ");
@@ -1392,7 +1392,7 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
                 state = STATE_IDLE;
             } catch (Exception e) {
                 StackTraceElement ste = new Throwable().getStackTrace()[0];
-                Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+                Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
             }
         }
 
@@ -1414,7 +1414,7 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
                 state = STATE_IDLE;
             } catch (Exception e) {
                 StackTraceElement ste = new Throwable().getStackTrace()[0];
-                Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+                Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
             }
         }
     }

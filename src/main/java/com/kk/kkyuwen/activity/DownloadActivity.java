@@ -639,7 +639,7 @@ public class DownloadActivity extends BaseActivity implements
                     // The new path is stored in settings and in UserManager before the restart
                     // broadcast is sent.
                     SettingDao.setSdcardPath(context, newDir);
-                    UserManager.setDataPath(newDir);
+                    UserManager.setCacheDir("");
                     refreshSdcardPath();
 
                     Intent restartIntent = new Intent(

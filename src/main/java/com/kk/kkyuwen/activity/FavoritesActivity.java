@@ -252,7 +252,7 @@ public class FavoritesActivity extends BaseActivity implements OnClickListener {
                         Toast.LENGTH_SHORT).show();
             }
 
-            Analytics.recordEvent(this, "review_dictate_click");
+            Analytics.onEvent(this, "review_dictate_click");
         } else if (v.equals(syncButton)) {
             // Sync requires a network connection and a logged-in account. Each failed check shows
             // its own toast instead of starting a sync.

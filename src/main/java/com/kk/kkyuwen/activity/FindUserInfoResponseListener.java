@@ -47,7 +47,7 @@ class FindUserInfoResponseListener implements Response.Listener<UserInfoDetailRe
                 activity.addButton.setVisibility(View.INVISIBLE);
             }
         } else if (response.getStatus() == -305) {
-            AppUtils.handleAuthError((Context) activity);
+            AppUtils.showForcedLogoutDialog((Context) activity);
         } else {
             Toast.makeText(activity, R.string.common_network_error, Toast.LENGTH_SHORT).show();
         }

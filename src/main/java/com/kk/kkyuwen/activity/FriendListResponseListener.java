@@ -38,7 +38,7 @@ class FriendListResponseListener implements Response.Listener<FriendListResp> {
                 activity.new SortFriendsTask().execute(activity.pendingFriends);
             }
         } else if (response.getStatus() == -305) {
-            AppUtils.handleAuthError((Context) activity);
+            AppUtils.showForcedLogoutDialog((Context) activity);
         } else {
             Toast.makeText(activity, R.string.common_network_error, Toast.LENGTH_SHORT).show();
         }

@@ -32,7 +32,7 @@ class FriendRelationResponseListener implements Response.Listener<FriendRelation
                 activity.adapter.notifyDataSetChanged();
             }
         } else if (response.getStatus() == -305) {
-            AppUtils.handleAuthError((Context) activity);
+            AppUtils.showForcedLogoutDialog((Context) activity);
         } else {
             Toast.makeText(activity, R.string.common_network_error, Toast.LENGTH_SHORT).show();
         }

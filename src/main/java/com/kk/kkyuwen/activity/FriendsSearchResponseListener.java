@@ -41,7 +41,7 @@ class FriendsSearchResponseListener implements Response.Listener<FriendListResp>
         } else if (response.getStatus() == -304) {
             Toast.makeText(activity, R.string.not_login, Toast.LENGTH_SHORT).show();
         } else if (response.getStatus() == -305) {
-            AppUtils.handleAuthError((Context) activity);
+            AppUtils.showForcedLogoutDialog((Context) activity);
         } else if (showToast) {
             Toast.makeText(activity, R.string.common_network_error, Toast.LENGTH_SHORT).show();
         }

@@ -14,8 +14,8 @@ class KewenInfoBookCallback implements OnlineDialog.OnlineDialogListener {
 
    @Override
    public void onDownloadClick() {
-      Book book = UserManager.getCurrentBook(activity.activityContext);
-      String bookPrefix = "book" + AppUtils.getBookCode(activity.activityContext, book);
+      Book book = UserManager.getDbCache(activity.activityContext);
+      String bookPrefix = "book" + AppUtils.getBookKey(activity.activityContext, book);
       KewenInfoActivity.downloadKewenPackage(activity, bookPrefix);
       KewenInfoActivity.fetchKewenInfo(activity, activity.kewenIndex);
    }

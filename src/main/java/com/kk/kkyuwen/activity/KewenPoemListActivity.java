@@ -60,7 +60,7 @@ public class KewenPoemListActivity extends BaseActivity implements View.OnClickL
 		setContentView(R.layout.activity_kewen_poem_list);
 		// A current book id of 0 falls back to the "param_book_id" intent extra, which also
 		// defaults to 0.
-		currentBookId = UserManager.getCurrentBook(this).bookId;
+		currentBookId = UserManager.getDbCache(this).bookId;
         if (currentBookId == 0) {
             currentBookId = getIntent().getIntExtra("param_book_id",0);
         }
@@ -98,7 +98,7 @@ public class KewenPoemListActivity extends BaseActivity implements View.OnClickL
 	 * is used only by the retry in InitialBookCallback.
 	 */
 	private void loadBook() {
-        BookDao.Book book = UserManager.getCurrentBook(this);
+        BookDao.Book book = UserManager.getDbCache(this);
         DataManager.getInstance().request(11002, this, book,
                 31L, new InitialBookCallback());
         TextView emptyViewText = (TextView) emptyView.findViewById(R.id.listview_emptyview_text);
@@ -151,7 +151,7 @@ public class KewenPoemListActivity extends BaseActivity implements View.OnClickL
                     emptyViewText.setText(R.string.kewen_poem_empty_text);
                     if (bookInfo != null) {
                         if (bookInfo.isValid()) {
-                            bookTitleText.setText(AppUtils.getBookDisplayName(KewenPoemListActivity.this, bookInfo));
+                            bookTitleText.setText(AppUtils.getBookName(KewenPoemListActivity.this, bookInfo));
                             buildRows(bookInfo.catalog);
                             adapter.notifyDataSetChanged();
                             listView.setSelection(0);
@@ -182,7 +182,7 @@ public class KewenPoemListActivity extends BaseActivity implements View.OnClickL
                     emptyViewText.setText(R.string.kewen_poem_empty_text);
                     if (bookInfo != null) {
                         if (bookInfo.isValid()) {
-                            bookTitleText.setText(AppUtils.getBookDisplayName(KewenPoemListActivity.this, bookInfo));
+                            bookTitleText.setText(AppUtils.getBookName(KewenPoemListActivity.this, bookInfo));
                             buildRows(bookInfo.catalog);
                             adapter.notifyDataSetChanged();
                             listView.setSelection(0);
@@ -524,7 +524,7 @@ public class KewenPoemListActivity extends BaseActivity implements View.OnClickL
                 // The top frame of a new Throwable gives this method's file and line, which serve
                 // as the report key. Malformed JSON still returns "".
                 StackTraceElement traceElement = ((new Throwable()).getStackTrace())[0];
-                Analytics.reportError(traceElement.getFileName() + ":" + traceElement.getLineNumber(), e.toString());
+                Analytics.onErrorReport(traceElement.getFileName() + ":" + traceElement.getLineNumber(), e.toString());
             }
         }
         return note;

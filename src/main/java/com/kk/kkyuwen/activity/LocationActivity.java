@@ -334,10 +334,10 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
                 // giving schoolType 2.
                 if (getResources().getString(R.string.school_grade_junior).equals(gradeString)) {
                     schoolType = 1;
-                    Analytics.logEvent(this, "my_info_junior_click");
+                    Analytics.onEvent(this, "my_info_junior_click");
                 } else {
                     schoolType = 2;
-                    Analytics.logEvent(this, "my_info_senior_click");
+                    Analytics.onEvent(this, "my_info_senior_click");
                 }
                 items.clear();
                 // initLocation runs first so that the nearby rows lead the list, and only then is

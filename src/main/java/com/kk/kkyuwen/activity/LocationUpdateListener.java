@@ -25,7 +25,7 @@ class LocationUpdateListener implements Response.Listener<UpdateUserInfoResp> {
          LocationActivity.returnResult(activity, name);
       } else {
          if (statusCode == -305) {
-            AppUtils.handleInvalidStatus((Context) activity);
+            AppUtils.showForcedLogoutDialog((Context) activity);
          } else {
             Toast.makeText(activity, R.string.common_network_error, Toast.LENGTH_SHORT).show();
          }

@@ -34,10 +34,10 @@ class LogoutResponseListener implements Response.Listener<BasicResp> {
                 // thumb, or from the default thumb for the uid when the thumb is empty.
                 String userLogo = UserManager.getUserInfo().getThumb();
                 if (TextUtils.isEmpty(userLogo)) {
-                    userLogo = AppUtils.getDefaultThumb(UserManager.getUserInfo().getUid());
+                    userLogo = AppUtils.getAvatarUrl(UserManager.getUserInfo().getUid());
                 }
-                String fileName = AppUtils.toFileName(userLogo.getBytes());
-                String filePath = UserManager.getStoragePath()
+                String fileName = AppUtils.toMd5Hex(userLogo.getBytes());
+                String filePath = UserManager.getCacheDir()
                         + "image/"
                         + fileName;
                 File image = new File(filePath);
@@ -50,7 +50,7 @@ class LogoutResponseListener implements Response.Listener<BasicResp> {
             SettingDao.setCurrentCookie(activity, "");
             // clear user info
             SettingDao.setCurrentUserInfo(activity, "");
-            UserManager.setCookie("");
+            UserManager.setUserToken("");
             UserManager.setUserInfo(null);
 
             activity.logoutLayout.setVisibility(View.GONE);
@@ -65,7 +65,7 @@ class LogoutResponseListener implements Response.Listener<BasicResp> {
             SettingDao.setCurrentCookie(activity, "");
             // clear user info
             SettingDao.setCurrentUserInfo(activity, "");
-            UserManager.setCookie("");
+            UserManager.setUserToken("");
             UserManager.setUserInfo(null);
 
             activity.logoutLayout.setVisibility(View.GONE);

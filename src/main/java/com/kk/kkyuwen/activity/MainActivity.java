@@ -166,7 +166,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         if (resultCode == RESULT_OK) {
             // Any OK result reloads the book id from UserManager, including the result from
             // ConfigureBookActivity started with request code 203.
-            currentBookId = UserManager.getInstance(this).bookId;
+            currentBookId = UserManager.getDbCache(this).bookId;
             if (homeFragment != null) {
                 homeFragment.setBookId(currentBookId);
             }
@@ -342,21 +342,21 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             stopFoundPlayback();
             currentTab = 0;
             selectTab(currentTab);
-            Analytics.logEvent(this, "main_study_click");
+            Analytics.onEvent(this, "main_study_click");
         } else if (view.equals(foundButton)) {
             currentTab = 1;
             selectTab(currentTab);
-            Analytics.logEvent(this, "main_found_click");
+            Analytics.onEvent(this, "main_found_click");
         } else if (view.equals(mineButton)) {
             stopFoundPlayback();
             currentTab = 2;
             selectTab(currentTab);
-            Analytics.logEvent(this, "main_mine_click");
+            Analytics.onEvent(this, "main_mine_click");
         } else if (view.equals(recordButton)) {
             stopFoundPlayback();
             currentTab = 3;
             selectTab(currentTab);
-            Analytics.logEvent(this, "main_record_click");
+            Analytics.onEvent(this, "main_record_click");
         }
     }
 

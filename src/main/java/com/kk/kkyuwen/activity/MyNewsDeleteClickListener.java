@@ -29,6 +29,6 @@ class MyNewsDeleteClickListener implements View.OnClickListener {
         }
 
         // This event is logged on every click, including when no item was selected.
-        Analytics.logEvent(activity, "my_collection_delete_success_click");
+        Analytics.onEvent(activity, "my_collection_delete_success_click");
     }
 }

@@ -20,7 +20,7 @@ class NoteSaveClickListener implements View.OnClickListener {
    @Override
    public void onClick(View view) {
       if (!DownloadHelper.isDownloading(text)) {
-         if (AppUtils.canDownload(activity.activityContext, text)) {
+         if (AppUtils.checkDownloadSpace(activity.activityContext, text)) {
             DownloadHelper.download(activity.activityContext, text, false);
          }
       }

@@ -26,6 +26,6 @@ class PhoneLoginFailureListener implements Response.ErrorListener {
 
         // Clears both the stored cookie and the cached cookie so they stay equal.
         SettingDao.setKkssid(activity, "");
-        UserManager.saveCookie("");
+        UserManager.setUserToken("");
     }
 }

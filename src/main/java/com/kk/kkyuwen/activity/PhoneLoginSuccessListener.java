@@ -29,7 +29,7 @@ class PhoneLoginSuccessListener implements Response.Listener<PhoneResp> {
 
             // The cookie is cached and the user state refreshed only when it was persisted.
             if (SettingDao.setKkssid(activity, cookie)) {
-                UserManager.saveCookie(cookie);
+                UserManager.setUserToken(cookie);
                 activity.refreshUserState();
             }
         } else if (status == -200 || status == -400 || status == -305 || status == -404) {

@@ -28,7 +28,7 @@ class PhoneLoginUserInfoListener implements Response.Listener<UserInfoDetailResp
             // User info is cached, broadcast and exited on only after it was persisted.
             if (SettingDao.setInfo(activity, response.getData().toString())) {
                 // save user info
-                UserManager.saveUserInfo(response.getData());
+                UserManager.setUserInfo(response.getData());
 
                 // broadcast
                 Intent intent = new Intent("param_login_success_getuserinfo");
@@ -36,7 +36,7 @@ class PhoneLoginUserInfoListener implements Response.Listener<UserInfoDetailResp
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
                 // log
-                Analytics.logEvent(activity, "login_login_success_count");
+                Analytics.onEvent(activity, "login_login_success_count");
 
                 // Exits only after storage and the broadcast have completed.
                 activity.handleExit();
@@ -45,7 +45,7 @@ class PhoneLoginUserInfoListener implements Response.Listener<UserInfoDetailResp
                 SettingDao.setKkssid(activity, "");
                 // Clears the cookie in both the settings store and UserManager, so no
                 // half-finished login remains.
-                UserManager.saveCookie("");
+                UserManager.setUserToken("");
                 // Debug builds stop here so this case is seen.
                 DebugUtils.throwIfDebuggable();
             }
@@ -53,7 +53,7 @@ class PhoneLoginUserInfoListener implements Response.Listener<UserInfoDetailResp
             // error get user info
             SettingDao.setKkssid(activity, "");
             // The same rollback as above, plus a message to the user.
-            UserManager.saveCookie("");
+            UserManager.setUserToken("");
             Toast.makeText(activity, R.string.submit_server_failed, Toast.LENGTH_SHORT).show();
         }
         // The request state is reset on every path.

@@ -35,7 +35,7 @@ class PhoneRegisterResponseListener implements Response.Listener<PhoneResp> {
                 // write.
                 boolean ret = SettingDao.setCurrentCookie(activity, duplicated);
                 if(ret) {
-                    UserManager.setCookie(duplicated);
+                    UserManager.setUserToken(duplicated);
                     // store user info
                     activity.refreshUserInfo();
                 } else {

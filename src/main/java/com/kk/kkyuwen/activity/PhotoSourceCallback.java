@@ -24,7 +24,7 @@ class PhotoSourceCallback implements PhotoSourceDialog.Callback{ final UserInfoA
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(activity, R.string.no_component_prompt, Toast.LENGTH_SHORT).show();
 			StackTraceElement element = new Throwable().getStackTrace()[0];
-			Analytics.logError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+			Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
 		}
 
 		// The dialog closes whether or not an app was found.
@@ -41,7 +41,7 @@ class PhotoSourceCallback implements PhotoSourceDialog.Callback{ final UserInfoA
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(activity, R.string.no_component_prompt, Toast.LENGTH_SHORT).show();
 			StackTraceElement element = new Throwable().getStackTrace()[0];
-			Analytics.logError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+			Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
 		}
 
 		dialog.dismiss();

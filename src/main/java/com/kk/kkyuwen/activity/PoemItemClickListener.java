@@ -21,7 +21,7 @@ class PoemItemClickListener implements AdapterView.OnItemClickListener {
    @Override
    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
       KewenPoemListActivity.PoemRow item = (KewenPoemListActivity.PoemRow) adapterView.getItemAtPosition(position);
-      String prefix = "book" + AppUtils.getBookCode(activity, activity.bookInfo);
+      String prefix = "book" + AppUtils.getBookKey(activity, activity.bookInfo);
       if (!DownloadHelper.isDictFilePresent(prefix)) {
          if (!NetworkStateChecker.isNetworkConnected(activity)) {
             Toast.makeText(activity, R.string.poem_not_available, Toast.LENGTH_SHORT).show();

@@ -26,16 +26,16 @@ class PortraitUploadCallback implements RequestBase.ResultCallback{ final UserIn
 				if(!TextUtils.isEmpty(url)) {
 					activity.hasChanges = true;
 					ImageLoader imageLoader = ImageLoader.getInstance(activity);
-					if(TextUtils.isEmpty(url)) url = AppUtils.getPortraitUrl(UserManager.getUser().getUid());
-					else UserManager.getUser().setThumb(url);
+					if(TextUtils.isEmpty(url)) url = AppUtils.getAvatarUrl(UserManager.getUserInfo().getUid());
+					else UserManager.getUserInfo().setThumb(url);
 					// Evicting the URL from the image cache keeps an older cached image from being
 					// shown.
 					imageLoader.evict(url);
 					// The local portrait file is copied to a path named by the hash of the URL,
 					// and then the old file is deleted.
-					String oldKey = 	UserManager.getRootDir() + "image/portarit.png";
+					String oldKey = 	UserManager.getCacheDir() + "image/portarit.png";
 					File old = new File(oldKey);
-					String key = 	UserManager.getRootDir() + "image/" + AppUtils.hash(url.getBytes());
+					String key = 	UserManager.getCacheDir() + "image/" + AppUtils.toMd5Hex(url.getBytes());
 					File dst = new File(key);
 					AppUtils.copyFile(old, dst);
 					if(old.exists()) old.delete();

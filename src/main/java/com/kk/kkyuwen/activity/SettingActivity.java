@@ -81,7 +81,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		loadConfig();
 		refreshCheckBoxes();
 		// isEmpty covers both a null and an empty token, and either hides the logout row.
-		if (TextUtils.isEmpty(UserManager.getToken())) {
+		if (TextUtils.isEmpty(UserManager.getUserToken())) {
 			logoutLayout.setVisibility(View.GONE);
 		} else {
 			logoutLayout.setVisibility(View.VISIBLE);
@@ -103,11 +103,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			String currentSelectText = SettingDao.getCurrentBookId(SettingActivity.this) == 0 ?
 					getResources().getString(R.string.default_book_not_set) :
 					String.format(getResources().getString(R.string.setting_reselect_keben_detail_text),
-							AppUtils.getBookName(SettingActivity.this, UserManager.getCurrentBookId(this)));
+							AppUtils.getBookName(SettingActivity.this, SettingDao.getCurrentBookId(SettingActivity.this)));
 
 			TextView detail = (TextView) findViewById(R.id.setting_reselect_keben_detail);
 			detail.setText(currentSelectText);
-			Analytics.logEvent(SettingActivity.this, "setting_voice_download");
+			Analytics.onEvent(SettingActivity.this, "setting_voice_download");
 		}
 
 		// Every result, including REQUEST_SELECT_BOOK, also reaches the share helper, so its
@@ -155,7 +155,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		String currentSelectText = SettingDao.getCurrentBookId(SettingActivity.this) == 0 ?
 				getResources().getString(R.string.default_book_not_set) :
 				String.format(getResources().getString(R.string.setting_reselect_keben_detail_text),
-						AppUtils.getBookName(SettingActivity.this, UserManager.getCurrentBookId(this)));
+						AppUtils.getBookName(SettingActivity.this, SettingDao.getCurrentBookId(SettingActivity.this)));
 
 		TextView detail = (TextView) findViewById(R.id.setting_reselect_keben_detail);
 		detail.setText(currentSelectText);
@@ -186,7 +186,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					DebugUtils.throwIfDebuggableWithCode(checkedId);
 			}
 			// This is logged for every checked id, including ones that match no case.
-			Analytics.logEvent(SettingActivity.this, "mine_setting_font_size_click");
+			Analytics.onEvent(SettingActivity.this, "mine_setting_font_size_click");
 		}
 	}
 
@@ -211,14 +211,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			confirmDialog.show();
 		} else if (v.equals(feedbackLayout)) {
 			FeedbackManager.openFeedback();
-			Analytics.logEvent(this, "mine_setting_feedback_click");
+			Analytics.onEvent(this, "mine_setting_feedback_click");
 		} else if(v.equals(aboutLayout)) {
 			Intent tmpIntent = new Intent(this, AboutActivity.class);
 			startActivity(tmpIntent);
-			Analytics.logEvent(this, "mine_setting_about_click");
+			Analytics.onEvent(this, "mine_setting_about_click");
 		} else if(v.equals(shareLayout)) {
 			AppUtils.shareApp(this);
-			Analytics.logEvent(this, "mine_setting_share_click");
+			Analytics.onEvent(this, "mine_setting_share_click");
 		} else if(v.equals(studyModeLayout)) {
 			AppUtils.openMarket(this);
 		} else if(v.equals(logoutButton)) {
@@ -226,7 +226,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		} else if(v.equals(reselectBookLayout)) {
 			Intent tmpIntent = new Intent(this, ConfigureBookActivity.class);
 			startActivity(tmpIntent);
-			Analytics.logEvent(this, "setting_reselect_book");
+			Analytics.onEvent(this, "setting_reselect_book");
 		} else if(v.equals(pushMessageLayout)) {
 			Intent tmpIntent = new Intent(this, SettingPushActivity.class);
 			startActivity(tmpIntent);
@@ -251,7 +251,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * No request is sent without a token. The response and error listeners handle the outcome.
 	 */
 	private void logout() {
-		if (!TextUtils.isEmpty(UserManager.getToken())) {
+		if (!TextUtils.isEmpty(UserManager.getUserToken())) {
 			LogoutRequest mLogoutRequest = new LogoutRequest("http://api.example/passport/login_out.do", new LogoutResponseListener(this), new LogoutErrorListener(this));
 			RequestQueueManager.getQueue(this).add(mLogoutRequest);
 		}
@@ -288,9 +288,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		} else if (buttonView.equals(playOverMobileCheckBox)) {
 			SettingDao.setMobileAloud(this, isChecked);
 			if (isChecked) {
-				Analytics.logEvent(this, "mine_setting_play_mobile_check");
+				Analytics.onEvent(this, "mine_setting_play_mobile_check");
 			} else {
-				Analytics.logEvent(this, "mine_setting_play_mobile_uncheck");
+				Analytics.onEvent(this, "mine_setting_play_mobile_uncheck");
 			}
 		}
 	}

@@ -49,7 +49,7 @@ public class SettingPushActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Analytics.logEvent(SettingPushActivity.this, "setting_push_resume");
+		Analytics.onEvent(SettingPushActivity.this, "setting_push_resume");
 	}
 
 	@Override
@@ -72,17 +72,17 @@ public class SettingPushActivity extends BaseActivity implements View.OnClickLis
 				MiPushClient.unregisterPush(this);
 			}
 			if (isChecked) {
-				Analytics.logEvent(SettingPushActivity.this, "setting_push_subscribe_on");
+				Analytics.onEvent(SettingPushActivity.this, "setting_push_subscribe_on");
 			} else {
-				Analytics.logEvent(SettingPushActivity.this, "setting_push_subscribe_off");
+				Analytics.onEvent(SettingPushActivity.this, "setting_push_subscribe_off");
 			}
 		} else if(buttonView.equals(pushVoiceCheckBox)) {
 			if (isChecked) {
 				PushAgent.getInstance(this).setNotificationPlaySound(1);
-				Analytics.logEvent(SettingPushActivity.this, "setting_push_voice_on");
+				Analytics.onEvent(SettingPushActivity.this, "setting_push_voice_on");
 			} else {
 				PushAgent.getInstance(this).setNotificationPlaySound(2);
-				Analytics.logEvent(SettingPushActivity.this, "setting_push_voice_off");
+				Analytics.onEvent(SettingPushActivity.this, "setting_push_voice_off");
 			}
 			// The setting is saved after the push SDK is updated, on every toggle, in both
 			// directions.
@@ -90,10 +90,10 @@ public class SettingPushActivity extends BaseActivity implements View.OnClickLis
         } else if (buttonView.equals(pushVibrateCheckBox)) {
 			if (isChecked) {
 				PushAgent.getInstance(this).setNotificationPlayVibrate(1);
-				Analytics.logEvent(SettingPushActivity.this, "setting_push_vibrate_on");
+				Analytics.onEvent(SettingPushActivity.this, "setting_push_vibrate_on");
 			} else {
 				PushAgent.getInstance(this).setNotificationPlayVibrate(2);
-				Analytics.logEvent(SettingPushActivity.this, "setting_push_vibrate_off");
+				Analytics.onEvent(SettingPushActivity.this, "setting_push_vibrate_off");
 			}
 			SettingDao.setAllowPushVibrate(this, isChecked);
         }

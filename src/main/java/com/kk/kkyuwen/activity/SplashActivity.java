@@ -108,9 +108,9 @@ public class SplashActivity extends Activity implements SplashAd.SplashAdListene
     protected void onResume() {
         super.onResume();
         MobclickAgent.onPageStart(getClass().getName());
-        Analytics.onActivityResume(this);
-        Analytics.logEvent(this, "true_activity_resume");
-        Analytics.logEvent(this, "splash_resume");
+        Analytics.onResume(this);
+        Analytics.onEvent(this, "true_activity_resume");
+        Analytics.onEvent(this, "splash_resume");
 
         if (AppUtils.isMiui6Plus()) {
             setMiuiStatusBar(true);
@@ -146,7 +146,7 @@ public class SplashActivity extends Activity implements SplashAd.SplashAdListene
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(getClass().getName());
-        Analytics.onActivityPause(this);
+        Analytics.onPause(this);
         hasResumed = false;
     }
 
@@ -222,11 +222,11 @@ public class SplashActivity extends Activity implements SplashAd.SplashAdListene
         // bytes of free cache. Otherwise a failure message is posted and no thread starts.
         if (!AppUtils.isSdCardMounted()) {
             handler.sendEmptyMessage(MSG_SDCARD_MISSING);
-            Analytics.logEventWithResult(this, "splash_update_database",
+            Analytics.onEventWithOne(this, "splash_update_database",
                     "splash_key_result", "splash_value_without_sdcard");
         } else if (AppUtils.getCacheAvailableSize(this) < 64 * 1024 * 1024) {
             handler.sendEmptyMessage(MSG_SDCARD_FULL);
-            Analytics.logEventWithResult(this, "splash_update_database",
+            Analytics.onEventWithOne(this, "splash_update_database",
                     "splash_key_result", "splash_value_sdcard_full");
         } else {
             DatabaseUpdateThread updateThread = new DatabaseUpdateThread();
@@ -380,12 +380,12 @@ public class SplashActivity extends Activity implements SplashAd.SplashAdListene
             if (!checkBookDatabase()) {
                 // A book failure ends the run before the other two databases are checked.
                 handler.sendEmptyMessage(MSG_UPDATE_REBOOT);
-                Analytics.logEventWithResult(SplashActivity.this, "splash_update_database",
+                Analytics.onEventWithOne(SplashActivity.this, "splash_update_database",
                         "splash_key_result", "splash_value_update_failed");
                 return;
             } else {
                 handler.sendEmptyMessage(MSG_BOOK_DONE);
-                Analytics.logEventWithResult(SplashActivity.this, "splash_update_database",
+                Analytics.onEventWithOne(SplashActivity.this, "splash_update_database",
                         "splash_key_result", "splash_value_succ");
             }
 
@@ -393,7 +393,7 @@ public class SplashActivity extends Activity implements SplashAd.SplashAdListene
             if (!checkCikuDatabase()) {
                 handler.sendEmptyMessage(MSG_DATA_FAILED);
                 UserManager.syncStatus = 2;
-                Analytics.logEventWithResult(SplashActivity.this, "splash_update_database",
+                Analytics.onEventWithOne(SplashActivity.this, "splash_update_database",
                         "splash_key_result", "splash_value_update_failed");
                 return;
             }
@@ -402,12 +402,12 @@ public class SplashActivity extends Activity implements SplashAd.SplashAdListene
             if (!checkZidianDatabase()) {
                 handler.sendEmptyMessage(MSG_DATA_FAILED);
                 UserManager.syncStatus = 2;
-                Analytics.logEventWithResult(SplashActivity.this, "splash_update_database",
+                Analytics.onEventWithOne(SplashActivity.this, "splash_update_database",
                         "splash_key_result", "splash_value_update_failed");
             } else {
                 handler.sendEmptyMessage(MSG_ALL_DONE);
                 UserManager.syncStatus = 1;
-                Analytics.logEventWithResult(SplashActivity.this, "splash_update_database",
+                Analytics.onEventWithOne(SplashActivity.this, "splash_update_database",
                         "splash_key_result", "splash_value_succ");
             }
         }
@@ -441,7 +441,7 @@ public class SplashActivity extends Activity implements SplashAd.SplashAdListene
             if (bSucc) {
                 long crc = FileChecksum.computeFileCrc(dbFileFullName);
                 if (crc != lDatabaseSize) {
-                    Analytics.logEventWithResult(SplashActivity.this,
+                    Analytics.onEventWithOne(SplashActivity.this,
                             "splash_update_database_crc32", "splash_key_result",
                             "splash_value_update_crc_error");
                     AppUtils.deleteFile(dbFileFullName);
@@ -474,7 +474,7 @@ public class SplashActivity extends Activity implements SplashAd.SplashAdListene
             if (bSucc) {
                 long crc = FileChecksum.computeFileCrc(dbFileFullName);
                 if (crc != lDatabaseSize) {
-                    Analytics.logEventWithResult(SplashActivity.this,
+                    Analytics.onEventWithOne(SplashActivity.this,
                             "splash_update_database_crc32", "splash_key_result",
                             "splash_value_update_crc_error");
                     AppUtils.deleteFile(dbFileFullName);
@@ -508,7 +508,7 @@ public class SplashActivity extends Activity implements SplashAd.SplashAdListene
             if (bSucc) {
                 long crc = FileChecksum.computeFileCrc(dbFileFullName);
                 if (crc != lDatabaseSize) {
-                    Analytics.logEventWithResult(SplashActivity.this,
+                    Analytics.onEventWithOne(SplashActivity.this,
                             "splash_update_database_crc32", "splash_key_result",
                             "splash_value_update_crc_error");
                     AppUtils.deleteFile(dbFileFullName);
@@ -566,7 +566,7 @@ public class SplashActivity extends Activity implements SplashAd.SplashAdListene
                 // Element 0 of a fresh Throwable is this method. The log label is this file's name
                 // and line, e.g. "SplashActivity.java:501".
                 StackTraceElement trace = (new Throwable()).getStackTrace()[0];
-                Analytics.logError(trace.getFileName() + ":"
+                Analytics.onErrorReport(trace.getFileName() + ":"
                         + trace.getLineNumber(), e.toString());
                 return 0;
             }
@@ -582,12 +582,12 @@ public class SplashActivity extends Activity implements SplashAd.SplashAdListene
             if (!copyAssetToFile(strAssetFileName, strDstFileName)) {
                 // 拷贝失败，重试一次
                 if (!copyAssetToFile(strAssetFileName, strDstFileName)) {
-                    Analytics.logEventWithResult(SplashActivity.this,
+                    Analytics.onEventWithOne(SplashActivity.this,
                             "splash_update_database_update", "splash_key_result",
                             "splash_value_update_repeat_failed");
                     return false;
                 } else {
-                    Analytics.logEventWithResult(SplashActivity.this,
+                    Analytics.onEventWithOne(SplashActivity.this,
                             "splash_update_database_update", "splash_key_result",
                             "splash_value_update_repeat_succ");
                 }
@@ -637,7 +637,7 @@ public class SplashActivity extends Activity implements SplashAd.SplashAdListene
 
             } catch (IOException e) {
                 StackTraceElement trace = (new Throwable()).getStackTrace()[0];
-                Analytics.logError(trace.getFileName() + ":"
+                Analytics.onErrorReport(trace.getFileName() + ":"
                         + trace.getLineNumber(), e.toString());
 
                 bSucc = false;
@@ -656,7 +656,7 @@ public class SplashActivity extends Activity implements SplashAd.SplashAdListene
                     return true;
                 }
                 if (!renameAndDelete(file)) {
-                    Analytics.logEventWithResult(SplashActivity.this,
+                    Analytics.onEventWithOne(SplashActivity.this,
                             "splash_update_database_delete", "splash_key_result",
                             "splash_value_update_delete_failed");
                     return false;

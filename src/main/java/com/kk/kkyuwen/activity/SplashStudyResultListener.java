@@ -21,12 +21,12 @@ class SplashStudyResultListener implements AsyncDatabase.Callback {
         boolean result = (Boolean) cookie;
 
         if (result) {
-            Analytics.setPref(parent.activity, "current_book", "current_book_id",
+            Analytics.onEventWithOne(parent.activity, "current_book", "current_book_id",
                     String.valueOf(parent.activity.bookId));
-            Analytics.setPref(parent.activity, "current_book", "current_press_id",
+            Analytics.onEventWithOne(parent.activity, "current_book", "current_press_id",
                     String.valueOf(parent.activity.pressId));
             DataManager.getInstance().sendRequest(11002, parent.activity,
-                    UserManager.getUserId(parent.activity), 191L,
+                    UserManager.getDbCache(parent.activity), 191L,
                     parent.activity.new BookCatalogDataCallback());
             Intent intent = new Intent("com.kk.kkyuwen.action.broadcast_splash_already_start_study_result");
             intent.putExtra("splash_already_start_study_result", true);

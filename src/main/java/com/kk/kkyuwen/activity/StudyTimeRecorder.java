@@ -22,7 +22,7 @@ class StudyTimeRecorder implements Runnable {
          }
          activity.kewenList.get(activity.kewenIndex).mStudyTime = System.currentTimeMillis();
          KewenStore.saveKewen(activity, activity.kewenList.get(activity.kewenIndex));
-         UserManager.saveLearnedKewen(activity.kewenList.get(activity.kewenIndex));
+         UserManager.setKewen(activity.kewenList.get(activity.kewenIndex));
          Analytics.onEvent(activity, "text_learned");
       }
    }

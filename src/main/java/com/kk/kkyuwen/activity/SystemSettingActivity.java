@@ -24,10 +24,10 @@ public class SystemSettingActivity extends Activity{
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.logEvent(this, "system_setting_resume");
+        Analytics.onEvent(this, "system_setting_resume");
 
         MobclickAgent.onPageStart(getClass().getName());
-        Analytics.onSettingResume(this);
+        Analytics.onResumeWithConfig(this);
 
         // Hands off through the onBackPressed override as soon as the activity resumes. Exceptions
         // are ignored.
@@ -44,7 +44,7 @@ public class SystemSettingActivity extends Activity{
         super.onPause();
 
         MobclickAgent.onPageEnd(getClass().getName());
-        Analytics.onSettingPause(this);
+        Analytics.onPauseWithConfig(this);
 
     }
 

@@ -22,7 +22,7 @@ class ThirdPartyAccountInfoListener implements Response.Listener<UserInfoDetailR
 		// session behind.
 		if(status != 200) {
 			SettingDao.saveCookie(activity, "");
-			UserManager.setCookie("");
+			UserManager.setUserToken("");
 			Toast.makeText(activity, R.string.submit_server_failed, Toast.LENGTH_SHORT).show();
 		} else {
             // User info is persisted before it is set in memory. The broadcast, the analytics
@@ -33,12 +33,12 @@ class ThirdPartyAccountInfoListener implements Response.Listener<UserInfoDetailR
                 Intent intent = new Intent("param_login_success_getuserinfo");
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 //登录成功的统计
-                Analytics.logEvent(activity, "login_login_success_count");
+                Analytics.onEvent(activity, "login_login_success_count");
                 activity.confirmExit();
             } else {
                 // A failed save clears the cookie, just as a bad status does.
                 SettingDao.saveCookie(activity, "");
-                UserManager.setCookie("");
+                UserManager.setUserToken("");
                 DebugUtils.throwIfDebuggable();
             }
 		}

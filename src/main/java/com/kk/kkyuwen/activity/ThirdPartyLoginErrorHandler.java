@@ -20,6 +20,6 @@ class ThirdPartyLoginErrorHandler implements Response.ErrorListener { final Thir
 		// Unlike ThirdPartyLoginErrorListener, this also clears the stored and in-memory cookie.
 		// No cookie from this attempt survives the failure.
 		SettingDao.saveCookie(activity, "");
-		UserManager.setCookie("");
+		UserManager.setUserToken("");
 	}
 }

@@ -21,7 +21,7 @@ class ThirdPartyUserInfoListener implements Response.Listener<UserInfoDetailResp
 			final boolean result = SettingDao.saveCookie(activity, nqSession);
             // The in-memory cookie is set and user info refreshed only when persisting succeeded.
             if(result) {
-                UserManager.setCookie(nqSession);
+                UserManager.setUserToken(nqSession);
                 activity.refreshUserInfo();
             }
 		} else if(status == -200 || status == -400 || status == -305 || status == -404) {

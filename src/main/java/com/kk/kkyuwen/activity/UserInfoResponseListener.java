@@ -43,7 +43,7 @@ class UserInfoResponseListener implements Response.Listener<UserInfoDetailResp> 
             // Any non-200 status discards the cookie in storage and in memory, so the session is
             // not kept.
             SettingDao.setCurrentCookie(activity, "");
-            UserManager.setCookie("");
+            UserManager.setUserToken("");
         }
     }
 }

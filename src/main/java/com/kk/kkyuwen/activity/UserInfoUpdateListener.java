@@ -28,7 +28,7 @@ class UserInfoUpdateListener implements Response.Listener<UpdateUserInfoResp> { 
 			}
 		} else if(response.getStatus() == -305) {
             // -305 goes to the session-expired handling instead of the generic network error.
-            AppUtils.onSessionExpired(activity);
+            AppUtils.showForcedLogoutDialog(activity);
         } else {
 			Toast.makeText(activity, R.string.common_network_error, Toast.LENGTH_SHORT).show();
 		}

@@ -159,7 +159,7 @@ public class VoiceDownloadActivity extends BaseActivity implements View.OnClickL
         // The receiver is registered here and removed in onDestroy, so row updates arrive for the
         // whole life of the activity, including while it is paused.
         registerDownloadReceiver();
-        requestAudioConfig(UserManager.getUser(this).userId);
+        requestAudioConfig(UserManager.getDbCache(this).bookId);
     }
 
     // 在OnCreate()中 ,申请语音配置文件
@@ -187,9 +187,9 @@ public class VoiceDownloadActivity extends BaseActivity implements View.OnClickL
         // The selection is dropped on every resume and the list is queried again, so checks made
         // before leaving the screen do not survive.
         selectedItems.clear();
-        int userId = UserManager.getUser(this).userId;
+        int userId = UserManager.getDbCache(this).bookId;
         DataManager.getInstance().query(11004,
-                this, UserManager.getUser(this), 24289L, new VoiceListLoadCallback(this));
+                this, UserManager.getDbCache(this), 24289L, new VoiceListLoadCallback(this));
     }
 
     @Override
@@ -221,7 +221,7 @@ public class VoiceDownloadActivity extends BaseActivity implements View.OnClickL
                 multiSelectMode = false;
                 adapter.notifyDataSetChanged();
                 VoiceResourceManager downloadHelper = new VoiceResourceManager();
-                int userId = UserManager.getUser(this).userId;
+                int userId = UserManager.getDbCache(this).bookId;
                 for (DownloadItem item : selectedItems) {
                     downloadHelper.downloadVoice(this, userId, item.id);
                 }
@@ -400,7 +400,7 @@ public class VoiceDownloadActivity extends BaseActivity implements View.OnClickL
                 DebugUtils.throwIfDebuggableWithCode(item.id);
             }
             VoiceResourceManager downloadHelper = new VoiceResourceManager();
-            int userId = UserManager.getUser(VoiceDownloadActivity.this).userId;
+            int userId = UserManager.getDbCache(VoiceDownloadActivity.this).bookId;
             downloadHelper.downloadVoice(VoiceDownloadActivity.this, userId, item.id);
         }
 
@@ -922,7 +922,7 @@ public class VoiceDownloadActivity extends BaseActivity implements View.OnClickL
         @Override
         public boolean onLongClick(View v) {
             showDeleteConfirm(R.string.delete_kewen_voice_prompt,
-                    UserManager.getUser(VoiceDownloadActivity.this).userId, itemId);
+                    UserManager.getDbCache(VoiceDownloadActivity.this).bookId, itemId);
             // Returning false does not mark the long press as consumed.
             return false;
         }

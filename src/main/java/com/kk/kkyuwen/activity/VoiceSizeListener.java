@@ -26,7 +26,7 @@ class VoiceSizeListener implements Response.Listener<SparseArray<String>>{ final
 		}
 
 		// Result id 38 is the one VoiceStatusCallback handles.
-		int phoneNumber = UserManager.getSession(activity).userId;
+		int phoneNumber = UserManager.getDbCache(activity).bookId;
 		AsyncDictDatabase.getInstance(activity).requestFindChangedVoices(38, activity, phoneNumber, idToSizesMapResultFromServer,
 				new VoiceStatusCallback(this));
 	}

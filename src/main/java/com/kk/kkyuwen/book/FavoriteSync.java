@@ -111,7 +111,7 @@ public class FavoriteSync {
             }
         } catch (Exception e) {
             StackTraceElement ste = new Throwable().getStackTrace()[0];
-            Analytics.logError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+            Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
             result = null;
         }
         return result;
@@ -132,7 +132,7 @@ public class FavoriteSync {
                     enToken = URLEncoder.encode(token, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     StackTraceElement ste = new Throwable().getStackTrace()[0];
-                    Analytics.logError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+                    Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
                 }
 
                 if (!TextUtils.isEmpty(enUid) && !TextUtils.isEmpty(enContent) && !TextUtils.isEmpty(enToken)) {
@@ -154,7 +154,7 @@ public class FavoriteSync {
                         }
                     } catch (NumberFormatException e) {
                         StackTraceElement ste = new Throwable().getStackTrace()[0];
-                        Analytics.logError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+                        Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
                     }
                 }
             }
@@ -200,7 +200,7 @@ public class FavoriteSync {
             result = rootObject.toString();
         } catch (Exception e) {
             StackTraceElement ste = new Throwable().getStackTrace()[0];
-            Analytics.logError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+            Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
         }
         return result;
     }

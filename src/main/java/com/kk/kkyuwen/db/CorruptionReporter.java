@@ -39,7 +39,7 @@ public class CorruptionReporter implements DatabaseErrorHandler{
             }
             // Produces e.g. "path(CRC32: -1)(model)".
             String content = databasePath + "(CRC32: " + crc + ")" + "(" + Build.MODEL + ")";
-            Analytics.logEvent(UserManager.context,"database_corruption3", "database_corruption_key", content);
+            Analytics.onEventWithOne(UserManager.application,"database_corruption3", "database_corruption_key", content);
         }
 
         public long computeCrc32(String filePath) {
@@ -58,7 +58,7 @@ public class CorruptionReporter implements DatabaseErrorHandler{
             }catch (Exception e){
                 // Frame 0 is computeCrc32 itself, giving its file:line as the log tag.
                 StackTraceElement traceElement = (new Throwable()).getStackTrace()[0];
-                Analytics.logError(traceElement.getFileName() + ":" + traceElement.getLineNumber(), e.toString());
+                Analytics.onErrorReport(traceElement.getFileName() + ":" + traceElement.getLineNumber(), e.toString());
                 return 0;
             }
             return crc32.getValue();

@@ -468,7 +468,7 @@ public class DataManager extends BookDataManager {
             Context context = (Context) data[3];
             // The database is chosen by the current book from UserManager, not by the kewens
             // passed in. Kewens from another book are therefore filled against the current one.
-            BookDao.Book book = UserManager.getCurrentBook(context);
+            BookDao.Book book = UserManager.getDbCache(context);
             BookDatabase db = BookDatabase.forName(AppUtils.getBookSuffix(context,
                     book.bookId, book.pressId, book.gradeId, book.term));
             ArrayList<Kewen> filled = db.fillKewens(kewens, userId);
@@ -481,7 +481,7 @@ public class DataManager extends BookDataManager {
             Kewen kewen = (Kewen) data[1];
             long userId = (Long) data[2];
             Context context = (Context) data[3];
-            BookDao.Book book = UserManager.getCurrentBook(context);
+            BookDao.Book book = UserManager.getDbCache(context);
             String dbPath = AppUtils.getBookSuffix(context, book.bookId, book.pressId, book.gradeId, book.term);
             // An empty path or a null database delivers a blank Kewen rather than null, so this
             // handler always delivers a non-null result.
@@ -501,7 +501,7 @@ public class DataManager extends BookDataManager {
             int kewenId = (Integer) data[1];
             long userId = (Long) data[2];
             Context context = (Context) data[3];
-            BookDao.Book book = UserManager.getCurrentBook(context);
+            BookDao.Book book = UserManager.getDbCache(context);
             BookDatabase db = BookDatabase.forName(AppUtils.getBookSuffix(context,
                     book.bookId, book.pressId, book.gradeId, book.term));
             KewenTextQuery.KewenRecord record = db.getKewenRecord(kewenId, userId);
@@ -534,10 +534,9 @@ public class DataManager extends BookDataManager {
             int cnt = (Integer) data[2];
             long userId = (Long) data[3];
             Context context = (Context) data[4];
-            BookDao.Book book = UserManager.getCurrentBook(context);
-            // The database path comes from AppUtils.getDictDbPath, not from getBookSuffix as in
-            // the other handlers that use the current book.
-            BookDatabase db = BookDatabase.forName(AppUtils.getDictDbPath(context, book));
+            BookDao.Book book = UserManager.getDbCache(context);
+            // The current book's database, as in the other handlers that use the current book.
+            BookDatabase db = BookDatabase.forName(AppUtils.getBookSuffix(context, book.bookId, book.pressId, book.gradeId, book.term));
             NoteDao.NoteRow record = db.getWordRecord(pageNum, cnt, userId);
             deliver(requestId, event.callback, record);
         }
@@ -557,7 +556,7 @@ public class DataManager extends BookDataManager {
             int bookId = (Integer) data[1];
             long userId = (Long) data[2];
             Context context = (Context) data[3];
-            BookDao.Book book = UserManager.getCurrentBook(context);
+            BookDao.Book book = UserManager.getDbCache(context);
             // The query uses the bookId argument, while the database is picked from the current
             // book in UserManager.
             String dbPath = AppUtils.getBookSuffix(context, book.bookId, book.pressId, book.gradeId, book.term);
@@ -574,7 +573,7 @@ public class DataManager extends BookDataManager {
             int cnt = (Integer) data[2];
             long userId = (Long) data[3];
             Context context = (Context) data[4];
-            BookDao.Book book = UserManager.getCurrentBook(context);
+            BookDao.Book book = UserManager.getDbCache(context);
             BookDatabase db = BookDatabase.forName(AppUtils.getBookSuffix(context,
                     book.bookId, book.pressId, book.gradeId, book.term));
             List<ExplainDao.ExplainRow> cizus = db.listCizuRange(bookIndex, cnt, userId);
@@ -587,7 +586,7 @@ public class DataManager extends BookDataManager {
             String pageName = (String) data[1];
             long userId = (Long) data[2];
             Context context = (Context) data[3];
-            BookDao.Book book = UserManager.getCurrentBook(context);
+            BookDao.Book book = UserManager.getDbCache(context);
             BookDatabase db = BookDatabase.forName(AppUtils.getBookSuffix(context,
                     book.bookId, book.pressId, book.gradeId, book.term));
             // When the database is missing, the request ends here and the callback is never

@@ -102,7 +102,7 @@ public class PinyinText {
 
         } catch (Exception e) {
             StackTraceElement ste = new Throwable().getStackTrace()[0];
-            Analytics.logError(ste.getFileName() + ":" + ste.getLineNumber(),
+            Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(),
                     e.toString());
         }
         return text;

@@ -185,13 +185,13 @@ public class Analytics {
 	 */
 	public static void onErrorReport(String errType, String errMsg) {
 		if (!DebugUtils.isDebuggable()) {
-			String version = UserManager.versionName + "(R" + UserManager.versionCode + ")";
+			String version = UserManager.appVersionName + "(R" + UserManager.appVersionCode + ")";
 			Map<String, String> map = new HashMap<String, String>();
 			map.put(EventKeys.ERROR_REPORT_KEY, errType + " " + version + ": " + errMsg);
-			MobclickAgent.onEvent(UserManager.context, EventKeys.ERROR_REPORT3, map);
+			MobclickAgent.onEvent(UserManager.application, EventKeys.ERROR_REPORT3, map);
 			Map<String, Object> map2 = new HashMap<String, Object>();
 			map2.put(EventKeys.ERROR_REPORT_KEY, errType + " " + version + ": " + errMsg);
-			UMADplus.track(UserManager.context, EventKeys.ERROR_REPORT3, map2);
+			UMADplus.track(UserManager.application, EventKeys.ERROR_REPORT3, map2);
 		}
 	}
 	/**
@@ -200,13 +200,13 @@ public class Analytics {
 	public static void onErrorReportWithType(String errType, String errMsg,
 											 String eventId,String eventKey) {
 		if (!DebugUtils.isDebuggable()) {
-			String version = UserManager.versionName + "(R" + UserManager.versionCode + ")";
+			String version = UserManager.appVersionName + "(R" + UserManager.appVersionCode + ")";
 			Map<String, String> map = new HashMap<String, String>();
 			map.put(eventKey, errType + " " + version + ": " + errMsg);
-			MobclickAgent.onEvent(UserManager.context, eventId, map);
+			MobclickAgent.onEvent(UserManager.application, eventId, map);
 			Map<String, Object> map2 = new HashMap<String, Object>();
 			map2.put(eventKey, errType + " " + version + ": " + errMsg);
-			UMADplus.track(UserManager.context, eventId, map2);
+			UMADplus.track(UserManager.application, eventId, map2);
 		}
 	}
 }

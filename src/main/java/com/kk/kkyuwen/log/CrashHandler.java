@@ -40,7 +40,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (AppUtils.isSdCardMounted()) {
                 String builder = buildDeviceReport(context) + formatStackTrace(ex);
 
-                String bugReportPath = UserManager.getLogDir() + "crash/";
+                String bugReportPath = UserManager.getCacheDir() + "crash/";
                 File path = new File(bugReportPath);
                 if (!path.exists()) {
                     path.mkdirs();
@@ -182,7 +182,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private String getAppVersion() {
-        return UserManager.versionName + "" + UserManager.versionCode + ")";
+        return UserManager.appVersionName + "" + UserManager.appVersionCode + ")";
     }
 
     private long getAppMemory(Context context) {

@@ -100,7 +100,7 @@ public class Mp3Recorder {
         } catch (Exception e) {
             // Element 0 is this method, so the analytics tag becomes "File.java:line".
             StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.logError(element.getFileName() + ':' + element.getLineNumber(), e.toString());
+            Analytics.onErrorReport(element.getFileName() + ':' + element.getLineNumber(), e.toString());
             return false;
         }
 

@@ -52,7 +52,7 @@ public abstract class BaseRequest<T> extends Request<T> {
         headers.put("User-Agent", UserManager.USER_AGENT);
         headers.put("Referer", "app.example");
         // Read each time Volley builds headers, not when the request is created.
-        headers.put("Cookie", UserManager.getCookie());
+        headers.put("Cookie", UserManager.getUserToken());
         return headers;
     }
 

@@ -183,7 +183,7 @@ public class FileUploader {
             // Every exception, a null params map included, is reported as ERROR_NETWORK with zero
             // counts.
             StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.logError(element.getFileName() + ':' + element.getLineNumber(), e.toString());
+            Analytics.onErrorReport(element.getFileName() + ':' + element.getLineNumber(), e.toString());
             if (listener != null && !cancelled) {
                 listener.onUploadStatus(UploadListener.STATUS_FAILURE, 0, 0,
                         UploadListener.ERROR_NETWORK);
@@ -197,7 +197,7 @@ public class FileUploader {
     }
 
     private void setRequestHeaders(HttpURLConnection conn) {
-        conn.setRequestProperty("Cookie", UserManager.getCookie());
+        conn.setRequestProperty("Cookie", UserManager.getUserToken());
         conn.setRequestProperty("Connection", "Keep-Alive");
         // Must match the boundary written in the body.
         conn.setRequestProperty("Content-Type", "multipart/form-data;boundary="

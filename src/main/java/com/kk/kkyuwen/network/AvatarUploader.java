@@ -109,7 +109,7 @@ public class AvatarUploader {
             stream.close();
         } catch (Exception e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.logError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+            Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
         }
 
         return result;
@@ -127,7 +127,7 @@ public class AvatarUploader {
         entity.addPart(FILE_PART_NAME, body);
         try {
             // get the access token from the session cookie
-            String cookiestr = UserManager.getSessionCookie();
+            String cookiestr = UserManager.getUserToken();
             int sessionIndex = cookiestr.indexOf("UDBSESSIONID");
             int sessionLen = "UDBSESSIONID".length();
             if(sessionIndex < 0) { // maybe a new cookie string format
@@ -146,7 +146,7 @@ public class AvatarUploader {
             entity.addPart(FIELD_FILE_TYPE, new StringBody(FILE_TYPE_PNG, Charset.forName("UTF-8")));
         } catch (UnsupportedEncodingException e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.logError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+            Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
             entity = null;
         }
 

@@ -48,7 +48,7 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.logError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+            Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
         }
 
         return code;
@@ -80,7 +80,7 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.logError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+            Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
         }
 
         return code;
@@ -117,7 +117,7 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.logError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+            Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
         }
 
         return code;
@@ -139,7 +139,7 @@ public class HttpUtil {
             HttpResponse httpResponse = httpclient.execute(httppost);
 
             httpResponse.addHeader("Referer", "app.example");
-            httpResponse.addHeader("Set-Cookie", UserManager.getSessionCookie());
+            httpResponse.addHeader("Set-Cookie", UserManager.getUserToken());
             code = httpResponse.getStatusLine().getStatusCode();
             if (code == HttpURLConnection.HTTP_OK) {
                 String responseBody = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
@@ -149,7 +149,7 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.logError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+            Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
         }
 
         return code;

@@ -104,7 +104,7 @@ public class ImageUploader {
             stream.close();
         } catch (Exception e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.logError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+            Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
         }
 
         return result;
@@ -121,7 +121,7 @@ public class ImageUploader {
             entity.addPart(FIELD_SIZE, new StringBody(size, Charset.forName("UTF-8")));
         } catch (UnsupportedEncodingException e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.logError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+            Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
             entity = null;
         }
 

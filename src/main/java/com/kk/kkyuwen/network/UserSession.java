@@ -6,15 +6,15 @@ import com.kk.kkyuwen.util.UserManager;
 
 public class UserSession {
     public static boolean isLoggedIn() {
-        return !TextUtils.isEmpty(UserManager.getSessionCookie());
+        return !TextUtils.isEmpty(UserManager.getUserToken());
     }
 
     public static String getUid() {
-        return UserManager.getCurrentUser() == null ? "" : UserManager.getCurrentUser().getUid();
+        return UserManager.getUserInfo() == null ? "" : UserManager.getUserInfo().getUid();
     }
 
     public static String getUname() {
-        return UserManager.getCurrentUser() == null ? "" : UserManager.getCurrentUser().getUname();
+        return UserManager.getUserInfo() == null ? "" : UserManager.getUserInfo().getUname();
     }
 
 }

@@ -385,7 +385,7 @@ public class AsyncDictDatabase extends AsyncDatabase {
          */
         private ArrayList<VoiceFile> listVoiceFiles(int kewenId) {
             ArrayList<VoiceFile> voiceFiles = new ArrayList<VoiceFile>();
-            String voicePath = UserManager.getUserDirectory() + "voice/";
+            String voicePath = UserManager.getCacheDir() + "voice/";
             File voiceDir = new File(voicePath);
             if (voiceDir.exists() && voiceDir.isDirectory()) {
                 File[] listFiles = voiceDir.listFiles();

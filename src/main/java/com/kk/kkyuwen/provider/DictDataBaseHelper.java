@@ -207,7 +207,7 @@ public class DictDataBaseHelper extends SQLiteOpenHelper{
 		} catch (Exception e) {
 			StackTraceElement mStackTraceElement = (new Throwable())
 					.getStackTrace()[0];
-			Analytics.reportError(mStackTraceElement.getFileName() + ":"
+			Analytics.onErrorReport(mStackTraceElement.getFileName() + ":"
 					+ mStackTraceElement.getLineNumber(), e.toString());
 		}
 		return rowId; 
@@ -235,7 +235,7 @@ public class DictDataBaseHelper extends SQLiteOpenHelper{
         } catch (Exception e) {
         	StackTraceElement mStackTraceElement = (new Throwable())
 					.getStackTrace()[0];
-			Analytics.reportError(mStackTraceElement.getFileName() + ":"
+			Analytics.onErrorReport(mStackTraceElement.getFileName() + ":"
 					+ mStackTraceElement.getLineNumber(), e.toString());
 		}
         // Null when the query throws, so callers must check before use.
@@ -249,7 +249,7 @@ public class DictDataBaseHelper extends SQLiteOpenHelper{
  		} catch (Exception e) {
  			StackTraceElement mStackTraceElement = (new Throwable())
  					.getStackTrace()[0];
- 			Analytics.reportError(mStackTraceElement.getFileName() + ":"
+ 			Analytics.onErrorReport(mStackTraceElement.getFileName() + ":"
  					+ mStackTraceElement.getLineNumber(), e.toString());
  		}
  		// 0 both on an exception and when no row matched the where clause.
@@ -262,7 +262,7 @@ public class DictDataBaseHelper extends SQLiteOpenHelper{
 		} catch (Exception e) {
 			StackTraceElement mStackTraceElement = (new Throwable())
 					.getStackTrace()[0];
-			Analytics.reportError(mStackTraceElement.getFileName() + ":"
+			Analytics.onErrorReport(mStackTraceElement.getFileName() + ":"
 					+ mStackTraceElement.getLineNumber(), e.toString());
 		}
 		return rowId; 
@@ -277,7 +277,7 @@ public class DictDataBaseHelper extends SQLiteOpenHelper{
 		} catch (Exception e) {
 			StackTraceElement mStackTraceElement = (new Throwable())
 					.getStackTrace()[0];
-			Analytics.reportError(mStackTraceElement.getFileName() + ":"
+			Analytics.onErrorReport(mStackTraceElement.getFileName() + ":"
 					+ mStackTraceElement.getLineNumber(), e.toString());
 		}
 		return rowId; 

@@ -100,7 +100,7 @@ public class DownloadBookInfoTable {
 			// this catch block's file and line, not the line that threw.
 			StackTraceElement mStackTraceElement = (new Throwable())
 					.getStackTrace()[0];
-			Analytics.reportErrorWithKeys(mStackTraceElement.getFileName() + ":"
+			Analytics.onErrorReportWithType(mStackTraceElement.getFileName() + ":"
 					+ mStackTraceElement.getLineNumber(), e.toString(),
 					"error_report_provider_key",
 					"error_provider_key_download");
@@ -154,7 +154,7 @@ public class DownloadBookInfoTable {
 		catch(Exception e){
 			StackTraceElement mStackTraceElement = (new Throwable())
 					.getStackTrace()[0];
-			Analytics.reportErrorWithKeys(mStackTraceElement.getFileName() + ":"
+			Analytics.onErrorReportWithType(mStackTraceElement.getFileName() + ":"
 					+ mStackTraceElement.getLineNumber(), e.toString(),"error_report_provider_key","error_provider_key_download");
 		}
 		finally{
@@ -197,7 +197,7 @@ public class DownloadBookInfoTable {
 		} catch (Exception e) {
 			StackTraceElement mStackTraceElement = (new Throwable())
 					.getStackTrace()[0];
-			Analytics.reportErrorWithKeys(mStackTraceElement.getFileName() + ":"
+			Analytics.onErrorReportWithType(mStackTraceElement.getFileName() + ":"
 					+ mStackTraceElement.getLineNumber(), e.toString(),
 					"error_report_provider_key",
 					"error_provider_key_download");
@@ -226,7 +226,7 @@ public class DownloadBookInfoTable {
 		} catch (Exception e) {
 			StackTraceElement mStackTraceElement = (new Throwable())
 					.getStackTrace()[0];
-			Analytics.reportErrorWithKeys(mStackTraceElement.getFileName() + ":"
+			Analytics.onErrorReportWithType(mStackTraceElement.getFileName() + ":"
 					+ mStackTraceElement.getLineNumber(), e.toString(),
 					"error_report_provider_key",
 					"error_report_provider_key");
@@ -250,7 +250,7 @@ public class DownloadBookInfoTable {
 		} catch (Exception e) {
 			StackTraceElement mStackTraceElement = (new Throwable())
 					.getStackTrace()[0];
-			Analytics.reportErrorWithKeys(mStackTraceElement.getFileName() + ":"
+			Analytics.onErrorReportWithType(mStackTraceElement.getFileName() + ":"
 					+ mStackTraceElement.getLineNumber(), e.toString(),
 					"error_report_provider_key",
 					"error_report_provider_key");
@@ -292,7 +292,7 @@ public class DownloadBookInfoTable {
 		catch(Exception e){
 			StackTraceElement mStackTraceElement = (new Throwable())
 					.getStackTrace()[0];
-			Analytics.reportErrorWithKeys(mStackTraceElement.getFileName() + ":"
+			Analytics.onErrorReportWithType(mStackTraceElement.getFileName() + ":"
 					+ mStackTraceElement.getLineNumber(), e.toString(),
 					"error_report_provider_key",
 					"error_provider_key_download");

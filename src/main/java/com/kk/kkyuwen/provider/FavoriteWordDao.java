@@ -99,7 +99,7 @@ public class FavoriteWordDao {
             // Element 0 is this method's own frame, so the report names the line of this catch
             // block, not the line that threw.
             StackTraceElement stackTraceElement = new Throwable().getStackTrace()[0];
-            Analytics.reportError(stackTraceElement.getFileName() + ":" + stackTraceElement.getLineNumber(), e.toString());
+            Analytics.onErrorReport(stackTraceElement.getFileName() + ":" + stackTraceElement.getLineNumber(), e.toString());
         } finally {
             if (c != null) {
                 c.close();
@@ -122,7 +122,7 @@ public class FavoriteWordDao {
             return c != null && c.getCount() > 0;
         } catch (Exception e) {
             StackTraceElement stackTraceElement = new Throwable().getStackTrace()[0];
-            Analytics.reportError(stackTraceElement.getFileName() + ":" + stackTraceElement.getLineNumber(), e.toString());
+            Analytics.onErrorReport(stackTraceElement.getFileName() + ":" + stackTraceElement.getLineNumber(), e.toString());
         } finally {
             if (c != null) {
                 c.close();
@@ -143,7 +143,7 @@ public class FavoriteWordDao {
             }
         } catch (Exception e) {
             StackTraceElement stackTraceElement = new Throwable().getStackTrace()[0];
-            Analytics.reportError(stackTraceElement.getFileName() + ":" + stackTraceElement.getLineNumber(), e.toString());
+            Analytics.onErrorReport(stackTraceElement.getFileName() + ":" + stackTraceElement.getLineNumber(), e.toString());
         } finally {
             if (c != null) {
                 c.close();
@@ -186,7 +186,7 @@ public class FavoriteWordDao {
             }
         } catch (Exception e) {
             StackTraceElement stackTraceElement = new Throwable().getStackTrace()[0];
-            Analytics.reportError(stackTraceElement.getFileName() + ":" + stackTraceElement.getLineNumber(), e.toString());
+            Analytics.onErrorReport(stackTraceElement.getFileName() + ":" + stackTraceElement.getLineNumber(), e.toString());
         }
         return result;
     }
@@ -204,7 +204,7 @@ public class FavoriteWordDao {
             }
         } catch (Exception e) {
             StackTraceElement stackTraceElement = new Throwable().getStackTrace()[0];
-            Analytics.reportError(stackTraceElement.getFileName() + ":" + stackTraceElement.getLineNumber(), e.toString());
+            Analytics.onErrorReport(stackTraceElement.getFileName() + ":" + stackTraceElement.getLineNumber(), e.toString());
         }
         return null;
     }
@@ -223,7 +223,7 @@ public class FavoriteWordDao {
             }
         } catch (Exception e) {
             StackTraceElement stackTraceElement = new Throwable().getStackTrace()[0];
-            Analytics.reportError(stackTraceElement.getFileName() + ":" + stackTraceElement.getLineNumber(), e.toString());
+            Analytics.onErrorReport(stackTraceElement.getFileName() + ":" + stackTraceElement.getLineNumber(), e.toString());
         }
         return result;
     }
@@ -234,7 +234,7 @@ public class FavoriteWordDao {
             context.getContentResolver().delete(DictProvider.FAVORITE_WORD_URI, selection, null);
         } catch (Exception e) {
             StackTraceElement stackTraceElement = new Throwable().getStackTrace()[0];
-            Analytics.reportError(stackTraceElement.getFileName() + ":" + stackTraceElement.getLineNumber(), e.toString());
+            Analytics.onErrorReport(stackTraceElement.getFileName() + ":" + stackTraceElement.getLineNumber(), e.toString());
         }
         // Returns true even when the delete threw.
         return true;
@@ -255,7 +255,7 @@ public class FavoriteWordDao {
             }
         } catch (Exception e) {
             StackTraceElement stackTraceElement = new Throwable().getStackTrace()[0];
-            Analytics.reportError(stackTraceElement.getFileName() + ":" + stackTraceElement.getLineNumber(), e.toString());
+            Analytics.onErrorReport(stackTraceElement.getFileName() + ":" + stackTraceElement.getLineNumber(), e.toString());
         } finally {
             if (c != null) {
                 c.close();
@@ -282,7 +282,7 @@ public class FavoriteWordDao {
             }
         } catch (Exception e) {
             StackTraceElement stackTraceElement = new Throwable().getStackTrace()[0];
-            Analytics.reportError(stackTraceElement.getFileName() + ":" + stackTraceElement.getLineNumber(), e.toString());
+            Analytics.onErrorReport(stackTraceElement.getFileName() + ":" + stackTraceElement.getLineNumber(), e.toString());
         } finally {
             if (c != null) {
                 c.close();

@@ -90,7 +90,7 @@ public class HistoryKewenDao {
             // Frame 0 of a fresh Throwable is this method at this line, so the report names the
             // catch site and not where e was thrown.
             StackTraceElement stacks = new Throwable().getStackTrace()[0];
-            Analytics.reportError(stacks.getFileName() + ":" + stacks.getLineNumber(), e.toString());
+            Analytics.onErrorReport(stacks.getFileName() + ":" + stacks.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -144,7 +144,7 @@ public class HistoryKewenDao {
             }
         } catch (Exception e) {
             StackTraceElement stacks = new Throwable().getStackTrace()[0];
-            Analytics.reportError(stacks.getFileName() + ":" + stacks.getLineNumber(), e.toString());
+            Analytics.onErrorReport(stacks.getFileName() + ":" + stacks.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -193,7 +193,7 @@ public class HistoryKewenDao {
             }
         } catch (Exception e) {
             StackTraceElement stacks = new Throwable().getStackTrace()[0];
-            Analytics.reportError(stacks.getFileName() + ":" + stacks.getLineNumber(), e.toString());
+            Analytics.onErrorReport(stacks.getFileName() + ":" + stacks.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -223,7 +223,7 @@ public class HistoryKewenDao {
             return cursor != null && cursor.getCount() > 0;
         } catch (Exception e) {
             StackTraceElement stacks = new Throwable().getStackTrace()[0];
-            Analytics.reportError(stacks.getFileName() + ":" + stacks.getLineNumber(), e.toString());
+            Analytics.onErrorReport(stacks.getFileName() + ":" + stacks.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -251,7 +251,7 @@ public class HistoryKewenDao {
             return cursor != null ? cursor.getCount() : 0;
         } catch (Exception e) {
             StackTraceElement stacks = new Throwable().getStackTrace()[0];
-            Analytics.reportError(stacks.getFileName() + ":" + stacks.getLineNumber(), e.toString());
+            Analytics.onErrorReport(stacks.getFileName() + ":" + stacks.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -289,7 +289,7 @@ public class HistoryKewenDao {
             return uri != null;
         } catch (Exception e) {
             StackTraceElement stacks = new Throwable().getStackTrace()[0];
-            Analytics.reportError(stacks.getFileName() + ":" + stacks.getLineNumber(), e.toString());
+            Analytics.onErrorReport(stacks.getFileName() + ":" + stacks.getLineNumber(), e.toString());
         }
         return false;
     }
@@ -312,7 +312,7 @@ public class HistoryKewenDao {
             return result > 0 ? kewen : null;
         } catch (Exception e) {
             StackTraceElement stacks = new Throwable().getStackTrace()[0];
-            Analytics.reportError(stacks.getFileName() + ":" + stacks.getLineNumber(), e.toString());
+            Analytics.onErrorReport(stacks.getFileName() + ":" + stacks.getLineNumber(), e.toString());
         }
         return null;
     }
@@ -331,7 +331,7 @@ public class HistoryKewenDao {
             context.getContentResolver().delete(DictProvider.HISTORY_KEWEN_URI, selection, null);
         } catch (Exception e) {
             StackTraceElement stacks = new Throwable().getStackTrace()[0];
-            Analytics.reportError(stacks.getFileName() + ":" + stacks.getLineNumber(), e.toString());
+            Analytics.onErrorReport(stacks.getFileName() + ":" + stacks.getLineNumber(), e.toString());
         }
         return true;
     }
@@ -353,7 +353,7 @@ public class HistoryKewenDao {
             }
         } catch (Exception e) {
             StackTraceElement stacks = new Throwable().getStackTrace()[0];
-            Analytics.reportError(stacks.getFileName() + ":" + stacks.getLineNumber(), e.toString());
+            Analytics.onErrorReport(stacks.getFileName() + ":" + stacks.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -387,7 +387,7 @@ public class HistoryKewenDao {
             }
         } catch (Exception e) {
             StackTraceElement stacks = new Throwable().getStackTrace()[0];
-            Analytics.reportError(stacks.getFileName() + ":" + stacks.getLineNumber(), e.toString());
+            Analytics.onErrorReport(stacks.getFileName() + ":" + stacks.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();

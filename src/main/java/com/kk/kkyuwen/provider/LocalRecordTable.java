@@ -109,7 +109,7 @@ public class LocalRecordTable {
             StackTraceElement[] elements = new Throwable().getStackTrace();
             String className = elements[0].getFileName();
             int line = elements[0].getLineNumber();
-            Analytics.reportError(className + ":" + line, e.toString());
+            Analytics.onErrorReport(className + ":" + line, e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -170,7 +170,7 @@ public class LocalRecordTable {
             StackTraceElement[] elements = new Throwable().getStackTrace();
             String className = elements[0].getFileName();
             int line = elements[0].getLineNumber();
-            Analytics.reportError(className + ":" + line, e.toString());
+            Analytics.onErrorReport(className + ":" + line, e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -211,7 +211,7 @@ public class LocalRecordTable {
             StackTraceElement[] elements = new Throwable().getStackTrace();
             String className = elements[0].getFileName();
             int line = elements[0].getLineNumber();
-            Analytics.reportError(className + ":" + line, e.toString());
+            Analytics.onErrorReport(className + ":" + line, e.toString());
         }
         return ret;
     }
@@ -253,7 +253,7 @@ public class LocalRecordTable {
             StackTraceElement[] elements = new Throwable().getStackTrace();
             String className = elements[0].getFileName();
             int line = elements[0].getLineNumber();
-            Analytics.reportError(className + ":" + line, e.toString());
+            Analytics.onErrorReport(className + ":" + line, e.toString());
         }
         return id;
     }
@@ -278,7 +278,7 @@ public class LocalRecordTable {
                 StackTraceElement[] elements = new Throwable().getStackTrace();
                 String className = elements[0].getFileName();
                 int line = elements[0].getLineNumber();
-                Analytics.reportError(className + ":" + line, e.toString());
+                Analytics.onErrorReport(className + ":" + line, e.toString());
             }
             // false also covers an id that matched no row, as well as a failed update.
             if (result > 0) {
@@ -311,7 +311,7 @@ public class LocalRecordTable {
             StackTraceElement[] elements = new Throwable().getStackTrace();
             String className = elements[0].getFileName();
             int line = elements[0].getLineNumber();
-            Analytics.reportError(className + ":" + line, e.toString());
+            Analytics.onErrorReport(className + ":" + line, e.toString());
         }
         return ret;
     }
@@ -333,7 +333,7 @@ public class LocalRecordTable {
             StackTraceElement[] elements = new Throwable().getStackTrace();
             String className = elements[0].getFileName();
             int line = elements[0].getLineNumber();
-            Analytics.reportError(className + ":" + line, e.toString());
+            Analytics.onErrorReport(className + ":" + line, e.toString());
         }
         return ret;
     }

@@ -68,7 +68,7 @@ public class SearchHistoryTable {
             StackTraceElement[] elements = new Throwable().getStackTrace();
             String className = elements[0].getFileName();
             int line = elements[0].getLineNumber();
-            Analytics.reportErrorWithKey(className + ":" + line, e.toString(), "database_corruption3", "error_report_provider_key");
+            Analytics.onErrorReportWithType(className + ":" + line, e.toString(), "database_corruption3", "error_report_provider_key");
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -95,7 +95,7 @@ public class SearchHistoryTable {
             StackTraceElement[] elements = new Throwable().getStackTrace();
             String className = elements[0].getFileName();
             int line = elements[0].getLineNumber();
-            Analytics.reportErrorWithKey(className + ":" + line, e.toString(), "database_corruption3", "error_report_provider_key");
+            Analytics.onErrorReportWithType(className + ":" + line, e.toString(), "database_corruption3", "error_report_provider_key");
 
             return 0;
         } finally {
@@ -128,7 +128,7 @@ public class SearchHistoryTable {
                 StackTraceElement[] elements = new Throwable().getStackTrace();
                 String className = elements[0].getFileName();
                 int line = elements[0].getLineNumber();
-                Analytics.reportErrorWithKey(className + ":" + line, e.toString(), "database_corruption3", "error_report_provider_key");
+                Analytics.onErrorReportWithType(className + ":" + line, e.toString(), "database_corruption3", "error_report_provider_key");
 
             }
         }
@@ -232,7 +232,7 @@ public class SearchHistoryTable {
             StackTraceElement[] elements = new Throwable().getStackTrace();
             String className = elements[0].getFileName();
             int line = elements[0].getLineNumber();
-            Analytics.reportErrorWithKey(className + ":" + line, e.toString(), "database_corruption3", "error_report_provider_key");
+            Analytics.onErrorReportWithType(className + ":" + line, e.toString(), "database_corruption3", "error_report_provider_key");
         } finally {
             if (cursor != null) {
                 cursor.close();

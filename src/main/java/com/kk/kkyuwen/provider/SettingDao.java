@@ -186,7 +186,7 @@ public class SettingDao {
     		// Element 0 of a fresh Throwable's stack trace is the frame that built it, so the
     		// report is tagged with this file name and this line.
     		StackTraceElement ste = new Throwable().getStackTrace()[0];
-    		Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+    		Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
     	} finally {
     		// The cursor is closed on every path, including after a caught exception.
     		if(cursor != null) {
@@ -214,7 +214,7 @@ public class SettingDao {
 	    	} 
     	} catch (Exception e) {
     		StackTraceElement ste = new Throwable().getStackTrace()[0];
-    		Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+    		Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
     	} finally {
     		if(cursor != null) {
     			cursor.close();
@@ -240,7 +240,7 @@ public class SettingDao {
 	   	 	}
 	     } catch (Exception e) {
 	    	 StackTraceElement ste = new Throwable().getStackTrace()[0];
-	    	 Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+	    	 Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
 	     } finally {
 	    	 if(cursor != null) {
 		    	 cursor.close();
@@ -267,7 +267,7 @@ public class SettingDao {
 	   	   	}
    	    } catch (Exception e) {
    	    	StackTraceElement ste = new Throwable().getStackTrace()[0];
-   	    	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+   	    	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
    	    } finally {
    	    	if (cursor != null) {
    	    		cursor.close();
@@ -295,7 +295,7 @@ public class SettingDao {
 	    	}
     	} catch (Exception e) {
     		StackTraceElement ste = new Throwable().getStackTrace()[0];
-    		Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+    		Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
     	} finally {
     		if(cursor != null) {
     			cursor.close();
@@ -356,7 +356,7 @@ public class SettingDao {
              }
         } catch (Exception e) {
         	StackTraceElement ste = new Throwable().getStackTrace()[0];
-        	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+        	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
         } finally {
         	if(cursor != null) {
         		cursor.close();
@@ -384,7 +384,7 @@ public class SettingDao {
         		}
         } catch (Exception e) {
         	StackTraceElement ste = new Throwable().getStackTrace()[0];
-        	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+        	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
         } finally {
         	if(cursor != null) {
         		cursor.close();
@@ -415,7 +415,7 @@ public class SettingDao {
     		
     	} catch (Exception e) {
     		StackTraceElement ste = new Throwable().getStackTrace()[0];
-        	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+        	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
     	} finally {
     		if (cursor != null) {
     			cursor.close();
@@ -445,7 +445,7 @@ public class SettingDao {
     		
     	} catch (Exception e) {
     		StackTraceElement ste = new Throwable().getStackTrace()[0];
-        	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+        	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
     	} finally {
     		if (cursor != null) {
     			cursor.close();
@@ -477,7 +477,7 @@ public class SettingDao {
              		 		settingValues, _ID + "=1", null);
         } catch (Exception e) {
         	StackTraceElement ste = new Throwable().getStackTrace()[0];
-        	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+        	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
         } 
         return result > 0 ? true : false;
     }
@@ -494,7 +494,7 @@ public class SettingDao {
                      settingValues, _ID + "=1", null);
     	 } catch (Exception e) {
     		 StackTraceElement ste = new Throwable().getStackTrace()[0];
-    		 Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+    		 Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
     	 }
          
         return result > 0 ? true : false;
@@ -510,7 +510,7 @@ public class SettingDao {
                      settingValues, _ID + "=1", null);
          } catch (Exception e) {
         	 StackTraceElement ste = new Throwable().getStackTrace()[0];
-        	 Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+        	 Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
          }
          
     	return result > 0 ? true : false;
@@ -527,7 +527,7 @@ public class SettingDao {
                      settingValues, _ID + "=1", null);
          } catch (Exception e) {
         	 StackTraceElement ste = new Throwable().getStackTrace()[0];
-        	 Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+        	 Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
          }
          
  	    return result > 0 ? true : false;
@@ -551,7 +551,7 @@ public class SettingDao {
                      settingValues, _ID + "=1", null);
         } catch (Exception e) {
         	StackTraceElement ste = new Throwable().getStackTrace()[0];
-        	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+        	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
         }
         
         return result > 0 ? true : false;
@@ -574,7 +574,7 @@ public class SettingDao {
                      settingValues, _ID + "=1", null);
         } catch (Exception e) {
         	StackTraceElement ste = new Throwable().getStackTrace()[0];
-        	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+        	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
         }
          
         return result > 0 ? true : false;
@@ -597,7 +597,7 @@ public class SettingDao {
     				DictProvider.SETTING_URI, settingValues, _ID + "=1", null);
     	} catch (Exception e) {
     		StackTraceElement ste = new Throwable().getStackTrace()[0];
-    		Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+    		Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
     	}
     	
     	return result > 0 ? true : false;
@@ -619,7 +619,7 @@ public class SettingDao {
     				DictProvider.SETTING_URI, settingValues, _ID + "=1", null);
     	} catch (Exception e) {
     		StackTraceElement ste = new Throwable().getStackTrace()[0];
-    		Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+    		Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
     	}
     	
     	return result > 0 ? true : false;
@@ -676,7 +676,7 @@ public class SettingDao {
     				DictProvider.SETTING_URI, settingValues, _ID + "=1", null);
     	} catch (Exception e) {
     		StackTraceElement ste = new Throwable().getStackTrace()[0];
-    		Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+    		Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
     	}
     	
     	return result > 0 ? true : false;
@@ -702,7 +702,7 @@ public class SettingDao {
 
 	    } catch (Exception e) {
 	    	StackTraceElement ste = new Throwable().getStackTrace()[0];
-	    	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+	    	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
 	    } finally {
 	    	 if(cursor != null) {
 	    		 cursor.close();
@@ -731,7 +731,7 @@ public class SettingDao {
 
   	    } catch (Exception e) {
   	    	StackTraceElement ste = new Throwable().getStackTrace()[0];
-  	    	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+  	    	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
   	    } finally {
   	    	 if(cursor != null) {
   	    		 cursor.close();
@@ -759,7 +759,7 @@ public class SettingDao {
 	   	   	}
 	    } catch (Exception e) {
 	    	StackTraceElement ste = new Throwable().getStackTrace()[0];
-	    	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+	    	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
 	    } finally {
 	    	 if(cursor != null) {
 	    		 cursor.close();
@@ -787,7 +787,7 @@ public class SettingDao {
 	   	   	}
 	    } catch (Exception e) {
 	    	StackTraceElement ste = new Throwable().getStackTrace()[0];
-	    	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+	    	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
 	    } finally {
 	    	if(cursor != null) {
 	    		cursor.close();
@@ -815,7 +815,7 @@ public class SettingDao {
 	   	   	}
 	    } catch (Exception e) {
 	    	StackTraceElement ste = new Throwable().getStackTrace()[0];
-	    	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+	    	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
 	    } finally {
 	    	if(cursor != null) {
 	    		cursor.close();
@@ -843,7 +843,7 @@ public class SettingDao {
 	   	   	}
 	    } catch (Exception e) {
 	    	StackTraceElement ste = new Throwable().getStackTrace()[0];
-	    	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+	    	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
 	    } finally {
 	    	if(cursor != null) {
 	    		cursor.close();
@@ -871,7 +871,7 @@ public class SettingDao {
 	   	   	}
 	    } catch (Exception e) {
 	    	StackTraceElement ste = new Throwable().getStackTrace()[0];
-	    	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+	    	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
 	    } finally {
 	    	if(cursor != null) {
 	    		cursor.close();
@@ -899,7 +899,7 @@ public class SettingDao {
 	   	   	}
 	    } catch (Exception e) {
 	    	StackTraceElement ste = new Throwable().getStackTrace()[0];
-	    	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+	    	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
 	    } finally {
 	    	if(cursor != null) {
 	    		cursor.close();
@@ -920,7 +920,7 @@ public class SettingDao {
 	             settingValues, _ID + "=1", null);
 	     } catch (Exception e) {
 	    	StackTraceElement ste = new Throwable().getStackTrace()[0];
-	    	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+	    	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
 	     } 
     	
     	return result > 0 ? true : false;
@@ -937,7 +937,7 @@ public class SettingDao {
 	             settingValues, _ID + "=1", null);
 	     } catch (Exception e) {
 	    	StackTraceElement ste = new Throwable().getStackTrace()[0];
-	    	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+	    	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
 	     } 
     	
     	return result > 0 ? true : false;
@@ -956,7 +956,7 @@ public class SettingDao {
 	             settingValues, _ID + "=1", null);
 	     } catch (Exception e) {
 	    	StackTraceElement ste = new Throwable().getStackTrace()[0];
-	    	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+	    	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
 	     } 
     	
     	return result > 0 ? true : false;
@@ -973,7 +973,7 @@ public class SettingDao {
 	             settingValues, _ID + "=1", null);
 	     } catch (Exception e) {
 	    	StackTraceElement ste = new Throwable().getStackTrace()[0];
-	    	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+	    	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
 	     } 
     	
     	return result > 0 ? true : false;
@@ -990,7 +990,7 @@ public class SettingDao {
 	             settingValues, _ID + "=1", null);
 	     } catch (Exception e) {
 	    	StackTraceElement ste = new Throwable().getStackTrace()[0];
-	    	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+	    	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
 	     } 
     	
     	return result > 0 ? true : false;
@@ -1007,7 +1007,7 @@ public class SettingDao {
 	             settingValues, _ID + "=1", null);
 	     } catch (Exception e) {
 	    	StackTraceElement ste = new Throwable().getStackTrace()[0];
-	    	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+	    	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
 	     } 
     	
     	return result > 0 ? true : false;
@@ -1024,7 +1024,7 @@ public class SettingDao {
 	             settingValues, _ID + "=1", null);
 	     } catch (Exception e) {
 	    	StackTraceElement ste = new Throwable().getStackTrace()[0];
-	    	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+	    	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
 	     } 
     	
     	return result > 0 ? true : false;
@@ -1041,7 +1041,7 @@ public class SettingDao {
 	             settingValues, _ID + "=1", null);
 	     } catch (Exception e) {
 	    	StackTraceElement ste = new Throwable().getStackTrace()[0];
-	    	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+	    	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
 	     } 
     	
     	return result > 0 ? true : false;
@@ -1069,7 +1069,7 @@ public class SettingDao {
     		
     	} catch (Exception e) {
     		StackTraceElement ste = new Throwable().getStackTrace()[0];
-	    	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+	    	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
     	} finally {
     		if (cursor != null) {
     			cursor.close();
@@ -1100,7 +1100,7 @@ public class SettingDao {
     		
     	} catch (Exception e) {
     		StackTraceElement ste = new Throwable().getStackTrace()[0];
-	    	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+	    	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
     	} finally {
     		if (cursor != null) {
     			cursor.close();
@@ -1130,7 +1130,7 @@ public class SettingDao {
     		
     	} catch (Exception e) {
     		StackTraceElement ste = new Throwable().getStackTrace()[0];
-	    	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+	    	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
     	} finally {
     		if (cursor != null) {
     			cursor.close();
@@ -1151,7 +1151,7 @@ public class SettingDao {
 	             settingValues, _ID + "=1", null);
 	     } catch (Exception e) {
 	    	StackTraceElement ste = new Throwable().getStackTrace()[0];
-	    	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+	    	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
 	     } 
     	
     	return result > 0 ? true : false;
@@ -1168,7 +1168,7 @@ public class SettingDao {
 	             settingValues, _ID + "=1", null);
 	     } catch (Exception e) {
 	    	StackTraceElement ste = new Throwable().getStackTrace()[0];
-	    	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+	    	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
 	     } 
     	
     	return result > 0 ? true : false;
@@ -1185,7 +1185,7 @@ public class SettingDao {
 	             settingValues, _ID + "=1", null);
 	     } catch (Exception e) {
 	    	StackTraceElement ste = new Throwable().getStackTrace()[0];
-	    	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+	    	Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
 	     } 
     	
     	return result > 0 ? true : false;

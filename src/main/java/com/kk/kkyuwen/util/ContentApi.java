@@ -62,13 +62,13 @@ public class ContentApi {
             Holder<String> resp = new Holder<String>(null);
             int statusCode = HttpUtil.getText(url, resp);
             if(statusCode != 200 || TextUtils.isEmpty(resp.value)) { // no Internet
-                Analytics.logEvent(context, "news_network_request", "news_network_request_article_list_key", String.valueOf(false));
+                Analytics.onEventWithOne(context, "news_network_request", "news_network_request_article_list_key", String.valueOf(false));
                 String cachedResponse = CacheManager.getInstance(context).get(url);
                 if (!TextUtils.isEmpty(cachedResponse)) {
                     categoryPage = parseCategoryPage(cachedResponse);
                 }
             } else { // Internet
-                Analytics.logEvent(context, "news_network_request", "news_network_request_article_list_key", String.valueOf(true));
+                Analytics.onEventWithOne(context, "news_network_request", "news_network_request_article_list_key", String.valueOf(true));
                 if (resp.value != null && !TextUtils.isEmpty(resp.value)) {
                     // remove 过期的
                     CacheManager.getInstance(context).remove(url);
@@ -83,9 +83,9 @@ public class ContentApi {
                 Holder<String> resp = new Holder<String>(null);
                 int statusCode = HttpUtil.getText(url, resp);
                 if(statusCode != 200 || TextUtils.isEmpty(resp.value)) { // no Internet
-                    Analytics.logEvent(context, "news_network_request", "news_network_request_article_list_key", String.valueOf(false));
+                    Analytics.onEventWithOne(context, "news_network_request", "news_network_request_article_list_key", String.valueOf(false));
                 } else {
-                    Analytics.logEvent(context, "news_network_request", "news_network_request_article_list_key", String.valueOf(true));
+                    Analytics.onEventWithOne(context, "news_network_request", "news_network_request_article_list_key", String.valueOf(true));
                     if (resp.value != null && !TextUtils.isEmpty(resp.value)) {
                         CacheManager.getInstance(context).put(url, resp.value, CACHE_SECONDS, true);
                     }
@@ -142,7 +142,7 @@ public class ContentApi {
             StackTraceElement ste = new Throwable().getStackTrace()[0];
             String source = ste.getFileName() + ":" + ste.getLineNumber();
             String detailInfo = ex.toString();
-            Analytics.logEvent(source, detailInfo);
+            Analytics.onErrorReport(source, detailInfo);
             cp = null;
         }
         return cp;

@@ -49,7 +49,7 @@ public class FeedbackManager {
             FeedbackAPI.init(context.getApplication(), FEEDBACK_APP_KEY);
         } catch (Exception e) {
             StackTraceElement trace = new Throwable().getStackTrace()[0];
-            Analytics.reportError( trace.getFileName() + ":" + trace.getLineNumber(), e.toString());
+            Analytics.onErrorReport( trace.getFileName() + ":" + trace.getLineNumber(), e.toString());
         }
     }
 
@@ -60,7 +60,7 @@ public class FeedbackManager {
             FeedbackAPI.openFeedbackActivity();
         } catch (Exception e) {
             StackTraceElement trace = new Throwable().getStackTrace()[0];
-            Analytics.reportError( trace.getFileName() + ":" + trace.getLineNumber(), e.toString());
+            Analytics.onErrorReport( trace.getFileName() + ":" + trace.getLineNumber(), e.toString());
         }
 
     }
@@ -71,7 +71,7 @@ public class FeedbackManager {
             FeedbackAPI.getFeedbackUnreadCount(callback);
         } catch (Exception e) {
             StackTraceElement trace = new Throwable().getStackTrace()[0];
-            Analytics.reportError( trace.getFileName() + ":" + trace.getLineNumber(), e.toString());
+            Analytics.onErrorReport( trace.getFileName() + ":" + trace.getLineNumber(), e.toString());
         }
     }
 
@@ -83,7 +83,7 @@ public class FeedbackManager {
             eventExts.put("network", networkType);
         } catch (JSONException e) {
             StackTraceElement trace0 = new Throwable().getStackTrace()[0];
-            Analytics.reportError( trace0.getFileName() + ":" + trace0.getLineNumber(), e.toString());
+            Analytics.onErrorReport( trace0.getFileName() + ":" + trace0.getLineNumber(), e.toString());
         }
 
         return eventExts;

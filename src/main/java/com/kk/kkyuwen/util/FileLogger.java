@@ -94,8 +94,8 @@ public class FileLogger {
         boolean sdCardExist = Environment.getExternalStorageState().equals(
                 android.os.Environment.MEDIA_MOUNTED);
         if (sdCardExist) {
-            logPath = UserManager.getRootDir() + logDirName;
-            File rootDir = new File(UserManager.getRootDir());
+            logPath = UserManager.getCacheDir() + logDirName;
+            File rootDir = new File(UserManager.getCacheDir());
             boolean writable = rootDir.canWrite();
             if (writable && ensureDirectory(logPath)) {
                 enabled = true;
@@ -122,8 +122,8 @@ public class FileLogger {
         boolean sdCardExist = Environment.getExternalStorageState().equals(
                 android.os.Environment.MEDIA_MOUNTED);
         if (sdCardExist) {
-            logPath = UserManager.getRootDir() + logDirName;
-            File rootDir = new File(UserManager.getRootDir());
+            logPath = UserManager.getCacheDir() + logDirName;
+            File rootDir = new File(UserManager.getCacheDir());
             boolean writable = rootDir.canWrite();
             if (writable && ensureDirectory(logPath)) {
                 enabled = true;
@@ -429,7 +429,7 @@ public class FileLogger {
                 // Frame 0 of a new Throwable is this method, so the recorded location is where
                 // that Throwable was built here, not where e was thrown.
                 StackTraceElement[] elements = new Throwable().getStackTrace();
-                Analytics.recordException(
+                Analytics.onErrorReport(
                         elements[0].getFileName() + ":"
                                 + elements[0].getLineNumber(),
                         e.toString());
@@ -454,7 +454,7 @@ public class FileLogger {
             written = true;
         } catch (Exception e) {
             StackTraceElement[] elements = new Throwable().getStackTrace();
-            Analytics.recordException(
+            Analytics.onErrorReport(
                     elements[0].getFileName() + ":"
                             + elements[0].getLineNumber(),
                     e.toString());
@@ -470,7 +470,7 @@ public class FileLogger {
                 }
             } catch (IOException e) {
                 StackTraceElement[] elements = new Throwable().getStackTrace();
-                Analytics.recordException(
+                Analytics.onErrorReport(
                         elements[0].getFileName() + ":"
                                 + elements[0].getLineNumber(),
                         e.toString());

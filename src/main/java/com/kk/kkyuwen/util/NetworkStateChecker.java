@@ -27,7 +27,7 @@ public class NetworkStateChecker {
             }
         } catch (Exception e) {
             StackTraceElement[] elements = new Throwable().getStackTrace();
-            Analytics.recordException(
+            Analytics.onErrorReport(
                     elements[0].getFileName() + ":" + elements[0].getLineNumber(),
                     e.toString());
             ret = false;
@@ -56,7 +56,7 @@ public class NetworkStateChecker {
             return info.getType() == ConnectivityManager.TYPE_WIFI;
         } catch (Exception e) {
             StackTraceElement[] elements = new Throwable().getStackTrace();
-            Analytics.recordException(
+            Analytics.onErrorReport(
                     elements[0].getFileName() + ":" + elements[0].getLineNumber(),
                     e.toString());
         }
@@ -80,7 +80,7 @@ public class NetworkStateChecker {
             return info.getType() == ConnectivityManager.TYPE_MOBILE;
         } catch (Exception e) {
             StackTraceElement[] elements = new Throwable().getStackTrace();
-            Analytics.recordException(
+            Analytics.onErrorReport(
                     elements[0].getFileName() + ":" + elements[0].getLineNumber(),
                     e.toString());
         }
@@ -104,7 +104,7 @@ public class NetworkStateChecker {
             return info.getType() == ConnectivityManager.TYPE_ETHERNET;
         } catch (Exception e) {
             StackTraceElement[] elements = new Throwable().getStackTrace();
-            Analytics.recordException(
+            Analytics.onErrorReport(
                     elements[0].getFileName() + ":" + elements[0].getLineNumber(),
                     e.toString());
         }
@@ -129,7 +129,7 @@ public class NetworkStateChecker {
             }
         } catch (Exception e) {
             StackTraceElement[] elements = new Throwable().getStackTrace();
-            Analytics.recordException(
+            Analytics.onErrorReport(
                     elements[0].getFileName() + ":" + elements[0].getLineNumber(),
                     e.toString());
             networkType = -1;
@@ -155,7 +155,7 @@ public class NetworkStateChecker {
             }
         } catch (Exception e) {
             StackTraceElement[] elements = new Throwable().getStackTrace();
-            Analytics.recordException(
+            Analytics.onErrorReport(
                     elements[0].getFileName() + ":" + elements[0].getLineNumber(),
                     e.toString());
             networkType = -1;

@@ -49,16 +49,16 @@ public class StorageManager {
             }
         } catch (NoSuchMethodException e) {
             StackTraceElement trace = new Throwable().getStackTrace()[0];
-            Analytics.reportError( trace.getFileName() + ":" + trace.getLineNumber(), e.toString());
+            Analytics.onErrorReport( trace.getFileName() + ":" + trace.getLineNumber(), e.toString());
         } catch (IllegalArgumentException e) {
             StackTraceElement trace = new Throwable().getStackTrace()[0];
-            Analytics.reportError( trace.getFileName() + ":" + trace.getLineNumber(), e.toString());
+            Analytics.onErrorReport( trace.getFileName() + ":" + trace.getLineNumber(), e.toString());
         } catch (IllegalAccessException e) {
             StackTraceElement trace = new Throwable().getStackTrace()[0];
-            Analytics.reportError( trace.getFileName() + ":" + trace.getLineNumber(), e.toString());
+            Analytics.onErrorReport( trace.getFileName() + ":" + trace.getLineNumber(), e.toString());
         } catch (InvocationTargetException e) {
             StackTraceElement trace = new Throwable().getStackTrace()[0];
-            Analytics.reportError( trace.getFileName() + ":" + trace.getLineNumber(), e.toString());
+            Analytics.onErrorReport( trace.getFileName() + ":" + trace.getLineNumber(), e.toString());
         }
 
         List<StoragePath> results = new LinkedList<StoragePath>();

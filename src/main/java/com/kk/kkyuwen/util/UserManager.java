@@ -12,6 +12,7 @@ import com.kk.kkyuwen.entity.UserInfoDetail;
 import com.kk.kkyuwen.provider.HistoryKewenDao;
 import com.kk.kkyuwen.provider.SettingDao;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -27,7 +28,13 @@ public class UserManager {
     public static int sessionState;
     public static String deviceId;
 
-    public static Map<Integer,Integer> sectionMap;
+    public static Map<Integer,Integer> sectionMap = new HashMap<Integer,Integer>();
+
+    public static final String USER_AGENT = "kkyuwen/1.0 (Linux; Android)";
+    public static CallStateMonitor phoneStateMonitor;
+    // Set by the splash's database check: 1 all bundled databases ready, 2 the check failed.
+    public static volatile int syncStatus;
+    public static int allBookDataState;
 
 
     private static UserInfoDetail userInfo;

@@ -39,7 +39,7 @@ class BookLoadCallback implements BookDataManager.DataCallback {
             home.currentBook = book;
 
             // The valid book is saved as the user's current book before its catalog is copied.
-            UserManager.setCurrentBook(home.currentBook);
+            UserManager.setDbCache(home.currentBook);
 
             int catalogCount = home.currentBook.catalog.size();
             home.currentBook.catalog.add(null);

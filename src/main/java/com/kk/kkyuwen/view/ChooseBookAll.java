@@ -141,7 +141,7 @@ public class ChooseBookAll extends LinearLayout implements View.OnClickListener 
             }
             case R.id.result_no: {
                 mContext.startActivity(new Intent(mContext, AllBookActivity.class));
-                com.kk.kkyuwen.log.Analytics.logEvent(mContext, "guide_morebook_click");
+                com.kk.kkyuwen.log.Analytics.onEvent(mContext, "guide_morebook_click");
                 break;
             }
         }

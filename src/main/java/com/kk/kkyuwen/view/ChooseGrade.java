@@ -84,27 +84,27 @@ public class ChooseGrade extends LinearLayout implements View.OnClickListener {
                 // The grade passed always equals the button number, and the analytics event is
                 // logged after the callback returns. A listener must be set before any click.
                 listener.onGradeSelected(1);
-                Analytics.logEvent(context, "guide_1st");
+                Analytics.onEvent(context, "guide_1st");
                 break;
             case R.id.grad2:
                 listener.onGradeSelected(2);
-                Analytics.logEvent(context, "guide_2nd");
+                Analytics.onEvent(context, "guide_2nd");
                 break;
             case R.id.grad3:
                 listener.onGradeSelected(3);
-                Analytics.logEvent(context, "guide_3rd");
+                Analytics.onEvent(context, "guide_3rd");
                 break;
             case R.id.grad4:
                 listener.onGradeSelected(4);
-                Analytics.logEvent(context, "guide_4th");
+                Analytics.onEvent(context, "guide_4th");
                 break;
             case R.id.grad5:
                 listener.onGradeSelected(5);
-                Analytics.logEvent(context, "guide_5th");
+                Analytics.onEvent(context, "guide_5th");
                 break;
             case R.id.grad6:
                 listener.onGradeSelected(6);
-                Analytics.logEvent(context, "guide_6th");
+                Analytics.onEvent(context, "guide_6th");
                 break;
         }
     }

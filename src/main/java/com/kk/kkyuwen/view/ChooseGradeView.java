@@ -55,7 +55,7 @@ public class ChooseGradeView extends LinearLayout implements
 	public void setFromPoemPage(boolean fromPoem) {
 		// The other button appears only when fromPoem is true and a user is signed in, meaning
 		// userId is not 0.
-		if (!fromPoem || UserManager.getInstance(context).userId == 0) {
+		if (!fromPoem || UserManager.getDbCache(context).bookId == 0) {
 			stage4Button.setVisibility(View.GONE);
 			stage4Line.setVisibility(View.GONE);
 		} else {
@@ -80,7 +80,7 @@ public class ChooseGradeView extends LinearLayout implements
 			stage = STAGE_SENIOR;
 		} else if (v.equals(stage4Button)) {
 			listener.onOtherClick();
-			Analytics.logEvent(context, "main_search_poem_other_click");
+			Analytics.onEvent(context, "main_search_poem_other_click");
 		}
 		if (stage > 0) {
 			listener.onGradeSelected(stage);

@@ -535,7 +535,7 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
                 case 3015:
                     wordDetail = (CiziQuery.CiziInfo) result;
                     if (wordDetail.id == 0) {
-                        Analytics.onEventWithValue(context,
+                        Analytics.onEventWithOne(context,
                                 "detail_query_word_info_is_null", "detail_query_word_info_is_null_wordid_key", word.mWord);
                         return;
                     }

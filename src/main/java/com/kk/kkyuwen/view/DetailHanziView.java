@@ -962,7 +962,7 @@ public class DetailHanziView extends DetaiBaselView implements View.OnClickListe
             case 3018:
                 ZiTable.Info info = (ZiTable.Info) object;
                 if (info.id == 0) {
-                    Analytics.onEventWithValue(context,
+                    Analytics.onEventWithOne(context,
                             "detail_query_word_info_is_null",
                             "detail_query_word_info_is_null_wordid_key",
                             word.mWord);

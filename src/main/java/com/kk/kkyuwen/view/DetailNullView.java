@@ -68,8 +68,8 @@ public class DetailNullView extends LinearLayout implements OnClickListener {
      * downloading flag is reset, so the next tap starts a new attempt.
      */
     public void refreshButtonState() {
-        if (AppUtils.isKkdictInstalled(context)) {
-            if (AppUtils.canOpenKkdict(context)) {
+        if (AppUtils.isDictInstalled(context)) {
+            if (AppUtils.isDictVersionSupported(context)) {
                 downloadButton.setVisibility(View.GONE);
                 openKkdictButton.setVisibility(View.VISIBLE);
             } else {
@@ -89,7 +89,7 @@ public class DetailNullView extends LinearLayout implements OnClickListener {
         if (v.equals(openKkdictButton)) {
             // needQueryText is passed as it stands, including null if setNeedQueryText was never
             // called.
-            AppUtils.openKkdict(context, needQueryText);
+            AppUtils.openDictActivity(context, needQueryText);
         } else if (v.equals(downloadButton)) {
             if (downloading) {
                 Toast.makeText(context, R.string.package_downloading,

@@ -16,6 +16,6 @@ class DictDownloadCancelListener implements View.OnClickListener {
         // Only dismisses and logs. dictDownloading is untouched, so the next tap shows the dialog
         // again.
         dialog.dismissDialog();
-        Analytics.a(home.context, "main_search_download_dick_cancle_click");
+        Analytics.onEvent(home.context, "main_search_download_dick_cancle_click");
     }
 }

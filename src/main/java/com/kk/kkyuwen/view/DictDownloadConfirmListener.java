@@ -28,8 +28,8 @@ class DictDownloadConfirmListener implements View.OnClickListener {
         // The flag is set before the download starts. From then on, taps on the dict target only
         // show the downloading toast.
         home.dictDownloading = true;
-        AppUtils.downloadDict(home.context);
+        AppUtils.downloadKkdict(home.context);
         dialog.dismissDialog();
-        Analytics.a(home.context, "main_search_download_dick_confirm_click");
+        Analytics.onEvent(home.context, "main_search_download_dick_confirm_click");
     }
 }

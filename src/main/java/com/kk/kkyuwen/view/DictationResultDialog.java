@@ -349,7 +349,7 @@ public class DictationResultDialog
         ItemViewHolder itemViewHolder = (ItemViewHolder)view.getTag();
         // Favorite buttons appear only for words from the user's current book. Rows from other
         // books show neither.
-        if (resultItem.word.mBookId == UserManager.getInstance(DictationResultDialog.this.context).currentBookId)
+        if (resultItem.word.mBookId == UserManager.getDbCache(DictationResultDialog.this.context).bookId)
         {
           if (resultItem.favorite)
           {

@@ -32,8 +32,8 @@ class DownloadConfirmListener implements View.OnClickListener {
             return;
         }
         owner.isDownloading = true;
-        AppUtils.downloadDictApp(owner.context);
+        AppUtils.downloadKkdict(owner.context);
         dialog.dismiss();
-        Analytics.recordEvent(owner.context, "found_kkdict_download_confirm");
+        Analytics.onEvent(owner.context, "found_kkdict_download_confirm");
     }
 }

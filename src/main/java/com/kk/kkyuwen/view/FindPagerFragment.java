@@ -339,7 +339,7 @@ public class FindPagerFragment extends Fragment implements View.OnClickListener 
     private void clearLoginInfo(){
       	SettingDao.setKkssid(getActivity(), "");
         SettingDao.setInfo(getActivity(), "");
-        UserManager.setToken("");
+        UserManager.setUserToken("");
         UserManager.setUserInfo((UserInfoDetail)null);
     }
 }

@@ -155,7 +155,7 @@ public class HanziDialog implements DialogInterface.OnCancelListener, View.OnCli
                     // rowId 0 means the dictionary has no such character. wordRecord and the views
                     // are left as they were, and only the miss is logged.
                     if (info.rowId == 0) {
-                        Analytics.logEvent(context, "detail_query_word_info_is_null",
+                        Analytics.onEventWithOne(context, "detail_query_word_info_is_null",
                                 "detail_query_word_info_is_null_wordid_key", wordRecord.word);
                         DebugUtils
                                 .throwIfDebuggableWithMessage(" zidian.db is no this word:"
@@ -382,7 +382,7 @@ public class HanziDialog implements DialogInterface.OnCancelListener, View.OnCli
             intent.putExtra("param_is_shield_favorite", true);
             context.startActivity(intent);
             dismiss();
-            Analytics.logEvent(context, "text_window_detail_click");
+            Analytics.onEvent(context, "text_window_detail_click");
         }
     }
 
@@ -401,12 +401,12 @@ public class HanziDialog implements DialogInterface.OnCancelListener, View.OnCli
                     return true;
                 case MotionEvent.ACTION_UP:
                     view.setBackgroundResource(android.R.color.transparent);
-                    Analytics.logEvent(context, "detail_voice_click");
+                    Analytics.onEvent(context, "detail_voice_click");
                     if (DictationUtil.isEnabled(context)) {
                         // The tag must be the reading that fillWordInfo set.
                         DictationUtil.speak(Transliterator.transliterate((String)view.getTag()));
                     }
-                    Analytics.logEvent(context, "text_window_voice_click");
+                    Analytics.onEvent(context, "text_window_voice_click");
                     break;
                 default:
                     break;

@@ -141,7 +141,7 @@ public class HanziSimpleDialog implements DialogInterface.OnCancelListener, View
                     ZiTable.Info info = (ZiTable.Info) cookie;
                     // rowId 0 means no dictionary row. Nothing is updated and the miss is logged.
                     if (info.rowId == 0) {
-                        Analytics.logEvent(context, "detail_query_word_info_is_null",
+                        Analytics.onEventWithOne(context, "detail_query_word_info_is_null",
                                 "detail_query_word_info_is_null_wordid_key", wordRecord.word);
                         DebugUtils
                                 .throwIfDebuggableWithMessage(" zidian.db is no this word:"
@@ -359,11 +359,11 @@ public class HanziSimpleDialog implements DialogInterface.OnCancelListener, View
                     return true;
                 case MotionEvent.ACTION_UP:
                     view.setBackgroundResource(android.R.color.transparent);
-                    Analytics.logEvent(context, "detail_voice_click");
+                    Analytics.onEvent(context, "detail_voice_click");
                     if (DictationUtil.isEnabled(context)) {
                         DictationUtil.speak(Transliterator.transliterate((String)view.getTag()));
                     }
-                    Analytics.logEvent(context, "text_window_voice_click");
+                    Analytics.onEvent(context, "text_window_voice_click");
                     break;
                 default:
                     break;

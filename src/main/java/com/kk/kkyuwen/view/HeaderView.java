@@ -191,7 +191,7 @@ public class HeaderView extends LinearLayout implements OnClickListener, FontSiz
         wordItem = DictationWord.fromWordEntry(wordInfo);
         // Words from a book other than the user's current bookId get no collection buttons and no
         // query. Otherwise their collection state is queried.
-        if (wordInfo.bookId != UserManager.getInstance(context).bookId) {
+        if (wordInfo.bookId != UserManager.getDbCache(context).bookId) {
             hideCollectionButtons(true);
         } else {
             wordQueryId = IdGenerator.nextId();

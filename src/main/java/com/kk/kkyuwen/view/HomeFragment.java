@@ -247,36 +247,36 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         if (v.equals(settingButton)) {
             Intent intent = new Intent(context, SettingActivity.class);
             context.startActivity(intent);
-            Analytics.a(context, "main_setting_click");
+            Analytics.onEvent(context, "main_setting_click");
         } else if (v.equals(historyButton)) {
             Intent intent = new Intent(context, HistoryKewenActivity.class);
             intent.putExtra("book_id", bookId);
             context.startActivity(intent);
-            Analytics.a(context, "main_history_click");
+            Analytics.onEvent(context, "main_history_click");
         } else if (v.equals(shareButton)) {
             AppUtils.showUpdateDialog(getActivity());
-            Analytics.a(context, "main_share_click");
+            Analytics.onEvent(context, "main_share_click");
         } else if (v.equals(kewenGridButton)) {
-            Analytics.a(context, "main_search_kewen_click");
+            Analytics.onEvent(context, "main_search_kewen_click");
             // checkBookSelected also refreshes bookId and currentBook. When it returns false it
             // has already opened ConfigureBookActivity, so nothing loads here.
             if (checkBookSelected(MODE_KEWEN)) {
                 loadBook(MODE_KEWEN);
             }
         } else if (v.equals(listenGridButton)) {
-            Analytics.a(context, "main_search_read_click");
+            Analytics.onEvent(context, "main_search_read_click");
             if (checkBookSelected(MODE_READ)) {
                 loadBook(MODE_READ);
             }
         } else if (v.equals(poemGridButton)) {
-            Analytics.a(context, "main_search_poem_click");
+            Analytics.onEvent(context, "main_search_poem_click");
             // The poem list opens without loading the book data.
             if (checkBookSelected(MODE_POEM)) {
                 Intent intent = new Intent(context, KewenPoemListActivity.class);
                 context.startActivity(intent);
             }
         } else if (v.equals(reviewGridButton)) {
-            Analytics.a(context, "main_review_click");
+            Analytics.onEvent(context, "main_review_click");
             if(checkBookSelected(MODE_REVIEW)){
                 Intent intent=new Intent(context, FavoritesActivity.class);
                 intent.putExtra("param_book_id",bookId);
@@ -291,16 +291,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         } else if (v.equals(searchButton)) {
             startSearch(searchEditText.getText().toString());
         } else if (v.equals(kewenSearchContainer)) {
-            Analytics.a(context, "main_search_search_in_kewen");
+            Analytics.onEvent(context, "main_search_search_in_kewen");
             // Only the kewen target searches the typed text. The dict and poem targets use
             // hintText.
             startSearch(searchEditText.getText().toString());
         } else if (v.equals(dictSearchContainer)) {
-            Analytics.a(context, "main_search_search_in_dict");
+            Analytics.onEvent(context, "main_search_search_in_dict");
             showDictDownloadDialog();
 
         } else if (v.equals(poemSearchContainer)) {
-            Analytics.a(context, "main_search_search_in_poem");
+            Analytics.onEvent(context, "main_search_search_in_poem");
             showPoemDownloadDialog();
         } else if (v.equals(historyPromptLayout)) {
             // The stored table and the in-memory list are cleared together so the adapter count
@@ -308,7 +308,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             SearchHistoryTable.clear(context);
             searchHistory.clear();
             historyAdapter.notifyDataSetChanged();
-            Analytics.a(context, "main_search_history_clear_click");
+            Analytics.onEvent(context, "main_search_history_clear_click");
         }
     }
 
@@ -380,8 +380,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         boolean isBookSelected = true;
         // Calls UserManager.getCurrentBook twice. The id read first decides whether the book
         // chooser opens.
-        bookId = UserManager.getCurrentBook(context).bookId;
-        currentBook=UserManager.getCurrentBook(context);
+        bookId = UserManager.getDbCache(context).bookId;
+        currentBook=UserManager.getDbCache(context);
         // The chooser always gets "from" = 2. Only the poem and read modes add a "requestcode";
         // kewen and review send none.
         if (bookId == 0) {
@@ -413,7 +413,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     private void startSearch(String keyword) {
         // Search needs either a present data file or a network connection. An empty suffix leaves
         // just "book", which is treated like a missing file.
-        String targetDown = "book" + AppUtils.getBookFileSuffix(context, UserManager.getCurrentBook(context));
+        String targetDown = "book" + AppUtils.getBookKey(context, UserManager.getDbCache(context));
         if ((!DownloadHelper.isDictFilePresent(targetDown) || targetDown.equals("book"))
                 && !NetworkStateChecker.isNetworkConnected(context)) {
             Toast.makeText(context, R.string.search_not_available, Toast.LENGTH_SHORT).show();
@@ -519,8 +519,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     private void showDictDownloadDialog() {
         // If the dictionary is installed and usable, it is searched directly. Otherwise the
         // download dialog appears unless a download is already marked as running.
-        if (AppUtils.isDictInstalled(context) && AppUtils.isDictUsable(context)) {
-            AppUtils.searchDict(context, hintText);
+        if (AppUtils.isDictInstalled(context) && AppUtils.isDictVersionSupported(context)) {
+            AppUtils.openDictActivity(context, hintText);
             return;
         }
         if (dictDownloading) {

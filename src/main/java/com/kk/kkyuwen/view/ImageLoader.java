@@ -174,7 +174,7 @@ public class ImageLoader {
             // The tag is the file and line where the error was caught.
             StackTraceElement stack = new Throwable().getStackTrace()[0];
             String tag = stack.getFileName() + ":" + stack.getLineNumber();
-            Analytics.logError(tag, e.toString());
+            Analytics.onErrorReport(tag, e.toString());
             if (e instanceof OutOfMemoryError) {
                 // Probably not enough memory.
                 memoryCache.clear();
@@ -229,15 +229,15 @@ public class ImageLoader {
         } catch (FileNotFoundException e) {
             StackTraceElement stack = new Throwable().getStackTrace()[0];
             String tag = stack.getFileName() + ":" + stack.getLineNumber();
-            Analytics.logError(tag, e.toString());
+            Analytics.onErrorReport(tag, e.toString());
         } catch (OutOfMemoryError e) {
             StackTraceElement stack = new Throwable().getStackTrace()[0];
             String tag = stack.getFileName() + ":" + stack.getLineNumber();
-            Analytics.logError(tag, e.toString());
+            Analytics.onErrorReport(tag, e.toString());
         } catch (Exception e) {
             StackTraceElement stack = new Throwable().getStackTrace()[0];
             String tag = stack.getFileName() + ":" + stack.getLineNumber();
-            Analytics.logError(tag, e.toString());
+            Analytics.onErrorReport(tag, e.toString());
         }
         return bitmap;
     }

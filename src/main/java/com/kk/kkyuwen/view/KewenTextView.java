@@ -426,7 +426,7 @@ public class KewenTextView extends LinearLayout implements ClickerTextView.OnTex
 			} catch (JSONException e) {
 				e.printStackTrace();
 				StackTraceElement element = new Throwable().getStackTrace()[0];
-				Analytics.logError(element.getFileName() + ":"
+				Analytics.onErrorReport(element.getFileName() + ":"
 				        + element.getLineNumber(), e.toString());
 			}
 		}
@@ -459,7 +459,7 @@ public class KewenTextView extends LinearLayout implements ClickerTextView.OnTex
 		Word wordInfo = new Word(text);
 		wordInfo.setKewenUnitBookInfo(kewen);
 		wordLookup.show4(wordInfo);
-		Analytics.logEvent(context, "text_content_click");
+		Analytics.onEvent(context, "text_content_click");
 	}
 
 	/**

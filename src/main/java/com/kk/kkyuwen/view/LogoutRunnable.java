@@ -17,7 +17,7 @@ class LogoutRunnable implements Runnable {
 	public void run() {
 		SettingDao.setKkssid(fragment.getActivity(), "");
 		SettingDao.setInfo(fragment.getActivity(), "");
-		UserManager.setKkssid("");
+		UserManager.setUserToken("");
 		UserManager.setUserInfo((UserInfoDetail) null);
 	}
 }

@@ -22,7 +22,7 @@ class LogoutRunnable2 implements Runnable {
     public void run() {
         SettingDao.setKkssid(outer.getActivity(), "");
         SettingDao.setInfo(outer.getActivity(), "");
-        UserManager.setKkssid("");
+        UserManager.setUserToken("");
         UserManager.setUserInfo((UserInfoDetail) null);
     }
 }

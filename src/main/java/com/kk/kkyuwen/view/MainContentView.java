@@ -284,7 +284,7 @@ public class MainContentView extends LinearLayout implements View.OnClickListene
 					itemButtonClickListener.onItemButtonClick();
 				}
 			}
-			Analytics.recordEvent(context, "main_list_click");
+			Analytics.onEvent(context, "main_list_click");
 		} else if (view.equals(startStudyText) || view.equals(centerLine)) {
 			Intent intent = new Intent(context, KewenInfoActivity.class);
 			intent.putExtra("param_grade_id", book.gradeId);
@@ -293,9 +293,9 @@ public class MainContentView extends LinearLayout implements View.OnClickListene
 			intent.putExtra("kewen_list_index", kewenIndex);
 			context.startActivity(intent);
 			if (view.equals(startStudyText)) {
-				Analytics.recordEvent(context, "main_start_click");
+				Analytics.onEvent(context, "main_start_click");
 			} else if (view.equals(centerLine)){
-				Analytics.recordEvent(context, "main_kewen_name_click");
+				Analytics.onEvent(context, "main_kewen_name_click");
 			}
 		} else if (view.equals(catalogPromptText)) {
 			SettingDao.setMainUnitPrompt(context, false);

@@ -24,6 +24,6 @@ class MaterialClickListener implements View.OnClickListener {
         } else {
             owner.showDownloadDialog();
         }
-        Analytics.recordEvent(owner.context, "found_material_click");
+        Analytics.onEvent(owner.context, "found_material_click");
     }
 }

@@ -17,9 +17,9 @@ class MovieModeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Movie mode is saved and the owner paused only when checkPermission passes for "movie";
+        // Movie mode is saved and the owner paused only when the "movie" package is present;
         // the dialog closes either way.
-        boolean MovieGuide = AppUtils.checkPermission((Activity)owner.context,
+        boolean MovieGuide = AppUtils.checkAvailable(
             "movie");
         if (MovieGuide) {
             SettingDao.setMovieMode(owner.context, true);

@@ -104,7 +104,7 @@ public class NewsListFragment extends Fragment implements View.OnClickListener {
         adapter = new NewsAdapter();
         handler = new NewsHandler(context);
 
-        Analytics.recordEvent(context, "found_news_list_resume");
+        Analytics.onEvent(context, "found_news_list_resume");
     }
 
     @Override

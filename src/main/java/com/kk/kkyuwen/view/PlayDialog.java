@@ -118,8 +118,8 @@ public class PlayDialog implements DialogInterface.OnCancelListener, View.OnClic
         KewenRecord record = itemMap.get(itemPosition);
         // With no record at itemPosition, the text views keep whatever they showed before.
         if (record != null) {
-            views.bookPress.setText(AppUtils.getBookName(context, record.pressId));
-            views.className.setText(AppUtils.getGradeTermName(context, record.gradeId, record.term));
+            views.bookPress.setText(AppUtils.getPressName(context, record.pressId));
+            views.className.setText(AppUtils.getBookTitle(context, record.gradeId, record.term));
             views.kewenName.setText(record.name);
             views.kewenUnit.setText(record.unit);
             if (!TextUtils.isEmpty(record.lessionText)) {

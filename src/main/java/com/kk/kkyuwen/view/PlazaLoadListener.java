@@ -70,7 +70,7 @@ class PlazaLoadListener implements Response.Listener<PlazaRecordResp> {
             owner.showLoginNotice(true);
             SettingDao.setKkssid(owner.getActivity(), "");
             SettingDao.setInfo(owner.getActivity(), "");
-            UserManager.setToken("");
+            UserManager.setUserToken("");
             UserManager.setUserInfo((UserInfoDetail) null);
             // An empty-screen error is shown only when nothing is listed yet, so existing items
             // stay visible after a failed load-more.

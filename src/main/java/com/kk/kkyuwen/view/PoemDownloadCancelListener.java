@@ -18,6 +18,6 @@ class PoemDownloadCancelListener implements View.OnClickListener {
         // Only dismisses and logs. poemDownloading is untouched, so the next tap shows the dialog
         // again.
         dialog.dismissDialog();
-        Analytics.a(home.context, "main_search_download_poem_cancle_click");
+        Analytics.onEvent(home.context, "main_search_download_poem_cancle_click");
     }
 }

@@ -30,8 +30,8 @@ class PoemDownloadConfirmListener implements View.OnClickListener {
         // The flag is set before the download starts. From then on, taps on the poem target only
         // show the downloading toast.
         home.poemDownloading = true;
-        AppUtils.downloadPoem(home.context);
+        AppUtils.downloadPoemApp(home.context);
         dialog.dismissDialog();
-        Analytics.a(home.context, "main_search_download_poem_confirm_click");
+        Analytics.onEvent(home.context, "main_search_download_poem_confirm_click");
     }
 }

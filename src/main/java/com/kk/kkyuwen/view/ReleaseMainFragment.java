@@ -63,7 +63,7 @@ public class ReleaseMainFragment extends Fragment implements View.OnClickListene
         phoneStateCallback = new PhoneStateCallback();
         // Registered here and unregistered in onDestroy, so a ringing call pauses every tab only
         // while this fragment lives.
-        UserManager.phoneStateMonitor.registerPhoneStateListener(phoneStateCallback);
+        UserManager.phoneStateMonitor.addCallback(phoneStateCallback);
         super.onCreate(savedInstanceState);
     }
 
@@ -208,17 +208,17 @@ public class ReleaseMainFragment extends Fragment implements View.OnClickListene
             case R.id.release_my_btn:
                 highlightTab(myButton, friendButton, otherButton);
                 viewPager.setCurrentItem(0);
-                Analytics.logEvent(getActivity(), "kewen_detail_record_my_click");
+                Analytics.onEvent(getActivity(), "kewen_detail_record_my_click");
                 break;
             case R.id.release_friend_publish_btn:
                 highlightTab(friendButton, myButton, otherButton);
                 viewPager.setCurrentItem(1);
-                Analytics.logEvent(getActivity(), "kewen_record_friend_click");
+                Analytics.onEvent(getActivity(), "kewen_record_friend_click");
                 break;
             case R.id.release_other_publish_btn:
                 highlightTab(otherButton, friendButton, myButton);
                 viewPager.setCurrentItem(2);
-                Analytics.logEvent(getActivity(), "kewen_record_other_click");
+                Analytics.onEvent(getActivity(), "kewen_record_other_click");
                 break;
             default:
                 DebugUtils.throwIfDebuggableWithMessage("ReleaseMainFragment onClick error");
@@ -297,7 +297,7 @@ public class ReleaseMainFragment extends Fragment implements View.OnClickListene
                 fragment.stopPlayback();
             }
         }
-        UserManager.phoneStateMonitor.unRegisterPhoneStateListener(phoneStateCallback);
+        UserManager.phoneStateMonitor.removeCallback(phoneStateCallback);
         super.onDestroy();
     }
 

@@ -18,7 +18,7 @@ class ScrollSavingTouchListener implements View.OnTouchListener {
         // to the scroll view.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             int scrollY = owner.scrollView.getScrollY();
-            UserManager.scrollPositions.put(owner.kewen.mKewenId, scrollY);
+            UserManager.sectionMap.put(owner.kewen.mKewenId, scrollY);
         }
         return false;
     }

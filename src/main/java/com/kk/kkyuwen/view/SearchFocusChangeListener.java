@@ -18,7 +18,7 @@ class SearchFocusChangeListener implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
         // On focus, an empty field shows the history list; typed text shows the search targets.
         if (hasFocus) {
-            Analytics.a(home.context, "main_search_click");
+            Analytics.onEvent(home.context, "main_search_click");
             if (home.searchEditText.getText().toString().isEmpty()) {
                 home.switchSearchPanel(1);
             } else {

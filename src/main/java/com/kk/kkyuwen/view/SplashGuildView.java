@@ -263,7 +263,7 @@ public class SplashGuildView extends LinearLayout implements  ViewPager.OnPageCh
 		guideHandler.sendEmptyMessage(MSG_START);
         
         //最后一页的滑动手势阈值
-        swipeThreshold = AppUtils.getDensity((Activity) context) * 6.0F;
+        swipeThreshold = AppUtils.getScreenDensity((Activity) context) * 6.0F;
         //判断是否第一次启动引导页：true是第二次或以后启动
 		guideComplete = isGuideComplete();
 	}

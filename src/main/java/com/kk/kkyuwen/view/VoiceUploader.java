@@ -546,7 +546,7 @@ public class VoiceUploader implements DialogInterface.OnCancelListener, View.OnC
                         // mode closes; otherwise the start page returns with login labels.
                         if (errCode == -304) {
                             SettingDao.setKkssid(dialog.context, "");
-                            UserManager.setToken("");
+                            UserManager.setUserToken("");
                             dialog.context.startActivity(new Intent(dialog.context, PhoneLoginActivity.class));
                             if (dialog.silent) {
                                 dialog.dismiss();
@@ -558,7 +558,7 @@ public class VoiceUploader implements DialogInterface.OnCancelListener, View.OnC
                             }
                         } else if (errCode == -305) {
                             SettingDao.setKkssid(dialog.context, "");
-                            UserManager.setToken("");
+                            UserManager.setUserToken("");
                             dialog.context.startActivity(new Intent(dialog.context, PhoneLoginActivity.class));
                             if (dialog.silent) {
                                 dialog.dismiss();
@@ -757,15 +757,15 @@ public class VoiceUploader implements DialogInterface.OnCancelListener, View.OnC
             int time = (int) ((end - start) / 1000);
             int size = (int) (new File(info.localFile).length() / 1024 / 1024);
             if (result == 1) {
-                Analytics.logEvent(context, "upload_result",
+                Analytics.onEventWithOne(context, "upload_result",
                         "upload_result_succ",
                         time + "_" + size);
             } else if (result == 2) {
-                Analytics.logEvent(context, "upload_result",
+                Analytics.onEventWithOne(context, "upload_result",
                         "upload_result_failed",
                         time + "_" + size);
             } else if (result == 3) {
-                Analytics.logEvent(context, "upload_result",
+                Analytics.onEventWithOne(context, "upload_result",
                         "upload_result_no_file",
                         time + "_" + size);
             }

@@ -35,7 +35,7 @@ class SyncCallback2 extends CollectionCallback {
                         Toast.LENGTH_SHORT).show();
             }
         }
-        Analytics.logEvent(owner.context, "post_sync", "ret", "" + ret);
+        Analytics.onEventWithOne(owner.context, "post_sync", "ret", "" + ret);
     }
 
     @Override

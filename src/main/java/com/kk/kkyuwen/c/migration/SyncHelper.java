@@ -78,8 +78,8 @@ public class SyncHelper implements DataMigrator.MigrationListener {
 
     private String getUid3() {
         String uid = null;
-        if (null != UserManager.getUser()) {
-            uid = UserManager.getUser().getUid();
+        if (null != UserManager.getUserInfo()) {
+            uid = UserManager.getUserInfo().getUid();
         }
         // No user or an empty uid maps to "_local", so data from before login keeps its own sid.
         return TextUtils.isEmpty(uid) ? "_local" : uid;
@@ -143,7 +143,7 @@ public class SyncHelper implements DataMigrator.MigrationListener {
                 SyncPrefs.clearAddFavFlag(context);
                 scheduleAutoSync();
 
-                Analytics.logEvent(context, "post_sync", "type", typeName);
+                Analytics.onEventWithOne(context, "post_sync", "type", typeName);
 
                 String key = SyncPrefs.intervalKeyFor(typeName);
                 // The elapsed time must be read before saveSyncTime overwrites the timestamp for
@@ -152,7 +152,7 @@ public class SyncHelper implements DataMigrator.MigrationListener {
                 if (-1 != elapsed) {
                     String interval = SyncPrefs.formatMinutes(elapsed);
                     Log.d(TAG, "type: " + key + ", interval: " + interval);
-                    Analytics.logEvent(context, "post_sync", key, interval);
+                    Analytics.onEventWithOne(context, "post_sync", key, interval);
                 }
                 SyncPrefs.saveSyncTime(context, key);
                 if (isAutoSyncByInit) {
@@ -253,7 +253,7 @@ public class SyncHelper implements DataMigrator.MigrationListener {
     }
 
     final void checkBookChange() {
-        if (null == UserManager.getUser()) {
+        if (null == UserManager.getUserInfo()) {
             // With no user, connect as "_local" first so the folder operations below go to that
             // sid.
             connect(false, false);

@@ -42,7 +42,7 @@ public class AloudDatabase {
         // mkdirs is ignored.
         if (instance == null) {
             instance = new AloudDatabase();
-            String dictPath = UserManager.getRootPath()+"dict/";
+            String dictPath = UserManager.getCacheDir()+"dict/";
             File rootFile = new File(dictPath);
             if (!rootFile.exists()) {
                 rootFile.mkdirs();
@@ -53,7 +53,7 @@ public class AloudDatabase {
 
     // 获取库字典目录
     public String getDictPath() {
-        return UserManager.getRootPath()+"dict/";
+        return UserManager.getCacheDir()+"dict/";
     }
 
     // 获取库数据库文件名
@@ -156,7 +156,7 @@ public class AloudDatabase {
                 // name and line.
                 StackTraceElement traceElement = ((new Throwable())
                         .getStackTrace())[0];
-                Analytics.logError(traceElement.getFileName() + ":"
+                Analytics.onErrorReport(traceElement.getFileName() + ":"
                                 + traceElement.getLineNumber(),
                         ex.toString());
                 return false;

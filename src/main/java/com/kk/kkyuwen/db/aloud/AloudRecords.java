@@ -61,7 +61,7 @@ public class AloudRecords {
         } catch (Exception ex) {
             // Any query failure is logged and still returns a non-null row.
             StackTraceElement traceElement = ((new Throwable()).getStackTrace())[0];
-            Analytics.logError(traceElement.getFileName() + ":"
+            Analytics.onErrorReport(traceElement.getFileName() + ":"
                             + traceElement.getLineNumber(),
                     ex.toString());
         } finally {
@@ -86,7 +86,7 @@ public class AloudRecords {
             }
         } catch (Exception ex) {
             StackTraceElement traceElement = ((new Throwable()).getStackTrace())[0];
-            Analytics.logError(traceElement.getFileName() + ":"
+            Analytics.onErrorReport(traceElement.getFileName() + ":"
                             + traceElement.getLineNumber(),
                     ex.toString());
         } finally {

@@ -63,7 +63,7 @@ public class AudioDatabase {
             // Failures are logged and whatever blobs were read before the exception are still
             // returned.
             StackTraceElement traceElement = ((new Throwable()).getStackTrace())[0];
-            Analytics.logError(traceElement.getFileName() + ":"
+            Analytics.onErrorReport(traceElement.getFileName() + ":"
                             + traceElement.getLineNumber(),
                     ex.toString());
         } finally {

@@ -77,7 +77,7 @@ public class BookDao {
             // Frame 0 of a fresh Throwable is this method, so the report is keyed by file and
             // line, for example "BookDao.java:72".
             StackTraceElement where = new Throwable().getStackTrace()[0];
-            Analytics.reportError(where.getFileName() + ":" + where.getLineNumber(),
+            Analytics.onErrorReport(where.getFileName() + ":" + where.getLineNumber(),
                     e.toString());
             // This holds only the rows read before memory ran out. Recycling their bitmaps frees
             // native pixel memory before the retry.
@@ -93,7 +93,7 @@ public class BookDao {
             books = queryByGrade(db, gradeId, tempFlag & ~FLAG_IMAGE);
         } catch (Exception e) {
             StackTraceElement where = new Throwable().getStackTrace()[0];
-            Analytics.reportError(where.getFileName() + ":" + where.getLineNumber(),
+            Analytics.onErrorReport(where.getFileName() + ":" + where.getLineNumber(),
                     e.toString());
         } finally {
             // The retry opens and closes its own cursor. This one stays open until the retry
@@ -134,7 +134,7 @@ public class BookDao {
             }
         } catch (OutOfMemoryError e) {
             StackTraceElement where = new Throwable().getStackTrace()[0];
-            Analytics.reportError(where.getFileName() + ":" + where.getLineNumber(),
+            Analytics.onErrorReport(where.getFileName() + ":" + where.getLineNumber(),
                     e.toString());
             for (Book book : books) {
                 if (book.image != null) {
@@ -148,7 +148,7 @@ public class BookDao {
             books = queryByGradeAndTerm(db, gradeId, term, tempFlag & ~FLAG_IMAGE);
         } catch (Exception e) {
             StackTraceElement where = new Throwable().getStackTrace()[0];
-            Analytics.reportError(where.getFileName() + ":" + where.getLineNumber(),
+            Analytics.onErrorReport(where.getFileName() + ":" + where.getLineNumber(),
                     e.toString());
         } finally {
             if (cursor != null) {
@@ -180,7 +180,7 @@ public class BookDao {
             }
         } catch (OutOfMemoryError e) {
             StackTraceElement where = new Throwable().getStackTrace()[0];
-            Analytics.reportError(where.getFileName() + ":" + where.getLineNumber(),
+            Analytics.onErrorReport(where.getFileName() + ":" + where.getLineNumber(),
                     e.toString());
             for (Book book : books) {
                 if (book.image != null) {
@@ -193,7 +193,7 @@ public class BookDao {
             books = queryAll(db, tempFlag & ~FLAG_IMAGE);
         } catch (Exception e) {
             StackTraceElement where = new Throwable().getStackTrace()[0];
-            Analytics.reportError(where.getFileName() + ":" + where.getLineNumber(),
+            Analytics.onErrorReport(where.getFileName() + ":" + where.getLineNumber(),
                     e.toString());
         } finally {
             if (cursor != null) {
@@ -223,7 +223,7 @@ public class BookDao {
             }
         } catch (Exception e) {
             StackTraceElement where = new Throwable().getStackTrace()[0];
-            Analytics.reportError(where.getFileName() + ":" + where.getLineNumber(),
+            Analytics.onErrorReport(where.getFileName() + ":" + where.getLineNumber(),
                     e.toString());
         } finally {
             if (cursor != null) {
@@ -256,7 +256,7 @@ public class BookDao {
             }
         } catch (OutOfMemoryError e) {
             StackTraceElement where = new Throwable().getStackTrace()[0];
-            Analytics.reportError(where.getFileName() + ":" + where.getLineNumber(),
+            Analytics.onErrorReport(where.getFileName() + ":" + where.getLineNumber(),
                     e.toString());
             for (Book book : books) {
                 if (book.image != null) {
@@ -269,7 +269,7 @@ public class BookDao {
             books = queryByPress(db, press, tempFlag & ~FLAG_IMAGE);
         } catch (Exception e) {
             StackTraceElement where = new Throwable().getStackTrace()[0];
-            Analytics.reportError(where.getFileName() + ":" + where.getLineNumber(),
+            Analytics.onErrorReport(where.getFileName() + ":" + where.getLineNumber(),
                     e.toString());
         } finally {
             if (cursor != null) {
@@ -300,7 +300,7 @@ public class BookDao {
             }
         } catch (OutOfMemoryError e) {
             StackTraceElement where = new Throwable().getStackTrace()[0];
-            Analytics.reportError(where.getFileName() + ":" + where.getLineNumber(),
+            Analytics.onErrorReport(where.getFileName() + ":" + where.getLineNumber(),
                     e.toString());
             if (book.image != null) {
                 book.image.recycle();
@@ -310,7 +310,7 @@ public class BookDao {
             book = queryById(db, id, tempFlag & ~FLAG_IMAGE);
         } catch (Exception e) {
             StackTraceElement where = new Throwable().getStackTrace()[0];
-            Analytics.reportError(where.getFileName() + ":" + where.getLineNumber(),
+            Analytics.onErrorReport(where.getFileName() + ":" + where.getLineNumber(),
                     e.toString());
         } finally {
             if (cursor != null) {
@@ -411,7 +411,7 @@ public class BookDao {
                     }
                 } catch (Exception e) {
                     StackTraceElement where = new Throwable().getStackTrace()[0];
-                    Analytics.reportError(where.getFileName() + ":" + where.getLineNumber(),
+                    Analytics.onErrorReport(where.getFileName() + ":" + where.getLineNumber(),
                             e.toString());
                     // A single bad entry, whether a missing key or a wrong type, drops the whole
                     // catalog rather than keeping the entries parsed before it.

@@ -73,7 +73,7 @@ public class BookDatabase {
         instance = instances.get(name);
         if (instance == null) {
             // The dict directory is created only when a new name is first seen.
-            String dictPath = UserManager.getRootPath() + "dict/";
+            String dictPath = UserManager.getCacheDir() + "dict/";
             File rootFile = new File(dictPath);
             if (!rootFile.exists()) {
                 rootFile.mkdirs();
@@ -87,7 +87,7 @@ public class BookDatabase {
 
     // 获取字典目录
     public String getDictPath() {
-        return UserManager.getRootPath() + "dict/";
+        return UserManager.getCacheDir() + "dict/";
     }
 
     // 获取数据库文件名
@@ -525,7 +525,7 @@ public class BookDatabase {
                 // Frame 0 of a new Throwable is this method itself, so the log key is this file
                 // name and line.
                 StackTraceElement traceElement = ((new Throwable()).getStackTrace())[0];
-                Analytics.logError(traceElement.getFileName() + ":"
+                Analytics.onErrorReport(traceElement.getFileName() + ":"
                                 + traceElement.getLineNumber(),
                         ex.toString());
                 return false;

@@ -71,7 +71,7 @@ public class ExplainDao {
             // Frame 0 of a fresh Throwable is this method, so the report names this file and line,
             // not the place where the exception arose.
             StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.reportError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+            Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -103,7 +103,7 @@ public class ExplainDao {
             }
         } catch (Exception e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.reportError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+            Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -134,7 +134,7 @@ public class KewenTextQuery {
 			// Frame 0 is this method, so the log tag is this file and this line. The caller gets
 			// the default result instead of the exception.
 			StackTraceElement ste = new Throwable().getStackTrace()[0];
-			Analytics.log(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+			Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
 		} finally {
 			if (c != null) {
 				c.close();
@@ -180,7 +180,7 @@ public class KewenTextQuery {
       }
     } catch (Exception e) {
       StackTraceElement ste = new Throwable().getStackTrace()[0];
-      Analytics.log(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+      Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
     } finally {
       if (c != null) {
         c.close();
@@ -209,7 +209,7 @@ public class KewenTextQuery {
   		}
   	} catch (Exception e) {
   		StackTraceElement ste = new Throwable().getStackTrace()[0];
-  		Analytics.log(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+  		Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
   	} finally {
   		if (c != null) {
   			c.close();
@@ -239,7 +239,7 @@ public class KewenTextQuery {
       }
     } catch (Exception e) {
       StackTraceElement ste = new Throwable().getStackTrace()[0];
-      Analytics.log(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+      Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
     } finally {
       if (c != null) {
         c.close();
@@ -283,7 +283,7 @@ public class KewenTextQuery {
       }
     } catch (Exception e) {
       StackTraceElement ste = new Throwable().getStackTrace()[0];
-      Analytics.log(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+      Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
     } finally {
       if (c != null) {
         c.close();
@@ -379,7 +379,7 @@ public class KewenTextQuery {
 					}
 				} catch (Exception e) {
 					StackTraceElement ste = new Throwable().getStackTrace()[0];
-					Analytics.log(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+					Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
 					// On a parse failure the entries added so far are dropped, so the list ends up
 					// either complete or empty. This block catches any exception; the read,
 					// expression and cizu blocks below catch only JSONException.
@@ -406,7 +406,7 @@ public class KewenTextQuery {
 					}
 				} catch (JSONException e) {
 					StackTraceElement ste = new Throwable().getStackTrace()[0];
-					Analytics.log(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+					Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
 					record.readList.clear();
 				}
 			}
@@ -430,7 +430,7 @@ public class KewenTextQuery {
 					}
 				} catch (JSONException e) {
 					StackTraceElement ste = new Throwable().getStackTrace()[0];
-					Analytics.log(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+					Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
 					record.expressionList.clear();
 				}
 			}
@@ -464,7 +464,7 @@ public class KewenTextQuery {
 					}
 				} catch (JSONException e) {
 					StackTraceElement ste = new Throwable().getStackTrace()[0];
-					Analytics.log(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+					Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
 					record.cizuList.clear();
 				}
 			}

@@ -58,7 +58,7 @@ public class NoteDao {
             // Frame 0 of a new Throwable points at this catch block, so the report carries this
             // file and line.
             StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.reportError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+            Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -89,7 +89,7 @@ public class NoteDao {
             }
         } catch (Exception e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.reportError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+            Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -117,7 +117,7 @@ public class NoteDao {
             }
         } catch (Exception e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.reportError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+            Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -52,7 +52,7 @@ public class PressDao {
             }
         } catch (Exception e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.reportError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+            Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -78,7 +78,7 @@ public class PressDao {
             }
         } catch (Exception e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.reportError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+            Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -66,7 +66,7 @@ public class CiziQuery {
 		} catch (Exception e) {
 			StackTraceElement currentElement = (new Throwable())
 					.getStackTrace()[0];
-			Analytics.logError(currentElement.getFileName() + ":"
+			Analytics.onErrorReport(currentElement.getFileName() + ":"
 					+ currentElement.getLineNumber(),e.toString());
 		} finally {
 			if (cursor != null) {
@@ -98,7 +98,7 @@ public class CiziQuery {
 		} catch (Exception e) {
 			StackTraceElement currentElement = (new Throwable())
 					.getStackTrace()[0];
-			Analytics.logError(currentElement.getFileName() + ":"
+			Analytics.onErrorReport(currentElement.getFileName() + ":"
 					+ currentElement.getLineNumber(),e.toString());
 		} finally {
 			if (c != null) {

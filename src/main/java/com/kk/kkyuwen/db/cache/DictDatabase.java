@@ -41,7 +41,7 @@ public class DictDatabase   {
 	public static DictDatabase getInstance() {
 		if (instance == null) {
 			instance = new DictDatabase();
-			String dDir = UserManager.getDataDir() + "dict/";
+			String dDir = UserManager.getCacheDir() + "dict/";
 			File fDir = new File(dDir);
 			if (!fDir.exists()) {
 				fDir.mkdirs();
@@ -51,7 +51,7 @@ public class DictDatabase   {
 	}
 
 	public String getDictDir() {
-		return UserManager.getDataDir() + "dict/";
+		return UserManager.getCacheDir() + "dict/";
 	}
 
 	public String getDbName() {
@@ -314,7 +314,7 @@ public class DictDatabase   {
 		} catch (Exception e) {
 			StackTraceElement currentElement = (new Throwable())
 					.getStackTrace()[0];
-			Analytics.logError(currentElement.getFileName() + ":"
+			Analytics.onErrorReport(currentElement.getFileName() + ":"
 					+ currentElement.getLineNumber(),e.toString());
 			return false;
 		}

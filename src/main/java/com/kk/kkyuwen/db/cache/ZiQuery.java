@@ -69,7 +69,7 @@ public class ZiQuery {
 		} catch (Exception e) {
 			StackTraceElement currentElement = (new Throwable())
 					.getStackTrace()[0];
-			Analytics.logError(currentElement.getFileName() + ":"
+			Analytics.onErrorReport(currentElement.getFileName() + ":"
 					+ currentElement.getLineNumber(),e.toString());
 		} finally {
 			if (cursor != null) {
@@ -109,7 +109,7 @@ public class ZiQuery {
 		} catch (Exception e) {
 			StackTraceElement currentElement = (new Throwable())
 					.getStackTrace()[0];
-			Analytics.logError(currentElement.getFileName() + ":"
+			Analytics.onErrorReport(currentElement.getFileName() + ":"
 					+ currentElement.getLineNumber(),e.toString());
 		} finally {
 			if (cursor != null) {

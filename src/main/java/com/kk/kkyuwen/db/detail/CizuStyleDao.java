@@ -33,7 +33,7 @@ public class CizuStyleDao {
         } catch (Exception e) {
             // Frame 0 is this method, so the report names this file and this line.
             final StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.reportError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+            Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
             return "";
         } finally {
             // Runs on every return path, including the error return.

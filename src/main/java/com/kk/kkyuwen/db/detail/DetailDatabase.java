@@ -37,7 +37,7 @@ public class DetailDatabase {
     public static DetailDatabase getInstance() {
         if (instance == null) {
             instance = new DetailDatabase();
-            String path = UserManager.getBaseDir() + "dict/";
+            String path = UserManager.getCacheDir() + "dict/";
             File file = new File(path);
             if (!file.exists()) {
                 file.mkdirs();
@@ -47,7 +47,7 @@ public class DetailDatabase {
     }
 
     public String getDictDir() {
-        return UserManager.getBaseDir() + "dict/";
+        return UserManager.getCacheDir() + "dict/";
     }
 
     public String getFileName() {
@@ -145,7 +145,7 @@ public class DetailDatabase {
                     version = database.getVersion();
                 } catch (Exception e) {
                     StackTraceElement element = new Throwable().getStackTrace()[0];
-                    Analytics.reportError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+                    Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
                     return false;
                 }
             }

@@ -50,7 +50,7 @@ public class WordDetailDao {
             }
         } catch (Exception e) {
             final StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.reportError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+            Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();

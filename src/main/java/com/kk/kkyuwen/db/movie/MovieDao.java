@@ -44,7 +44,7 @@ public class MovieDao {
             }
         } catch (Exception e) {
             final StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.reportError(element.getFileName() + ":" + element.getLineNumber(), e.getMessage());
+            Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -70,7 +70,7 @@ public class MovieDao {
             }
         } catch (Exception e) {
             final StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.reportError(element.getFileName() + ":" + element.getLineNumber(), e.getMessage());
+            Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -33,7 +33,7 @@ public class MovieDatabase {
     public static MovieDatabase getInstance() {
         if (instance == null) {
             instance = new MovieDatabase();
-            String path = UserManager.getBaseDir() + "dict/";
+            String path = UserManager.getCacheDir() + "dict/";
             File file = new File(path);
             if (!file.exists()) {
                 file.mkdirs();
@@ -43,7 +43,7 @@ public class MovieDatabase {
     }
 
     public String getDictDir() {
-        return UserManager.getBaseDir() + "dict/";
+        return UserManager.getCacheDir() + "dict/";
     }
 
     public String getFileName() {
@@ -131,7 +131,7 @@ public class MovieDatabase {
                     version = database.getVersion();
                 } catch (Exception e) {
                     StackTraceElement element = new Throwable().getStackTrace()[0];
-                    Analytics.reportError(element.getFileName() + ":" + element.getLineNumber(), e.getMessage());
+                    Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.getMessage());
                     return false;
                 }
                 // Leaves opened false if no handle was obtained.

@@ -38,7 +38,7 @@ public class VoiceDatabase {
         if (sInstance == null) {
             sInstance = new VoiceDatabase();
 
-            String dictDir = UserManager.getUserDir() + "dict/";
+            String dictDir = UserManager.getCacheDir() + "dict/";
             File file = new File(dictDir);
             if (!file.exists()) {
                 file.mkdirs();
@@ -48,7 +48,7 @@ public class VoiceDatabase {
     }
 
     public String getDictDir() {
-        return UserManager.getUserDir() + "dict/";
+        return UserManager.getCacheDir() + "dict/";
     }
 
     public String getDbName() {
@@ -149,7 +149,7 @@ public class VoiceDatabase {
                 } catch (Exception e) {
                     // Frame 0 is this method, so the log key is this file and line.
                     StackTraceElement ste = new Throwable().getStackTrace()[0];
-                    Analytics.logError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+                    Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
                     return false;
                 }
 

@@ -50,7 +50,7 @@ public class VoiceTable {
             }
         } catch (Exception e) {
             StackTraceElement ste = new Throwable().getStackTrace()[0];
-            Analytics.logError(ste.getFileName() + ":" + ste.getLineNumber(),
+            Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(),
                     e.toString());
         } finally {
             if (cursor != null) {
@@ -78,7 +78,7 @@ public class VoiceTable {
             }
         } catch (Exception e) {
             StackTraceElement ste = new Throwable().getStackTrace()[0];
-            Analytics.logError(ste.getFileName() + ":" + ste.getLineNumber(),
+            Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(),
                     e.toString());
         } finally {
             if (cursor != null) {

@@ -39,7 +39,7 @@ public class ZiDatabase {
     }
 
     public String getDictDir() {
-        return UserManager.getUserDir() + "dict/";
+        return UserManager.getCacheDir() + "dict/";
     }
 
     public String getDbName() {
@@ -54,7 +54,7 @@ public class ZiDatabase {
         if (sInstance == null) {
             sInstance = new ZiDatabase();
 
-            String dictDir = UserManager.getUserDir() + "dict/";
+            String dictDir = UserManager.getCacheDir() + "dict/";
             File file = new File(dictDir);
             if (!file.exists()) {
                 file.mkdirs();
@@ -234,7 +234,7 @@ public class ZiDatabase {
                     version = database.getVersion();
                 } catch (Exception e) {
                     StackTraceElement ste = new Throwable().getStackTrace()[0];
-                    Analytics.logError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+                    Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
                     return false;
                 }
 

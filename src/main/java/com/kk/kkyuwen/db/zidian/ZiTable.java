@@ -91,7 +91,7 @@ public class ZiTable {
             // block's line, not where the exception was raised. The same holds in every catch
             // below.
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -129,7 +129,7 @@ public class ZiTable {
             }
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -162,7 +162,7 @@ public class ZiTable {
             }
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -214,7 +214,7 @@ public class ZiTable {
             }
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -263,7 +263,7 @@ public class ZiTable {
             }
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -309,7 +309,7 @@ public class ZiTable {
             }
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -360,7 +360,7 @@ public class ZiTable {
             }
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -415,7 +415,7 @@ public class ZiTable {
                 }
             } catch (Exception e) {
                 StackTraceElement at = new Throwable().getStackTrace()[0];
-                Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+                Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -461,7 +461,7 @@ public class ZiTable {
             }
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -503,7 +503,7 @@ public class ZiTable {
             }
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -548,7 +548,7 @@ public class ZiTable {
             }
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -567,7 +567,7 @@ public class ZiTable {
             cursor = db.rawQuery(sql, selectionArgs);
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         }
         return cursor;
     }
