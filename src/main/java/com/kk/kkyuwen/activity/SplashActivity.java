@@ -212,6 +212,7 @@ public class SplashActivity extends Activity implements SplashAd.SplashAdListene
             saveFirstRun(false);
             guildView = new SplashGuildView(this);
             contentView.addView(guildView);
+            guildView.playMusic();
         } else {
             splashView = new SplashView(this);
             contentView.addView(splashView);

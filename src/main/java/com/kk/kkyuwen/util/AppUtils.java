@@ -15,6 +15,8 @@ import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.db.book.BookDao;
 import com.kk.kkyuwen.db.book.BookDatabase;
 import com.kk.kkyuwen.db.book.PressDao;
+import com.kk.kkyuwen.view.ConfirmDialog;
+import com.kk.kkyuwen.view.ShareDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,6 +43,8 @@ public class AppUtils {
     public static final int DICT_MIN_VERSION = 2;
     // Free space a download needs before it starts.
     public static final long DOWNLOAD_MIN_SPACE = 64L * 1024 * 1024;
+    // The app's page that shares link to, as on the event page.
+    public static final String SHARE_URL = "http://share.example/index-mobile.html";
 
     // ---- device and environment ----
 
@@ -334,6 +338,33 @@ public class AppUtils {
         return "";
     }
 
+    // True when the data folder has room for a download; else says so in a dialog.
+    public static boolean checkDownloadSpace(Context context, String name) {
+        if (getCacheAvailableSize(context) >= DOWNLOAD_MIN_SPACE) {
+            return true;
+        }
+        ConfirmDialog dialog = new ConfirmDialog(context);
+        dialog.setMessage(R.string.sdcard_avail_size_dialog);
+        dialog.setNegativeButtonVisible(false);
+        dialog.setPositiveText(R.string.ok);
+        dialog.setPositiveListener(new CancelDownloadListener(dialog));
+        dialog.show();
+        return false;
+    }
+
+    public static boolean checkDownloadVoiceSpace(Context context) {
+        if (getCacheAvailableSize(context) >= DOWNLOAD_MIN_SPACE) {
+            return true;
+        }
+        ConfirmDialog dialog = new ConfirmDialog(context);
+        dialog.setMessage(R.string.sdcard_avail_size_dialog);
+        dialog.setNegativeButtonVisible(false);
+        dialog.setPositiveText(R.string.ok);
+        dialog.setPositiveListener(new CancelVoiceDownloadListener(dialog));
+        dialog.show();
+        return false;
+    }
+
     // True when the package "<name>.db" is in the data folder.
     public static boolean checkAvailable(String name) {
         return new File(UserManager.getCacheDir() + "dict/" + name + ".db").exists();
@@ -420,7 +451,35 @@ public class AppUtils {
         }
     }
 
+    // Shares the app's page to the target the user picks.
+    public static void shareApp(final Activity activity) {
+        final ShareDialog dialog = new ShareDialog(activity);
+        dialog.setCallback(new ShareDialog.OnShareTargetListener() {
+            public void onShareTarget(ShareHelper.SharePlatform target) {
+                boolean circle = target == ShareHelper.SharePlatform.WEIXIN_CIRCLE;
+                boolean weixin = circle || target == ShareHelper.SharePlatform.WEIXIN;
+                String title = activity.getString(circle ? R.string.share_weixin_title : R.string.app_name);
+                String content = activity.getString(weixin ? R.string.share_content_weixin : R.string.share_content_other);
+                int image = weixin ? R.drawable.share_image : R.drawable.share_image_qq;
+                new ShareHelper(activity).share(target, title, content, image, SHARE_URL);
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
     // ---- users ----
+
+    // The session ended on the server: the user logs out here or logs in again.
+    public static void showForcedLogoutDialog(Context context) {
+        ConfirmDialog dialog = new ConfirmDialog(context);
+        dialog.setMessage(R.string.forced_logout_dialog_text);
+        dialog.setPositiveText(R.string.ok);
+        dialog.setNegativeText(R.string.forced_logout_login);
+        dialog.setPositiveListener(new ForcedLogoutConfirmListener(context, dialog));
+        dialog.setNegativeListener(new ForcedLogoutCancelListener(context, dialog));
+        dialog.show();
+    }
 
     // The avatar a user has before uploading one.
     public static String getAvatarUrl(String uid) {

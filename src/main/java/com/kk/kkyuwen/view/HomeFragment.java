@@ -254,7 +254,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             context.startActivity(intent);
             Analytics.onEvent(context, "main_history_click");
         } else if (v.equals(shareButton)) {
-            AppUtils.showUpdateDialog(getActivity());
+            AppUtils.shareApp(getActivity());
             Analytics.onEvent(context, "main_share_click");
         } else if (v.equals(kewenGridButton)) {
             Analytics.onEvent(context, "main_search_kewen_click");

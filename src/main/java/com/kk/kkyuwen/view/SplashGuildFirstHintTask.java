@@ -1,0 +1,22 @@
+package com.kk.kkyuwen.view;
+
+import android.view.View;
+
+/**
+ * Shows the button of page 0, scheduled when the guide first shows it, if the user still stays on that page.
+ */
+final class SplashGuildFirstHintTask implements Runnable {
+    private final SplashGuildView guide;
+
+    SplashGuildFirstHintTask(SplashGuildView guide) {
+        this.guide = guide;
+    }
+
+    @Override
+    public void run() {
+        if (guide.viewPager.getCurrentItem() == 0) {
+            // Child 3 of a page is its Next (or Skip) button.
+            guide.navigations.get(0).getChildAt(3).setVisibility(View.VISIBLE);
+        }
+    }
+}
