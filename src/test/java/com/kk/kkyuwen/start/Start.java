@@ -1,0 +1,311 @@
+package com.kk.kkyuwen.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The start: runs the app as Android would, with Robolectric as the host. It starts the
+ * manifest's launcher activity, runs the main looper with its delays and waits for the app's own
+ * threads, follows each activity the app starts, applies the user's steps and saves a PNG of each
+ * screen under target/screens/.
+ *
+ * Steps (-Dsteps, separated by ";"): tap:ID (a real tap in the middle of the view with that id
+ * name), type:ID=TEXT, back, wait:MS.
+ * Run: mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start {
+    // How far one settle runs the app's clock at most, so endless animations still end.
+    private static final long SETTLE_MS = 10000;
+    private static final File SCREENS = new File("target/screens");
+
+    private Application app;
+    private Activity activity;
+    private int shot;
+    private final Set<Thread> hostThreads = new HashSet<Thread>();
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        host();
+        SCREENS.mkdirs();
+        Intent launch = launcherIntent();
+        log("launcher: " + launch.getComponent().getClassName());
+        if (!startActivity(launch)) {
+            return;
+        }
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) {
+                continue;
+            }
+            log("step: " + step);
+            doStep(step);
+            if (!followStarted(step)) {
+                return;
+            }
+        }
+    }
+
+    // The host's part: storage mounted (free space is the disk's own), network as Robolectric
+    // gives it (connected), media info for every player source, and the backend stand-in.
+    private void host() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        try {
+            Class.forName("com.kk.kkyuwen.stub.BackendStub").getMethod("start").invoke(null);
+        } catch (ClassNotFoundException e) {
+            log("no backend stand-in in the build");
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        hostThreads.addAll(Thread.getAllStackTraces().keySet());
+    }
+
+    private Intent launcherIntent() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("the manifest names no launcher activity");
+        }
+        return main.setClassName(app, found.get(0).activityInfo.name);
+    }
+
+    // Starts the activity the intent names, settles and shoots it; false when the class is not
+    // in the build.
+    @SuppressWarnings("unchecked")
+    private boolean startActivity(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            log("the app starts " + intent + "; " + name + " is not in the build yet. The start ends here.");
+            return false;
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        activity = controller.setup().get();
+        settle();
+        shoot("start");
+        return true;
+    }
+
+    // After a step: goes on to an activity the app started, or ends when the activity closed.
+    private boolean followStarted(String step) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        while (next != null) {
+            log("the app starts " + next);
+            if (next.getComponent() == null || !startActivity(next)) {
+                return false;
+            }
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        if (activity.isFinishing()) {
+            log(activity.getClass().getName() + " finished. The start ends here.");
+            return false;
+        }
+        shoot(step.replaceAll("[^A-Za-z0-9_]+", "_"));
+        return true;
+    }
+
+    private void doStep(String step) {
+        String[] kv = step.split(":", 2);
+        switch (kv[0]) {
+            case "tap":
+                tap(find(kv[1]));
+                break;
+            case "type": {
+                String[] idText = kv[1].split("=", 2);
+                ((TextView) find(idText[0])).setText(idText[1]);
+                break;
+            }
+            case "back": {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.onBackPressed();
+                } else {
+                    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                }
+                break;
+            }
+            case "wait":
+                advance(Long.parseLong(kv[1]));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+        }
+        settle();
+    }
+
+    // The shown view with this id name, in a showing dialog first, then in the activity.
+    private View find(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            throw new IllegalArgumentException("no id " + idName);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View found = null;
+        if (dialog != null && dialog.isShowing()) {
+            found = findShown(dialog.getWindow().getDecorView(), id);
+        }
+        if (found == null) {
+            found = findShown(activity.getWindow().getDecorView(), id);
+        }
+        if (found == null) {
+            throw new IllegalArgumentException("no shown view " + idName);
+        }
+        return found;
+    }
+
+    private static View findShown(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = findShown(g.getChildAt(i), id);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    // A finger down and up in the middle of the view, through its window.
+    private static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        View root = v.getRootView();
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(down);
+        root.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    // Runs what is due now, waits for the app's threads, then moves the clock to each next
+    // scheduled task, up to SETTLE_MS.
+    private void settle() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long ran = 0;
+        for (int round = 0; round < 1000; round++) {
+            main.idle();
+            if (waitForAppThreads() && round < 50) {
+                continue;
+            }
+            long next = main.getNextScheduledTaskTime().toMillis();
+            if (next == 0 || ran >= SETTLE_MS || shadowOf(app).peekNextStartedActivity() != null) {
+                return;
+            }
+            long step = Math.max(1, Math.min(next - SystemClock.uptimeMillis(), SETTLE_MS - ran));
+            main.idleFor(step, TimeUnit.MILLISECONDS);
+            ran += step;
+        }
+    }
+
+    private void advance(long ms) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long done = 0; done < ms; done += 100) {
+            main.idleFor(Math.min(100, ms - done), TimeUnit.MILLISECONDS);
+            waitForAppThreads();
+        }
+    }
+
+    // Waits (real time, up to 10 s) while a thread the app started is running; true when it did.
+    private boolean waitForAppThreads() {
+        boolean waited = false;
+        long until = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < until) {
+            boolean busy = false;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!hostThreads.contains(t) && t.isAlive() && t.getState() == Thread.State.RUNNABLE) {
+                    busy = true;
+                }
+            }
+            if (!busy) {
+                return waited;
+            }
+            waited = true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return waited;
+            }
+        }
+        return waited;
+    }
+
+    // Draws the activity's window, and a showing dialog over it, into target/screens/NN-name.png.
+    private void shoot(String what) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View d = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x66000000);
+            canvas.translate((bitmap.getWidth() - d.getWidth()) / 2f, (bitmap.getHeight() - d.getHeight()) / 2f);
+            d.draw(canvas);
+        }
+        File out = new File(SCREENS, String.format("%02d-%s-%s.png", ++shot,
+                activity.getClass().getSimpleName(), what));
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        log("screen: " + out.getPath());
+    }
+
+    private static void log(String s) {
+        System.out.println("[start] " + s);
+    }
+}
