@@ -34,7 +34,7 @@ import com.kk.kkyuwen.db.book.PressRow;
 import com.kk.kkyuwen.provider.AsyncDictDatabase;
 import com.kk.kkyuwen.util.AppUtils;
 import com.kk.kkyuwen.util.DebugUtils;
-import com.kk.kkyuwen.util.FeedbackHelper;
+import com.kk.kkyuwen.util.FeedbackManager;
 import com.kk.kkyuwen.util.UserManager;
 import com.kk.kkyuwen.view.MyImageView;
 
@@ -381,7 +381,7 @@ public class AllBookActivity extends BaseActivity implements View.OnClickListene
             }
             break;
         case R.id.feed_btn:
-            FeedbackHelper.startFeedback();
+            FeedbackManager.openFeedback();
             break;
         default:
             break;

@@ -93,7 +93,7 @@ public class ConfigureBookActivity extends BaseActivity implements View.OnClickL
 		if(v.equals(backButton)){
 			goToStep(currentStep);
 		}else if(v.equals(feedButton)){
-			FeedbackManager.startFeedback();
+			FeedbackManager.openFeedback();
 		}
 	}
 

@@ -55,10 +55,10 @@ class ConfigureBookGradeListener implements ChooseGradeView.GradeViewListener{
                                                            : R.string.detail_download_kkpoem_dialog_wifi_text;
         ConfirmDialog dialog = new ConfirmDialog(activity);
         dialog.setMessage(textId);
-        dialog.setCancelText(R.string.cancel);
-        dialog.setConfirmText(R.string.ok);
-        dialog.setCancelListener(new ClosePopupClickListener(this, dialog));
-        dialog.setConfirmListener(new TradeConfirmClickListener(this, dialog));
+        dialog.setNegativeText(R.string.cancel);
+        dialog.setPositiveText(R.string.ok);
+        dialog.setNegativeListener(new ClosePopupClickListener(this, dialog));
+        dialog.setPositiveListener(new TradeConfirmClickListener(this, dialog));
         dialog.show();
     }
 

@@ -30,6 +30,6 @@ class CopyTextClickListener implements View.OnClickListener{
         // 尝试打开微信
         activity.openWeixinAccount();
         // The dialog closes after the copy and the open attempt.
-        dialog.close();
+        dialog.dismiss();
     }
 }

@@ -840,10 +840,10 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
             } else {
                 ConfirmDialog dialog = new ConfirmDialog(this);
                 dialog.setMessage(R.string.dictation_exit_dialog_prompt_text);
-                dialog.setLeftButtonText(R.string.no);
-                dialog.setRightButtonText(R.string.yes);
-                dialog.setLeftButtonListener(new DictationCancelClickListener(this, dialog));
-                dialog.setRightButtonListener(new DictationStopClickListener(this, dialog));
+                dialog.setNegativeText(R.string.no);
+                dialog.setPositiveText(R.string.yes);
+                dialog.setNegativeListener(new DictationCancelClickListener(this, dialog));
+                dialog.setPositiveListener(new DictationStopClickListener(this, dialog));
                 dialog.show();
                 dialog.setOnCancelListener(new DictationCancelListener(this));
                 handleBackKey();
@@ -1752,10 +1752,10 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
                 } else {
                     ConfirmDialog dialog = new ConfirmDialog(DictationActivity.this);
                     dialog.setMessage(R.string.dictation_start_new_dictation_dialog_text);
-                    dialog.setLeftButtonText(R.string.no);
-                    dialog.setRightButtonText(R.string.yes);
-                    dialog.setLeftButtonListener(new DictationSettingSaveClickListener(this, dialog));
-                    dialog.setRightButtonListener(new DictationApplyClickListener(this, dialog));
+                    dialog.setNegativeText(R.string.no);
+                    dialog.setPositiveText(R.string.yes);
+                    dialog.setNegativeListener(new DictationSettingSaveClickListener(this, dialog));
+                    dialog.setPositiveListener(new DictationApplyClickListener(this, dialog));
                     dialog.setOnCancelListener(new DictationSettingCancelListener(this));
                     dialog.show();
                 }

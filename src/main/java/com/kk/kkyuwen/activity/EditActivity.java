@@ -342,7 +342,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 		UpdateUserInfoRequest request = new UpdateUserInfoRequest("http://api.example/info/set_user_info.do", params,
 				new EditUpdateResponseListener(this, key, value),
 				new EditErrorListener(this));
-		RequestQueueManager.getQueue(this).addRequest(request);
+		RequestQueueManager.getQueue(this).add(request);
         loadingView.setVisibility(View.VISIBLE);
 	}
 

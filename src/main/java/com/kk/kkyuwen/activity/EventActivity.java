@@ -183,15 +183,15 @@ public class EventActivity extends BaseActivity {
                     if (target == SharePlatform.WEIXIN_CIRCLE.ordinal()) {
                         String title = getString(R.string.share_weixin_title);
                         String content = getString(R.string.share_content_weixin);
-                        shareHelper.shareWithDrawable(SharePlatform.WEIXIN_CIRCLE, title, content, R.drawable.share_image, "http://share.example/index-mobile.html");
+                        shareHelper.share(SharePlatform.WEIXIN_CIRCLE, title, content, R.drawable.share_image, "http://share.example/index-mobile.html");
                     } else if (target == SharePlatform.WEIXIN.ordinal()) {
                         String title = getString(R.string.app_name);
                         String content = getString(R.string.share_content_weixin);
-                        shareHelper.shareWithDrawable(SharePlatform.WEIXIN, title, content, R.drawable.share_image, "http://share.example/index-mobile.html");
+                        shareHelper.share(SharePlatform.WEIXIN, title, content, R.drawable.share_image, "http://share.example/index-mobile.html");
                     } else if (target == SharePlatform.QQ.ordinal()) {
                         String title = getString(R.string.app_name);
                         String content = getString(R.string.share_content_other);
-                        shareHelper.shareWithDrawable(SharePlatform.QQ, title, content, R.drawable.share_image_qq, "http://share.example/index-mobile.html");
+                        shareHelper.share(SharePlatform.QQ, title, content, R.drawable.share_image_qq, "http://share.example/index-mobile.html");
                     } else {
                         DebugUtils.throwIfDebuggable();
                     }
@@ -205,15 +205,15 @@ public class EventActivity extends BaseActivity {
                     String image = shareData.image;
                     String link = shareData.link;
                     if (shareTarget == SharePlatform.WEIXIN_CIRCLE) {
-                        shareHelper.shareWithImageUrl(shareTarget, title,
+                        shareHelper.share(shareTarget, title,
                                 content, image, link);
                     } else if (shareTarget == SharePlatform.WEIXIN
                             || shareTarget == SharePlatform.QZONE
                             || shareTarget == SharePlatform.QQ) {
-                        shareHelper.shareWithImageUrl(shareTarget, content,
+                        shareHelper.share(shareTarget, content,
                                 title, image, link);
                     } else if (shareTarget == SharePlatform.SINA) {
-                        shareHelper.shareWithImageUrl(shareTarget, "",
+                        shareHelper.share(shareTarget, "",
                                 title + "http://share.example/index-mobile.html", image, "");
                     } else {
                         Log.d("newshare_", "AM_CUSTOM_SHARE: else");

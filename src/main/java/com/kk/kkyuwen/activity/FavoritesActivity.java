@@ -155,8 +155,8 @@ public class FavoritesActivity extends BaseActivity implements OnClickListener {
         checkedDictations = new ArrayList<Dictation>();
         groups = new ListData();
         listView.setAdapter(adapter);
-        mHanziTypeface = FontUtils.loadTypeface(this, 1);
-        mPinyinTypeface = FontUtils.loadTypeface(this, 2);
+        mHanziTypeface = FontUtils.getTypeface(this, 1);
+        mPinyinTypeface = FontUtils.getTypeface(this, 2);
         favoriteQuery = new DictationItem("" + mBook);
         favoriteLoader = new UnitComparator(true);
         registerSyncListener();
@@ -363,8 +363,8 @@ public class FavoritesActivity extends BaseActivity implements OnClickListener {
             dialog.setNegativeText(R.string.no);
             dialog.setPositiveText(R.string.yes);
 
-            dialog.setCancelListener(new FavoritesCloseClickListener(this, dialog));
-            dialog.setConfirmListener(new FavoritesConfirmClickListener(this, dialog));
+            dialog.setNegativeListener(new FavoritesCloseClickListener(this, dialog));
+            dialog.setPositiveListener(new FavoritesConfirmClickListener(this, dialog));
 
             dialog.show();
             // Returning false leaves the long press unconsumed, so the short click can still run

@@ -391,7 +391,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 
     private void registerUserListener() {
-        FeedbackManager.queryUnreadCount(new MainUnreadCountCallback(this));
+        FeedbackManager.getUnreadCount(new MainUnreadCountCallback(this));
     }
 
     private void showEndPrompt() {

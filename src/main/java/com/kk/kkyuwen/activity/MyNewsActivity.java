@@ -101,10 +101,10 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
 
         deleteDialog = new ConfirmDialog(this);
         deleteDialog.setMessage(R.string.sync_delete_confirm);
-        deleteDialog.setCancelText(R.string.no);
-        deleteDialog.setConfirmText(R.string.yes);
-        deleteDialog.setCancelListener(new MyNewsClearClickListener(this));
-        deleteDialog.setConfirmListener(new MyNewsDeleteClickListener(this));
+        deleteDialog.setNegativeText(R.string.no);
+        deleteDialog.setPositiveText(R.string.yes);
+        deleteDialog.setNegativeListener(new MyNewsClearClickListener(this));
+        deleteDialog.setPositiveListener(new MyNewsDeleteClickListener(this));
     }
 
     private void registerSyncListener() {
@@ -152,7 +152,7 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
         if (view.equals(backButton)) {
             finish();
         } else if (view.equals(syncButton)) {
-            if (!NetworkStateChecker.isNetworkAvailable(this)) {
+            if (!NetworkStateChecker.isNetworkConnected(this)) {
                 Toast.makeText(this, R.string.without_network_toast_text, Toast.LENGTH_SHORT).show();
             } else {
                 if (CollectionManager.getInstance(this).needLogin()) {
@@ -252,7 +252,7 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
      */
     private boolean checkNetwork() {
         boolean canRequest = true;
-        if (!NetworkStateChecker.isNetworkAvailable(this)) {
+        if (!NetworkStateChecker.isNetworkConnected(this)) {
             Toast.makeText(MyNewsActivity.this, R.string.without_network_toast_text, Toast.LENGTH_SHORT).show();
             canRequest = false;
         }

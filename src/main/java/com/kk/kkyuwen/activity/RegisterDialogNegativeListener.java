@@ -20,7 +20,7 @@ class RegisterDialogNegativeListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        dialog.close();
+        dialog.dismiss();
         // Sync connects with false as the first flag, where the positive button passes true. The
         // activity then finishes with a result.
         SyncHelper.getInstance(activity).connect(false, false);

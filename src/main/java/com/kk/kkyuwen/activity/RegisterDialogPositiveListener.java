@@ -20,7 +20,7 @@ class RegisterDialogPositiveListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        dialog.close();
+        dialog.dismiss();
         // Same as the negative button except that the first connect flag is true. The dialog
         // closes before the activity finishes.
         SyncHelper.getInstance(activity).connect(true, false);

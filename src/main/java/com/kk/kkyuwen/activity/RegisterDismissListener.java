@@ -21,6 +21,6 @@ class RegisterDismissListener implements View.OnClickListener {
     public void onClick(View view) {
         // Only closes the dialog; unlike the other dialog listeners it changes no state and does
         // not finish the activity.
-        dialog.close();
+        dialog.dismiss();
     }
 }

@@ -23,6 +23,6 @@ class RegisterModeSwitchListener implements View.OnClickListener {
         // closes last.
         activity.state = 4;
         activity.applyState(activity.state);
-        dialog.close();
+        dialog.dismiss();
     }
 }

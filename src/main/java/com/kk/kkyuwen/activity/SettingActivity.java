@@ -207,7 +207,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			confirmDialog.setMessage(R.string.dict_weixin_gongzhonghao_2);
 			confirmDialog.setPositiveText(R.string.ok);
 			confirmDialog.setNegativeText(R.string.cancel);
-			confirmDialog.setOnConfirmListener(new CopyTextClickListener(this, confirmDialog));
+			confirmDialog.setPositiveListener(new CopyTextClickListener(this, confirmDialog));
 			confirmDialog.show();
 		} else if (v.equals(feedbackLayout)) {
 			FeedbackManager.openFeedback();
@@ -300,7 +300,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * activity.
 	 */
 	private void loadConfig() {
-		FeedbackManager.fetchUnreadCount(new UnreadCountCallback(this));
+		FeedbackManager.getUnreadCount(new UnreadCountCallback(this));
 	}
 
 }

@@ -377,8 +377,8 @@ public class VoiceDownloadActivity extends BaseActivity implements View.OnClickL
         final void showConfirmDialog(DownloadItem item, int promptResId) {
             ConfirmDialog dlg = new ConfirmDialog(VoiceDownloadActivity.this);
             dlg.setMessage(promptResId);
-            dlg.setNegativeButton(R.string.no);
-            dlg.setPositiveButton(R.string.yes);
+            dlg.setNegativeText(R.string.no);
+            dlg.setPositiveText(R.string.yes);
             dlg.setNegativeListener(new VoiceDialogCancelListener(this, dlg));
             dlg.setPositiveListener(new VoiceDownloadConfirmListener(this, item, dlg));
             dlg.show();
@@ -964,8 +964,8 @@ public class VoiceDownloadActivity extends BaseActivity implements View.OnClickL
     private void showDeleteConfirm(int promptResId, int userId, int itemId) {
         ConfirmDialog dlg = new ConfirmDialog(this);
         dlg.setMessage(getResources().getString(promptResId));
-        dlg.setNegativeButton(R.string.no);
-        dlg.setPositiveButton(R.string.yes);
+        dlg.setNegativeText(R.string.no);
+        dlg.setPositiveText(R.string.yes);
         dlg.setNegativeListener(new VoiceDownloadCancelListener(this, dlg));
         dlg.setPositiveListener(new VoiceNetworkClickListener(this, userId, itemId, dlg));
         dlg.show();

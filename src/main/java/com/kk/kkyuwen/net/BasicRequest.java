@@ -65,7 +65,7 @@ public abstract class BasicRequest<T> extends Request<T> {
         // Any occurrence of "app" anywhere in the URL, host or path included, skips adding the
         // parameter.
         if (!url.contains("app")) {
-            return UrlBuilder.withParam(url, "app", "APP_ID");
+            return UrlBuilder.appendParam(url, "app", "APP_ID");
         } else {
             return url;
         }

@@ -1,6 +1,6 @@
 package com.kk.kkyuwen.net;
 
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.kk.kkyuwen.log.Analytics;
 import com.kk.kkyuwen.net.bean.UploadResultResp;
 import com.kk.kkyuwen.util.UserManager;
@@ -158,8 +158,8 @@ public class FileUploader {
                     sbRetun.append(line);
                 }
                 String str = sbRetun.toString();
-                k gson = new k();
-                UploadResultResp resp = gson.a(str, UploadResultResp.class);
+                Gson gson = new Gson();
+                UploadResultResp resp = gson.fromJson(str, UploadResultResp.class);
                 // The body carries its own status, checked separately from the HTTP code.
                 if (resp.getStatus() == HttpURLConnection.HTTP_OK) {
                     if (listener != null && !cancelled) {

@@ -9,8 +9,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.aa;
-import com.android.volley.toolbox.q;
 import com.kk.kkyuwen.view.CircleImageView;
 
 import java.io.File;
@@ -30,8 +28,8 @@ public class ImageLoaderManager {
     private static ImageLoader lruImageLoader;
     private static ImageLoader diskImageLoader;
     private static ImageLoader plainImageLoader;
-    private static q bitmapCache;//非动态缓存，key为url
-    private static q dynamicBitmapCache;//动态缓存，key为url
+    private static LruBitmapCache bitmapCache;//非动态缓存，key为url
+    private static LruBitmapCache dynamicBitmapCache;//动态缓存，key为url
     private static Cache diskCache;//非动态缓存，key为url
     private static Cache dynamicDiskCache;//动态缓存，key为url
 
@@ -62,7 +60,7 @@ public class ImageLoaderManager {
                 requestQueue = RequestQueueManager.createQueue(context, diskCache);
             }
             if (bitmapCache == null) {
-                bitmapCache = new q(8 * 1024 * 1024);
+                bitmapCache = new LruBitmapCache(8 * 1024 * 1024);
             }
             if (lruImageLoader == null) {
                 // lruImageLoader is shared with the circle and network methods; the memory cache
@@ -87,8 +85,8 @@ public class ImageLoaderManager {
             requestQueue = RequestQueueManager.createQueue(context, diskCache);
         }
         if (diskImageLoader == null) {
-            // The loader is built with new aa() instead of bitmapCache.
-            diskImageLoader = new ImageLoader(requestQueue, new aa());
+            // The loader is built with new NoImageCache() instead of bitmapCache.
+            diskImageLoader = new ImageLoader(requestQueue, new NoImageCache());
         }
         ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(imageView, defaultImageId, defaultImageId);
         diskImageLoader.get(url, imageListener);
@@ -100,7 +98,7 @@ public class ImageLoaderManager {
             noCacheRequestQueue = RequestQueueManager.getNoCacheQueue(context);
         }
         if (plainImageLoader == null) {
-            plainImageLoader = new ImageLoader(noCacheRequestQueue, new aa());
+            plainImageLoader = new ImageLoader(noCacheRequestQueue, new NoImageCache());
         }
         ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(imageView, defaultImageId, defaultImageId);
         plainImageLoader.get(url, imageListener);
@@ -122,7 +120,7 @@ public class ImageLoaderManager {
             requestQueue = RequestQueueManager.createQueue(context, dynamicDiskCache);
         }
         if (dynamicBitmapCache == null) {
-            dynamicBitmapCache = new q(8 * 1024 * 1024);
+            dynamicBitmapCache = new LruBitmapCache(8 * 1024 * 1024);
         }
         if (lruImageLoader == null) {
             lruImageLoader = new ImageLoader(requestQueue, dynamicBitmapCache);
@@ -137,10 +135,10 @@ public class ImageLoaderManager {
      */
     public void evictImage(String url) {
         if (bitmapCache != null) {
-            bitmapCache.b(url);
+            bitmapCache.remove(url);
         }
         if (diskCache != null) {
-            diskCache.b(url);
+            diskCache.remove(url);
         }
     }
 
@@ -153,7 +151,7 @@ public class ImageLoaderManager {
             requestQueue = RequestQueueManager.createQueue(context, dynamicDiskCache);
         }
         if (dynamicBitmapCache == null) {
-            dynamicBitmapCache = new q(8 * 1024 * 1024);
+            dynamicBitmapCache = new LruBitmapCache(8 * 1024 * 1024);
         }
         if (lruImageLoader == null) {
             lruImageLoader = new ImageLoader(requestQueue, dynamicBitmapCache);
@@ -171,7 +169,7 @@ public class ImageLoaderManager {
             requestQueue = RequestQueueManager.createQueue(context, dynamicDiskCache);
         }
         if (diskImageLoader == null) {
-            diskImageLoader = new ImageLoader(requestQueue, new aa());
+            diskImageLoader = new ImageLoader(requestQueue, new NoImageCache());
         }
         imageView.setDefaultImageResId(defaultImageId);
         imageView.setImageUrl(url, diskImageLoader);
@@ -182,7 +180,7 @@ public class ImageLoaderManager {
             noCacheRequestQueue = RequestQueueManager.getNoCacheQueue(context);
         }
         if (plainImageLoader == null) {
-            plainImageLoader = new ImageLoader(noCacheRequestQueue, new aa());
+            plainImageLoader = new ImageLoader(noCacheRequestQueue, new NoImageCache());
         }
         imageView.setDefaultImageResId(defaultImageId);
         imageView.setImageUrl(url, plainImageLoader);
@@ -190,10 +188,10 @@ public class ImageLoaderManager {
 
     public void evictDynamicImage(String url) {
         if (dynamicBitmapCache != null) {
-            dynamicBitmapCache.b(url);
+            dynamicBitmapCache.remove(url);
         }
         if (dynamicDiskCache != null) {
-            dynamicDiskCache.b(url);
+            dynamicDiskCache.remove(url);
         }
     }
 }

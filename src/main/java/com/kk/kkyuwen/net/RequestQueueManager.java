@@ -6,7 +6,8 @@ import com.android.volley.Cache;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.NoCache;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
 import com.kk.kkyuwen.util.DebugUtils;
 
 import java.io.File;
@@ -44,7 +45,7 @@ public class RequestQueueManager {
         } else {
             // Only the first caller's context builds the queue. Later calls return the same queue
             // whatever context they pass.
-            mQueue = Volley.newRequestQueue(context, null, mDiskCache);
+            mQueue = newQueue(mDiskCache);
             return mQueue;
         }
     }
@@ -70,7 +71,7 @@ public class RequestQueueManager {
         if (mQueue != null) {
             return mQueue;
         } else {
-            mQueue = Volley.newRequestQueue(context, null, cache);
+            mQueue = newQueue(cache);
             return mQueue;
         }
     }
@@ -83,10 +84,17 @@ public class RequestQueueManager {
             return mNoCacheQueue;
         } else {
             final Cache noCache = new NoCache();
-            mNoCacheQueue = Volley.newRequestQueue(context, null, noCache);
+            mNoCacheQueue = newQueue(noCache);
             return mNoCacheQueue;
 
         }
+    }
+
+    /** A started queue on the given cache, over HttpURLConnection. */
+    private static RequestQueue newQueue(Cache cache) {
+        RequestQueue queue = new RequestQueue(cache, new BasicNetwork(new HurlStack()));
+        queue.start();
+        return queue;
     }
 
     public static RequestQueue getInitializedQueue() {

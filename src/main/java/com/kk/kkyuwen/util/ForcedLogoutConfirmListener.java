@@ -30,6 +30,6 @@ final class ForcedLogoutConfirmListener implements View.OnClickListener {
         // action.
         Intent intent =new Intent("broadcast_forced_offline");
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-        dialog.close();
+        dialog.dismiss();
     }
 }

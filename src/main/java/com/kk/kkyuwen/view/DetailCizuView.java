@@ -343,14 +343,14 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
         } else if (v.equals(startDictationButton)) {
             if (dictationList.size() == 1) {
                 ConfirmDialog dialog = new ConfirmDialog(context);
-                dialog.setMessageText(R.string.detail_dictation_only_one);
+                dialog.setMessage(R.string.detail_dictation_only_one);
                 dialog.setNegativeText(R.string.cancel);
                 dialog.setPositiveText(R.string.ok);
 
                 dialog.setNegativeListener(new DictationPromptCancelListener(this, dialog));
                 dialog.setPositiveListener(new DictationPromptOkListener(this, dialog));
 
-                dialog.showDialog();
+                dialog.show();
             } else if (DictationUtil.canDictate(context)) {
                 Intent intent = new Intent(context, DictationActivity.class);
                 intent.putExtra("words", dictationList);
@@ -397,14 +397,14 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
         int messageId = isMobile ? R.string.detail_download_kkdict_dialog_3g_text :
                 R.string.detail_download_kkdict_dialog_wifi_text;
         ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setMessageText(messageId);
+        dialog.setMessage(messageId);
         dialog.setNegativeText(R.string.cancel);
         dialog.setPositiveText(R.string.ok);
 
         dialog.setNegativeListener(new KkdictPromptCancelListener(this, dialog));
         dialog.setPositiveListener(new KkdictPromptOkListener(this, dialog));
 
-        dialog.showDialog();
+        dialog.show();
     }
 
     private void showDownloadPrompt(int detail) {
@@ -416,12 +416,12 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
                 Toast.makeText(context, R.string.package_downloading, Toast.LENGTH_SHORT).show();
             } else {
                 ConfirmDialog dialog = new ConfirmDialog(context);
-                dialog.setMessageText(detail);
+                dialog.setMessage(detail);
                 dialog.setNegativeText(R.string.no);
                 dialog.setPositiveText(R.string.yes);
                 dialog.setNegativeListener(new DownloadPromptCancelListener(this, dialog));
                 dialog.setPositiveListener(new DownloadPromptOkListener(this, dialog));
-                dialog.showDialog();
+                dialog.show();
             }
         } else if (NetworkStateChecker.isNetworkConnected(context)) {
             boolean downloading = DownloadHelper.isDownloading("");

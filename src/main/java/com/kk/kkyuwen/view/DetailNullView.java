@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.util.AppUtils;
-import com.kk.kkyuwen.util.NetworkUtils;
+import com.kk.kkyuwen.util.NetworkStateChecker;
 
 /**
  * Shown when there is no detail to display. Offers a download button or an open button for kkdict,
@@ -98,15 +98,15 @@ public class DetailNullView extends LinearLayout implements OnClickListener {
                 // Set before the dialog is shown, so taps made while it is open get the
                 // "downloading" toast instead of opening a second dialog.
                 downloading = true;
-                if (NetworkUtils.isMobileNetwork(context)) {
+                if (NetworkStateChecker.isMobile(context)) {
                     // ask before downloading over mobile data
                     final ConfirmDialog confirmDialog = new ConfirmDialog(
                             context);
                     confirmDialog.setMessage(R.string.mobiledata_download_kkdict_package);
-                    confirmDialog.setCancelText(R.string.no);
-                    confirmDialog.setConfirmText(R.string.yes);
+                    confirmDialog.setNegativeText(R.string.no);
+                    confirmDialog.setPositiveText(R.string.yes);
                     confirmDialog
-                            .setConfirmListener(new ConfirmDialog.OnDialogButtonClickListener() {
+                            .setPositiveListener(new ConfirmDialog.OnDialogButtonClickListener() {
                                 @Override
                                 public void onDialogButtonClick() {
                                     // Confirming leaves the downloading flag set.
@@ -115,7 +115,7 @@ public class DetailNullView extends LinearLayout implements OnClickListener {
 
                                 }
                             });
-                    confirmDialog.setCancelListener(new ConfirmDialog.OnDialogButtonClickListener() {
+                    confirmDialog.setNegativeListener(new ConfirmDialog.OnDialogButtonClickListener() {
                         @Override
                         public void onDialogButtonClick() {
                             // Cancelling clears the flag so the download can be tried again.
@@ -124,11 +124,11 @@ public class DetailNullView extends LinearLayout implements OnClickListener {
 
                         }
                     });
-                    confirmDialog.showDialog();
+                    confirmDialog.show();
 
                 } else {
                     // Networks that are not mobile download without asking.
-                    if (NetworkUtils.isNetworkAvailable(context)) {
+                    if (NetworkStateChecker.isNetworkConnected(context)) {
                         AppUtils.downloadKkdict(context);
                     } else {
                         Toast.makeText(context,

@@ -15,7 +15,7 @@ class DictDownloadCancelListener implements View.OnClickListener {
     public void onClick(View view) {
         // Only dismisses and logs. dictDownloading is untouched, so the next tap shows the dialog
         // again.
-        dialog.dismissDialog();
+        dialog.dismiss();
         Analytics.a(home.context, "main_search_download_dick_cancle_click");
     }
 }

@@ -22,14 +22,14 @@ class DictDownloadConfirmListener implements View.OnClickListener {
         if (!NetworkStateChecker.isNetworkConnected(home.context)) {
             Toast.makeText(home.context, R.string.trade_without_network, Toast.LENGTH_SHORT)
                     .show();
-            dialog.dismissDialog();
+            dialog.dismiss();
             return;
         }
         // The flag is set before the download starts. From then on, taps on the dict target only
         // show the downloading toast.
         home.dictDownloading = true;
         AppUtils.downloadDict(home.context);
-        dialog.dismissDialog();
+        dialog.dismiss();
         Analytics.a(home.context, "main_search_download_dick_confirm_click");
     }
 }

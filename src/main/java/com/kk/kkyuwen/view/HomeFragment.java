@@ -535,12 +535,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             contentId = R.string.detail_download_kkdict_dialog_wifi_text_home;
         }
         ConfirmDialog confirmDialog = new ConfirmDialog(context);
-        confirmDialog.setContent(contentId);
+        confirmDialog.setMessage(contentId);
         confirmDialog.setNegativeText(R.string.cancel);
         confirmDialog.setPositiveText(R.string.ok);
         confirmDialog.setNegativeListener(new DictDownloadCancelListener(this, confirmDialog));
         confirmDialog.setPositiveListener(new DictDownloadConfirmListener(this,confirmDialog));
-        confirmDialog.showDialog();
+        confirmDialog.show();
     }
 
     private void showPoemDownloadDialog() {
@@ -560,12 +560,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             contentId = R.string.detail_download_kkpoem_dialog_wifi_text_home;
         }
         ConfirmDialog confirmDialog = new ConfirmDialog(context);
-        confirmDialog.setContent(contentId);
+        confirmDialog.setMessage(contentId);
         confirmDialog.setNegativeText(R.string.cancel);
         confirmDialog.setPositiveText(R.string.ok);
         confirmDialog.setNegativeListener(new PoemDownloadCancelListener(this, confirmDialog));
         confirmDialog.setPositiveListener(new PoemDownloadConfirmListener(this, confirmDialog));
 
-        confirmDialog.showDialog();
+        confirmDialog.show();
     }
 }

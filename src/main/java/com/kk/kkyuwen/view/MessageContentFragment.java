@@ -127,10 +127,10 @@ public class MessageContentFragment extends Fragment {
 		if (messages.get(position).getStatus() == STATUS_REQUEST) {
 			ConfirmDialog dialog = new ConfirmDialog(getActivity());
 			dialog.setMessage(R.string.ignore_make_friend_req);
-			dialog.setCancelText(R.string.cancel);
-			dialog.setOkText(R.string.ok);
-			dialog.setCancelListener(new DialogDismissListener2(this, dialog));
-			dialog.setOkListener(new IgnoreClickListener(this, position, dialog));
+			dialog.setNegativeText(R.string.cancel);
+			dialog.setPositiveText(R.string.ok);
+			dialog.setNegativeListener(new DialogDismissListener2(this, dialog));
+			dialog.setPositiveListener(new IgnoreClickListener(this, position, dialog));
 			dialog.show();
 		}
 	}
@@ -147,7 +147,7 @@ public class MessageContentFragment extends Fragment {
 				new FriendMessageResponseListener(this, isLoadMore, page),
 				new FriendMessageErrorListener(this));
 		request.setTag(requestTag);
-		RequestQueueManager.getQueue(getActivity()).addRequest(request);
+		RequestQueueManager.getQueue(getActivity()).add(request);
 	}
 	
 	/**
@@ -161,7 +161,7 @@ public class MessageContentFragment extends Fragment {
 				new FriendRelationResponseListener(this, action), new AgreeFriendErrorListener(this));
 		requestingImage.setVisibility(View.VISIBLE);
 		request.setTag(requestTag);
-		RequestQueueManager.getQueue(getActivity()).addRequest(request);
+		RequestQueueManager.getQueue(getActivity()).add(request);
 	}
 	
 	/**

@@ -18,7 +18,6 @@ import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.db.book.KewenTextQuery.KewenRecord;
 import com.kk.kkyuwen.net.ImageLoaderManager;
 import com.kk.kkyuwen.util.AppUtils;
-import com.kk.kkyuwen.util.DensityUtils;
 
 /**
  * Shows one lesson record in a dialog; the play button sends message 4 or 5 to the handler, based
@@ -77,7 +76,7 @@ public class PlayDialog implements DialogInterface.OnCancelListener, View.OnClic
      */
     private void updateWindowPosition() {
         Window dialogWindow = dialog.getWindow();
-        int padding = (int) DensityUtils.dpToPx(context, 10.0f);
+        int padding = (int) AppUtils.dpToPx(context, 10.0f);
         dialogWindow.getDecorView().setPadding(padding, -100, 0, 0);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT; // still padded by decorView
@@ -86,7 +85,7 @@ public class PlayDialog implements DialogInterface.OnCancelListener, View.OnClic
             // show at top
             dialogWindow.setGravity(Gravity.LEFT|Gravity.TOP);
             lp.x = 0;
-            lp.y =  (int) (anchorY - DensityUtils.dpToPx(context, 25.0f) - padding);
+            lp.y =  (int) (anchorY - AppUtils.dpToPx(context, 25.0f) - padding);
         }
         dialogWindow.setAttributes(lp);
     }

@@ -17,7 +17,7 @@ class PoemDownloadCancelListener implements View.OnClickListener {
     public void onClick(View v) {
         // Only dismisses and logs. poemDownloading is untouched, so the next tap shows the dialog
         // again.
-        dialog.dismissDialog();
+        dialog.dismiss();
         Analytics.a(home.context, "main_search_download_poem_cancle_click");
     }
 }

@@ -24,14 +24,14 @@ class PoemDownloadConfirmListener implements View.OnClickListener {
         if (!NetworkStateChecker.isNetworkConnected(home.context)) {
             Toast.makeText(home.context, R.string.trade_without_network, Toast.LENGTH_SHORT)
                     .show();
-            dialog.dismissDialog();
+            dialog.dismiss();
             return;
         }
         // The flag is set before the download starts. From then on, taps on the poem target only
         // show the downloading toast.
         home.poemDownloading = true;
         AppUtils.downloadPoem(home.context);
-        dialog.dismissDialog();
+        dialog.dismiss();
         Analytics.a(home.context, "main_search_download_poem_confirm_click");
     }
 }

@@ -28,7 +28,7 @@ class RecordShareDelegate implements RecordShareDialog.ShareListener {
 		String kewenName;
 		String title;
 		String desc;
-		String shareUrl = UrlBuilder.addParam(UrlBuilder.addParam(
+		String shareUrl = UrlBuilder.appendParam(UrlBuilder.appendParam(
 				"http://activity.example/s/app/share/index.html", "uid",
 				shareInfo.getUid()), "vid", shareInfo.getVid());
 

@@ -29,7 +29,7 @@ class RecordShareListener implements ShareDialog.OnShareTargetListener {
 		String title;
 		String desc;
 		// The share link carries the record's uid, then its vid, as query parameters.
-		String shareUrl = UrlBuilder.addParam(UrlBuilder.addParam(
+		String shareUrl = UrlBuilder.appendParam(UrlBuilder.appendParam(
 				"http://activity.example/s/app/share/index.html", "uid",
 				info.getUid()), "vid", info.getVid());
 		KewenRecord kewenInfo = fragment.getKewenInfo(info.getmKewenId(),

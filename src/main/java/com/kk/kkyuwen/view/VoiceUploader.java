@@ -271,11 +271,11 @@ public class VoiceUploader implements DialogInterface.OnCancelListener, View.OnC
             ConfirmDialog alert = new ConfirmDialog(context);
             alert.setCancelable(false);
             alert.setMessage(R.string.record_cancel_confirm);
-            alert.setNegativeButton(R.string.cancel);
-            alert.setPositiveButton(R.string.ok);
+            alert.setNegativeText(R.string.cancel);
+            alert.setPositiveText(R.string.ok);
             alert.setNegativeListener(new CancelConfirmClickListener(this, alert));
             alert.setPositiveListener(new ConfirmOkClickListener(this, alert));
-            alert.setCancelListener(new ConfirmCancelListener(this));
+            alert.setOnCancelListener(new ConfirmCancelListener(this));
             dialogShowing = true;
             alert.show();
         } else if (uploadStage == STAGE_FINISHED) {
@@ -313,7 +313,7 @@ public class VoiceUploader implements DialogInterface.OnCancelListener, View.OnC
     private void requestLoginStatus() {
         LoginStatusRequest request = new LoginStatusRequest("http://api.example/life/extend.do",
                 new LoginStatusListener(this), new LoginStatusErrorListener(this));
-        RequestQueueManager.getQueue(context).a(request);
+        RequestQueueManager.getQueue(context).add(request);
     }
 
     /**
@@ -457,10 +457,10 @@ public class VoiceUploader implements DialogInterface.OnCancelListener, View.OnC
         }
         ConfirmDialog alert = new ConfirmDialog(context);
         alert.setMessage(R.string.record_upload_error_msg_error);
-        alert.setNegativeButton(R.string.ok);
+        alert.setNegativeText(R.string.ok);
         alert.setCanceledOnTouchOutside(false);
         alert.setNegativeListener(new ErrorDialogDismissListener(this, alert));
-        alert.setCancelListener(new ResetCancelListener(this));
+        alert.setOnCancelListener(new ResetCancelListener(this));
         dialogShowing = true;
         alert.show();
     }
@@ -473,8 +473,8 @@ public class VoiceUploader implements DialogInterface.OnCancelListener, View.OnC
                                    VoiceUploader dialog, boolean silent) {
         timeoutDialog = new ConfirmDialog(context);
         timeoutDialog.setMessage(R.string.upload_time_out);
-        timeoutDialog.setNegativeButton(R.string.upload_time_out_cancel);
-        timeoutDialog.setPositiveButton(R.string.upload_time_out_ok);
+        timeoutDialog.setNegativeText(R.string.upload_time_out_cancel);
+        timeoutDialog.setPositiveText(R.string.upload_time_out_ok);
         timeoutDialog.setNegativeListener(new TimeoutCancelClickListener(this));
         timeoutDialog.setPositiveListener(new TimeoutOkClickListener(this, uploader, dialog, silent, context));
         timeoutDialog.show();
