@@ -16,6 +16,6 @@ final class CancelVoiceDownloadListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        dialog.close ();
+        dialog.dismiss();
     }
 }

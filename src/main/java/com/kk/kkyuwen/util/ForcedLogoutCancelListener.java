@@ -21,6 +21,6 @@ final class ForcedLogoutCancelListener implements View.OnClickListener {
         // Goes to phone login without clearing any session data.
         Intent intent=new Intent(context, PhoneLoginActivity.class);
         context.startActivity(intent);
-        dialog.close ();
+        dialog.dismiss();
     }
 }

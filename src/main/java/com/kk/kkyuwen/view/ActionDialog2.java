@@ -1,0 +1,20 @@
+package com.kk.kkyuwen.view;
+
+import android.content.Context;
+
+import com.kk.kkyuwen.R;
+
+/**
+ * A ConfirmDialog whose positive action can also be run from a view it hosts (handleClick),
+ * as a click on its positive button does.
+ */
+public class ActionDialog2 extends ConfirmDialog {
+
+    public ActionDialog2(Context context) {
+        super(context);
+    }
+
+    public void handleClick() {
+        findViewById(R.id.dialog_positive).performClick();
+    }
+}
