@@ -49,6 +49,7 @@ public class SharedApi {
         } else {
             String path = ex.getRequestURI().getPath();
             String type = path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
+            ex.getResponseHeaders().set("Cache-Control", "max-age=86400");
             BackendStub.send(ex, 200, type, data);
         }
     }
