@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.book.FavoriteData;
-import com.kk.kkyuwen.db.DataProvider;
+import com.kk.kkyuwen.db.BookDataManager;
 import com.kk.kkyuwen.db.DataQueryManager;
 import com.kk.kkyuwen.db.HtmlStyleProvider;
 import com.kk.kkyuwen.db.SentenceQueryClient;
@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CizuDetailActivity extends BaseActivity
-        implements View.OnClickListener, DataProvider.DataCallback,
+        implements View.OnClickListener, BookDataManager.DataCallback,
         CizuDetailContentView.OnWebViewLoadFinishedListener, HeaderView.HeaderButtonListener {
 
     private class DownloadStateReceiver extends BroadcastReceiver {
@@ -263,9 +263,9 @@ public class CizuDetailActivity extends BaseActivity
         Analytics.logEvent(this, "words_resume");
     }
 
-    public class WordQueryCallback implements DataProvider.DataCallback {
+    public class WordQueryCallback implements BookDataManager.DataCallback {
         @Override
-        public void onDataResult(int code, Object result) {
+        public void onResult(int code, Object result) {
             switch (code) {
 
                 case 13002:
@@ -294,7 +294,7 @@ public class CizuDetailActivity extends BaseActivity
 
     private List<String> pinyinList;
     @Override
-    public void onDataResult(int code, Object result) {
+    public void onResult(int code, Object result) {
         switch (code) {
             case 9000:
                 boolean isWord = (Boolean) result;

@@ -14,7 +14,7 @@ class CizuDictationCallback implements BookDataManager.DataCallback{
     }
 
     @Override
-    public void onDataResult(int type, Object obj) {
+    public void onResult(int type, Object obj) {
         if (type == 3021) {
             CiziQuery.CiziInfo result = (CiziQuery.CiziInfo) obj;
             Intent intent = new Intent(queryHolder.activity, CizuDetailActivity.class);

@@ -104,7 +104,7 @@ public class ConfigureBookActivity extends BaseActivity implements View.OnClickL
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onDataLoaded(int taskId, Object result) {
+	public void onResult(int taskId, Object result) {
 		// result must be a non-null List. An empty list leaves the page and currentStep unchanged.
 		switch(taskId){
 		//选择年级后返回教版列表

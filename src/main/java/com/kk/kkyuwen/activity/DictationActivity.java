@@ -329,7 +329,7 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
     }
 
     @Override
-    public void onQueryResult(int token, Object data) {
+    public void onResult(int token, Object data) {
         // Results can arrive after the screen is destroyed, and they are ignored then.
         if (destroyed) {
             return;

@@ -17,7 +17,7 @@ class FindSearchDbListener implements BookDataManager.DataCallback {
     }
 
     @Override
-    public void onDataLoaded(int dataType, Object value) {
+    public void onResult(int dataType, Object value) {
         switch (dataType) {
             // Only this data type is handled; any other type leaves all state unchanged.
             case 12018:

@@ -143,7 +143,7 @@ public class KewenPoemListActivity extends BaseActivity implements View.OnClickL
      */
     private class InitialBookCallback implements DataCallback {
         @Override
-        public void onBookLoaded(int id, Object data) {
+        public void onResult(int id, Object data) {
             switch (id) {
                 case 11002:{
                     bookInfo = (BookDao.Book)data;
@@ -174,7 +174,7 @@ public class KewenPoemListActivity extends BaseActivity implements View.OnClickL
      */
     private class RetryBookCallback implements DataCallback {
         @Override
-        public void onBookLoaded(int id, Object data) {
+        public void onResult(int id, Object data) {
             switch (id) {
                 case 11002:{
                     bookInfo = (BookDao.Book)data;

@@ -37,7 +37,7 @@ public class CharQueryClient extends BookDataManager {
     public void queryChar(int resultCode, int index, long version, DataCallback callback){
         if(callback != null) {
             Object[] obj = new Object[]{resultCode, index, version};
-            send(QUERY_CHAR, dispatcher, obj, callback);
+            dispatch(QUERY_CHAR, dispatcher, obj, callback);
         }
     }
 
@@ -47,15 +47,15 @@ public class CharQueryClient extends BookDataManager {
     public void checkChar(int resultCode, int index, DataCallback callback){
         if(callback != null) {
             Object[] obj = new Object[]{resultCode, index};
-            send(CHECK_CHAR, dispatcher, obj, callback);
+            dispatch(CHECK_CHAR, dispatcher, obj, callback);
         }
     }
 
     private class ResultDispatcher implements ResultHandler {
 
         @Override
-        public void handleResult(ResultMessage result) {
-            switch (result.type){
+        public void onResult(ResultMessage result) {
+            switch (result.what){
                 // Type values mirror the constants passed to send; they are private to this
                 // client, so 1 here means nothing to other clients.
                 case QUERY_CHAR:
@@ -65,28 +65,28 @@ public class CharQueryClient extends BookDataManager {
                     checkCharResult(result);
                     break;
                 default:
-                    DebugUtils.throwIfDebuggableWithCode(result.type);
+                    DebugUtils.throwIfDebuggableWithCode(result.what);
                     break;
             }
         }
 
         private void queryCharResult(ResultMessage msg) {
-            Object[] objects = (Object[]) msg.data;
+            Object[] objects = (Object[]) msg.payload;
             // The caller's resultCode comes back unchanged so one callback can tell its requests
             // apart.
             int requestCode = (int) objects[0];
             int index = (int) objects[1];
             long version = (long) objects[2];
             MovieRecord value = MovieDatabase.getInstance().getMovie(index, version);
-            deliverResult(requestCode, msg.callback,value);
+            deliver(requestCode, msg.callback,value);
         }
 
         private void checkCharResult(ResultMessage msg){
-            Object[] objects = (Object[]) msg.data;
+            Object[] objects = (Object[]) msg.payload;
             int requestCode = (int) objects[0];
             int index = (int) objects[1];
             boolean ret = MovieDatabase.getInstance().hasMovie(index);
-            deliverResult(requestCode, msg.callback,ret);
+            deliver(requestCode, msg.callback,ret);
         }
     }
 }

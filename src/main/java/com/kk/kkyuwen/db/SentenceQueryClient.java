@@ -40,31 +40,31 @@ public class SentenceQueryClient extends BookDataManager {
             // Slot order (code, sentence, version) must match querySentenceResult; version is
             // boxed as Long, so the (long) cast there fails if this slot ever holds an Integer.
             Object[] obj = new Object[]{resultCode, sentence, version};
-            send(QUERY_SENTENCE, dispatcher, obj, callback);
+            dispatch(QUERY_SENTENCE, dispatcher, obj, callback);
         }
     }
 
     private class ResultDispatcher implements ResultHandler {
 
         @Override
-        public void handleResult(ResultMessage result) {
-            switch (result.type){
+        public void onResult(ResultMessage result) {
+            switch (result.what){
                 case QUERY_SENTENCE:
                     querySentenceResult(result);
                     break;
                 default:
-                    DebugUtils.throwIfDebuggableWithCode(result.type);
+                    DebugUtils.throwIfDebuggableWithCode(result.what);
                     break;
             }
         }
 
         private void querySentenceResult(ResultMessage result) {
-            Object[] objects = (Object[]) result.data;
+            Object[] objects = (Object[]) result.payload;
             int requestCode = (int) objects[0];
             String sentence = (String) objects[1];
             long version = (long) objects[2];
             WordDetail value = DetailDatabase.getInstance().getWordDetail(sentence, version);
-            deliverResult(requestCode, result.callback,value);
+            deliver(requestCode, result.callback,value);
         }
     }
 }

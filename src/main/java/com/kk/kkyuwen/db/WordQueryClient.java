@@ -41,14 +41,14 @@ public class WordQueryClient extends BookDataManager {
     public void queryWord(int resultCode, String character, long version, DataCallback callback){
         if(callback != null) {
             Object[] obj = new Object[]{resultCode, character, version};
-            send(QUERY_WORD, dispatcher, obj, callback);
+            dispatch(QUERY_WORD, dispatcher, obj, callback);
         }
     }
 
     public void checkWord(int resultCode, String character, DataCallback callback){
         if(callback != null) {
             Object[] obj = new Object[]{resultCode, character};
-            send(CHECK_WORD, dispatcher, obj, callback);
+            dispatch(CHECK_WORD, dispatcher, obj, callback);
         }
     }
 
@@ -59,7 +59,7 @@ public class WordQueryClient extends BookDataManager {
         if(callback != null) {
             // Two slots, code and list; presence checks send no version.
             Object[] obj = new Object[]{resultCode, characters};
-            send(CHECK_WORD_LIST, dispatcher, obj, callback);
+            dispatch(CHECK_WORD_LIST, dispatcher, obj, callback);
         }
     }
 
@@ -67,8 +67,8 @@ public class WordQueryClient extends BookDataManager {
     private class ResultDispatcher implements ResultHandler {
 
         @Override
-        public void handleResult(ResultMessage result) {
-            switch (result.type){
+        public void onResult(ResultMessage result) {
+            switch (result.what){
                 case QUERY_WORD:
                     queryWordResult(result);
                     break;
@@ -79,38 +79,38 @@ public class WordQueryClient extends BookDataManager {
                     checkWordListResult(result);
                     break;
                 default:
-                    DebugUtils.throwIfDebuggableWithCode(result.type);
+                    DebugUtils.throwIfDebuggableWithCode(result.what);
                     break;
             }
         }
 
         private void queryWordResult(ResultMessage msg) {
-            Object[] objects = (Object[]) msg.data;
+            Object[] objects = (Object[]) msg.payload;
             int requestCode = (int) objects[0];
             String sentence = (String) objects[1];
             // Slot 2 holds the Long boxed from queryWord's long parameter; any other boxed type
             // makes this cast throw ClassCastException.
             long version = (long) objects[2];
             VoiceRecord value = VoiceDatabase.getInstance().queryWord(sentence, version);
-            deliverResult(requestCode, msg.callback,value);
+            deliver(requestCode, msg.callback,value);
         }
 
         private void checkWordResult(ResultMessage msg){
-            Object[] objects = (Object[]) msg.data;
+            Object[] objects = (Object[]) msg.payload;
             int requestCode = (int) objects[0];
             String sentence = (String) objects[1];
             boolean ret = VoiceDatabase.getInstance().containsWord(sentence);
-            deliverResult(requestCode, msg.callback,ret);
+            deliver(requestCode, msg.callback,ret);
         }
 
         private void checkWordListResult(ResultMessage msg){
-            Object[] objects = (Object[]) msg.data;
+            Object[] objects = (Object[]) msg.payload;
             int requestCode = (int) objects[0];
             // Unchecked cast: generics are erased, so a list of another element type passes here
             // and fails only where an element is read as String.
             List<String> sentenceList = (List<String>) objects[1];
             boolean ret = VoiceDatabase.getInstance().containsAllWords(sentenceList);
-            deliverResult(requestCode, msg.callback,ret);
+            deliver(requestCode, msg.callback,ret);
         }
     }
 }

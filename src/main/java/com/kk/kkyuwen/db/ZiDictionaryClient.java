@@ -16,7 +16,7 @@ import java.util.List;
 public class ZiDictionaryClient extends BookDataManager {
 
     /**
-     * Values only have to be distinct within this client; they are compared against result.type in
+     * Values only have to be distinct within this client; they are compared against result.what in
      * ResultDispatcher.
      */
     private static final int QUERY_ZI = 1;
@@ -49,7 +49,7 @@ public class ZiDictionaryClient extends BookDataManager {
     public void queryZi(int resultCode, int index, long version, DataCallback callback){
         if(callback != null) {
             Object[] obj = new Object[]{resultCode, index, version};
-            send(QUERY_ZI, dispatcher, obj, callback);
+            dispatch(QUERY_ZI, dispatcher, obj, callback);
         }
     }
 
@@ -60,7 +60,7 @@ public class ZiDictionaryClient extends BookDataManager {
     public void queryZiWithIndex(int resultCode, int ziIndex, long version, int wordIndex, DataCallback callback){
         if(callback != null) {
             Object[] obj = new Object[]{resultCode, ziIndex, version, wordIndex};
-            send(QUERY_ZI_WITH_INDEX, dispatcher, obj, callback);
+            dispatch(QUERY_ZI_WITH_INDEX, dispatcher, obj, callback);
         }
     }
 
@@ -70,14 +70,14 @@ public class ZiDictionaryClient extends BookDataManager {
     public void queryZiList(int resultCode, String key, int index, long version, DataCallback callback){
         if(callback != null) {
             Object[] obj = new Object[]{resultCode, key, index, version};
-            send(QUERY_ZI_LIST, dispatcher, obj, callback);
+            dispatch(QUERY_ZI_LIST, dispatcher, obj, callback);
         }
     }
 
     public void queryZiInfo(int resultCode, Info key, int index, long version, DataCallback callback){
         if(callback != null) {
             Object[] obj = new Object[]{resultCode, key, index, version};
-            send(QUERY_ZI_INFO, dispatcher, obj, callback);
+            dispatch(QUERY_ZI_INFO, dispatcher, obj, callback);
         }
     }
 
@@ -87,28 +87,28 @@ public class ZiDictionaryClient extends BookDataManager {
     public void queryZiListAlt(int resultCode, String editable, int movieId, long version, DataCallback callback){
         if(callback != null) {
             Object[] obj = new Object[]{resultCode, editable, movieId, version};
-            send(QUERY_ZI_LIST_ALT, dispatcher, obj, callback);
+            dispatch(QUERY_ZI_LIST_ALT, dispatcher, obj, callback);
         }
     }
 
     public void queryZiByName(int resultCode, String characterName, long version, DataCallback callback){
         if(callback != null) {
             Object[] obj = new Object[]{resultCode, characterName, version};
-            send(QUERY_ZI_BY_NAME, dispatcher, obj, callback);
+            dispatch(QUERY_ZI_BY_NAME, dispatcher, obj, callback);
         }
     }
 
     public void queryZiByCode(int resultCode, int code, DataCallback callback){
         if(callback != null) {
             Object[] obj = new Object[]{resultCode, code};
-            send(QUERY_ZI_BY_CODE, dispatcher, obj, callback);
+            dispatch(QUERY_ZI_BY_CODE, dispatcher, obj, callback);
         }
     }
 
     public void queryZiByRange(int resultCode, int begin, int end, long version, DataCallback callback) {
         if(callback != null) {
             Object[] obj = new Object[]{resultCode, begin, end, version};
-            send(QUERY_ZI_BY_RANGE, dispatcher, obj, callback);
+            dispatch(QUERY_ZI_BY_RANGE, dispatcher, obj, callback);
         }
     }
 
@@ -116,9 +116,9 @@ public class ZiDictionaryClient extends BookDataManager {
     private class ResultDispatcher implements ResultHandler {
 
         @Override
-        public void handleResult(ResultMessage result) {
+        public void onResult(ResultMessage result) {
             // Each case unpacks exactly the payload shape built by its matching query method.
-            switch (result.type){
+            switch (result.what){
                 case QUERY_ZI:
                     queryZiResult(result);
                     break;
@@ -136,7 +136,7 @@ public class ZiDictionaryClient extends BookDataManager {
                     break;
 
                 default:
-                    DebugUtils.throwIfDebuggableWithCode(result.type);
+                    DebugUtils.throwIfDebuggableWithCode(result.what);
                     break;
             }
         }
@@ -145,16 +145,16 @@ public class ZiDictionaryClient extends BookDataManager {
          * Slot 1 holds an Integer and slot 2 a Long, as autoboxed by queryZi.
          */
         private void queryZiResult(ResultMessage msg) {
-            Object[] objects = (Object[]) msg.data;
+            Object[] objects = (Object[]) msg.payload;
             int requestCode = (int) objects[0];
             int index = (int) objects[1];
             long version = (long) objects[2];
             Info value = ZiDatabase.getInstance().getInfoById(index, version);
-            deliverResult(requestCode, msg.callback,value);
+            deliver(requestCode, msg.callback,value);
         }
 
         private void queryZiWithIndexResult(ResultMessage msg) {
-            Object[] objects = (Object[]) msg.data;
+            Object[] objects = (Object[]) msg.payload;
             int requestCode = (int) objects[0];
             int ziId = (int) objects[1];
             long version = (long) objects[2];
@@ -162,37 +162,37 @@ public class ZiDictionaryClient extends BookDataManager {
             // getInfoByIdAndType takes version between the two ids, unlike the payload, where
             // version also sits between them but wordIndex comes last.
             ZiTable.Info ziInfo = ZiDatabase.getInstance().getInfoByIdAndType(ziId, version, wordId);
-            deliverResult(requestCode, msg.callback,ziInfo);
+            deliver(requestCode, msg.callback,ziInfo);
         }
 
         private void queryZiListResult(ResultMessage msg) {
-            Object[] objects = (Object[]) msg.data;
+            Object[] objects = (Object[]) msg.payload;
             int requestCode = (int) objects[0];
             String keyValue = (String) objects[1];
             int keyIndex = (int) objects[2];
             long version = (long) objects[3];
             // The list is handed to deliverResult as is, with no empty or null check here.
             List<Info> value = ZiDatabase.getInstance().getInfosByKey(keyValue, keyIndex, version);
-            deliverResult(requestCode, msg.callback,value);
+            deliver(requestCode, msg.callback,value);
         }
 
         private void queryZiListAltResult(ResultMessage msg) {
-            Object[] objects = (Object[]) msg.data;
+            Object[] objects = (Object[]) msg.payload;
             int requestCode = (int) objects[0];
             String keyValue = (String) objects[1];
             int bookId = (int) objects[2];
             long version = (long) objects[3];
             List<Info> value = ZiDatabase.getInstance().getInfosByKeyFiltered(keyValue, bookId, version);
-            deliverResult(requestCode, msg.callback,value);
+            deliver(requestCode, msg.callback,value);
         }
 
         private void queryZiByNameResult(ResultMessage msg){
-            Object[] objects = (Object[]) msg.data;
+            Object[] objects = (Object[]) msg.payload;
             int requestCode = (int) objects[0];
             String characterName = (String) objects[1];
             long version = (long) objects[2];
             List<Info> infos = ZiDatabase.getInstance().getInfosByWordId(characterName, version);
-            deliverResult(requestCode, msg.callback,infos);
+            deliver(requestCode, msg.callback,infos);
         }
     }
 }

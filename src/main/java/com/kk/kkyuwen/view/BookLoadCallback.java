@@ -27,7 +27,7 @@ class BookLoadCallback implements BookDataManager.DataCallback {
      * MSG_LOAD_FAILED into a reload by book id.
      */
     @Override
-    public void onDataLoaded(int i, Object o) {
+    public void onResult(int i, Object o) {
         if (11000 == i) {
             Message msg = new Message();
             BookDao.Book book = (BookDao.Book) o;

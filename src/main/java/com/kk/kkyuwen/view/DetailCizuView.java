@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.activity.DictationActivity;
 import com.kk.kkyuwen.db.DataQueryManager;
-import com.kk.kkyuwen.db.DbQuery;
+import com.kk.kkyuwen.db.BookDataManager;
 import com.kk.kkyuwen.db.HtmlStyleProvider;
 import com.kk.kkyuwen.db.SentenceQueryClient;
 import com.kk.kkyuwen.db.WordQueryClient;
@@ -44,7 +44,7 @@ import com.kk.kkyuwen.util.Transliterator;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DetailCizuView extends DetaiBaselView implements View.OnClickListener, DbQuery.DataCallback,
+public class DetailCizuView extends DetaiBaselView implements View.OnClickListener, BookDataManager.DataCallback,
         CizuDetailContentView.OnWebViewLoadFinishedListener {
 
     Word word;
@@ -316,7 +316,7 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
     }
 
     @Override
-    public void onDbResult(int cookie, Object result) {
+    public void onResult(int cookie, Object result) {
         switch (cookie) {
             case 9000: {
                 boolean pinyinMp3Exist = (Boolean) result;
@@ -508,10 +508,10 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
         }
     }
 
-    public class WordDetailCallback implements DbQuery.DataCallback {
+    public class WordDetailCallback implements BookDataManager.DataCallback {
 
         @Override
-        public void onDbResult(int cookie, Object result) {
+        public void onResult(int cookie, Object result) {
             switch (cookie) {
                 case 13001: {
                     detailInfo = (WordDetailDao.WordDetail) result;

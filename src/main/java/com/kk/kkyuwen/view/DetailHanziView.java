@@ -921,7 +921,7 @@ public class DetailHanziView extends DetaiBaselView implements View.OnClickListe
     private class QueryResultCallback implements BookDataManager.DataCallback {
 
         @Override
-        public void onDataResult(int type, Object object) {
+        public void onResult(int type, Object object) {
             switch (type) {
             case 36:
             	if (object instanceof Boolean) {

@@ -330,7 +330,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
      * stored by the last loadBook.
      */
     @Override
-    public void onDataLoaded(int mode, Object param) {
+    public void onResult(int mode, Object param) {
         // 11000: 教材数据加载完成
         if (11000 == mode) {
             Message msg = new Message();

@@ -22,7 +22,7 @@ class KewenDbCallback implements BookDataManager.DataCallback {
     }
 
     @Override
-    public void onDataLoaded(int what, Object data) {
+    public void onResult(int what, Object data) {
         switch (what) {
             // Other what codes are ignored.
             case 11004:

@@ -97,7 +97,7 @@ public class KewenExplainView extends FrameLayout implements BookDataManager.Dat
 	}
 	
 	@Override
-	public void onDataLoaded(int type, Object data) {
+	public void onResult(int type, Object data) {
 		switch (type) {
 			case 11009: {
 				// The adapter reads explainList directly, so replacing the reference and calling

@@ -20,7 +20,7 @@ class KewenInfoDbCallback implements BookDataManager.DataCallback {
     }
 
     @Override
-    public void onDataLoaded(int what, Object data) {
+    public void onResult(int what, Object data) {
         switch (what) {
             case 12018:
                 KewenTextQuery.KewenRecord record = (KewenTextQuery.KewenRecord) data;

@@ -20,7 +20,7 @@ class KewenInfoSaveCallback implements DataCallback {
 	}
 
 	@Override
-	public void onDbResult(int what, Object result) {
+	public void onResult(int what, Object result) {
 		if (11000 == what) {
 			Book b = (Book) result;
 			kewenInfo.gradeId = b.gradeId;

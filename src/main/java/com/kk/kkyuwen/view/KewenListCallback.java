@@ -21,7 +21,7 @@ class KewenListCallback implements BookDataManager.DataCallback {
      * Only method 11004 is handled, and only there is the prompt visibility updated.
      */
     @Override
-    public void onDataLoaded(int method, Object result) {
+    public void onResult(int method, Object result) {
         switch (method) {
             case 11004:
                 List<Kewen> phoneticList = (List<Kewen>) result;

@@ -15,7 +15,7 @@ import com.kk.kkyuwen.provider.SettingDao;
     }
 
     @Override
-    public void onDataLoaded(int method, Object result) {
+    public void onResult(int method, Object result) {
         // The result must be a non-null BookDao.Book, and method is not checked. Entries are
         // filtered by typography only, without a text check.
         BookDao.Book bookResult = (BookDao.Book) result;

@@ -20,7 +20,7 @@ class KewenLoadCallback implements DataCallback {
 	}
 
 	@Override
-	public void onDbResult(int what, Object result) {
+	public void onResult(int what, Object result) {
 		switch (what) {
 		case 11004: {// 书本及其目录的查询结果
 			Book book = (Book) result;

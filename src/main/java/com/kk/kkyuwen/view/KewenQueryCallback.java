@@ -18,7 +18,7 @@ class KewenQueryCallback implements BookDataManager.DataCallback {
     }
 
     @Override
-    public void onQueryResult(int query, Object result) {
+    public void onResult(int query, Object result) {
         switch (query) {
             // Only result code 11004 carries a BookDao.Book. Every other query code is ignored.
             case 11004:

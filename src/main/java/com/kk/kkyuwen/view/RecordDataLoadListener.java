@@ -10,7 +10,7 @@ class RecordDataLoadListener implements DataCallback{
 		this.fragment = fragment;
 	}
 	@Override
-	public void onDbResult(int what, Object result) {
+	public void onResult(int what, Object result) {
 		switch (what) {
 		case 12018: {// 按课文id查询的结果
 			KewenRecord k = (KewenRecord) result;
