@@ -29,8 +29,8 @@ import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.db.BookDataManager;
 import com.kk.kkyuwen.db.DataManager;
 import com.kk.kkyuwen.db.book.BookDatabase;
-import com.kk.kkyuwen.db.book.Book;
-import com.kk.kkyuwen.db.book.PressRow;
+import com.kk.kkyuwen.db.book.BookDao.Book;
+import com.kk.kkyuwen.db.book.PressDao.PressRow;
 import com.kk.kkyuwen.provider.AsyncDictDatabase;
 import com.kk.kkyuwen.util.AppUtils;
 import com.kk.kkyuwen.util.DebugUtils;
@@ -128,7 +128,7 @@ public class AllBookActivity extends BaseActivity implements View.OnClickListene
 
         protected Bitmap loadBitmapInBackground(Object... params) {
             String suffix = AppUtils.getBookSuffix(AllBookActivity.this, bookId, 0, 0, 0);
-            return BookDatabase.forName(suffix).getPageInfo(bookId, 33).bitmap;
+            return BookDatabase.forName(suffix).getPageInfo(bookId, 33).image;
         }
 
         @Override
@@ -185,8 +185,8 @@ public class AllBookActivity extends BaseActivity implements View.OnClickListene
         initGradePopup();
         // Both results come back through onResult in either order. The UI is built only by
         // whichever arrives second.
-        DataManager.getInstance().queryPressList(12020, 1, 3, this);
-        DataManager.getInstance().queryBookLists(12019, 15, this);
+        DataManager.getInstance().queryUnits(12020, 1, 3, this);
+        DataManager.getInstance().queryAllPagesGrouped(12019, 15, this);
         screenWidth = AppUtils.getScreenWidth(this);
         currentPage = 0;
     }
@@ -372,7 +372,7 @@ public class AllBookActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         // The activity finishes right after issuing the query. The toast is shown
                         // whatever the query returns.
-                        AsyncDictDatabase.getInstance(this).queryBook(11003, this,
+                        AsyncDictDatabase.getInstance(this).requestCheckFlag(11003, this,
                                 book.bookId, new AllBookSelectListener(this, book));
                         Toast.makeText(this, R.string.choose_book_toast_text, Toast.LENGTH_SHORT).show();
                         finish();

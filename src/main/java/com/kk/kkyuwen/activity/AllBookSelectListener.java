@@ -3,11 +3,11 @@ package com.kk.kkyuwen.activity;
 import android.content.Intent;
 
 import com.kk.kkyuwen.db.DataManager;
-import com.kk.kkyuwen.db.book.Book;
-import com.kk.kkyuwen.provider.AsyncProvider;
+import com.kk.kkyuwen.db.book.BookDao.Book;
+import com.kk.kkyuwen.provider.AsyncDatabase;
 import com.kk.kkyuwen.log.Analytics;
 
-class AllBookSelectListener implements AsyncProvider.Callback {
+class AllBookSelectListener implements AsyncDatabase.Callback {
     final AllBookActivity activity;
     final Book bookInfo;
 
@@ -23,7 +23,7 @@ class AllBookSelectListener implements AsyncProvider.Callback {
         Analytics.onEvent(activity, "current_book", "current_press_id",
                 String.valueOf(bookInfo.pressId));
 
-        DataManager.getInstance().preload(11002, activity, bookInfo, 31L, null);
+        DataManager.getInstance().queryBookDetail(11002, activity, bookInfo, 31L, null);
 
         Intent intent = new Intent(activity, com.kk.kkyuwen.activity.MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

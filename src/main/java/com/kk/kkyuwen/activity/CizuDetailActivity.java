@@ -219,8 +219,8 @@ public class CizuDetailActivity extends BaseActivity
 
             registerDownloadReceiver();
 
-            if (DetailDatabase.getInstance().exists2()) {
-                if (DetailDatabase.getInstance().isVersionValid()) {
+            if (DetailDatabase.getInstance().exists()) {
+                if (DetailDatabase.getInstance().needsUpdate()) {
                     updateAvailable = true;
                     showUpdatePrompt();
                 } else {
@@ -411,7 +411,7 @@ public class CizuDetailActivity extends BaseActivity
                 if (!queryStarted) {
                     int requestCode = 3021;
                     long category = 230L;
-                    DataQueryManager.getInstance().query(requestCode, buttonText, category, new CizuDictationCallback(this));
+                    DataQueryManager.getInstance().queryCiziByCi(requestCode, buttonText, category, new CizuDictationCallback(this));
                     queryStarted = true;
                 }
             }

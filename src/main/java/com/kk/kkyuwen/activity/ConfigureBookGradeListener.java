@@ -25,17 +25,17 @@ class ConfigureBookGradeListener implements ChooseGradeView.GradeViewListener{
             case 1:
                 Analytics.logEvent(activity, "choose_book_grade_junior_click");
                 activity.gradeIds = "";
-                DataManager.getInstance().sendSimpleRequest(12020, 1, 3L, activity);
+                DataManager.getInstance().queryUnits(12020, 1, 3L, activity);
                 break;
             case 2:
                 Analytics.logEvent(activity, "choose_book_grade_senior_click");
                 activity.gradeIds = "7,8,9";
-                DataManager.getInstance().sendSimpleRequest(12020, 2, 3L, activity);
+                DataManager.getInstance().queryUnits(12020, 2, 3L, activity);
                 break;
             case 3:
                 Analytics.logEvent(activity, "choose_book_grade_senior_high_click");
                 activity.gradeIds = "";
-                DataManager.getInstance().sendSimpleRequest(12020, 3, 3L, activity);
+                DataManager.getInstance().queryUnits(12020, 3, 3L, activity);
                 break;
         }
     }

@@ -16,7 +16,7 @@ class ConfigureBookPublisherListener implements ChoosePublisherView.OnPublisherC
         activity.showStep(activity.publisherView);
         activity.publisherType = position;
         activity.logPublisherClick();
-        DataManager.getInstance().sendBookListRequest(12022, activity.gradeIds, activity.publisherType, 191L,
+        DataManager.getInstance().queryPagesByName(12022, activity.gradeIds, activity.publisherType, 191L,
                 activity);
     }
 

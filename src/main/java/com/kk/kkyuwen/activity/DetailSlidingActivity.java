@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.entity.Dictation;
 import com.kk.kkyuwen.entity.Word;
-import com.kk.kkyuwen.book.WordEntry;
+import com.kk.kkyuwen.book.FavoriteData.WordEntry;
 import com.kk.kkyuwen.log.Analytics;
 import com.kk.kkyuwen.provider.SettingDao;
 import com.kk.kkyuwen.util.AppUtils;

@@ -300,7 +300,7 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
 
     @Override
     protected void onDestroy() {
-        // Set first so that query results arriving afterwards are dropped in onQueryResult.
+        // Set first so that query results arriving afterwards are dropped in onResult.
         destroyed = true;
         super.onDestroy();
         debugLog += "\n" + System.currentTimeMillis() + "  " + "onDestroy";
@@ -314,10 +314,10 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
 
     // 加载听写的词语
     private void loadWords(ArrayList<Dictation> words, int expressionCount) {
-        // The result arrives asynchronously in onQueryResult under token 3017, which must match
+        // The result arrives asynchronously in onResult under token 3017, which must match
         // the case there.
         DataQueryManager queryManager = DataQueryManager.getInstance();
-        queryManager.query(
+        queryManager.getDictations(
                 3017,
                 words,
                 settings.expressionCount,

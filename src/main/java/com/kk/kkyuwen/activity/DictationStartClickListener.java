@@ -18,6 +18,6 @@ class DictationStartClickListener implements View.OnClickListener {
         // The flag write is asynchronous; the prompt is hidden at once rather than after the
         // database answers.
         AsyncDictDatabase.getInstance(activity)
-                .requestSetFlag(0, activity, false, new DictationVoiceCallback(this));
+                .requestSetFlagJ(0, activity, false, new DictationVoiceCallback(this));
     }
 }

@@ -1,8 +1,8 @@
 package com.kk.kkyuwen.activity;
 
-import com.kk.kkyuwen.provider.AsyncProvider;
+import com.kk.kkyuwen.provider.AsyncDatabase;
 
-class EmptyStateListener implements AsyncProvider.Callback {
+class EmptyStateListener implements AsyncDatabase.Callback {
    final KewenInfoActivity.PageChangeListener listener;
 
    EmptyStateListener(KewenInfoActivity.PageChangeListener listener) {

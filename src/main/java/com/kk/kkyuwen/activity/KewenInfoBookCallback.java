@@ -1,6 +1,6 @@
 package com.kk.kkyuwen.activity;
 
-import com.kk.kkyuwen.db.book.Book;
+import com.kk.kkyuwen.db.book.BookDao.Book;
 import com.kk.kkyuwen.util.AppUtils;
 import com.kk.kkyuwen.util.UserManager;
 import com.kk.kkyuwen.view.OnlineDialog;

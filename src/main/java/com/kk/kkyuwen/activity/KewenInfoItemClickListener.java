@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.kk.kkyuwen.book.WordEntry;
+import com.kk.kkyuwen.book.FavoriteData.WordEntry;
 import com.kk.kkyuwen.entity.Kewen;
 import com.kk.kkyuwen.entity.Word;
 

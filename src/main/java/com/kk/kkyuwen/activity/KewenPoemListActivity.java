@@ -99,7 +99,7 @@ public class KewenPoemListActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void loadBook() {
         BookDao.Book book = UserManager.getCurrentBook(this);
-        DataManager.getInstance().request(11002, this, book,
+        DataManager.getInstance().queryBookDetail(11002, this, book,
                 31L, new InitialBookCallback());
         TextView emptyViewText = (TextView) emptyView.findViewById(R.id.listview_emptyview_text);
         // This loading prompt stays until a callback replaces it with the empty-list text.
@@ -159,7 +159,7 @@ public class KewenPoemListActivity extends BaseActivity implements View.OnClickL
                         } else {
                             BookDao.Book book = new BookDao.Book();
                             book.bookId = currentBookId;
-                            DataManager.getInstance().request(11002, KewenPoemListActivity.this, book,
+                            DataManager.getInstance().queryBookDetail(11002, KewenPoemListActivity.this, book,
                                     31L, new RetryBookCallback());
                         }
                     }
@@ -447,7 +447,7 @@ public class KewenPoemListActivity extends BaseActivity implements View.OnClickL
             BookDatabase db = BookDatabase.forName(
                     AppUtils.getBookSuffix(KewenPoemListActivity.this, bookInfo.bookId, bookInfo.pressId,
                             bookInfo.gradeId, bookInfo.term));
-            ArrayList<KewenRecord> records = db.listKewenRecords(kewenList, 35L);
+            java.util.List<KewenRecord> records = db.listKewenRecords(kewenList, 35L);
             for (KewenRecord record : records) {
                 for (PoemRow row : rows) {
                     if (row.type == PoemRow.TYPE_KEWEN && row.kewen != null &&

@@ -47,9 +47,9 @@ class LogoutResponseListener implements Response.Listener<BasicResp> {
             }
 
             // clear cookie
-            SettingDao.setCurrentCookie(activity, "");
+            SettingDao.setKkssid(activity, "");
             // clear user info
-            SettingDao.setCurrentUserInfo(activity, "");
+            SettingDao.setInfo(activity, "");
             UserManager.setCookie("");
             UserManager.setUserInfo(null);
 
@@ -62,9 +62,9 @@ class LogoutResponseListener implements Response.Listener<BasicResp> {
             activity.finish();
         } else if (basicResp.getStatus() == -305) {
             // clear cookie
-            SettingDao.setCurrentCookie(activity, "");
+            SettingDao.setKkssid(activity, "");
             // clear user info
-            SettingDao.setCurrentUserInfo(activity, "");
+            SettingDao.setInfo(activity, "");
             UserManager.setCookie("");
             UserManager.setUserInfo(null);
 

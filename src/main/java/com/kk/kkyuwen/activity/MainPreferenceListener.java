@@ -1,8 +1,8 @@
 package com.kk.kkyuwen.activity;
 
-import com.kk.kkyuwen.provider.AsyncProvider;
+import com.kk.kkyuwen.provider.AsyncDatabase;
 
-class MainPreferenceListener implements AsyncProvider.Callback {
+class MainPreferenceListener implements AsyncDatabase.Callback {
   final MainActivity activity;
 
   MainPreferenceListener(MainActivity activity) {

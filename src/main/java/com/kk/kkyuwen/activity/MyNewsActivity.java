@@ -169,7 +169,7 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     // Each sync gets a fresh id from IdGenerator.
-                    SyncHelper.getInstance(this).startSync(IdGenerator.newId(), SyncPrefs.SYNC_TYPES, "click_news");
+                    SyncHelper.getInstance(this).sync(IdGenerator.nextId(), SyncPrefs.SYNC_TYPES, "click_news");
                 }
             }
         }

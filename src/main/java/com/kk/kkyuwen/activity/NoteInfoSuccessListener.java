@@ -5,7 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.volley.Response;
-import com.kk.kkyuwen.db.book.NoteRow;
+import com.kk.kkyuwen.db.book.NoteDao.NoteRow;
 import com.kk.kkyuwen.entity.TextTermInfo;
 import com.kk.kkyuwen.net.bean.NoteInfoResp;
 import com.kk.kkyuwen.util.DebugUtils;

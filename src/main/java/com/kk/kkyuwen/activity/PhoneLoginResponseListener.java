@@ -34,7 +34,7 @@ class PhoneLoginResponseListener implements Response.Listener<PhoneResp> {
                 String duplicated = cookie + ";" + cookie.replaceAll("UDBSESSIONID", "kkssid");
                 // The in-memory cookie and the user info refresh follow only after a successful
                 // write.
-                boolean ret = SettingDao.setCurrentCookie(activity, duplicated);
+                boolean ret = SettingDao.setKkssid(activity, duplicated);
                 if(ret) {
                     UserManager.setCookie(duplicated);
                     // store user info

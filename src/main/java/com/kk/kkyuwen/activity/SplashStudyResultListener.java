@@ -25,9 +25,9 @@ class SplashStudyResultListener implements AsyncDatabase.Callback {
                     String.valueOf(parent.activity.bookId));
             Analytics.setPref(parent.activity, "current_book", "current_press_id",
                     String.valueOf(parent.activity.pressId));
-            DataManager.getInstance().sendRequest(11002, parent.activity,
+            DataManager.getInstance().queryBookDetail(11000, parent.activity,
                     UserManager.getUserId(parent.activity), 191L,
-                    parent.activity.new BookCatalogDataCallback());
+                    new BookCatalogDataCallback(parent.activity));
             Intent intent = new Intent("com.kk.kkyuwen.action.broadcast_splash_already_start_study_result");
             intent.putExtra("splash_already_start_study_result", true);
             LocalBroadcastManager.getInstance(parent.activity).sendBroadcast(intent);

@@ -20,7 +20,7 @@ class StudyStartCallback implements AsyncDatabase.Callback{ final BookCatalogAct
 			Analytics.logEventWithParams(activity, "current_book", "current_book_id", String.valueOf(activity.bookId));
 			Analytics.logEventWithParams(activity, "current_book", "current_press_id", String.valueOf(activity.pressId));
 
-			DataManager.getInstance().requestStudyData(11002, activity, UserManager.getSession(activity), 191L, activity.new StudyDataCallback());
+			DataManager.getInstance().queryBookDetail(11002, activity, UserManager.getSession(activity), 191L, activity.new StudyDataCallback());
 			Intent intent = new Intent("com.kk.kkyuwen.action.broadcast_splash_already_start_study_result");
 			intent.putExtra("splash_already_start_study_result", true);
 			LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);

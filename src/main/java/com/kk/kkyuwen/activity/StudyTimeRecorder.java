@@ -1,6 +1,6 @@
 package com.kk.kkyuwen.activity;
 
-import com.kk.kkyuwen.provider.KewenStore;
+import com.kk.kkyuwen.provider.HistoryKewenDao;
 import com.kk.kkyuwen.log.Analytics;
 import com.kk.kkyuwen.util.AppUtils;
 import com.kk.kkyuwen.util.UserManager;
@@ -21,7 +21,7 @@ class StudyTimeRecorder implements Runnable {
             return;
          }
          activity.kewenList.get(activity.kewenIndex).mStudyTime = System.currentTimeMillis();
-         KewenStore.saveKewen(activity, activity.kewenList.get(activity.kewenIndex));
+         HistoryKewenDao.saveKewen(activity, activity.kewenList.get(activity.kewenIndex));
          UserManager.saveLearnedKewen(activity.kewenList.get(activity.kewenIndex));
          Analytics.onEvent(activity, "text_learned");
       }

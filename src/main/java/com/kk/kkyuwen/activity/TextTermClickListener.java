@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.kk.kkyuwen.book.WordEntry;
+import com.kk.kkyuwen.book.FavoriteData.WordEntry;
 import com.kk.kkyuwen.entity.Dictation;
 import com.kk.kkyuwen.entity.TextTermInfo;
 import com.kk.kkyuwen.entity.Word;

@@ -21,13 +21,13 @@ class ThirdPartyAccountInfoListener implements Response.Listener<UserInfoDetailR
 		// Any non-200 status wipes the stored and in-memory cookie, so the failed login leaves no
 		// session behind.
 		if(status != 200) {
-			SettingDao.saveCookie(activity, "");
+			SettingDao.setKkssid(activity, "");
 			UserManager.setCookie("");
 			Toast.makeText(activity, R.string.submit_server_failed, Toast.LENGTH_SHORT).show();
 		} else {
             // User info is persisted before it is set in memory. The broadcast, the analytics
             // event and the exit happen only if saving succeeded.
-            boolean result = SettingDao.saveUserInfo(activity, response.getData().toString());
+            boolean result = SettingDao.setInfo(activity, response.getData().toString());
             if(result) {
                 UserManager.setUserInfo(response.getData());
                 Intent intent = new Intent("param_login_success_getuserinfo");
@@ -37,7 +37,7 @@ class ThirdPartyAccountInfoListener implements Response.Listener<UserInfoDetailR
                 activity.confirmExit();
             } else {
                 // A failed save clears the cookie, just as a bad status does.
-                SettingDao.saveCookie(activity, "");
+                SettingDao.setKkssid(activity, "");
                 UserManager.setCookie("");
                 DebugUtils.throwIfDebuggable();
             }

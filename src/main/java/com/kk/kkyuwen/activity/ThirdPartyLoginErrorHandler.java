@@ -19,7 +19,7 @@ class ThirdPartyLoginErrorHandler implements Response.ErrorListener { final Thir
 		activity.isBusy = false;
 		// Unlike ThirdPartyLoginErrorListener, this also clears the stored and in-memory cookie.
 		// No cookie from this attempt survives the failure.
-		SettingDao.saveCookie(activity, "");
+		SettingDao.setKkssid(activity, "");
 		UserManager.setCookie("");
 	}
 }

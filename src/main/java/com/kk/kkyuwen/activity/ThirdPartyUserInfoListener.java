@@ -18,7 +18,7 @@ class ThirdPartyUserInfoListener implements Response.Listener<UserInfoDetailResp
             // Appends a copy of the cookie with UDBSESSIONID renamed, so both names are kept. For
             // example, "UDBSESSIONID=x" becomes "UDBSESSIONID=x;kkssid=x".
             nqSession += ";" + nqSession.replaceAll("UDBSESSIONID", "kkssid");
-			final boolean result = SettingDao.saveCookie(activity, nqSession);
+			final boolean result = SettingDao.setKkssid(activity, nqSession);
             // The in-memory cookie is set and user info refreshed only when persisting succeeded.
             if(result) {
                 UserManager.setCookie(nqSession);

@@ -24,7 +24,7 @@ class UserInfoErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         // A network error also discards the stored and in-memory cookie, as the non-200 path of
         // UserInfoResponseListener does. The busy state is then cleared.
-        SettingDao.setCurrentCookie(activity, "");
+        SettingDao.setKkssid(activity, "");
         UserManager.setCookie("");
         Toast.makeText(activity, R.string.common_network_error, Toast.LENGTH_SHORT).show();
         activity.loadingImage.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ class UserInfoResponseListener implements Response.Listener<UserInfoDetailResp> 
         if (response.getStatus() == 200) {
             // User info is persisted first. The in-memory copy, the login broadcast and the finish
             // happen only if the write succeeds.
-            boolean ret = SettingDao.setCurrentUserInfo(activity, response.getData().toString());
+            boolean ret = SettingDao.setInfo(activity, response.getData().toString());
             if (ret) {
                 UserManager.setUserInfo(response.getData());
                 Intent intent = new Intent("param_login_success_getuserinfo");
@@ -42,7 +42,7 @@ class UserInfoResponseListener implements Response.Listener<UserInfoDetailResp> 
             Toast.makeText(activity, R.string.submit_server_failed, Toast.LENGTH_SHORT).show();
             // Any non-200 status discards the cookie in storage and in memory, so the session is
             // not kept.
-            SettingDao.setCurrentCookie(activity, "");
+            SettingDao.setKkssid(activity, "");
             UserManager.setCookie("");
         }
     }

@@ -188,7 +188,7 @@ public class VoiceDownloadActivity extends BaseActivity implements View.OnClickL
         // before leaving the screen do not survive.
         selectedItems.clear();
         int userId = UserManager.getUser(this).userId;
-        DataManager.getInstance().query(11004,
+        DataManager.getInstance().queryDownloadItems(11004,
                 this, UserManager.getUser(this), 24289L, new VoiceListLoadCallback(this));
     }
 

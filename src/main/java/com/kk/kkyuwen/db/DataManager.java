@@ -317,7 +317,7 @@ public class DataManager extends BookDataManager {
                     item.kewenNumber = kewens.get(i).mKewenNumber;
                     item.groupName = kewens.get(i).mUnitName;
                     item.sortOrder = kewens.get(i).mUnitNumber;
-                    item.pendingFlag = kewens.get(i).mIsVoice;
+                    item.marked = kewens.get(i).mIsVoice;
                     // The download state is read once, when the row is built. Later changes are
                     // not reflected in this list.
                     item.state = getDownloadState(context, book.bookId, item.id, item.extraInfo);
@@ -334,7 +334,7 @@ public class DataManager extends BookDataManager {
                     item.kewenNumber = kewens.get(i).mKewenNumber;
                     item.groupName = kewens.get(i).mUnitName;
                     item.sortOrder = kewens.get(i).mUnitNumber;
-                    item.pendingFlag = kewens.get(i).mIsVoice;
+                    item.marked = kewens.get(i).mIsVoice;
                     item.state = getDownloadState(context, book.bookId, item.id, item.extraInfo);
                     kewenName = kewens.get(i).mKewenName;
                 }
@@ -376,7 +376,7 @@ public class DataManager extends BookDataManager {
             int startPage = (Integer) data[1];
             int endPage = (Integer) data[2];
             long userId = (Long) data[3];
-            List<BookDao.Book> pages = BookDatabase.forName("1").listPagesInRange(startPage, endPage, userId);
+            List<BookDao.Book> pages = BookDatabase.forName("").listPagesInRange(startPage, endPage, userId);
             deliver(requestId, event.callback, pages);
         }
 
@@ -535,9 +535,8 @@ public class DataManager extends BookDataManager {
             long userId = (Long) data[3];
             Context context = (Context) data[4];
             BookDao.Book book = UserManager.getCurrentBook(context);
-            // The database path comes from AppUtils.getDictDbPath, not from getBookSuffix as in
-            // the other handlers that use the current book.
-            BookDatabase db = BookDatabase.forName(AppUtils.getDictDbPath(context, book));
+            BookDatabase db = BookDatabase.forName(AppUtils.getBookSuffix(context,
+                    book.bookId, book.pressId, book.gradeId, book.term));
             NoteDao.NoteRow record = db.getWordRecord(pageNum, cnt, userId);
             deliver(requestId, event.callback, record);
         }

@@ -171,7 +171,7 @@ public class ZiDictionaryClient extends BookDataManager {
             String keyValue = (String) objects[1];
             int keyIndex = (int) objects[2];
             long version = (long) objects[3];
-            // The list is handed to deliverResult as is, with no empty or null check here.
+            // The list is handed to deliver as is, with no empty or null check here.
             List<Info> value = ZiDatabase.getInstance().getInfosByKey(keyValue, keyIndex, version);
             deliver(requestCode, msg.callback,value);
         }

@@ -25,11 +25,9 @@ public class Dictation implements Parcelable{
         mArrayCizus = new Word[0];
     }
 
-    /**
-     * mArrayCizus stays null here, unlike in the other constructors.
-     */
     public Dictation(FavoriteData.WordEntry wordEntry) {
         mWordInfo = new Word(wordEntry);
+        mArrayCizus = new Word[0];
     }
 
     public static final Parcelable.Creator<Dictation> CREATOR = new Parcelable.Creator<Dictation>() {

@@ -48,10 +48,10 @@ public class Kewen implements Parcelable{
         mKewenName = cursor.name;
         mKewenText = cursor.content;
 
-        mKewenListWrites = cursor.writeDictations;
-        mKewenListReads = cursor.readDictations;
-        mKewenListExpressions = cursor.expressionDictations;
-        mKewenListCizus = cursor.cizuDictations;
+        mKewenListWrites = cursor.writeList;
+        mKewenListReads = cursor.readList;
+        mKewenListExpressions = cursor.expressionList;
+        mKewenListCizus = cursor.cizuList;
 
         mTypography = cursor.type;
         mUnitName = cursor.unit;

@@ -619,8 +619,6 @@ public class AsyncDictDatabase extends AsyncDatabase {
 					info.resourceSize = bookInfo.getSize();
 					info.serviceVersion = bookInfo.getVersion();
 					info.supportVersion = bookInfo.getSupportVersion();
-					// Duplicates are dropped only as far as BookDownloadInfo.equals recognizes
-					// them.
 					if(!list.contains(info)) {
 						list.add(info);
 					}

@@ -73,6 +73,19 @@ public class DownloadBookInfoTable {
 			this.serviceVersion = serviceVersion;
 			this.resourceSize = resourceSize;
 		}
+
+		@Override
+		public boolean equals(Object o) {
+			if (!(o instanceof BookDownloadInfo)) return false;
+			BookDownloadInfo b = (BookDownloadInfo) o;
+			return bookId == b.bookId && supportVersion == b.supportVersion
+					&& serviceVersion == b.serviceVersion && resourceSize == b.resourceSize;
+		}
+
+		@Override
+		public int hashCode() {
+			return bookId * 31 + serviceVersion;
+		}
 	}
 	
 	private static boolean hasColumn(Context cxt,String checkColumn){

@@ -20,7 +20,7 @@ import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.activity.AllBookActivity;
 import com.kk.kkyuwen.activity.BookCatalogActivity;
 import com.kk.kkyuwen.db.book.BookDatabase;
-import com.kk.kkyuwen.db.book.BookTable.Book;
+import com.kk.kkyuwen.db.book.BookDao.Book;
 import com.kk.kkyuwen.util.AppUtils;
 
 import java.util.ArrayList;

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.db.book.BookDatabase;
-import com.kk.kkyuwen.db.book.BookTable.Book;
+import com.kk.kkyuwen.db.book.BookDao.Book;
 import com.kk.kkyuwen.download.DownloadHelper;
-import com.kk.kkyuwen.provider.BookDownloadInfoTable;
-import com.kk.kkyuwen.provider.BookDownloadInfoTable.BookDownloadInfo;
+import com.kk.kkyuwen.provider.DownloadBookInfoTable;
+import com.kk.kkyuwen.provider.DownloadBookInfoTable.BookDownloadInfo;
 import com.kk.kkyuwen.util.AppUtils;
 
 import java.util.ArrayList;
@@ -183,7 +183,7 @@ public class ChooseBookView extends LinearLayout implements
             BookDownloadInfo bookDownloadInfo = null;
             String bookKey = "book"+ AppUtils.getBookKey(context,book) ;
             int bookType = BookDatabase.kindOfBookName(bookKey);
-            bookDownloadInfo = BookDownloadInfoTable.queryByBookId(context,
+            bookDownloadInfo = DownloadBookInfoTable.queryByBookId(context,
                     book.bookId, bookType, 0);
             // STATUS_CANCELLED marks a book with a newer version available; STATUS_IDLE means
             // nothing to update.

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kk.kkyuwen.R;
-import com.kk.kkyuwen.db.book.PressTable.PressRow;
+import com.kk.kkyuwen.db.book.PressDao.PressRow;
 
 import java.util.List;
 

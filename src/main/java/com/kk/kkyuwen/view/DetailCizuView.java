@@ -167,12 +167,12 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
         contentView.setOnWebViewLoadFinishedListener(this);
         contentContainer.addView(contentView, contentIndex);
 
-        DataQueryManager.getInstance().query(3015, word.mWord, 231L,
+        DataQueryManager.getInstance().queryCiziByCi(3015, word.mWord, 231L,
                 new WordDetailCallback());
         headerView.setShowContent(word);
 
-        if (DetailDatabase.getInstance().exists2()) {
-            if (DetailDatabase.getInstance().isVersionValid()) {
+        if (DetailDatabase.getInstance().exists()) {
+            if (DetailDatabase.getInstance().needsUpdate()) {
                 hasLocalPackage = true;
                 showUpdateState();
                 contentView.setVisibility(View.GONE);
@@ -231,18 +231,18 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
             pinyinLayout.setVisibility(View.VISIBLE);
         }
 
-        if (TextUtils.isEmpty(wordDetail.synonyms)) {
+        if (TextUtils.isEmpty(wordDetail.tongyici)) {
             synonymLayout.setVisibility(View.GONE);
         } else {
-            String[] synonyms = wordDetail.synonyms.split("#");
+            String[] synonyms = wordDetail.tongyici.split("#");
             addButtons(synonyms, synonymContainer);
             synonymLayout.setVisibility(View.VISIBLE);
         }
 
-        if (TextUtils.isEmpty(wordDetail.antonyms)) {
+        if (TextUtils.isEmpty(wordDetail.fanyici)) {
             antonymLayout.setVisibility(View.GONE);
         } else {
-            String[] antonyms = wordDetail.antonyms.split("#");
+            String[] antonyms = wordDetail.fanyici.split("#");
             addButtons(antonyms, antonymContainer);
             antonymLayout.setVisibility(View.VISIBLE);
         }
@@ -305,9 +305,9 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
     @Override
     public void setPosition(int position) {
 
-        if (!TextUtils.isEmpty(detailInfo.content)) {
+        if (!TextUtils.isEmpty(detailInfo.zhujie)) {
             contentContainer.removeView(contentView);
-            String html = HtmlStyleProvider.getHtmlStyleB(context) + detailInfo.content;
+            String html = HtmlStyleProvider.getHtmlStyleB(context) + detailInfo.zhujie;
             contentView = new CizuDetailContentView(context);
             contentView.setOnWebViewLoadFinishedListener(this);
             contentContainer.addView(contentView, contentIndex);
@@ -500,7 +500,7 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
         @Override
         public void onClick(View v) {
             if (!TextUtils.isEmpty(word) && !wordQueryPending) {
-                DataQueryManager.getInstance().query(3021,
+                DataQueryManager.getInstance().queryCiziByCi(3021,
                         word, 230L, new WordQueryCallback(this));
 
                 wordQueryPending = true;
@@ -515,7 +515,7 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
             switch (cookie) {
                 case 13001: {
                     detailInfo = (WordDetailDao.WordDetail) result;
-                    if (TextUtils.isEmpty(detailInfo.content)) {
+                    if (TextUtils.isEmpty(detailInfo.zhujie)) {
                         // show And Hide button
                         contentView.setVisibility(View.GONE);
                         nullView.setVisibility(View.VISIBLE);
@@ -526,7 +526,7 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
                         nullView.setVisibility(View.GONE);
                         goKkdictText.setVisibility(View.VISIBLE);
 
-                        String html = HtmlStyleProvider.getHtmlStyleB(context) + detailInfo.content;
+                        String html = HtmlStyleProvider.getHtmlStyleB(context) + detailInfo.zhujie;
                         // load html
                         contentView.setWebContent(html);
                     }

@@ -146,7 +146,7 @@ public class DetailHanziView extends DetaiBaselView implements View.OnClickListe
 
     private void queryCizu() {
         String s = String.valueOf((char) hanziCode);
-        DataQueryManager.getInstance().query(3000, s, 26L, queryCallback);
+        DataQueryManager.getInstance().queryZi(3000, s, 26L, queryCallback);
     }
 
     /**
@@ -249,7 +249,7 @@ public class DetailHanziView extends DetaiBaselView implements View.OnClickListe
             Analytics.onEvent(context, "detail_movie_click");
         } else if (v.equals(ciyuMoreButton)) {
             Intent intent = new Intent(context , CizuResultActivity.class);
-            intent.putExtra("input", zidianInfo.zi);
+            intent.putExtra("input", zidianInfo.character);
             intent.putExtra("type", 1);
             intent.putExtra("cizu_array", word);
             context.startActivity(intent);
@@ -426,8 +426,8 @@ public class DetailHanziView extends DetaiBaselView implements View.OnClickListe
     private void loadHanziInfo() {
             ZiDictionaryClient.getInstance().queryZi(3018,
                     hanziCode, 15478L, queryCallback);
-            if (DetailDatabase.getInstance().exists2()) {
-                if (DetailDatabase.getInstance().isVersionValid()){
+            if (DetailDatabase.getInstance().exists()) {
+                if (DetailDatabase.getInstance().needsUpdate()){
                     hasUpdate = true;
                     showUpdatePrompt();
                     setWysContent("");
@@ -459,8 +459,8 @@ public class DetailHanziView extends DetaiBaselView implements View.OnClickListe
         bushouText.setText(zidianInfo.bushou);
         jiegouText.setText(getJiegouName(zidianInfo.jiegou));
         String bihua = resources.getString(R.string.bihua);
-        bihuaText.setText(String.format(bihua, zidianInfo.bihua));
-        buwaiText.setText(String.format(bihua, zidianInfo.buwai));
+        bihuaText.setText(String.format(bihua, zidianInfo.strokeCount));
+        buwaiText.setText(String.format(bihua, zidianInfo.extraStrokeCount));
     }
 
     private void setZhujieContent(String content) {
@@ -667,14 +667,14 @@ public class DetailHanziView extends DetaiBaselView implements View.OnClickListe
             boolean hasCiyu = false;
             boolean hasChengyu = false;
             for (ZiQuery.ZiInfo zi : cizuList) {
-                if (zi.cizus != null && zi.cizus.length > 0) {
+                if (zi.ciZus != null && zi.ciZus.length > 0) {
                     CizuContentView.CiyuItem ciyuItem = new CizuContentView.CiyuItem();
                     CizuContentView.CiyuItem chengyuItem = new CizuContentView.CiyuItem();
                     ciyuItem.words = new ArrayList<String>();
                     chengyuItem.words = new ArrayList<String>();
 
-                    ciyuItem.title = zi.title;
-                    for (ZiQuery.CiZuItem cizu : zi.cizus) {
+                    ciyuItem.title = zi.zi_pinyin;
+                    for (ZiQuery.CiZuItem cizu : zi.ciZus) {
                         // 以@开头的是成语
                         if (cizu.text.startsWith("@")) {
                             chengyuItem.words.add(cizu.text.substring(1));
@@ -829,7 +829,7 @@ public class DetailHanziView extends DetaiBaselView implements View.OnClickListe
             String cizu = (String) v.getTag();
             if (!TextUtils.isEmpty(cizu)) {
                 if (!requesting) {
-                    DataQueryManager.getInstance().queryAlt(
+                    DataQueryManager.getInstance().queryCiziByCi(
                             3005, cizu,
                             230L,
                             queryCallback);
@@ -846,7 +846,7 @@ public class DetailHanziView extends DetaiBaselView implements View.OnClickListe
             String cizu = (String) v.getTag();
             if (!TextUtils.isEmpty(cizu)) {
                 if (!requesting) {
-                    DataQueryManager.getInstance().queryAlt(
+                    DataQueryManager.getInstance().queryCiziByCi(
                             3004, cizu,
                             230L,
                             queryCallback);
@@ -937,7 +937,7 @@ public class DetailHanziView extends DetaiBaselView implements View.OnClickListe
                 CiziQuery.CiziInfo ciziInfo = (CiziQuery.CiziInfo) object;
                 Intent intent = new Intent(context, CizuDetailActivity.class);
                 intent.putExtra("dictation", word);
-                intent.putExtra("text", ciziInfo.text);
+                intent.putExtra("text", ciziInfo.ci);
                 intent.putExtra("tongyici", ciziInfo.tongyici);
                 intent.putExtra("fanyici", ciziInfo.fanyici);
                 intent.putExtra("pinyin", ciziInfo.pinyin);
@@ -950,7 +950,7 @@ public class DetailHanziView extends DetaiBaselView implements View.OnClickListe
                 CiziQuery.CiziInfo cyInfo = (CiziQuery.CiziInfo) object;
                 Intent intent2 = new Intent(context, CizuDetailActivity.class);
                 intent2.putExtra("dictation", word);
-                intent2.putExtra("text", cyInfo.text);
+                intent2.putExtra("text", cyInfo.ci);
                 intent2.putExtra("tongyici", cyInfo.tongyici);
                 intent2.putExtra("fanyici", cyInfo.fanyici);
                 intent2.putExtra("pinyin", cyInfo.pinyin);
@@ -961,7 +961,7 @@ public class DetailHanziView extends DetaiBaselView implements View.OnClickListe
                 break;
             case 3018:
                 ZiTable.Info info = (ZiTable.Info) object;
-                if (info.id == 0) {
+                if (info.rowId == 0) {
                     Analytics.onEventWithValue(context,
                             "detail_query_word_info_is_null",
                             "detail_query_word_info_is_null_wordid_key",

@@ -137,7 +137,7 @@ public class HanziDialog implements DialogInterface.OnCancelListener, View.OnCli
 
     private void queryCiyu() {
         // The whole word is passed here. The result arrives as token 3020.
-        DataQueryManager.getInstance().queryCiyuList(3020, wordRecord.word,
+        DataQueryManager.getInstance().queryZi(3020, wordRecord.word,
                 26L, dictQueryCallback);
     }
 

@@ -128,7 +128,7 @@ public class HanziSimpleDialog implements DialogInterface.OnCancelListener, View
 
     private void queryCiyu() {
         // The result comes back as token 3020.
-        DataQueryManager.getInstance().queryCiyuList(3020, wordRecord.word,
+        DataQueryManager.getInstance().queryZi(3020, wordRecord.word,
                 26L, dictQueryCallback);
     }
 

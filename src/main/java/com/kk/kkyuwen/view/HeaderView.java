@@ -17,7 +17,7 @@ import com.kk.collection.core.CollectionManager;
 import com.kk.collection.core.IdGenerator;
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.activity.SettingActivity;
-import com.kk.kkyuwen.book.WordEntry;
+import com.kk.kkyuwen.book.FavoriteData.WordEntry;
 import com.kk.kkyuwen.c.migration.DictationWord;
 import com.kk.kkyuwen.log.Analytics;
 import com.kk.kkyuwen.util.UserManager;

@@ -405,7 +405,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
      */
     public void loadBook(int requestMode) {
         this.requestMode = requestMode;
-        DataManager.getInstance().loadData(11000, context,
+        DataManager.getInstance().queryBookDetail(11000, context,
                 currentBook,
                 31L, new BookLoadCallback(this, requestMode));
     }

@@ -55,7 +55,7 @@ class HomeMessageHandler extends Handler {
                 // fragment is the callback, so a second invalid result is not retried.
                 BookDao.Book book=new BookDao.Book();
                 book.bookId=home.currentBook.bookId;
-                DataManager.getInstance().loadData(11000, home.context, book,
+                DataManager.getInstance().queryBookDetail(11000, home.context, book,
                         31L, home);
                 break;
             default:

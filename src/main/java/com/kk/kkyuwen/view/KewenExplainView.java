@@ -90,9 +90,9 @@ public class KewenExplainView extends FrameLayout implements BookDataManager.Dat
 	}
 
 	private void queryExplainList() {
-		// The request code here must match the case handled in onDataLoaded, because the result
+		// The request code here must match the case handled in onResult, because the result
 		// comes back through this view's DataCallback.
-		DataManager.getInstance().queryData(11009, context,
+		DataManager.getInstance().queryCizuRange(11009, context,
 				explainInfo.kewenId, explainInfo.id, -1L, KewenExplainView.this);
 	}
 	

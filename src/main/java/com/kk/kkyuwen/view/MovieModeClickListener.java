@@ -22,7 +22,7 @@ class MovieModeClickListener implements View.OnClickListener {
         boolean MovieGuide = AppUtils.checkPermission((Activity)owner.context,
             "movie");
         if (MovieGuide) {
-            SettingDao.setMovieMode(owner.context, true);
+            SettingDao.setMobileAloud(owner.context, true);
             owner.pause(true);
         }
         dialog.dismiss();

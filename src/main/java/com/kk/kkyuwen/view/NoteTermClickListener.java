@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.kk.kkyuwen.activity.DetailSlidingActivity;
-import com.kk.kkyuwen.core.query.WordQuery;
+import com.kk.kkyuwen.book.FavoriteData;
 import com.kk.kkyuwen.entity.Dictation;
 import com.kk.kkyuwen.entity.TextTermInfo;
 import com.kk.kkyuwen.entity.Word;
@@ -34,7 +34,7 @@ class NoteTermClickListener implements SelectCiyuPopwindow.OnTermSelectedListene
                 } else if (selInfo.text.length() > 1) {
                     Word word = new Word(selInfo.text);
                     word.setKewenUnitBookInfo(owner.kewen);
-                    WordQuery.WordEntry entry = new WordQuery.WordEntry(word, 3, 0L);
+                    FavoriteData.WordEntry entry = new FavoriteData.WordEntry(word, 3, 0L);
 
                     Intent intent = new Intent(owner.context, DetailSlidingActivity.class);
                     ArrayList<Dictation> wordList = new ArrayList<Dictation>();

@@ -95,6 +95,6 @@ public class DictationItem extends CollectionEntry {
 
     @Override
     public String toString() {
-        return "" + id + ", " + SyncPrefs.describe(state);
+        return "" + id + ", " + SyncPrefs.typeCode(state);
     }
 }

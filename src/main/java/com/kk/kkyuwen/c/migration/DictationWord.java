@@ -165,7 +165,7 @@ public class DictationWord extends CollectionItem {
     @Override
     public String toString() {
         return word + ", " + bookId + ", " + unitName + ", " + kewenName + ", " +
-                CollectionManager.formatTime(time) + ", " + SyncPrefs.describe(state);
+                CollectionManager.formatTime(time) + ", " + SyncPrefs.typeCode(state);
     }
 
     @Override

@@ -97,6 +97,6 @@ public class NewsItem extends CollectionEntry {
 
     @Override
     public String toString() {
-        return name + ", " + SyncPrefs.describe(state);
+        return name + ", " + SyncPrefs.typeCode(state);
     }
 }

@@ -217,7 +217,7 @@ public class SyncHelper implements DataMigrator.MigrationListener {
         }
 
         NewsItem news = new NewsItem("my_news");
-        news.title = title;
+        news.name = title;
         news.time = System.currentTimeMillis();
         CollectionManager.getInstance(context).addFolder(IdGenerator.nextId(), news);
 

@@ -330,12 +330,16 @@ public class BookDao {
         List<String> columns = columnsFor(tempFlag);
         String[] strings = ids.split(",");
         StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < strings.length; i++) {
+            builder.append(i == 0 ? COLUMN_GRADE_ID + " IN (?" : ",?");
+        }
+        builder.append(") AND ");
         String selection = builder.toString() + "" +COLUMN_PRESS_ID + "=" + press;
         Cursor cursor = null;
         try {
             cursor = db.query(TABLE_BOOK,
                     columns.toArray(new String[0]),
-                    selection, null, null, null,
+                    selection, strings, null, null,
                     COLUMN_GRADE_ID + " ASC, " + COLUMN_TERM + " ASC");
             if (cursor != null && (cursor.getCount() > 0)) {
                 cursor.moveToFirst();

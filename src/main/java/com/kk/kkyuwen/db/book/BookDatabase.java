@@ -150,10 +150,10 @@ public class BookDatabase {
         KewenTextQuery.KewenRecord record = KewenTextQuery.loadById(database,
                 kewen.mKewenId, kewenFields);
         // Otherwise the caller's object is filled in place and that same object is returned.
-        kewen.mKewenListWrites = record.writeDictations;
-        kewen.mKewenListReads = record.readDictations;
-        kewen.mKewenListExpressions = record.expressionDictations;
-        kewen.mKewenListCizus = record.cizuDictations;
+        kewen.mKewenListWrites = record.writeList;
+        kewen.mKewenListReads = record.readList;
+        kewen.mKewenListExpressions = record.expressionList;
+        kewen.mKewenListCizus = record.cizuList;
         kewen.mKewenText = record.content;
         kewen.mTypography = record.type;
         kewen.mIsVoice = record.hasVoice;
@@ -220,10 +220,10 @@ public class BookDatabase {
             for (KewenRecord kewenRecord : foundRecords) {
                 if (kewen.mKewenId == kewenRecord.id) {
 
-                    kewen.mKewenListWrites = kewenRecord.writeDictations;
-                    kewen.mKewenListReads = kewenRecord.readDictations;
-                    kewen.mKewenListExpressions = kewenRecord.expressionDictations;
-                    kewen.mKewenListCizus = kewenRecord.cizuDictations;
+                    kewen.mKewenListWrites = kewenRecord.writeList;
+                    kewen.mKewenListReads = kewenRecord.readList;
+                    kewen.mKewenListExpressions = kewenRecord.expressionList;
+                    kewen.mKewenListCizus = kewenRecord.cizuList;
                     kewen.mKewenText = kewenRecord.content;
                     kewen.mTypography = kewenRecord.type;
                     kewen.mIsVoice = kewenRecord.hasVoice;
@@ -299,9 +299,9 @@ public class BookDatabase {
                 if (kewenRecord.id == kewen.mKewenId) {
                     // Only the write, read and cizu lists are copied here. Text and expression
                     // lists stay as the catalog query left them.
-                    kewen.mKewenListWrites = kewenRecord.writeDictations;
-                    kewen.mKewenListReads = kewenRecord.readDictations;
-                    kewen.mKewenListCizus = kewenRecord.cizuDictations;
+                    kewen.mKewenListWrites = kewenRecord.writeList;
+                    kewen.mKewenListReads = kewenRecord.readList;
+                    kewen.mKewenListCizus = kewenRecord.cizuList;
                     break;
                 }
             }

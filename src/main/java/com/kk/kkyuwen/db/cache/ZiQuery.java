@@ -162,6 +162,7 @@ public class ZiQuery {
 						item.strokeCount = parseLevel(w);
 						wordWithPinyin[0] = wordWithPinyin[0].substring(2,
 								wordWithPinyin[0].length());
+						item.text = wordWithPinyin[0];
 						if (wordWithPinyin[0].startsWith(AT)) {
 							wordWithPinyin[0] = wordWithPinyin[0].substring(1,
 									wordWithPinyin[0].length());
@@ -245,6 +246,8 @@ public class ZiQuery {
 
 	public static class CiZuItem {
 		public String word;
+		// the entry as stored, with its leading '@' when it is a chengyu
+		public String text;
 		public int  strokeCount;
         public String pinyin;
 

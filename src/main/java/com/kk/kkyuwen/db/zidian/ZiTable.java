@@ -180,8 +180,7 @@ public class ZiTable {
             return results;
         }
         char[] chars = characters.toCharArray();
-        // This length range can never match, so an empty list is always returned
-        if (!(chars.length > 0 && chars.length < 0)) {
+        if (!(chars.length > 0)) {
             return results;
         }
         List<String> queryColumns = columnsFor(flags | FLAG_ZI);
