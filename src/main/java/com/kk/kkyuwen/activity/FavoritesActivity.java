@@ -25,10 +25,10 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.kk.cloud.collection.CollectionListener;
-import com.kk.cloud.collection.CollectionManager;
-import com.kk.cloud.collection.IdGenerator;
-import com.kk.cloud.collection.model.CollectionRecord;
+import com.kk.sync.collection.CollectionListener;
+import com.kk.sync.collection.CollectionManager;
+import com.kk.sync.collection.IdGenerator;
+import com.kk.sync.collection.model.CollectionItem;
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.c.migration.DictationItem;
 import com.kk.kkyuwen.c.migration.DictationWord;
@@ -180,7 +180,7 @@ public class FavoritesActivity extends BaseActivity implements OnClickListener {
     }
 
     final void loadFavorites() {
-        CollectionManager.getInstance(this).query(favoritesRequest, favoriteQuery);
+        CollectionManager.getInstance(this).queryCollections(favoritesRequest, favoriteQuery);
     }
 
     /**
@@ -213,7 +213,7 @@ public class FavoritesActivity extends BaseActivity implements OnClickListener {
         super.onDestroy();
         // Removes the listener added in onCreate so that sync callbacks stop reaching this
         // finished activity.
-        CollectionManager.getInstance(this).removeListener(mSyncListener);
+        CollectionManager.getInstance(this).unregisterListener(mSyncListener);
         if (groups.groups != null) {
             groups.groups.clear();
         }
@@ -376,7 +376,7 @@ public class FavoritesActivity extends BaseActivity implements OnClickListener {
             // Words without word info are skipped and no delete request is sent for them.
             if (dictation.mWordInfo != null) {
                 DictationWord expr = new DictationWord(dictation.mWordInfo.mWord, favoriteQuery.getId());
-                CollectionManager.getInstance(FavoritesActivity.this).delete(deleteRequest, expr);
+                CollectionManager.getInstance(FavoritesActivity.this).removeItem(deleteRequest, expr);
             }
         }
     }
@@ -786,12 +786,12 @@ public class FavoritesActivity extends BaseActivity implements OnClickListener {
 
     private void registerSyncListener() {
         mSyncListener = new FavoritesSyncListener(this);
-        CollectionManager.getInstance(this).addListener(mSyncListener);
+        CollectionManager.getInstance(this).registerListener(mSyncListener);
 
     }
 
     // Splits the sorted favorites into unit header groups, each followed by its lesson groups
-    private void buildGroups(ArrayList<CollectionRecord> dictations) {
+    private void buildGroups(ArrayList<CollectionItem> dictations) {
         allDictations.clear();
         GroupItem unitGroup;
         ArrayList<Dictation> kewenChilds = null;

@@ -3,8 +3,8 @@ package com.kk.kkyuwen.activity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.kk.collect.sync.CollectionCallback;
-import com.kk.collect.sync.model.CollectionItem;
+import com.kk.sync.collection.CollectionCallback;
+import com.kk.sync.collection.model.CollectionItem;
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.c.migration.SyncPrefs;
 
@@ -22,11 +22,11 @@ class FavoritesSyncListener extends CollectionCallback {
     }
 
     @Override
-    public void onSyncResult(int requestId, int opCode, HashMap<String, ArrayList<CollectionItem>> results) {
+    public void onItemsLoaded(int requestId, int opCode, HashMap<String, ArrayList<CollectionItem>> results) {
         // Only code-0 replies to the current favorites request are used; other replies are dropped
         // and their results are not cleared.
         if (requestId == FavoritesActivity.favoritesRequest && opCode == 0) {
-            ArrayList list = results.get(activity.favoriteQuery.getKey());
+            ArrayList list = results.get(activity.favoriteQuery.getId());
             if (list != null) {
                 // Sorted with the activity's comparator before adding, so items appear in that
                 // order.
@@ -47,14 +47,14 @@ class FavoritesSyncListener extends CollectionCallback {
     }
 
     @Override
-    public void onDeleteResult(int opType, int opCode) {
+    public void onRemoveResult(int opType, int opCode) {
         if (opType == FavoritesActivity.deleteRequest && opCode == 0) {
             activity.loadFavorites();
         }
     }
 
     @Override
-    public void onSyncFinished(int opType, int opCode) {
+    public void onResult(int opType, int opCode) {
         // Syncing is cleared before the code is checked, so the indicator stops on success and
         // failure alike.
         activity.setSyncing(false);

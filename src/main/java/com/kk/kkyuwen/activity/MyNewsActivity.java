@@ -15,10 +15,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.kk.collection.core.CollectionListener;
-import com.kk.collection.core.CollectionManager;
-import com.kk.collection.core.IdGenerator;
-import com.kk.collection.core.model.CollectionItem;
+import com.kk.sync.collection.CollectionListener;
+import com.kk.sync.collection.CollectionManager;
+import com.kk.sync.collection.IdGenerator;
+import com.kk.sync.collection.model.CollectionItem;
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.c.migration.NewsEntry;
 import com.kk.kkyuwen.c.migration.SyncHelper;
@@ -109,7 +109,7 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
 
     private void registerSyncListener() {
         favoritesListener = new MyNewsSyncCallback(this);
-        CollectionManager.getInstance(this).addListener(favoritesListener);
+        CollectionManager.getInstance(this).registerListener(favoritesListener);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
 
         // Stops CollectionManager from calling back into this destroyed activity.
-        CollectionManager.getInstance(this).removeListener(favoritesListener);
+        CollectionManager.getInstance(this).unregisterListener(favoritesListener);
 
         items.clear();
         adapter.notifyDataSetChanged();

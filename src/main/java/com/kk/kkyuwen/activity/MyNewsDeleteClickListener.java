@@ -2,7 +2,7 @@ package com.kk.kkyuwen.activity;
 
 import android.view.View;
 
-import com.kk.collection.core.CollectionManager;
+import com.kk.sync.collection.CollectionManager;
 import com.kk.kkyuwen.log.Analytics;
 
 /**
@@ -20,7 +20,7 @@ class MyNewsDeleteClickListener implements View.OnClickListener {
         if (activity.selectedNews != null) {
             // The delete uses syncRequestCode because MyNewsSyncCallback.onItemDeleted reloads the
             // list only for that code.
-            CollectionManager.getInstance(activity).delete(MyNewsActivity.syncRequestCode, activity.selectedNews);
+            CollectionManager.getInstance(activity).removeItem(MyNewsActivity.syncRequestCode, activity.selectedNews);
         }
         // The selection is cleared and the dialog closed even when nothing was selected.
         activity.selectedNews = null;

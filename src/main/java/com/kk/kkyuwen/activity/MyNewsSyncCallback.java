@@ -2,8 +2,8 @@ package com.kk.kkyuwen.activity;
 
 import android.widget.Toast;
 
-import com.kk.collection.core.CollectionCallback;
-import com.kk.collection.core.model.CollectionItem;
+import com.kk.sync.collection.CollectionCallback;
+import com.kk.sync.collection.model.CollectionItem;
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.c.migration.SyncPrefs;
 
@@ -39,7 +39,7 @@ class MyNewsSyncCallback extends CollectionCallback {
         }
     }
 
-    @Override public void onItemDeleted(int reqCode, int code) {
+    @Override public void onRemoveResult(int reqCode, int code) {
         if (reqCode == MyNewsActivity.syncRequestCode) {
             if (code == 0) {
                 // Reload only after a successful delete. A failed delete leaves the list as it is.
@@ -48,7 +48,7 @@ class MyNewsSyncCallback extends CollectionCallback {
         }
     }
 
-    @Override public void onSyncFinished(int reqCode, int code) {
+    @Override public void onResult(int reqCode, int code) {
         // The status bar style is restored whether the sync succeeded or failed.
         activity.applyStatusBarStyle(false);
         if (code == 0) {

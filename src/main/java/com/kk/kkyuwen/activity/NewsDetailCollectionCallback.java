@@ -2,7 +2,7 @@ package com.kk.kkyuwen.activity;
 
 import android.widget.Toast;
 
-import com.kk.collection.core.CollectionCallback;
+import com.kk.sync.collection.CollectionCallback;
 import com.kk.kkyuwen.R;
 
 /**
@@ -15,7 +15,7 @@ class NewsDetailCollectionCallback extends CollectionCallback {
         this.activity = activity;
     }
 
-    @Override public void onCollectionStateChecked(int reqCode, int code, int collectionSituation) {
+    @Override public void onCollectionQueried(int reqCode, int code, int collectionSituation) {
         // Results for other keys, and failed checks, leave the current state untouched.
         if (reqCode == activity.collectKey && code == 0) {
             // Zero means not collected. Any other value counts as collected.
@@ -44,7 +44,7 @@ class NewsDetailCollectionCallback extends CollectionCallback {
         }
     }
 
-    @Override public void onItemDeleted(int reqCode, int resultCode) {
+    @Override public void onRemoveResult(int reqCode, int resultCode) {
         // A failed removal is silent and leaves the flag and button unchanged.
         if (reqCode == activity.collectRemoveKey && resultCode == 0) {
             activity.collected = false;

@@ -34,7 +34,7 @@ class DictationResultCallback extends CollectionCallback {
                 DictationResultDialog.ResultItem item = owner.items.get(i);
                 if ((request != null) && (item != null)) {
                     // State 0 means not a favorite; any other state counts as a favorite.
-                    if (request.getState() == 0) {
+                    if (request.state == 0) {
                         item.favorite = false;
                     } else {
                         item.favorite = true;
@@ -47,7 +47,7 @@ class DictationResultCallback extends CollectionCallback {
     }
 
     @Override
-    public void onAddResult(int requestId, int resultCode) {
+    public void onItemAdded(int requestId, int resultCode) {
         if (requestId == owner.addRequestId) {
             if (resultCode == 0) {
                 if (owner.pendingAddItem != null) {

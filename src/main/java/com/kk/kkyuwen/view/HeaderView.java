@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.kk.collection.core.CollectionListener;
-import com.kk.collection.core.CollectionManager;
-import com.kk.collection.core.IdGenerator;
+import com.kk.sync.collection.CollectionListener;
+import com.kk.sync.collection.CollectionManager;
+import com.kk.sync.collection.IdGenerator;
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.activity.SettingActivity;
 import com.kk.kkyuwen.book.FavoriteData.WordEntry;
@@ -161,14 +161,14 @@ public class HeaderView extends LinearLayout implements OnClickListener, FontSiz
         } else if (v.equals(collectionButton)) {
             if (!collectionAdded) {
                 collectionId = IdGenerator.nextId();
-                CollectionManager.getInstance(context).addCollection(collectionId, wordItem);
+                CollectionManager.getInstance(context).addItem(collectionId, wordItem);
                 collectionAdded = true;
                 Analytics.onEvent(context, "character_favorites_click");
             }
         } else if (v.equals(cancelCollectionButton)) {
             if (!cancelCollectionAdded) {
                 cancelCollectionId = IdGenerator.nextId();
-                CollectionManager.getInstance(context).cancelCollection(cancelCollectionId, wordItem);
+                CollectionManager.getInstance(context).removeItem(cancelCollectionId, wordItem);
                 cancelCollectionAdded = true;
                 Analytics.onEvent(context, "character_favorites_click");
             }

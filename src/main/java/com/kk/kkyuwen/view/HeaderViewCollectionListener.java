@@ -3,7 +3,7 @@ package com.kk.kkyuwen.view;
 import android.view.View;
 import android.widget.Toast;
 
-import com.kk.sync.callback.CollectionCallback;
+import com.kk.sync.collection.CollectionCallback;
 import com.kk.kkyuwen.R;
 
 /**
@@ -44,7 +44,7 @@ class HeaderViewCollectionListener extends CollectionCallback {
      * the buttons as they were and show nothing.
      */
     @Override
-    public void onCollectionAdded(int id, int result) {
+    public void onItemAdded(int id, int result) {
         if (id == headerView.collectionId) {
             headerView.collectionAdded = false;
             if (result == 0) {
@@ -62,7 +62,7 @@ class HeaderViewCollectionListener extends CollectionCallback {
      * A failed removal only clears cancelCollectionAdded; the buttons keep their current state.
      */
     @Override
-    public void onCollectionRemoved(int id, int result) {
+    public void onRemoveResult(int id, int result) {
         if (id == headerView.cancelCollectionId) {
             headerView.cancelCollectionAdded = false;
             if (result == 0) {

@@ -9,11 +9,11 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.kk.cloud.collection.CollectionListener;
-import com.kk.cloud.collection.CollectionManager;
-import com.kk.cloud.collection.IdGenerator;
-import com.kk.cloud.collection.model.CollectionEntry;
-import com.kk.cloud.collection.model.CollectionItem;
+import com.kk.sync.collection.CollectionListener;
+import com.kk.sync.collection.CollectionManager;
+import com.kk.sync.collection.IdGenerator;
+import com.kk.sync.collection.model.CollectionBean;
+import com.kk.sync.collection.model.CollectionItem;
 import com.kk.kkyuwen.book.FavoriteData;
 import com.kk.kkyuwen.provider.FavoriteWordDao;
 import com.kk.kkyuwen.util.DebugUtils;
@@ -52,7 +52,7 @@ public class DataMigrator {
 
     int taskId = 0;
 
-    private Map<CollectionEntry, List<CollectionItem>> pendingItems = null;
+    private Map<CollectionBean, List<CollectionItem>> pendingItems = null;
 
     private MigrationListener listener = null;
 
@@ -101,7 +101,7 @@ public class DataMigrator {
         if (DebugUtils.isDebuggable()) {
             Log.d(LOG_TAG, "dataMigration: start ... ");
         }
-        pendingItems = new HashMap<CollectionEntry, List<CollectionItem>>();
+        pendingItems = new HashMap<CollectionBean, List<CollectionItem>>();
 
         List<FavoriteData.WordEntry> oldEntries = FavoriteWordDao.queryWordsByBook(context, -1);
 
@@ -160,9 +160,9 @@ public class DataMigrator {
 
     private DictationItem findEntry(String id) {
         DictationItem result = null;
-        for (Map.Entry<CollectionEntry, List<CollectionItem>> e : pendingItems.entrySet()) {
+        for (Map.Entry<CollectionBean, List<CollectionItem>> e : pendingItems.entrySet()) {
             if (null != e.getKey()) {
-                if (TextUtils.equals(id, e.getKey().getData())) {
+                if (TextUtils.equals(id, e.getKey().getId())) {
                     result = (DictationItem) e.getKey();
                     break;
                 }
@@ -178,7 +178,7 @@ public class DataMigrator {
 
     final void clearPending() {
         if (pendingItems != null) {
-            for (Map.Entry<CollectionEntry, List<CollectionItem>> entry : pendingItems.entrySet()) {
+            for (Map.Entry<CollectionBean, List<CollectionItem>> entry : pendingItems.entrySet()) {
                 if (entry.getValue() != null) {
                     entry.getValue().clear();
                 }

@@ -2,9 +2,9 @@ package com.kk.kkyuwen.c.migration;
 
 import org.json.JSONObject;
 
-import com.kk.cloud.collection.model.CollectionEntry;
+import com.kk.sync.collection.model.CollectionBean;
 
-public class DictationItem extends CollectionEntry {
+public class DictationItem extends CollectionBean {
 
     public static final String TYPE_DICTATION = "dictation";
 
@@ -28,7 +28,7 @@ public class DictationItem extends CollectionEntry {
     }
 
     @Override
-    public boolean parse(String entryInfo) {
+    public boolean parseJson(String entryInfo) {
         JSONObject entryJson = null;
         try {
             entryJson = new JSONObject(entryInfo);
@@ -85,7 +85,7 @@ public class DictationItem extends CollectionEntry {
     }
 
     @Override
-    public CollectionEntry duplicate(String data) {
+    public CollectionBean duplicate(String data) {
         DictationItem dupe = new DictationItem(data);
         dupe.id = this.id;
         dupe.desc = this.desc;

@@ -4,8 +4,8 @@ import java.util.Comparator;
 
 import org.json.JSONObject;
 
-import com.kk.cloud.collection.CollectionManager;
-import com.kk.cloud.collection.model.CollectionItem;
+import com.kk.sync.collection.CollectionManager;
+import com.kk.sync.collection.model.CollectionItem;
 import com.kk.kkyuwen.book.FavoriteData;
 
 public class DictationWord extends CollectionItem {
@@ -64,7 +64,7 @@ public class DictationWord extends CollectionItem {
     }
 
     @Override
-    public boolean parse(String contentInfo) {
+    public boolean parseJson(String contentInfo) {
         JSONObject contentJson = null;
         try {
             contentJson = new JSONObject(contentInfo);

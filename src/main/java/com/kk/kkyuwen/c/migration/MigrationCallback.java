@@ -3,7 +3,7 @@ package com.kk.kkyuwen.c.migration;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.kk.cloud.collection.CollectionCallback;
+import com.kk.sync.collection.CollectionCallback;
 import com.kk.kkyuwen.R;
 
 class MigrationCallback extends CollectionCallback {

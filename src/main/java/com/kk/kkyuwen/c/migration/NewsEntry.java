@@ -22,7 +22,7 @@ public class NewsEntry extends CollectionItem {
         super(id, owner);
         
         // The id passed to super is the collection's own id; this public id field is separate and
-        // is set by parseJson, create or copy.
+        // is set by parseJson, create or duplicate.
         this.id = null;
         this.name = null;
         this.desc = "";
@@ -108,7 +108,7 @@ public class NewsEntry extends CollectionItem {
     }
 
     @Override
-    public CollectionItem copy(String id, String owner) {
+    public CollectionItem duplicate(String id, String owner) {
         // The new id and owner apply only to the collection record; the entry's own id and all
         // data fields are carried over.
         NewsEntry entry = new NewsEntry(id, owner);

@@ -2,9 +2,9 @@ package com.kk.kkyuwen.c.migration;
 
 import org.json.JSONObject;
 
-import com.kk.cloud.collection.model.CollectionEntry;
+import com.kk.sync.collection.model.CollectionBean;
 
-public class NewsItem extends CollectionEntry {
+public class NewsItem extends CollectionBean {
 
     public static final String TYPE_NEWS = "news";
 
@@ -30,7 +30,7 @@ public class NewsItem extends CollectionEntry {
     }
 
     @Override
-    public boolean parse(String entryInfo) {
+    public boolean parseJson(String entryInfo) {
         JSONObject entryJson = null;
         try {
             entryJson = new JSONObject(entryInfo);
@@ -77,7 +77,7 @@ public class NewsItem extends CollectionEntry {
     }
 
     @Override
-    public CollectionEntry duplicate(String data) {
+    public CollectionBean duplicate(String data) {
         NewsItem dupe = new NewsItem(data);
         dupe.name = this.name;
         dupe.desc = this.desc;

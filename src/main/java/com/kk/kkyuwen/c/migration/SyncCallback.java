@@ -3,7 +3,7 @@ package com.kk.kkyuwen.c.migration;
 import android.os.Handler;
 import android.os.Message;
 
-import com.kk.cloud.collection.CollectionManager;
+import com.kk.sync.collection.CollectionManager;
 
 class SyncCallback implements Handler.Callback {
 

@@ -47,7 +47,7 @@ class SyncCallback2 extends CollectionCallback {
                 && itemCount <= 0
                 && null != owner.staleFolder) {
             if (DebugUtils.isDebuggable()) {
-                Log.d(SyncHelper.TAG, "dictation folder: " + owner.staleFolder.folderId + " is empty remove it");
+                Log.d(SyncHelper.TAG, "dictation folder: " + owner.staleFolder.getId() + " is empty remove it");
             }
             CollectionManager.getInstance(owner.context).removeFolder(owner.removeFolderQueueId, owner.staleFolder);
             owner.staleFolder = null;
