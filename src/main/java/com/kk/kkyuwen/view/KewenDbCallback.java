@@ -22,7 +22,7 @@ class KewenDbCallback implements BookDataManager.DataCallback {
     }
 
     @Override
-    public void onDataLoaded(int what, Object data) {
+    public void onResult(int what, Object data) {
         switch (what) {
             // Other what codes are ignored.
             case 11004:
@@ -36,7 +36,7 @@ class KewenDbCallback implements BookDataManager.DataCallback {
                             record.bookId = kewen.mBookId;
                             record.id = kewen.mKewenId;
                             record.name = kewen.mKewenName;
-                            record.lessionText = kewen.mKewenNumber;
+                            record.lessionLabel = kewen.mKewenNumber;
                             record.unit = kewen.mUnitName;
                             record.unitNumber = kewen.mUnitNumber;
                             Message message = new Message();

@@ -18,7 +18,7 @@ class KewenQueryCallback implements BookDataManager.DataCallback {
     }
 
     @Override
-    public void onQueryResult(int query, Object result) {
+    public void onResult(int query, Object result) {
         switch (query) {
             // Only result code 11004 carries a BookDao.Book. Every other query code is ignored.
             case 11004:
@@ -32,7 +32,7 @@ class KewenQueryCallback implements BookDataManager.DataCallback {
                             record.bookId = k.mBookId;
                             record.id = k.mKewenId;
                             record.name = k.mKewenName;
-                            record.lessionText = k.mKewenNumber;
+                            record.lessionLabel = k.mKewenNumber;
                             record.unit = k.mUnitName;
                             record.unitNumber = k.mUnitNumber;
                             record.gradeId = book.gradeId;
