@@ -23,17 +23,17 @@ class ConfigureBookGradeListener implements ChooseGradeView.GradeViewListener{
         activity.showStep(activity.gradeView);
         switch (type) {
             case 1:
-                Analytics.logEvent(activity, "choose_book_grade_junior_click");
+                Analytics.onEvent(activity, "choose_book_grade_junior_click");
                 activity.gradeIds = "";
                 DataManager.getInstance().queryUnits(12020, 1, 3L, activity);
                 break;
             case 2:
-                Analytics.logEvent(activity, "choose_book_grade_senior_click");
+                Analytics.onEvent(activity, "choose_book_grade_senior_click");
                 activity.gradeIds = "7,8,9";
                 DataManager.getInstance().queryUnits(12020, 2, 3L, activity);
                 break;
             case 3:
-                Analytics.logEvent(activity, "choose_book_grade_senior_high_click");
+                Analytics.onEvent(activity, "choose_book_grade_senior_high_click");
                 activity.gradeIds = "";
                 DataManager.getInstance().queryUnits(12020, 3, 3L, activity);
                 break;
@@ -43,7 +43,7 @@ class ConfigureBookGradeListener implements ChooseGradeView.GradeViewListener{
     @Override
     public void onOtherClick() {
         if (AppUtils.isPoemInstalled(activity)) {
-            AppUtils.openPoemSplash(activity);
+            AppUtils.openPoem(activity);
             return;
         }
 
@@ -55,10 +55,10 @@ class ConfigureBookGradeListener implements ChooseGradeView.GradeViewListener{
                                                            : R.string.detail_download_kkpoem_dialog_wifi_text;
         ConfirmDialog dialog = new ConfirmDialog(activity);
         dialog.setMessage(textId);
-        dialog.setCancelText(R.string.cancel);
-        dialog.setConfirmText(R.string.ok);
-        dialog.setCancelListener(new ClosePopupClickListener(this, dialog));
-        dialog.setConfirmListener(new TradeConfirmClickListener(this, dialog));
+        dialog.setNegativeText(R.string.cancel);
+        dialog.setPositiveText(R.string.ok);
+        dialog.setNegativeListener(new ClosePopupClickListener(this, dialog));
+        dialog.setPositiveListener(new TradeConfirmClickListener(this, dialog));
         dialog.show();
     }
 

@@ -113,7 +113,7 @@ public class DownloadBookInfoTable {
 			// this catch block's file and line, not the line that threw.
 			StackTraceElement mStackTraceElement = (new Throwable())
 					.getStackTrace()[0];
-			Analytics.reportErrorWithKeys(mStackTraceElement.getFileName() + ":"
+			Analytics.onErrorReportWithType(mStackTraceElement.getFileName() + ":"
 					+ mStackTraceElement.getLineNumber(), e.toString(),
 					"error_report_provider_key",
 					"error_provider_key_download");
@@ -167,7 +167,7 @@ public class DownloadBookInfoTable {
 		catch(Exception e){
 			StackTraceElement mStackTraceElement = (new Throwable())
 					.getStackTrace()[0];
-			Analytics.reportErrorWithKeys(mStackTraceElement.getFileName() + ":"
+			Analytics.onErrorReportWithType(mStackTraceElement.getFileName() + ":"
 					+ mStackTraceElement.getLineNumber(), e.toString(),"error_report_provider_key","error_provider_key_download");
 		}
 		finally{
@@ -210,7 +210,7 @@ public class DownloadBookInfoTable {
 		} catch (Exception e) {
 			StackTraceElement mStackTraceElement = (new Throwable())
 					.getStackTrace()[0];
-			Analytics.reportErrorWithKeys(mStackTraceElement.getFileName() + ":"
+			Analytics.onErrorReportWithType(mStackTraceElement.getFileName() + ":"
 					+ mStackTraceElement.getLineNumber(), e.toString(),
 					"error_report_provider_key",
 					"error_provider_key_download");
@@ -239,7 +239,7 @@ public class DownloadBookInfoTable {
 		} catch (Exception e) {
 			StackTraceElement mStackTraceElement = (new Throwable())
 					.getStackTrace()[0];
-			Analytics.reportErrorWithKeys(mStackTraceElement.getFileName() + ":"
+			Analytics.onErrorReportWithType(mStackTraceElement.getFileName() + ":"
 					+ mStackTraceElement.getLineNumber(), e.toString(),
 					"error_report_provider_key",
 					"error_report_provider_key");
@@ -263,7 +263,7 @@ public class DownloadBookInfoTable {
 		} catch (Exception e) {
 			StackTraceElement mStackTraceElement = (new Throwable())
 					.getStackTrace()[0];
-			Analytics.reportErrorWithKeys(mStackTraceElement.getFileName() + ":"
+			Analytics.onErrorReportWithType(mStackTraceElement.getFileName() + ":"
 					+ mStackTraceElement.getLineNumber(), e.toString(),
 					"error_report_provider_key",
 					"error_report_provider_key");
@@ -305,7 +305,7 @@ public class DownloadBookInfoTable {
 		catch(Exception e){
 			StackTraceElement mStackTraceElement = (new Throwable())
 					.getStackTrace()[0];
-			Analytics.reportErrorWithKeys(mStackTraceElement.getFileName() + ":"
+			Analytics.onErrorReportWithType(mStackTraceElement.getFileName() + ":"
 					+ mStackTraceElement.getLineNumber(), e.toString(),
 					"error_report_provider_key",
 					"error_provider_key_download");

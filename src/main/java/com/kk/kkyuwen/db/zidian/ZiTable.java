@@ -91,7 +91,7 @@ public class ZiTable {
             // block's line, not where the exception was raised. The same holds in every catch
             // below.
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -129,7 +129,7 @@ public class ZiTable {
             }
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -162,7 +162,7 @@ public class ZiTable {
             }
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -213,7 +213,7 @@ public class ZiTable {
             }
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -262,7 +262,7 @@ public class ZiTable {
             }
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -308,7 +308,7 @@ public class ZiTable {
             }
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -359,7 +359,7 @@ public class ZiTable {
             }
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -414,7 +414,7 @@ public class ZiTable {
                 }
             } catch (Exception e) {
                 StackTraceElement at = new Throwable().getStackTrace()[0];
-                Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+                Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -460,7 +460,7 @@ public class ZiTable {
             }
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -502,7 +502,7 @@ public class ZiTable {
             }
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -547,7 +547,7 @@ public class ZiTable {
             }
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -566,7 +566,7 @@ public class ZiTable {
             cursor = db.rawQuery(sql, selectionArgs);
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         }
         return cursor;
     }
