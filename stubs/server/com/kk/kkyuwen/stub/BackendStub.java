@@ -61,6 +61,7 @@ public class BackendStub {
             BackendStub s = new BackendStub();
             s.open();
             SharedApi.register(s);
+            DataApi.register(s);
             AccountApi.register(s);
             BooksApi.register(s);
             LessonApi.register(s);
