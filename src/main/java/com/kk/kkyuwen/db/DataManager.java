@@ -535,8 +535,8 @@ public class DataManager extends BookDataManager {
             long userId = (Long) data[3];
             Context context = (Context) data[4];
             BookDao.Book book = UserManager.getDbCache(context);
-            // The current book's database, as in the other handlers that use the current book.
-            BookDatabase db = BookDatabase.forName(AppUtils.getBookSuffix(context, book.bookId, book.pressId, book.gradeId, book.term));
+            BookDatabase db = BookDatabase.forName(AppUtils.getBookSuffix(context,
+                    book.bookId, book.pressId, book.gradeId, book.term));
             NoteDao.NoteRow record = db.getWordRecord(pageNum, cnt, userId);
             deliver(requestId, event.callback, record);
         }
