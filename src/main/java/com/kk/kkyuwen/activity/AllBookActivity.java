@@ -610,9 +610,8 @@ public class AllBookActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public int getCount() {
-            // Pages are counted from bookLists but looked up by position in grades, so both must
-            // hold the same presses.
-            return bookLists.size();
+            // One page per press of grades, as the tabs and the popup.
+            return grades.size();
         }
 
         @Override

@@ -19,7 +19,7 @@ class BookCatalogWaitRunnable implements Runnable {
         // This blocks its thread until another thread makes syncState non-zero, then posts message
         // 100. It must not run on the main thread.
         do {
-            AppUtils.sleep(0);
+            AppUtils.sleep(100);
         } while (UserManager.syncState == 0);
 
         activity.handler.sendEmptyMessage(100);

@@ -6,10 +6,10 @@ import com.kk.kkyuwen.view.ConfirmDialog;
 
 // Closes the dialog.
 class ClosePopupClickListener implements View.OnClickListener {
-    final TradeHost activity;
+    final ConfigureBookGradeListener activity;
     final ConfirmDialog dialog;
 
-    ClosePopupClickListener(TradeHost activity, ConfirmDialog dialog) {
+    ClosePopupClickListener(ConfigureBookGradeListener activity, ConfirmDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -53,6 +53,9 @@ public class ConfigureBookActivity extends BaseActivity implements View.OnClickL
 	String selectedBookName;
 	int selectedBookId;
 	int selectedGradeId;
+	int selectedTerm;
+	String gradeIds;
+	boolean tradeRequested;
 	int publisherType;
 	
 	int requestCode;
@@ -167,7 +170,7 @@ public class ConfigureBookActivity extends BaseActivity implements View.OnClickL
 	 * The argument is the page being left, not the page to show. Passing bookView hides all three
 	 * pages and starts the book load, leaving currentStep at STATE_BOOK.
 	 */
-	private void showStep(LinearLayout step){
+	void showStep(LinearLayout step){
 		
 		if(step.equals(gradeView)){
 			currentStep = STATE_PUBLISHER;

@@ -25,9 +25,9 @@ class ConfigureBookFinishListener implements AsyncDatabase.Callback{
         
         BookDao.Book current_book = new BookDao.Book();
         current_book.bookId = activity.selectedBookId;
-        current_book.gradeId = activity.gradeId;
+        current_book.gradeId = activity.selectedGradeId;
         current_book.pressId = activity.publisherType;
-        current_book.term = activity.term;
+        current_book.term = activity.selectedTerm;
         
         UserManager.saveCurrentBook(current_book);
         
@@ -52,7 +52,7 @@ class ConfigureBookFinishListener implements AsyncDatabase.Callback{
                 return;
             }
             intent.putExtra("param_press_id", activity.publisherType);
-            intent.putExtra("param_grade_id", activity.gradeId);
+            intent.putExtra("param_grade_id", activity.selectedGradeId);
             activity.startActivity(intent);
             activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();

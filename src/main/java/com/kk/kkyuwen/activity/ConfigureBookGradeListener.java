@@ -47,7 +47,7 @@ class ConfigureBookGradeListener implements ChooseGradeView.GradeViewListener{
             return;
         }
 
-        if (activity.downloading) {
+        if (activity.tradeRequested) {
             Toast.makeText(activity, R.string.package_downloading, Toast.LENGTH_SHORT).show();
             return;
         }

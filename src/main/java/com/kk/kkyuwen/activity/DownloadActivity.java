@@ -131,7 +131,7 @@ public class DownloadActivity extends BaseActivity implements
         } else if (v.equals(downloadPathLayout)) {
             // 弹出选择目录对话框
             List<StoragePath> paths = StorageManager
-                    .getStoragePaths(DownloadActivity.this);
+                    .listStorages(DownloadActivity.this);
             // The chooser opens only when a second storage exists. With one storage or none, the
             // toast is shown instead.
             if (paths.size() <= 1) {
@@ -703,7 +703,7 @@ public class DownloadActivity extends BaseActivity implements
             dialog.setMessage(getDownloadPromptRes(packageName));
             dialog.setNegativeText(R.string.no);
             dialog.setPositiveText(R.string.yes);
-            dialog.setNegativeListener(new DownloadBookClickListener(this,
+            dialog.setNegativeListener(new DownloadOkClickListener(this,
                     dialog));
             dialog.setPositiveListener(new DownloadAddClickListener(this,
                     packageName, dialog));
@@ -754,7 +754,7 @@ public class DownloadActivity extends BaseActivity implements
             dialog.setPositiveText(R.string.yes);
             dialog.setNegativeListener(new DownloadDismissClickListener(this,
                     dialog));
-            dialog.setPositiveListener(new DownloadOkClickListener(this,
+            dialog.setPositiveListener(new DownloadAddAndNotifyClickListener(this,
                     packageName, dialog));
             dialog.show();
         } else if (NetworkStateChecker.isNetworkConnected(this)) {
@@ -869,7 +869,7 @@ public class DownloadActivity extends BaseActivity implements
         dialog.setNegativeText(R.string.no);
         dialog.setPositiveText(R.string.yes);
         dialog.setNegativeListener(new DownloadCloseDialogClickListener(this, dialog));
-        dialog.setPositiveListener(new DownloadAddAndNotifyClickListener(this,
+        dialog.setPositiveListener(new DownloadBookClickListener(this,
                 packageName, dialog));
         dialog.show();
     }

@@ -25,7 +25,7 @@ class DownloadTaskClickListener implements View.OnClickListener {
         dialog.dismiss();
         // THREAD_POOL_EXECUTOR lets this task run alongside other AsyncTasks instead of queuing
         // behind them on the serial default executor.
-        activity.new DownloadTask(activity, packageName, path)
+        activity.new MovePackageTask(activity, packageName, path)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

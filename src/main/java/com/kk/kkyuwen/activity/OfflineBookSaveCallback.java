@@ -15,6 +15,7 @@ class OfflineBookSaveCallback implements AsyncDatabase.Callback {
 
     @Override public void onResult(int what, Object result) {
         // Prefetch starts whatever the save result was.
+        listener.activity.showBooks();
         DictPrefetcher.prefetch(OfflinePackageActivity.appContext);
     }
 }

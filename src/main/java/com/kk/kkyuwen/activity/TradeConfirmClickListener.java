@@ -10,10 +10,10 @@ import com.kk.kkyuwen.view.ConfirmDialog;
 
 // Confirm button: needs a network connection, otherwise shows a toast.
 class TradeConfirmClickListener implements View.OnClickListener {
-    final TradeHost activity;
+    final ConfigureBookGradeListener activity;
     final ConfirmDialog dialog;
 
-    TradeConfirmClickListener(TradeHost activity, ConfirmDialog dialog) {
+    TradeConfirmClickListener(ConfigureBookGradeListener activity, ConfirmDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

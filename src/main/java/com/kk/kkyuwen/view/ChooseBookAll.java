@@ -152,7 +152,7 @@ public class ChooseBookAll extends LinearLayout implements View.OnClickListener 
      * to image view. If the cover is not present in cache or it is recycled
      * then it will execute thread else fetch it from cache
      */
-    public void loadCover(int bookId, MyImageView_ChooseBookAll v) {
+    public void loadCover(int bookId, MyImageView v) {
         // A load starts whenever no usable bitmap is cached for bookId: missing, nulled by
         // recycleBitmaps, or recycled. Each such call starts its own task, so repeated binds
         // before a load ends start more than one. THREAD_POOL_EXECUTOR runs the tasks in parallel.
@@ -193,7 +193,7 @@ public class ChooseBookAll extends LinearLayout implements View.OnClickListener 
      */
     private class CoverLoadTask extends AsyncTask {
         private int bookId;
-        private MyImageView_ChooseBookAll coverView;
+        private MyImageView coverView;
 
         @Override
         protected Object doInBackground(Object[] params) {
@@ -205,7 +205,7 @@ public class ChooseBookAll extends LinearLayout implements View.OnClickListener 
             showCover((Bitmap) coverBitmap);
         }
 
-        public CoverLoadTask(int bookId, MyImageView_ChooseBookAll cover) {
+        public CoverLoadTask(int bookId, MyImageView cover) {
             this.bookId = bookId;
             coverView = cover;
         }
@@ -251,6 +251,10 @@ public class ChooseBookAll extends LinearLayout implements View.OnClickListener 
         private BookListAdapter() {
         }
 
+        ChooseBookAll owner() {
+            return ChooseBookAll.this;
+        }
+
         @Override
         public int getCount() {
             return rows.size();
@@ -278,12 +282,12 @@ public class ChooseBookAll extends LinearLayout implements View.OnClickListener 
 
             TextView groupName = (TextView) view.findViewById(R.id.choose_book_list_item_press_name);
 
-            MyImageView_ChooseBookAll cover = (MyImageView_ChooseBookAll) view .findViewById(R.id.choose_book_list_item_cover);
+            MyImageView cover = (MyImageView) view .findViewById(R.id.choose_book_list_item_cover);
             ImageView coverChoose = (ImageView)view.findViewById(R.id.choose_book_list_item_cover_choose) ;
             TextView title = (TextView) view.findViewById(R.id.choose_book_list_item_name);
             View coverLine = view.findViewById(R.id.choose_book_list_item_cover_line) ;
 
-            MyImageView_ChooseBookAll cover2 = (MyImageView_ChooseBookAll) view.findViewById(R.id.choose_book_list_item_cover_2);
+            MyImageView cover2 = (MyImageView) view.findViewById(R.id.choose_book_list_item_cover_2);
             ImageView coverChoose2 = (ImageView)view.findViewById(R.id.choose_book_list_item_cover_choose_2) ;
             TextView title2 = (TextView) view.findViewById(R.id.choose_book_list_item_name_2);
             View coverLine2 = view.findViewById(R.id.choose_book_list_item_cover_line_2) ;
