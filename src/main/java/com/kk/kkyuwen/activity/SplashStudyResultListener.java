@@ -27,7 +27,7 @@ class SplashStudyResultListener implements AsyncDatabase.Callback {
                     String.valueOf(parent.activity.pressId));
             DataManager.getInstance().sendRequest(11002, parent.activity,
                     UserManager.getUserId(parent.activity), 191L,
-                    parent.activity.new StudyDataCallback());
+                    parent.activity.new BookCatalogDataCallback());
             Intent intent = new Intent("com.kk.kkyuwen.action.broadcast_splash_already_start_study_result");
             intent.putExtra("splash_already_start_study_result", true);
             LocalBroadcastManager.getInstance(parent.activity).sendBroadcast(intent);
