@@ -34,7 +34,7 @@ import com.kk.kkyuwen.db.book.PressRow;
 import com.kk.kkyuwen.provider.AsyncDictDatabase;
 import com.kk.kkyuwen.util.AppUtils;
 import com.kk.kkyuwen.util.DebugUtils;
-import com.kk.kkyuwen.util.FeedbackHelper;
+import com.kk.kkyuwen.util.FeedbackManager;
 import com.kk.kkyuwen.util.UserManager;
 import com.kk.kkyuwen.view.MyImageView;
 
@@ -284,9 +284,9 @@ public class AllBookActivity extends BaseActivity implements View.OnClickListene
      * Pre-selects the user's current book under its press id, but only when both ids are positive.
      */
     private void saveChosenBook() {
-        int id = UserManager.getCurrentBook(this).pressId;
-        if (UserManager.getCurrentBook(this).pressId > 0 && UserManager.getCurrentBook(this).bookId > 0){
-            chosenBooks.put(id, UserManager.getCurrentBook(this));
+        int id = UserManager.getDbCache(this).pressId;
+        if (UserManager.getDbCache(this).pressId > 0 && UserManager.getDbCache(this).bookId > 0){
+            chosenBooks.put(id, UserManager.getDbCache(this));
         }
     }
 
@@ -340,7 +340,7 @@ public class AllBookActivity extends BaseActivity implements View.OnClickListene
         int index = 0;
         int len = grades.size();
         for (int i = 0; i < len; i++) {
-            if (grades.get(i).id == UserManager.getCurrentBook(this).pressId) {
+            if (grades.get(i).id == UserManager.getDbCache(this).pressId) {
                 index = i;
                 break;
             }
@@ -381,7 +381,7 @@ public class AllBookActivity extends BaseActivity implements View.OnClickListene
             }
             break;
         case R.id.feed_btn:
-            FeedbackHelper.startFeedback();
+            FeedbackManager.openFeedback();
             break;
         default:
             break;

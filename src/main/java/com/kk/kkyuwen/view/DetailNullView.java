@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.util.AppUtils;
-import com.kk.kkyuwen.util.NetworkUtils;
+import com.kk.kkyuwen.util.NetworkStateChecker;
 
 /**
  * Shown when there is no detail to display. Offers a download button or an open button for kkdict,
@@ -68,8 +68,8 @@ public class DetailNullView extends LinearLayout implements OnClickListener {
      * downloading flag is reset, so the next tap starts a new attempt.
      */
     public void refreshButtonState() {
-        if (AppUtils.isKkdictInstalled(context)) {
-            if (AppUtils.canOpenKkdict(context)) {
+        if (AppUtils.isDictInstalled(context)) {
+            if (AppUtils.isDictVersionSupported(context)) {
                 downloadButton.setVisibility(View.GONE);
                 openKkdictButton.setVisibility(View.VISIBLE);
             } else {
@@ -89,7 +89,7 @@ public class DetailNullView extends LinearLayout implements OnClickListener {
         if (v.equals(openKkdictButton)) {
             // needQueryText is passed as it stands, including null if setNeedQueryText was never
             // called.
-            AppUtils.openKkdict(context, needQueryText);
+            AppUtils.openDictActivity(context, needQueryText);
         } else if (v.equals(downloadButton)) {
             if (downloading) {
                 Toast.makeText(context, R.string.package_downloading,
@@ -98,15 +98,15 @@ public class DetailNullView extends LinearLayout implements OnClickListener {
                 // Set before the dialog is shown, so taps made while it is open get the
                 // "downloading" toast instead of opening a second dialog.
                 downloading = true;
-                if (NetworkUtils.isMobileNetwork(context)) {
+                if (NetworkStateChecker.isMobile(context)) {
                     // ask before downloading over mobile data
                     final ConfirmDialog confirmDialog = new ConfirmDialog(
                             context);
                     confirmDialog.setMessage(R.string.mobiledata_download_kkdict_package);
-                    confirmDialog.setCancelText(R.string.no);
-                    confirmDialog.setConfirmText(R.string.yes);
+                    confirmDialog.setNegativeText(R.string.no);
+                    confirmDialog.setPositiveText(R.string.yes);
                     confirmDialog
-                            .setConfirmListener(new ConfirmDialog.OnDialogButtonClickListener() {
+                            .setPositiveListener(new ConfirmDialog.OnDialogButtonClickListener() {
                                 @Override
                                 public void onDialogButtonClick() {
                                     // Confirming leaves the downloading flag set.
@@ -115,7 +115,7 @@ public class DetailNullView extends LinearLayout implements OnClickListener {
 
                                 }
                             });
-                    confirmDialog.setCancelListener(new ConfirmDialog.OnDialogButtonClickListener() {
+                    confirmDialog.setNegativeListener(new ConfirmDialog.OnDialogButtonClickListener() {
                         @Override
                         public void onDialogButtonClick() {
                             // Cancelling clears the flag so the download can be tried again.
@@ -124,11 +124,11 @@ public class DetailNullView extends LinearLayout implements OnClickListener {
 
                         }
                     });
-                    confirmDialog.showDialog();
+                    confirmDialog.show();
 
                 } else {
                     // Networks that are not mobile download without asking.
-                    if (NetworkUtils.isNetworkAvailable(context)) {
+                    if (NetworkStateChecker.isNetworkConnected(context)) {
                         AppUtils.downloadKkdict(context);
                     } else {
                         Toast.makeText(context,

@@ -25,8 +25,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.kk.kkyuwen.R;
-import com.kk.kkyuwen.activity.ConfigureBookActivity;
-import com.kk.kkyuwen.activity.MainActivity;
 import com.kk.kkyuwen.util.AppUtils;
 import com.kk.kkyuwen.util.DebugUtils;
 
@@ -263,7 +261,7 @@ public class SplashGuildView extends LinearLayout implements  ViewPager.OnPageCh
 		guideHandler.sendEmptyMessage(MSG_START);
         
         //最后一页的滑动手势阈值
-        swipeThreshold = AppUtils.getDensity((Activity) context) * 6.0F;
+        swipeThreshold = AppUtils.getScreenDensity((Activity) context) * 6.0F;
         //判断是否第一次启动引导页：true是第二次或以后启动
 		guideComplete = isGuideComplete();
 	}
@@ -640,7 +638,7 @@ public class SplashGuildView extends LinearLayout implements  ViewPager.OnPageCh
 	@SuppressWarnings("unused")
 	private void startConfigureBook() {
 		/* 开启ConfigureBook界面*/
-		Intent intent = new Intent(context, ConfigureBookActivity.class);
+		Intent intent = new Intent().setClassName(context, "com.kk.kkyuwen.activity.ConfigureBookActivity");
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivity(intent);
 		/*
@@ -654,7 +652,7 @@ public class SplashGuildView extends LinearLayout implements  ViewPager.OnPageCh
 	
 	private void startMainActivity() {
 		/* 关闭启动引导页面加载主界面*/
-		Intent intent = new Intent(context, MainActivity.class);
+		Intent intent = new Intent().setClassName(context, "com.kk.kkyuwen.activity.MainActivity");
 		// CLEAR_TOP lets an existing MainActivity come forward instead of stacking another one.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivity(intent);
