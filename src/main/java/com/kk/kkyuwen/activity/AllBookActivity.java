@@ -209,7 +209,7 @@ public class AllBookActivity extends BaseActivity implements View.OnClickListene
     /**
      * index must be below the tab count; otherwise the tab is null and selectTab fails.
      */
-    private void selectTabAt(int index) {
+    void selectTabAt(int index) {
         View tab = tabContainer.getChildAt(index);
         selectTab(tab);
     }
@@ -218,7 +218,7 @@ public class AllBookActivity extends BaseActivity implements View.OnClickListene
      * Each tab is a vertical LinearLayout with the label at child 0 and the underline at child 1,
      * as built in addTabs.
      */
-    private void selectTab(View tab) {
+    void selectTab(View tab) {
         LinearLayout linearLayout = (LinearLayout) tab;
         resetTabs();
         ((TextView)linearLayout.getChildAt(0)).setTextColor(getResources().getColor(R.color.app_main_color));

@@ -283,6 +283,7 @@ public class VoiceDownloadActivity extends BaseActivity implements View.OnClickL
     }
 
     class VoiceAdapter extends BaseAdapter {
+        final VoiceDownloadActivity activity = VoiceDownloadActivity.this;
 
         private View.OnClickListener downloadClickListener = new VoiceDownloadItemClickListener(
                 this);

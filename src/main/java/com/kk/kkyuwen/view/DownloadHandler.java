@@ -1,0 +1,18 @@
+package com.kk.kkyuwen.view;
+
+import android.content.Context;
+
+/**
+ * A book card's download prompt. Its positive action can also run without showing it (handleClick,
+ * off mobile data); onActionClick closes it once the action ran.
+ */
+public class DownloadHandler extends ActionDialog2 {
+
+    public DownloadHandler(Context context) {
+        super(context);
+    }
+
+    public void onActionClick() {
+        dismiss();
+    }
+}
