@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.kk.kkyuwen.db.DataManager;
 import com.kk.kkyuwen.db.book.BookDao.Book;
 import com.kk.kkyuwen.provider.AsyncDatabase;
+import com.kk.kkyuwen.util.UserManager;
 import com.kk.kkyuwen.log.Analytics;
 
 class AllBookSelectListener implements AsyncDatabase.Callback {
@@ -24,6 +25,7 @@ class AllBookSelectListener implements AsyncDatabase.Callback {
                 String.valueOf(bookInfo.pressId));
 
         DataManager.getInstance().queryBookDetail(11002, activity, bookInfo, 31L, null);
+        UserManager.setDbCache(bookInfo);
 
         Intent intent = new Intent(activity, com.kk.kkyuwen.activity.MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
