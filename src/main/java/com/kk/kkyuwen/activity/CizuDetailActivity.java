@@ -58,20 +58,20 @@ public class CizuDetailActivity extends BaseActivity
             String action = intent.getAction();
             if (action.equals("com.kk.kkyuwen.action.broadcast_download_start")) {
                 if (!intent.getBooleanExtra("param_download_background", true) &&
-                        intent.getStringExtra("param_download_resname").equals("")) {
+                        intent.getStringExtra("param_download_resname").equals("detail_yuwen")) {
                     updateDownloadProgress(0);
                     showDownloading();
                 }
             } else if (action.equals("com.kk.kkyuwen.action.broadcast_download_step")) {
                 if (!intent.getBooleanExtra("param_download_background", true) &&
-                        intent.getStringExtra("param_download_resname").equals("")) {
+                        intent.getStringExtra("param_download_resname").equals("detail_yuwen")) {
                     int downloadStep = intent.getIntExtra("param_download_step", 0);
                     updateDownloadProgress(downloadStep);
                     showDownloading();
                 }
             } else if (action.equals("com.kk.kkyuwen.action.broadcast_download_paused")) {
                 if (!intent.getBooleanExtra("param_download_background", true) &&
-                        intent.getStringExtra("param_download_resname").equals("")) {
+                        intent.getStringExtra("param_download_resname").equals("detail_yuwen")) {
                     updateDownloadProgress(0);
                     if (updateAvailable) {
                         showUpdatePrompt();
@@ -81,7 +81,7 @@ public class CizuDetailActivity extends BaseActivity
                 }
             } else if (action.equals("com.kk.kkyuwen.action.broadcast_download_finished")) {
                 if (!intent.getBooleanExtra("param_download_background", true) &&
-                        intent.getStringExtra("param_download_resname").equals("")) {
+                        intent.getStringExtra("param_download_resname").equals("detail_yuwen")) {
                     boolean result = intent.getBooleanExtra("param_download_result", false);
                     if (result) {
                         int downloadStep = intent.getIntExtra("param_download_step", 0);
@@ -399,6 +399,7 @@ public class CizuDetailActivity extends BaseActivity
 
     class CizuButtonClickListener implements View.OnClickListener {
 
+        final CizuDetailActivity activity = CizuDetailActivity.this;
         private String buttonText;
 
         public CizuButtonClickListener(String text) {
@@ -430,7 +431,7 @@ public class CizuDetailActivity extends BaseActivity
                     v.setBackgroundResource(android.R.color.transparent);
                     Analytics.logEvent(CizuDetailActivity.this, "detail_voice_click");
                     if (DictationUtil.isVoiceEnabled(CizuDetailActivity.this)) {
-                        DictationUtil.playWords(pinyinList);
+                        DictationUtil.playVoice(pinyinList);
                     }
                     break;
                 default:
@@ -480,8 +481,8 @@ public class CizuDetailActivity extends BaseActivity
             dialog.setMessage(message);
             dialog.setNegativeText(R.string.cancel);
             dialog.setPositiveText(R.string.ok);
-            dialog.setPositiveListener(new CizuDetailDialogCancelListener(CizuDetailActivity.this, dialog));
-            dialog.setNegativeListener(new CizuDetailTradeListener(CizuDetailActivity.this, dialog));
+            dialog.setNegativeListener(new CizuDetailDialogCancelListener(CizuDetailActivity.this, dialog));
+            dialog.setPositiveListener(new CizuDetailTradeListener(CizuDetailActivity.this, dialog));
 
             dialog.show();
         }
@@ -489,26 +490,26 @@ public class CizuDetailActivity extends BaseActivity
 
     private void confirmDownload(int message) {
         if (NetworkStateChecker.isMobile(CizuDetailActivity.this)) {
-            if (DownloadHelper.isDownloading("")) {
-                DownloadHelper.clearBackgroundFlag("");
+            if (DownloadHelper.isDownloading("detail_yuwen")) {
+                DownloadHelper.clearBackgroundFlag("detail_yuwen");
                 Toast.makeText(CizuDetailActivity.this, R.string.package_downloading, Toast.LENGTH_SHORT).show();
             } else {
                 ConfirmDialog dialog = new ConfirmDialog(CizuDetailActivity.this);
                 dialog.setMessage(message);
                 dialog.setNegativeText(R.string.no);
                 dialog.setPositiveText(R.string.yes);
-                dialog.setPositiveListener(new CizuDetailDialogDismissListener(CizuDetailActivity.this, dialog));
-                dialog.setNegativeListener(new CizuDetailPackageDownloadListener(CizuDetailActivity.this, dialog));
+                dialog.setNegativeListener(new CizuDetailDialogDismissListener(CizuDetailActivity.this, dialog));
+                dialog.setPositiveListener(new CizuDetailPackageDownloadListener(CizuDetailActivity.this, dialog));
                 dialog.show();
             }
         } else if (NetworkStateChecker.isNetworkConnected(this)) {
-            if (DownloadHelper.isDownloading("")) {
-                DownloadHelper.clearBackgroundFlag("");
+            if (DownloadHelper.isDownloading("detail_yuwen")) {
+                DownloadHelper.clearBackgroundFlag("detail_yuwen");
                 Toast.makeText(CizuDetailActivity.this, R.string.package_downloading, Toast.LENGTH_SHORT)
                         .show();
             } else {
-                if (AppUtils.checkDownloadSpace(this, "")) {
-                    DownloadHelper.download(this, "", false);
+                if (AppUtils.checkDownloadSpace(this, "detail_yuwen")) {
+                    DownloadHelper.download(this, "detail_yuwen", false);
                     Toast.makeText(this, R.string.package_download_start, Toast.LENGTH_SHORT).show();
                 }
             }

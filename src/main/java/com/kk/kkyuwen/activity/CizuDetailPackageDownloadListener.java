@@ -19,8 +19,8 @@ class CizuDetailPackageDownloadListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (AppUtils.checkDownloadSpace(activity, "")) {
-            DownloadHelper.download(activity, "", false);
+        if (AppUtils.checkDownloadSpace(activity, "detail_yuwen")) {
+            DownloadHelper.download(activity, "detail_yuwen", false);
             android.widget.Toast.makeText(activity, R.string.package_download_start, android.widget.Toast.LENGTH_SHORT)
                     .show();
         }

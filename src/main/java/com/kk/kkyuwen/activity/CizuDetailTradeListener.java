@@ -26,7 +26,7 @@ class CizuDetailTradeListener implements View.OnClickListener{
             return;
         }
         activity.downloading = true;
-        AppUtils.downloadKkyuwenApp(activity);
+        AppUtils.downloadKkdict(activity);
         dialog.dismiss();
     }
 

@@ -163,7 +163,7 @@ public class DetailSlidingActivity extends BaseActivity implements View.OnClickL
 		// The text size may have been changed elsewhere while this screen was paused.
 		if(currentMode != newMode) onFontSizeSelected(newMode);
 		
-		Word word = words.get(startIndex).mWordInfo;
+		Word word = words.get(currentPosition).mWordInfo;
 		if(word.mUnitName == null || word.mUnitName.isEmpty()){
 			word.mUnitName = unitName;
 		}
@@ -316,7 +316,8 @@ public class DetailSlidingActivity extends BaseActivity implements View.OnClickL
 		public void onPageSelected(int arg0) {
 			
 			Word word = words.get(arg0).mWordInfo;
-			WordEntry wordEntry = new WordEntry(word,4,System.currentTimeMillis());
+			// 4 for a single character, 1 for a longer word, as in onResume.
+			WordEntry wordEntry = new WordEntry(word, word.mWord.length() == 1 ? 4 : 1, System.currentTimeMillis());
 			headerView.setWordInfo(wordEntry);
 			
 			currentPosition = arg0;

@@ -313,7 +313,7 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
     }
 
     // 加载听写的词语
-    private void loadWords(ArrayList<Dictation> words, int expressionCount) {
+    void loadWords(ArrayList<Dictation> words, int expressionCount) {
         // The result arrives asynchronously in onQueryResult under token 3017, which must match
         // the case there.
         DataQueryManager queryManager = DataQueryManager.getInstance();
@@ -321,7 +321,8 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
                 3017,
                 words,
                 settings.expressionCount,
-                UserManager.getInstance(this).userId,
+                // The word level: word groups up to the current book's grade (levels 1..6).
+                UserManager.getDbCache(this).gradeId,
                 distinguish,
                 26L,
                 this
@@ -1251,7 +1252,7 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
          * pause or stop. Only a full wait posts MESSAGE_TYPE_PLAY. A pause or stop resets state to
          * STATE_IDLE and returns without posting.
          */
-        private void playVoice(String voiceName, int sleep, int step) {
+        void playVoice(String voiceName, int sleep, int step) {
             // 写文件
             String zhCnName = Transliterator.transliterate(voiceName);
             String dirPath = UserManager.appContext.getCacheDir().getAbsolutePath() + VOICE_DIR;
@@ -1377,7 +1378,7 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
             }
             try {
                 mediaPlayer.reset();
-                mediaPlayer.setDataSource(DictationActivity.this, Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.dictation_prefix));
+                mediaPlayer.setDataSource(DictationActivity.this, Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.prefix));
                 mediaPlayer.prepare();
                 mediaPlayer.start();
                 // 等待前奏结束
@@ -1403,7 +1404,7 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
             }
             try {
                 mediaPlayer.reset();
-                mediaPlayer.setDataSource(DictationActivity.this, Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.flower));
+                mediaPlayer.setDataSource(DictationActivity.this, Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.suffix));
                 mediaPlayer.prepare();
                 mediaPlayer.start();
                 // Posted right after start without waiting for the clip, so the end screen appears
@@ -1735,7 +1736,17 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
     }
 
     class SettingCallback implements DictationSettingDialog.DictationSettingListener {
+        final DictationActivity activity = DictationActivity.this;
+
         private SettingCallback() {
+        }
+
+        /**
+         * Keeps the new settings (settingsChanged stays true, so showResult reloads the words)
+         * and resumes what showSetting paused.
+         */
+        final void save() {
+            cancelSettings();
         }
 
         @Override

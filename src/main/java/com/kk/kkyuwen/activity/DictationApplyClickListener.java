@@ -16,11 +16,11 @@ class DictationApplyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Old speech is stopped first, then dictation restarts with the same words and the current
-        // voice name.
+        // Old speech is stopped first, then the words are loaded again with the new settings,
+        // and the reload starts the dictation.
         callback.activity.getSpeechThread().requestStop();
-        callback.activity.startDictation(
-                callback.activity.words, callback.activity.settings.voiceName);
+        callback.activity.loadWords(
+                callback.activity.words, callback.activity.settings.expressionCount);
         // Cleared after the restart, which already uses the changed settings.
         callback.activity.settingsChanged = false;
         dialog.dismiss();

@@ -30,7 +30,7 @@ class DictationMessageHandler extends Handler {
                 return;
             }
             thread.state = 1;
-            thread.playWord(string, i, i2);
+            thread.playVoice(string, i, i2);
             return;
         }
         if (msg.what == 2) {

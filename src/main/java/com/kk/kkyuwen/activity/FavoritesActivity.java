@@ -242,7 +242,7 @@ public class FavoritesActivity extends BaseActivity implements OnClickListener {
             // Starting a dictation needs at least one checked word. Otherwise a toast is shown,
             // and the analytics event is logged in both cases.
             if (checkedDictations.size() > 0) {
-                if(DictationUtil.canStartDictation(this)) {
+                if(DictationUtil.isVoiceEnabled(this)) {
                     Intent intent = new Intent(this, DictationActivity.class);
                     intent.putExtra("words", checkedDictations);
                     startActivity(intent);

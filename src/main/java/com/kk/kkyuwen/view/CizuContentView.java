@@ -24,7 +24,7 @@ import java.util.List;
  * Shows word groups, each as a title followed by rows of buttons. Button clicks are passed on to
  * the listener set from outside.
  */
-public class CizuContentView extends LinearLayout implements OnClickListener {
+public class CizuContentView extends LinearLayout implements View.OnClickListener {
 	/**
 	 * 一行1,2,个词语时，词语的字数限制
 	 */

@@ -19,7 +19,7 @@ import com.kk.kkyuwen.util.DebugUtils;
  * Holds a WebView. After each page finishes, it polls the load listener until the listener reports
  * the content as loaded.
  */
-public class CizuDetailContentView extends FrameLayout implements OnTouchListener {
+public class CizuDetailContentView extends FrameLayout implements View.OnTouchListener {
 
     /**
      * WebView重新尝试加载的时间间隔 ms
@@ -72,8 +72,9 @@ public class CizuDetailContentView extends FrameLayout implements OnTouchListene
     }
 
     /**
-     * Blanks the page and collapses the WebView's height to 0 first. The real content loads 250 ms
-     * later, so the old page height is not kept after a font size change.
+     * Blanks the page and collapses the WebView's height to 0 first. 250 ms later the height is
+     * restored and the real content loads, so the old page height is not kept after a font size
+     * change.
      */
     public void setWebContentOfFontSizeChange(final String content) {
         if (TextUtils.isEmpty(content)) {
@@ -87,6 +88,8 @@ public class CizuDetailContentView extends FrameLayout implements OnTouchListene
         webContainer.postDelayed(new Runnable() {
             @Override
             public void run() {
+                webView.setLayoutParams(new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 webView.loadDataWithBaseURL("", content, "text/html", "UTF-8", null);
             }
         }, 250);
@@ -105,6 +108,8 @@ public class CizuDetailContentView extends FrameLayout implements OnTouchListene
         webContainer.postDelayed(new Runnable() {
             @Override
             public void run() {
+                webView.setLayoutParams(new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 webView.reload();
             }
         }, 250);

@@ -303,6 +303,11 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
     }
 
     @Override
+    public int getViewId() {
+        return R.id.cizu_line_id;
+    }
+
+    @Override
     public void setPosition(int position) {
 
         if (!TextUtils.isEmpty(detailInfo.content)) {
@@ -351,7 +356,7 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
                 dialog.setPositiveListener(new DictationPromptOkListener(this, dialog));
 
                 dialog.showDialog();
-            } else if (DictationUtil.canDictate(context)) {
+            } else if (DictationUtil.isVoiceEnabled(context)) {
                 Intent intent = new Intent(context, DictationActivity.class);
                 intent.putExtra("words", dictationList);
                 intent.putExtra("new_words", true);
@@ -373,7 +378,7 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
                 case MotionEvent.ACTION_UP:
                     v.setBackgroundResource(android.R.color.transparent);
                     Analytics.onEvent(context, "detail_voice_click");
-                    if (DictationUtil.canDictate(context)) {
+                    if (DictationUtil.isVoiceEnabled(context)) {
                         DictationUtil.playVoice(pinyinList);
                     }
                     break;
@@ -410,9 +415,9 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
     private void showDownloadPrompt(int detail) {
         boolean isMobile = NetworkStateChecker.isMobile(context);
         if (isMobile) {
-            boolean downloading = DownloadHelper.isDownloading("");
+            boolean downloading = DownloadHelper.isDownloading("detail_yuwen");
             if (downloading) {
-                DownloadHelper.clearBackgroundFlag("");
+                DownloadHelper.clearBackgroundFlag("detail_yuwen");
                 Toast.makeText(context, R.string.package_downloading, Toast.LENGTH_SHORT).show();
             } else {
                 ConfirmDialog dialog = new ConfirmDialog(context);
@@ -424,14 +429,14 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
                 dialog.showDialog();
             }
         } else if (NetworkStateChecker.isNetworkConnected(context)) {
-            boolean downloading = DownloadHelper.isDownloading("");
+            boolean downloading = DownloadHelper.isDownloading("detail_yuwen");
             if (downloading) {
-                DownloadHelper.clearBackgroundFlag("");
+                DownloadHelper.clearBackgroundFlag("detail_yuwen");
                 Toast.makeText(context, R.string.package_downloading, Toast.LENGTH_SHORT).show();
             } else {
                 Activity activity = (Activity) context;
-                if (AppUtils.checkDownloadSpace(activity, "")) {
-                    DownloadHelper.download(context, "", false);
+                if (AppUtils.checkDownloadSpace(activity, "detail_yuwen")) {
+                    DownloadHelper.download(context, "detail_yuwen", false);
                     Toast.makeText(context, R.string.package_download_start,
                             Toast.LENGTH_SHORT).show();
                 }
@@ -491,6 +496,7 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
     }
 
     class WordClickListener implements View.OnClickListener {
+        final DetailCizuView view = DetailCizuView.this;
         private String word;
 
         public WordClickListener(String str) {
@@ -555,14 +561,14 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
             if (action.equals("com.kk.kkyuwen.action.broadcast_download_start")) {
                 boolean fromBackground = intent.getBooleanExtra("param_download_background", true);
                 String resName = intent.getStringExtra("param_download_resname");
-                if (!fromBackground && resName.equals("")) {
+                if (!fromBackground && resName.equals("detail_yuwen")) {
                     setDownloadProgress(0);
                     showDownloadingState();
                 }
             } else if (action.equals("com.kk.kkyuwen.action.broadcast_download_step")) {
                 boolean fromBackground = intent.getBooleanExtra("param_download_background", true);
                 String resName = intent.getStringExtra("param_download_resname");
-                if (!fromBackground && resName.equals("")) {
+                if (!fromBackground && resName.equals("detail_yuwen")) {
                     int step = intent.getIntExtra("param_download_step", 0);
                     setDownloadProgress(step);
                     showDownloadingState();
@@ -570,7 +576,7 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
             } else if (action.equals("com.kk.kkyuwen.action.broadcast_download_paused")) {
                 boolean fromBackground = intent.getBooleanExtra("param_download_background", true);
                 String resName = intent.getStringExtra("param_download_resname");
-                if (!fromBackground && resName.equals("")) {
+                if (!fromBackground && resName.equals("detail_yuwen")) {
                     setDownloadProgress(0);
                     if (hasLocalPackage) {
                         showUpdateState();
@@ -581,7 +587,7 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
             } else if (action.equals("com.kk.kkyuwen.action.broadcast_download_finished")) {
                 boolean fromBackground = intent.getBooleanExtra("param_download_background", true);
                 String resName = intent.getStringExtra("param_download_resname");
-                if (!fromBackground && resName.equals("")) {
+                if (!fromBackground && resName.equals("detail_yuwen")) {
                     boolean success = intent.getBooleanExtra("param_download_result", false);
                     if (success) {
                         int step = intent.getIntExtra("param_download_step", 0);

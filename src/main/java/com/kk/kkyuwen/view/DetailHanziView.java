@@ -297,7 +297,7 @@ public class DetailHanziView extends DetaiBaselView implements View.OnClickListe
             dialog.setPositiveListener(new DictationOkListener(this, dialog));
             dialog.show();
         } else {
-            if (DictationUtil.isDictationAvailable(context)) {
+            if (DictationUtil.isVoiceEnabled(context)) {
                 Intent intent = new Intent(context, DictationActivity.class);
                 intent.putExtra("words", dictations);
                 intent.putExtra("Distinguish", distinguish);
@@ -582,7 +582,7 @@ public class DetailHanziView extends DetaiBaselView implements View.OnClickListe
     }
 
     @Override
-    public void onFontSizeSelected(int size) {
+    public void setPosition(int size) {
         if (!TextUtils.isEmpty(contentInfo.zhujie)) {
             String html1 = HtmlStyleProvider.getHtmlStyleA(context) + contentInfo.zhujie;
             zhujieContent.setWebContentOfFontSizeChange(html1);
@@ -614,7 +614,7 @@ public class DetailHanziView extends DetaiBaselView implements View.OnClickListe
         if (hasMovie) {
             if (movieReady) {
                 Intent intent = new Intent(context, BiShunActivity.class);
-                intent.putExtra("", hanziCode);
+                intent.putExtra(BiShunActivity.EXTRA_ID, hanziCode);
                 context.startActivity(intent);
             } else {
                 Toast.makeText(context, R.string.without_movie,
@@ -734,8 +734,8 @@ public class DetailHanziView extends DetaiBaselView implements View.OnClickListe
     private void onDownloadPackageClick(int messageResourceId) {
         if (NetworkStateChecker.isMobile(context)) {
             if (DownloadHelper
-                    .isDownloading("")) {
-                DownloadHelper.clearBackgroundFlag("");
+                    .isDownloading("detail_yuwen")) {
+                DownloadHelper.clearBackgroundFlag("detail_yuwen");
                 Toast.makeText(context, R.string.package_downloading, Toast.LENGTH_SHORT).show();
             } else {
                 ConfirmDialog dialog = new ConfirmDialog(context);
@@ -748,12 +748,12 @@ public class DetailHanziView extends DetaiBaselView implements View.OnClickListe
             }
         } else if (NetworkStateChecker.isNetworkConnected(context)) {
             if (DownloadHelper
-                    .isDownloading("")) {
-                DownloadHelper.clearBackgroundFlag("");
+                    .isDownloading("detail_yuwen")) {
+                DownloadHelper.clearBackgroundFlag("detail_yuwen");
                 Toast.makeText(context, R.string.package_downloading, Toast.LENGTH_SHORT).show();
             } else {
-                if (AppUtils.checkDownloadSpace((Activity)context, "")) {
-                    DownloadHelper.download(context, "", false);
+                if (AppUtils.checkDownloadSpace((Activity)context, "detail_yuwen")) {
+                    DownloadHelper.download(context, "detail_yuwen", false);
                     Toast.makeText(context, R.string.package_download_start, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -770,7 +770,7 @@ public class DetailHanziView extends DetaiBaselView implements View.OnClickListe
             if (action.equals("com.kk.kkyuwen.action.broadcast_download_start")){
                 if (!intent.getBooleanExtra("param_download_background", true)){
                     String name = intent.getStringExtra("param_download_resname");
-                    if (name.equals("")){
+                    if (name.equals("detail_yuwen")){
                         updateDownloadProgress(0);
                         showDownloading();
                     }
@@ -778,7 +778,7 @@ public class DetailHanziView extends DetaiBaselView implements View.OnClickListe
             } else if (action.equals("com.kk.kkyuwen.action.broadcast_download_step")){
                 if (!intent.getBooleanExtra("param_download_background", true)){
                     String name = intent.getStringExtra("param_download_resname");
-                    if (name.equals("")){
+                    if (name.equals("detail_yuwen")){
                         int progress = intent.getIntExtra("param_download_step", 0);
                         updateDownloadProgress(progress);
                         showDownloading();
@@ -787,7 +787,7 @@ public class DetailHanziView extends DetaiBaselView implements View.OnClickListe
             } else if (action.equals("com.kk.kkyuwen.action.broadcast_download_paused")){
                 if (!intent.getBooleanExtra("param_download_background", true)){
                     String name = intent.getStringExtra("param_download_resname");
-                    if (name.equals("")){
+                    if (name.equals("detail_yuwen")){
                         if(hasUpdate){
                             updateDownloadProgress(0);
                             showUpdatePrompt();
@@ -800,7 +800,7 @@ public class DetailHanziView extends DetaiBaselView implements View.OnClickListe
             } else if (action.equals("com.kk.kkyuwen.action.broadcast_download_finished")){
                 if (!intent.getBooleanExtra("param_download_background", true)){
                     String name = intent.getStringExtra("param_download_resname");
-                    if (name.equals("")){
+                    if (name.equals("detail_yuwen")){
                         boolean result = intent.getBooleanExtra("param_download_result", false);
                         if (result){
                             int progress = intent.getIntExtra("param_download_step", 0);
@@ -902,7 +902,7 @@ public class DetailHanziView extends DetaiBaselView implements View.OnClickListe
             case MotionEvent.ACTION_UP:
                 v.setBackgroundResource(android.R.color.transparent);
                 Analytics.onEvent(context, "detail_voice_click");
-                if (DictationUtil.isDictationAvailable(context)) {
+                if (DictationUtil.isVoiceEnabled(context)) {
                     String pinyin = (String) v.getTag();
                     String ci = Transliterator.transliterate(pinyin);
                     DictationUtil.playVoice(ci);

@@ -16,7 +16,7 @@ import com.kk.kkyuwen.util.NetworkUtils;
  * Shown when there is no detail to display. Offers a download button or an open button for kkdict,
  * depending on whether kkdict is installed and can be opened.
  */
-public class DetailNullView extends LinearLayout implements OnClickListener {
+public class DetailNullView extends LinearLayout implements View.OnClickListener {
 
     Context context;
 

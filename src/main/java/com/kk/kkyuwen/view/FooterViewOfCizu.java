@@ -13,7 +13,7 @@ import com.kk.kkyuwen.R;
  * Footer with a single search button. Its click is passed on to the registered
  * FooterButtonClickListener.
  */
-public class FooterViewOfCizu extends LinearLayout implements OnClickListener {
+public class FooterViewOfCizu extends LinearLayout implements View.OnClickListener {
 
     private Context context;
 

@@ -402,9 +402,9 @@ public class HanziDialog implements DialogInterface.OnCancelListener, View.OnCli
                 case MotionEvent.ACTION_UP:
                     view.setBackgroundResource(android.R.color.transparent);
                     Analytics.logEvent(context, "detail_voice_click");
-                    if (DictationUtil.isEnabled(context)) {
+                    if (DictationUtil.isVoiceEnabled(context)) {
                         // The tag must be the reading that fillWordInfo set.
-                        DictationUtil.speak(Transliterator.transliterate((String)view.getTag()));
+                        DictationUtil.playVoice(Transliterator.transliterate((String)view.getTag()));
                     }
                     Analytics.logEvent(context, "text_window_voice_click");
                     break;
@@ -453,11 +453,12 @@ public class HanziDialog implements DialogInterface.OnCancelListener, View.OnCli
                 }
                 break;
             case 12016:
+                // A favorite shows the cancel button; otherwise the add button.
                 if ((Boolean) cookie) {
                     collectionButton.setVisibility(View.GONE);
-                    cancelCollectionButton.setVisibility(View.GONE);
+                    cancelCollectionButton.setVisibility(View.VISIBLE);
                 } else {
-                    collectionButton.setVisibility(View.GONE);
+                    collectionButton.setVisibility(View.VISIBLE);
                     cancelCollectionButton.setVisibility(View.GONE);
                 }
                 break;

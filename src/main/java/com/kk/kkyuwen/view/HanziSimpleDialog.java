@@ -360,8 +360,8 @@ public class HanziSimpleDialog implements DialogInterface.OnCancelListener, View
                 case MotionEvent.ACTION_UP:
                     view.setBackgroundResource(android.R.color.transparent);
                     Analytics.logEvent(context, "detail_voice_click");
-                    if (DictationUtil.isEnabled(context)) {
-                        DictationUtil.speak(Transliterator.transliterate((String)view.getTag()));
+                    if (DictationUtil.isVoiceEnabled(context)) {
+                        DictationUtil.playVoice(Transliterator.transliterate((String)view.getTag()));
                     }
                     Analytics.logEvent(context, "text_window_voice_click");
                     break;
@@ -409,11 +409,12 @@ public class HanziSimpleDialog implements DialogInterface.OnCancelListener, View
                 }
                 break;
             case 12016:
+                // A favorite shows the cancel button; otherwise the add button.
                 if ((Boolean) cookie) {
                     collectionButton.setVisibility(View.GONE);
-                    cancelCollectionButton.setVisibility(View.GONE);
+                    cancelCollectionButton.setVisibility(View.VISIBLE);
                 } else {
-                    collectionButton.setVisibility(View.GONE);
+                    collectionButton.setVisibility(View.VISIBLE);
                     cancelCollectionButton.setVisibility(View.GONE);
                 }
                 break;

@@ -26,7 +26,7 @@ import com.kk.kkyuwen.util.UserManager;
  * Title bar with back, more and collection buttons. It also has a popup with setting, font-size
  * and trade entries, and it registers with CollectionManager for results.
  */
-public class HeaderView extends LinearLayout implements OnClickListener, FontSizeDialog.OnFontSizeChangeListener {
+public class HeaderView extends LinearLayout implements View.OnClickListener, FontSizeDialog.OnFontSizeChangeListener {
 
     Context context;
 
@@ -201,7 +201,7 @@ public class HeaderView extends LinearLayout implements OnClickListener, FontSiz
 
     @Override
     public void onFontSizeSelected(int index) {
-        headerListener.onFontSizeChanged(index);
+        headerListener.onFontSizeSelected(index);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class HeaderView extends LinearLayout implements OnClickListener, FontSiz
     }
 
     public interface HeaderButtonListener {
-        public void onFontSizeChanged(int index);
+        public void onFontSizeSelected(int index);
 
         public void onBackClicked();
     }

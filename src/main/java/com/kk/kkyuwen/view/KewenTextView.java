@@ -458,7 +458,7 @@ public class KewenTextView extends LinearLayout implements ClickerTextView.OnTex
 		}
 		Word wordInfo = new Word(text);
 		wordInfo.setKewenUnitBookInfo(kewen);
-		wordLookup.show4(wordInfo);
+		wordLookup.show(wordInfo);
 		Analytics.logEvent(context, "text_content_click");
 	}
 
