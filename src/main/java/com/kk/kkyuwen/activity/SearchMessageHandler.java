@@ -24,7 +24,7 @@ class SearchMessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // Cases 1 and 6 do nothing. Unknown codes throw only in debuggable builds.
+        // Case 1 does nothing. Unknown codes throw only in debuggable builds.
         switch (msg.what) {
             case 1:
                 break;
@@ -56,7 +56,9 @@ class SearchMessageHandler extends Handler {
                 intent.putExtra("param_grade_id", record.gradeId);
                 activity.startActivity(intent);
                 break;
-            case 6:
+            case 6: // 没有搜索结果
+                activity.emptyView.setVisibility(View.VISIBLE);
+                activity.resultAdapter.notifyDataSetChanged();
                 break;
             default:
                 DebugUtils.throwIfDebuggable();
