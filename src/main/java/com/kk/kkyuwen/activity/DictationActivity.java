@@ -287,7 +287,7 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
         if (debugLog.contains("错误")) {
             DebugUtils.throwIfDebuggableWithMessage(debugLog);
             StackTraceElement ste = new Throwable().getStackTrace()[0];
-            Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), debugLog);
+            Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), debugLog);
         }
         // Active playback is paused and pausedByStop is set, so onRestart can resume it. Other
         // states are left alone.
@@ -841,10 +841,10 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
             } else {
                 ConfirmDialog dialog = new ConfirmDialog(this);
                 dialog.setMessage(R.string.dictation_exit_dialog_prompt_text);
-                dialog.setLeftButtonText(R.string.no);
-                dialog.setRightButtonText(R.string.yes);
-                dialog.setLeftButtonListener(new DictationCancelClickListener(this, dialog));
-                dialog.setRightButtonListener(new DictationStopClickListener(this, dialog));
+                dialog.setNegativeText(R.string.no);
+                dialog.setPositiveText(R.string.yes);
+                dialog.setNegativeListener(new DictationCancelClickListener(this, dialog));
+                dialog.setPositiveListener(new DictationStopClickListener(this, dialog));
                 dialog.show();
                 dialog.setOnCancelListener(new DictationCancelListener(this));
                 handleBackKey();
@@ -1255,7 +1255,7 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
         void playVoice(String voiceName, int sleep, int step) {
             // 写文件
             String zhCnName = Transliterator.transliterate(voiceName);
-            String dirPath = UserManager.appContext.getCacheDir().getAbsolutePath() + VOICE_DIR;
+            String dirPath = UserManager.application.getCacheDir().getAbsolutePath() + VOICE_DIR;
             File dir = new File(dirPath);
             if (!dir.exists()) {
                 dir.mkdirs();
@@ -1276,7 +1276,7 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
                     fileOutputStream.close();
                 } catch (Exception e) {
                     StackTraceElement ste = new Throwable().getStackTrace()[0];
-                    Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+                    Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
                 }
                 try {
                     // wait for the previous sound to finish.
@@ -1314,7 +1314,7 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
                     state = STATE_IDLE;
                 } catch (Exception e) {
                     StackTraceElement ste = new Throwable().getStackTrace()[0];
-                    Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+                    Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
                 }
             } else {
                 DebugUtils.throwIfDebuggableWithMessage(zhCnName + " is not exist pinyin file. ");
@@ -1393,7 +1393,7 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
                 state = STATE_IDLE;
             } catch (Exception e) {
                 StackTraceElement ste = new Throwable().getStackTrace()[0];
-                Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+                Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
             }
         }
 
@@ -1415,7 +1415,7 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
                 state = STATE_IDLE;
             } catch (Exception e) {
                 StackTraceElement ste = new Throwable().getStackTrace()[0];
-                Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+                Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
             }
         }
     }
@@ -1763,10 +1763,10 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
                 } else {
                     ConfirmDialog dialog = new ConfirmDialog(DictationActivity.this);
                     dialog.setMessage(R.string.dictation_start_new_dictation_dialog_text);
-                    dialog.setLeftButtonText(R.string.no);
-                    dialog.setRightButtonText(R.string.yes);
-                    dialog.setLeftButtonListener(new DictationSettingSaveClickListener(this, dialog));
-                    dialog.setRightButtonListener(new DictationApplyClickListener(this, dialog));
+                    dialog.setNegativeText(R.string.no);
+                    dialog.setPositiveText(R.string.yes);
+                    dialog.setNegativeListener(new DictationSettingSaveClickListener(this, dialog));
+                    dialog.setPositiveListener(new DictationApplyClickListener(this, dialog));
                     dialog.setOnCancelListener(new DictationSettingCancelListener(this));
                     dialog.show();
                 }

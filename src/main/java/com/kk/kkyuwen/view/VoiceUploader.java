@@ -271,11 +271,11 @@ public class VoiceUploader implements DialogInterface.OnCancelListener, View.OnC
             ConfirmDialog alert = new ConfirmDialog(context);
             alert.setCancelable(false);
             alert.setMessage(R.string.record_cancel_confirm);
-            alert.setNegativeButton(R.string.cancel);
-            alert.setPositiveButton(R.string.ok);
+            alert.setNegativeText(R.string.cancel);
+            alert.setPositiveText(R.string.ok);
             alert.setNegativeListener(new CancelConfirmClickListener(this, alert));
             alert.setPositiveListener(new ConfirmOkClickListener(this, alert));
-            alert.setCancelListener(new ConfirmCancelListener(this));
+            alert.setOnCancelListener(new ConfirmCancelListener(this));
             dialogShowing = true;
             alert.show();
         } else if (uploadStage == STAGE_FINISHED) {
@@ -313,7 +313,7 @@ public class VoiceUploader implements DialogInterface.OnCancelListener, View.OnC
     private void requestLoginStatus() {
         LoginStatusRequest request = new LoginStatusRequest("http://api.example/life/extend.do",
                 new LoginStatusListener(this), new LoginStatusErrorListener(this));
-        RequestQueueManager.getQueue(context).a(request);
+        RequestQueueManager.getQueue(context).add(request);
     }
 
     /**
@@ -457,10 +457,10 @@ public class VoiceUploader implements DialogInterface.OnCancelListener, View.OnC
         }
         ConfirmDialog alert = new ConfirmDialog(context);
         alert.setMessage(R.string.record_upload_error_msg_error);
-        alert.setNegativeButton(R.string.ok);
+        alert.setNegativeText(R.string.ok);
         alert.setCanceledOnTouchOutside(false);
         alert.setNegativeListener(new ErrorDialogDismissListener(this, alert));
-        alert.setCancelListener(new ResetCancelListener(this));
+        alert.setOnCancelListener(new ResetCancelListener(this));
         dialogShowing = true;
         alert.show();
     }
@@ -473,8 +473,8 @@ public class VoiceUploader implements DialogInterface.OnCancelListener, View.OnC
                                    VoiceUploader dialog, boolean silent) {
         timeoutDialog = new ConfirmDialog(context);
         timeoutDialog.setMessage(R.string.upload_time_out);
-        timeoutDialog.setNegativeButton(R.string.upload_time_out_cancel);
-        timeoutDialog.setPositiveButton(R.string.upload_time_out_ok);
+        timeoutDialog.setNegativeText(R.string.upload_time_out_cancel);
+        timeoutDialog.setPositiveText(R.string.upload_time_out_ok);
         timeoutDialog.setNegativeListener(new TimeoutCancelClickListener(this));
         timeoutDialog.setPositiveListener(new TimeoutOkClickListener(this, uploader, dialog, silent, context));
         timeoutDialog.show();
@@ -546,7 +546,7 @@ public class VoiceUploader implements DialogInterface.OnCancelListener, View.OnC
                         // mode closes; otherwise the start page returns with login labels.
                         if (errCode == -304) {
                             SettingDao.setKkssid(dialog.context, "");
-                            UserManager.setToken("");
+                            UserManager.setUserToken("");
                             dialog.context.startActivity(new Intent(dialog.context, PhoneLoginActivity.class));
                             if (dialog.silent) {
                                 dialog.dismiss();
@@ -558,7 +558,7 @@ public class VoiceUploader implements DialogInterface.OnCancelListener, View.OnC
                             }
                         } else if (errCode == -305) {
                             SettingDao.setKkssid(dialog.context, "");
-                            UserManager.setToken("");
+                            UserManager.setUserToken("");
                             dialog.context.startActivity(new Intent(dialog.context, PhoneLoginActivity.class));
                             if (dialog.silent) {
                                 dialog.dismiss();
@@ -757,15 +757,15 @@ public class VoiceUploader implements DialogInterface.OnCancelListener, View.OnC
             int time = (int) ((end - start) / 1000);
             int size = (int) (new File(info.localFile).length() / 1024 / 1024);
             if (result == 1) {
-                Analytics.logEvent(context, "upload_result",
+                Analytics.onEventWithOne(context, "upload_result",
                         "upload_result_succ",
                         time + "_" + size);
             } else if (result == 2) {
-                Analytics.logEvent(context, "upload_result",
+                Analytics.onEventWithOne(context, "upload_result",
                         "upload_result_failed",
                         time + "_" + size);
             } else if (result == 3) {
-                Analytics.logEvent(context, "upload_result",
+                Analytics.onEventWithOne(context, "upload_result",
                         "upload_result_no_file",
                         time + "_" + size);
             }
