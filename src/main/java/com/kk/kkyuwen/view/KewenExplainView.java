@@ -90,14 +90,14 @@ public class KewenExplainView extends FrameLayout implements BookDataManager.Dat
 	}
 
 	private void queryExplainList() {
-		// The request code here must match the case handled in onDataLoaded, because the result
+		// The request code here must match the case handled in onResult, because the result
 		// comes back through this view's DataCallback.
-		DataManager.getInstance().queryData(11009, context,
+		DataManager.getInstance().queryCizuRange(11009, context,
 				explainInfo.kewenId, explainInfo.id, -1L, KewenExplainView.this);
 	}
 	
 	@Override
-	public void onDataLoaded(int type, Object data) {
+	public void onResult(int type, Object data) {
 		switch (type) {
 			case 11009: {
 				// The adapter reads explainList directly, so replacing the reference and calling
