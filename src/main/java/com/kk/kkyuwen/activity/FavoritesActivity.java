@@ -188,7 +188,7 @@ public class FavoritesActivity extends BaseActivity implements OnClickListener {
      * visibility change is applied first, so it holds even when the animation cannot be started or
      * stopped.
      */
-    private void applyStatusBarStyle(boolean isSync) {
+    void applyStatusBarStyle(boolean isSync) {
         if (isSync) {
             syncButton.setVisibility(View.GONE);
             syncingIcon.setVisibility(View.VISIBLE);
@@ -791,7 +791,7 @@ public class FavoritesActivity extends BaseActivity implements OnClickListener {
     }
 
     // Splits the sorted favorites into unit header groups, each followed by its lesson groups
-    private void buildGroups(ArrayList<CollectionItem> dictations) {
+    void buildGroups(ArrayList<CollectionItem> dictations) {
         allDictations.clear();
         GroupItem unitGroup;
         ArrayList<Dictation> kewenChilds = null;

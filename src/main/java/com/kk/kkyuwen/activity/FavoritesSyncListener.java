@@ -30,13 +30,13 @@ class FavoritesSyncListener extends CollectionCallback {
             if (list != null) {
                 // Sorted with the activity's comparator before adding, so items appear in that
                 // order.
-                Collections.sort(list, activity.favoriteComparator);
-                activity.addFavorites(list);
+                Collections.sort(list, activity.favoriteLoader);
+                activity.buildGroups(list);
                 list.clear();
                 activity.adapter.notifyDataSetChanged();
                 // If either group is empty, the review and dictation labels are hidden and edit
                 // mode is turned off.
-                if (activity.groups.reviews.size() == 0 || activity.groups.dictations.size() == 0) {
+                if (activity.groups.groups.size() == 0 || activity.groups.childLists.size() == 0) {
                     activity.reviewText.setVisibility(View.GONE);
                     activity.dictationText.setVisibility(View.GONE);
                     activity.editMode = false;
@@ -57,7 +57,7 @@ class FavoritesSyncListener extends CollectionCallback {
     public void onResult(int opType, int opCode) {
         // Syncing is cleared before the code is checked, so the indicator stops on success and
         // failure alike.
-        activity.setSyncing(false);
+        activity.applyStatusBarStyle(false);
         if (opCode == 0) {
             activity.loadFavorites();
             Toast.makeText(activity, R.string.sync_sync_success, Toast.LENGTH_SHORT).show();

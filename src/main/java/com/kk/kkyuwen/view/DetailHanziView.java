@@ -420,7 +420,7 @@ public class DetailHanziView extends DetaiBaselView implements View.OnClickListe
     }
 
     private boolean isContentShown(DetailContentView view) {
-        return view.isLoadFinished() || view.getHeight() != 0;
+        return view.isContentEmpty() || view.getHeight() != 0;
     }
 
     private void loadHanziInfo() {
@@ -702,7 +702,7 @@ public class DetailHanziView extends DetaiBaselView implements View.OnClickListe
 
             if (hasCiyu) {
                 ciyuToggle.setVisibility(View.VISIBLE);
-                ciyuContent.setItems(ciyuItems, ciyuCount);
+                ciyuContent.populateCiyu(ciyuItems, ciyuCount);
                 ciyuContent.setVisibility(View.VISIBLE);
                 ciyuLine.setVisibility(View.VISIBLE);
 
@@ -722,7 +722,7 @@ public class DetailHanziView extends DetaiBaselView implements View.OnClickListe
 
             if (hasChengyu) {
                 chengyuToggle.setVisibility(View.VISIBLE);
-                chengyuContent.setItems(chengyuItems, chengyuCount);
+                chengyuContent.populateCiyu(chengyuItems, chengyuCount);
             } else {
                 chengyuToggle.setVisibility(View.GONE);
                 chengyuContent.setVisibility(View.GONE);
