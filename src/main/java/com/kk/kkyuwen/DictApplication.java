@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.kk.kkyuwen.c.migration.SyncHelper;
 import com.kk.kkyuwen.log.Analytics;
 import com.kk.kkyuwen.log.CrashHandler;
 import com.kk.kkyuwen.net.RequestQueueManager;
@@ -37,5 +38,8 @@ public class DictApplication extends Application {
         }
         // BasicRequest takes this queue through getInitializedQueue.
         RequestQueueManager.getQueue(this);
+        // The collection library gets its item factory and the store of this user (the local one
+        // before a login) here, so favorites load before any login screen runs.
+        SyncHelper.getInstance(this).connect(false, false);
     }
 }
