@@ -188,7 +188,7 @@ public class FavoritesActivity extends BaseActivity implements OnClickListener {
      * visibility change is applied first, so it holds even when the animation cannot be started or
      * stopped.
      */
-    private void applyStatusBarStyle(boolean isSync) {
+    void applyStatusBarStyle(boolean isSync) {
         if (isSync) {
             syncButton.setVisibility(View.GONE);
             syncingIcon.setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public class FavoritesActivity extends BaseActivity implements OnClickListener {
             // Starting a dictation needs at least one checked word. Otherwise a toast is shown,
             // and the analytics event is logged in both cases.
             if (checkedDictations.size() > 0) {
-                if(DictationUtil.canStartDictation(this)) {
+                if(DictationUtil.isVoiceEnabled(this)) {
                     Intent intent = new Intent(this, DictationActivity.class);
                     intent.putExtra("words", checkedDictations);
                     startActivity(intent);
@@ -791,7 +791,7 @@ public class FavoritesActivity extends BaseActivity implements OnClickListener {
     }
 
     // Splits the sorted favorites into unit header groups, each followed by its lesson groups
-    private void buildGroups(ArrayList<CollectionItem> dictations) {
+    void buildGroups(ArrayList<CollectionItem> dictations) {
         allDictations.clear();
         GroupItem unitGroup;
         ArrayList<Dictation> kewenChilds = null;
