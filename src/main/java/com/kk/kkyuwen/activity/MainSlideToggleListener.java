@@ -2,9 +2,9 @@ package com.kk.kkyuwen.activity;
 
 import android.view.View;
 
-import com.kk.kkyuwen.view.RecordView;
+import com.kk.kkyuwen.view.RecordMainFragment;
 
-class MainSlideToggleListener implements RecordView.RecordStateListener {
+class MainSlideToggleListener implements RecordMainFragment.RecordStateListener {
    final MainActivity activity;
 
    MainSlideToggleListener(MainActivity activity) {

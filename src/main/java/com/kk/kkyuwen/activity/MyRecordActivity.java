@@ -46,11 +46,11 @@ public class MyRecordActivity extends BaseFragmentActivity implements View.OnCli
 
         initViews();
 
-        initPlayerBar();
+        showVolumeDialog();
     }
 
     @Override
-    protected boolean isPlaying() {
+    protected boolean isVolumeDialogEnabled() {
         // With no fragment, nothing counts as playing.
         return contentFragment == null ? false : contentFragment.isPlaying();
     }
@@ -62,11 +62,11 @@ public class MyRecordActivity extends BaseFragmentActivity implements View.OnCli
         switch (item.playState) {
             case 4:
             case 7:
-                showPlayerBar(true);
+                setVolumeDialogVisible(true);
                 break;
 
             default:
-                hidePlayerBar();
+                hideVolumeDialog();
                 break;
         }
     }

@@ -138,11 +138,13 @@ public class Mp3Recorder {
         assertMainThread();
         Message message = new Message();
         message.what = EventHandler.MSG_STATE;
-        // The listener hears RECORDING before the thread starts; the recording flag is set only
-        // inside the thread, so getState can still report IDLE just after start returns.
+        // The listener hears RECORDING before the thread starts. The flag is set here, so a stop
+        // issued before the thread reaches its loop is not lost.
         message.obj = STATE_RECORDING;
         handler.sendMessage(message);
 
+        error = false;
+        recording = true;
         recordThread = new RecordThread();
         recordThread.start();
     }
@@ -179,9 +181,17 @@ public class Mp3Recorder {
     public void stop() {
         assertMainThread();
         // The record thread leaves its loop after the current pass, then stops, releases and
-        // flushes on its own thread; the error flag is not cleared.
+        // flushes; stop waits for that, so the file is whole when it returns.
         recording = false;
         paused = false;
+        if (recordThread != null) {
+            try {
+                recordThread.join(3000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            recordThread = null;
+        }
         if (handler != null) {
             Message message = new Message();
             message.what = EventHandler.MSG_STATE;
@@ -252,7 +262,6 @@ public class Mp3Recorder {
                 outputStream = new FileOutputStream(new File(outputPath));
                 encoder.initEncoder(SAMPLE_RATE, CHANNEL_MONO, SAMPLE_RATE, bitRate, quality);
                 audioRecord.startRecording();
-                recording = true;
                 // bufferSize comes from getMinBufferSize in bytes but sizes a short array here, so
                 // each read asks for up to bufferSize samples.
                 pcmBuffer = new short[bufferSize];
@@ -290,7 +299,7 @@ public class Mp3Recorder {
                     } else {
                         // The thread stays alive while paused so resume continues without
                         // reopening the file or encoder.
-                        Thread.sleep(0);
+                        Thread.sleep(10);
                     }
                 }
                 // audioRecord is released and nulled here, so prepare must run again before

@@ -39,7 +39,7 @@ class CollapseAnimationUpdater implements ValueAnimator.AnimatorUpdateListener {
             params.height = collapsedHeight;
             fragment.kewenTextLine.setLayoutParams(params);
             if (fragment.stateListener != null) {
-                fragment.stateListener.onKewenTextShown(false);
+                fragment.stateListener.onRecordingStateChanged(false);
             }
         }
     }

@@ -28,7 +28,7 @@ class CollapseRunnable implements Runnable {
         params.height = height;
         fragment.kewenTextLine.setLayoutParams(params);
         if (fragment.stateListener != null) {
-            fragment.stateListener.onKewenTextShown(false);
+            fragment.stateListener.onRecordingStateChanged(false);
         }
     }
 }

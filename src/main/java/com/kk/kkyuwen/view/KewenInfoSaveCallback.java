@@ -23,9 +23,11 @@ class KewenInfoSaveCallback implements DataCallback {
 	public void onDbResult(int what, Object result) {
 		if (11000 == what) {
 			Book b = (Book) result;
-			kewenInfo.gradeId = b.gradeId;
-			kewenInfo.term = b.term;
-			kewenInfo.pressId = b.pressId;
+			if (b != null && kewenInfo != null) {
+				kewenInfo.gradeId = b.gradeId;
+				kewenInfo.term = b.term;
+				kewenInfo.pressId = b.pressId;
+			}
 			// Caching follows the same rules as elsewhere: positive ids only, the first cached
 			// record for an id is kept, and the adapter refreshes while the id is cached.
 			if (kewenInfo != null

@@ -2,14 +2,14 @@ package com.kk.kkyuwen.view;
 
 import com.kk.kkyuwen.db.BookDataManager;
 import com.kk.kkyuwen.db.book.BookDao;
-import com.kk.kkyuwen.db.book.KewenQuery;
+import com.kk.kkyuwen.db.book.KewenTextQuery;
 
 class KewenSaveCallback implements BookDataManager.DataCallback {
 
     final KewenInfoListener listener;
-    final KewenQuery.KewenRecord kewen;
+    final KewenTextQuery.KewenRecord kewen;
 
-    KewenSaveCallback(KewenInfoListener listener, KewenQuery.KewenRecord kewen) {
+    KewenSaveCallback(KewenInfoListener listener, KewenTextQuery.KewenRecord kewen) {
         this.listener = listener;
         this.kewen = kewen;
     }
@@ -20,9 +20,11 @@ class KewenSaveCallback implements BookDataManager.DataCallback {
             // gradeId, term and pressId are copied from the book returned by the lookup.
             case 11000:
                 final BookDao.Book book = (BookDao.Book) arg;
-                kewen.gradeId = book.gradeId;
-                kewen.term = book.term;
-                kewen.pressId = book.pressId;
+                if (book != null && kewen != null) {
+                    kewen.gradeId = book.gradeId;
+                    kewen.term = book.term;
+                    kewen.pressId = book.pressId;
+                }
                 if (kewen != null && kewen.id > 0) {
                     // The record is cached only when its id matches the requested kewenId. On a
                     // mismatch, the requested id is dropped from requestingKewenIds instead.

@@ -11,7 +11,7 @@ import com.kk.kkyuwen.util.UrlBuilder;
  * Follows the same per-platform rules as RecordShareListener, but finds the book id by searching
  * the fragment's records for the kewen id.
  */
-class RecordShareDelegate implements RecordShareDialog.ShareListener {
+class RecordShareDelegate implements VoiceUploader.ShareListener {
 
 	final MyReleaseFragment fragment;
 

@@ -61,7 +61,7 @@ class RecordStatusListener2 implements Mp3Recorder.RecordListener {
     public void onVisualizerData(byte[] data) {
         // Frames are dropped while there is no visualizer view.
         if (fragment.visualizerView != null) {
-            fragment.visualizerView.updateVisualizer(data);
+            fragment.visualizerView.setFft(data);
         }
     }
 }

@@ -63,7 +63,7 @@ public class ReleaseMainFragment extends Fragment implements View.OnClickListene
         phoneStateCallback = new PhoneStateCallback();
         // Registered here and unregistered in onDestroy, so a ringing call pauses every tab only
         // while this fragment lives.
-        UserManager.phoneStateMonitor.registerPhoneStateListener(phoneStateCallback);
+        CallStateMonitor.getInstance(getActivity()).addCallback(phoneStateCallback);
         super.onCreate(savedInstanceState);
     }
 
@@ -279,6 +279,7 @@ public class ReleaseMainFragment extends Fragment implements View.OnClickListene
             fragment.setKewenId(ReleaseMainFragment.this.type);
             if (position == 0) {
                 fragments[0] = fragment;
+                currentFragment = fragment;
                 fragment.setToastEnabled(true);
             } else if (position == 1) {
                 fragments[1] = fragment;
@@ -294,10 +295,10 @@ public class ReleaseMainFragment extends Fragment implements View.OnClickListene
         // Stops playback in every tab before unregistering the phone listener.
         if (fragments != null) {
             for (MyReleaseFragment2 fragment : fragments) {
-                fragment.stopPlayback();
+                if (fragment != null) fragment.stopPlayback();
             }
         }
-        UserManager.phoneStateMonitor.unRegisterPhoneStateListener(phoneStateCallback);
+        CallStateMonitor.getInstance(getActivity()).removeCallback(phoneStateCallback);
         super.onDestroy();
     }
 
@@ -321,7 +322,7 @@ public class ReleaseMainFragment extends Fragment implements View.OnClickListene
         public void onCallRinging(String number) {
             if (fragments != null) {
                 for (MyReleaseFragment2 fragment : fragments) {
-                    fragment.pausePlayback();
+                    if (fragment != null) fragment.pausePlayback();
                 }
             }
         }

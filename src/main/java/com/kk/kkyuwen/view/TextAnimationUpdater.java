@@ -62,7 +62,7 @@ class TextAnimationUpdater implements ValueAnimator.AnimatorUpdateListener {
         }
         int animationTime = (Integer) animation.getAnimatedValue();
         if (animationTime >= 0 && animationTime < 750) {
-            float endAlpha = Interpolation.interpolate(animationTime, 750, 1250, 1, 0);
+            float endAlpha = Interpolation.interpolate(animationTime, 0, 750, 1, 0);
             int questionHeight = (int) Interpolation.interpolate(animationTime, 0, 750,
                     initialHeight, 0);
             promptParams.height = questionHeight;

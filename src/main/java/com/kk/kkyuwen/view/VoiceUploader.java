@@ -69,7 +69,7 @@ public class VoiceUploader implements DialogInterface.OnCancelListener, View.OnC
     private static final int STAGE_IDLE = 0;
     private static final int STAGE_PREPARE = 1;
     private static final int STAGE_FINISHED = 2;
-    private static final int STAGE_ERROR = 3;
+    static final int STAGE_ERROR = 3;
     /**
      * Decides what closing does: PREPARE asks for confirmation, FINISHED just dismisses, and any
      * other stage cancels the uploader and then dismisses.
@@ -87,7 +87,7 @@ public class VoiceUploader implements DialogInterface.OnCancelListener, View.OnC
      * Progress, completion and error arrive as 101, 102 and 103.
      */
     private static final int MSG_START_UPLOAD = 5000;
-    private static final int MSG_UPLOAD_RESULT = 5001;
+    static final int MSG_UPLOAD_RESULT = 5001;
     private static final int MSG_NOTIFY_DATA_CHANGED = 5002;
     private static final int MSG_RELAY_ERROR = 5003;
     private static final int MSG_UPLOAD_CANCEL = 5004;
@@ -241,6 +241,10 @@ public class VoiceUploader implements DialogInterface.OnCancelListener, View.OnC
         }
         if (progressTask != null) {
             progressTask.cancel();
+        }
+        // The take stops playing with the sheet.
+        if (playingItem != null) {
+            audioPlayer.removePoem(playingItem);
         }
         unregisterLoginReceiver();
     }
@@ -591,6 +595,8 @@ public class VoiceUploader implements DialogInterface.OnCancelListener, View.OnC
                                 if (dialog.uploadListener != null) {
                                     dialog.uploadListener.onUploadFailed(0);
                                 }
+                            } else {
+                                dialog.showUploadError();
                             }
                         }
                     } else {
@@ -752,7 +758,7 @@ public class VoiceUploader implements DialogInterface.OnCancelListener, View.OnC
      * 65.4 s and 3.9 MB log "65_3". Results: 1 success, 2 failed, 3 no file; any other value logs
      * nothing.
      */
-    private void logUploadResult(LocalRecordInfo info, long start, long end, int result) {
+    void logUploadResult(LocalRecordInfo info, long start, long end, int result) {
         if (start != 0) {
             int time = (int) ((end - start) / 1000);
             int size = (int) (new File(info.localFile).length() / 1024 / 1024);
