@@ -63,7 +63,7 @@ public class ReleaseMainFragment extends Fragment implements View.OnClickListene
         phoneStateCallback = new PhoneStateCallback();
         // Registered here and unregistered in onDestroy, so a ringing call pauses every tab only
         // while this fragment lives.
-        CallStateMonitor.getInstance(getActivity()).addCallback(phoneStateCallback);
+        UserManager.phoneStateMonitor.registerPhoneStateListener(phoneStateCallback);
         super.onCreate(savedInstanceState);
     }
 
@@ -298,7 +298,7 @@ public class ReleaseMainFragment extends Fragment implements View.OnClickListene
                 if (fragment != null) fragment.stopPlayback();
             }
         }
-        CallStateMonitor.getInstance(getActivity()).removeCallback(phoneStateCallback);
+        UserManager.phoneStateMonitor.unRegisterPhoneStateListener(phoneStateCallback);
         super.onDestroy();
     }
 
