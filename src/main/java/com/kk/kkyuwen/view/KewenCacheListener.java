@@ -1,7 +1,7 @@
 package com.kk.kkyuwen.view;
 
 import com.kk.kkyuwen.db.BookDataManager;
-import com.kk.kkyuwen.db.book.KewenTextQuery;
+import com.kk.kkyuwen.db.book.KewenQuery;
 
 class KewenCacheListener implements BookDataManager.DataCallback {
 
@@ -16,7 +16,7 @@ class KewenCacheListener implements BookDataManager.DataCallback {
         // Only result type 12018 is handled. Other types are ignored.
         switch (type) {
             case 12018:
-                KewenTextQuery.KewenRecord kewen = (KewenTextQuery.KewenRecord) arg;
+                KewenQuery.KewenRecord kewen = (KewenQuery.KewenRecord) arg;
                 // Records with an id of 0 or less are skipped. An existing cache entry is never
                 // overwritten, but the adapter is refreshed either way.
                 if (kewen.id > 0) {

@@ -36,7 +36,7 @@ class KewenDbCallback implements BookDataManager.DataCallback {
                             record.bookId = kewen.mBookId;
                             record.id = kewen.mKewenId;
                             record.name = kewen.mKewenName;
-                            record.lession = kewen.mKewenNumber;
+                            record.lessionText = kewen.mKewenNumber;
                             record.unit = kewen.mUnitName;
                             record.unitNumber = kewen.mUnitNumber;
                             Message message = new Message();

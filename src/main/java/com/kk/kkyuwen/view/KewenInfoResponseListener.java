@@ -33,7 +33,7 @@ class KewenInfoResponseListener implements Response.Listener<KewenInfoResp>{
                 record.bookId = kewen.mBookId;
                 record.id = kewen.mKewenId;
                 record.name = kewen.mKewenName;
-                record.lession = kewen.mKewenNumber;
+                record.lessionText = kewen.mKewenNumber;
                 record.unit = kewen.mUnitName;
                 record.unitNumber = kewen.mUnitNumber;
             }

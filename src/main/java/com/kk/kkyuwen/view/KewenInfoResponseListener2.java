@@ -35,14 +35,14 @@ class KewenInfoResponseListener2 implements
 				k.bookId = _kewen.mBookId;
 				k.id = _kewen.mKewenId;
 				k.name = _kewen.mKewenName;
-				k.lession = _kewen.mKewenNumber;
+				k.lessionText = _kewen.mKewenNumber;
 				k.unit = _kewen.mUnitName;
 				k.unitNumber = _kewen.mUnitNumber;
 			}
 			Book book = new Book();
 			book.bookId = k.bookId;
 			// 按书本id查询书本信息，补全年级、学期和出版社
-			DataManager.getInstance().queryBookDetail(
+			DataManager.getInstance().query(
 					11000, fragment.context,
 					book, 14L,
 					new KewenInfoSaveCallback(this,k ));

@@ -33,7 +33,7 @@ class KewenLoadCallback implements DataCallback {
 						k.bookId = kewen.mBookId;
 						k.id = kewen.mKewenId;
 						k.name = kewen.mKewenName;
-						k.lession = kewen.mKewenNumber;
+						k.lessionText = kewen.mKewenNumber;
 						k.unit = kewen.mUnitName;
 						k.unitNumber = kewen.mUnitNumber;
 						k.gradeId = book.gradeId;

@@ -32,7 +32,7 @@ class KewenQueryCallback implements BookDataManager.DataCallback {
                             record.bookId = k.mBookId;
                             record.id = k.mKewenId;
                             record.name = k.mKewenName;
-                            record.lession = k.mKewenNumber;
+                            record.lessionText = k.mKewenNumber;
                             record.unit = k.mUnitName;
                             record.unitNumber = k.mUnitNumber;
                             record.gradeId = book.gradeId;

@@ -2,14 +2,14 @@ package com.kk.kkyuwen.view;
 
 import com.kk.kkyuwen.db.BookDataManager;
 import com.kk.kkyuwen.db.book.BookDao;
-import com.kk.kkyuwen.db.book.KewenTextQuery;
+import com.kk.kkyuwen.db.book.KewenQuery;
 
 class KewenSaveCallback implements BookDataManager.DataCallback {
 
     final KewenInfoListener listener;
-    final KewenTextQuery.KewenRecord kewen;
+    final KewenQuery.KewenRecord kewen;
 
-    KewenSaveCallback(KewenInfoListener listener, KewenTextQuery.KewenRecord kewen) {
+    KewenSaveCallback(KewenInfoListener listener, KewenQuery.KewenRecord kewen) {
         this.listener = listener;
         this.kewen = kewen;
     }

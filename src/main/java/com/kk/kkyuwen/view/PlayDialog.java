@@ -122,13 +122,13 @@ public class PlayDialog implements DialogInterface.OnCancelListener, View.OnClic
             views.className.setText(AppUtils.getGradeTermName(context, record.gradeId, record.term));
             views.kewenName.setText(record.name);
             views.kewenUnit.setText(record.unit);
-            if (!TextUtils.isEmpty(record.lession)) {
+            if (!TextUtils.isEmpty(record.lessionText)) {
                 // Texts longer than 2 characters are shown as they are; shorter ones go through
                 // the format_kewen_number string.
-                if (record.lession.length()> 2) {
-                    views.kewenUnitNum.setText(record.lession);
+                if (record.lessionText.length()> 2) {
+                    views.kewenUnitNum.setText(record.lessionText);
                 }else {
-                    String textNumber = String.format(context.getResources().getString(R.string.format_kewen_number), record.lession); 
+                    String textNumber = String.format(context.getResources().getString(R.string.format_kewen_number), record.lessionText); 
                     views.kewenUnitNum.setText(textNumber);
                 }
             }else {
