@@ -7,20 +7,26 @@ package com.kk.kkyuwen.media;
 import de.sciss.jump3r.lowlevel.LameEncoder;
 
 import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioSystem;
 
 public class MP3Encoder {
 
     private LameEncoder lame;
     private byte[] frame;
 
-    /** outRate is taken from inRate: jump3r resamples only through its own settings. */
     public void initEncoder(int inRate, int channels, int outRate, int kbps, int quality) {
-        AudioFormat format = new AudioFormat(inRate, 16, channels, true, false);
-        lame = new LameEncoder(format, kbps,
-                channels == 1 ? LameEncoder.CHANNEL_MODE_MONO : LameEncoder.CHANNEL_MODE_JOINT_STEREO,
-                quality, false);
+        AudioFormat source = new AudioFormat(inRate, 16, channels, true, false);
+        Map<String, Object> settings = new HashMap<String, Object>();
+        settings.put(LameEncoder.P_BITRATE, kbps);
+        settings.put(LameEncoder.P_QUALITY, quality);
+        settings.put(LameEncoder.P_VBR, false);
+        AudioFormat target = new AudioFormat(LameEncoder.MPEG1L3, outRate, AudioSystem.NOT_SPECIFIED, channels,
+                AudioSystem.NOT_SPECIFIED, AudioSystem.NOT_SPECIFIED, false, settings);
+        lame = new LameEncoder(source, target);
         frame = new byte[lame.getMP3BufferSize()];
     }
 
