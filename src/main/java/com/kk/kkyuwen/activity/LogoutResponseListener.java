@@ -34,10 +34,10 @@ class LogoutResponseListener implements Response.Listener<BasicResp> {
                 // thumb, or from the default thumb for the uid when the thumb is empty.
                 String userLogo = UserManager.getUserInfo().getThumb();
                 if (TextUtils.isEmpty(userLogo)) {
-                    userLogo = AppUtils.getDefaultThumb(UserManager.getUserInfo().getUid());
+                    userLogo = AppUtils.getAvatarUrl(UserManager.getUserInfo().getUid());
                 }
-                String fileName = AppUtils.toFileName(userLogo.getBytes());
-                String filePath = UserManager.getStoragePath()
+                String fileName = AppUtils.toMd5Hex(userLogo.getBytes());
+                String filePath = UserManager.getCacheDir()
                         + "image/"
                         + fileName;
                 File image = new File(filePath);
@@ -47,10 +47,10 @@ class LogoutResponseListener implements Response.Listener<BasicResp> {
             }
 
             // clear cookie
-            SettingDao.setCurrentCookie(activity, "");
+            SettingDao.setKkssid(activity, "");
             // clear user info
-            SettingDao.setCurrentUserInfo(activity, "");
-            UserManager.setCookie("");
+            SettingDao.setInfo(activity, "");
+            UserManager.setUserToken("");
             UserManager.setUserInfo(null);
 
             activity.logoutLayout.setVisibility(View.GONE);
@@ -62,10 +62,10 @@ class LogoutResponseListener implements Response.Listener<BasicResp> {
             activity.finish();
         } else if (basicResp.getStatus() == -305) {
             // clear cookie
-            SettingDao.setCurrentCookie(activity, "");
+            SettingDao.setKkssid(activity, "");
             // clear user info
-            SettingDao.setCurrentUserInfo(activity, "");
-            UserManager.setCookie("");
+            SettingDao.setInfo(activity, "");
+            UserManager.setUserToken("");
             UserManager.setUserInfo(null);
 
             activity.logoutLayout.setVisibility(View.GONE);

@@ -15,10 +15,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.kk.collection.core.CollectionListener;
-import com.kk.collection.core.CollectionManager;
-import com.kk.collection.core.IdGenerator;
-import com.kk.collection.core.model.CollectionItem;
+import com.kk.sync.collection.CollectionListener;
+import com.kk.sync.collection.CollectionManager;
+import com.kk.sync.collection.IdGenerator;
+import com.kk.sync.collection.model.CollectionItem;
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.c.migration.NewsEntry;
 import com.kk.kkyuwen.c.migration.SyncHelper;
@@ -101,15 +101,15 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
 
         deleteDialog = new ConfirmDialog(this);
         deleteDialog.setMessage(R.string.sync_delete_confirm);
-        deleteDialog.setCancelText(R.string.no);
-        deleteDialog.setConfirmText(R.string.yes);
-        deleteDialog.setCancelListener(new MyNewsClearClickListener(this));
-        deleteDialog.setConfirmListener(new MyNewsDeleteClickListener(this));
+        deleteDialog.setNegativeText(R.string.no);
+        deleteDialog.setPositiveText(R.string.yes);
+        deleteDialog.setNegativeListener(new MyNewsClearClickListener(this));
+        deleteDialog.setPositiveListener(new MyNewsDeleteClickListener(this));
     }
 
     private void registerSyncListener() {
         favoritesListener = new MyNewsSyncCallback(this);
-        CollectionManager.getInstance(this).addListener(favoritesListener);
+        CollectionManager.getInstance(this).registerListener(favoritesListener);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
 
         // Stops CollectionManager from calling back into this destroyed activity.
-        CollectionManager.getInstance(this).removeListener(favoritesListener);
+        CollectionManager.getInstance(this).unregisterListener(favoritesListener);
 
         items.clear();
         adapter.notifyDataSetChanged();
@@ -152,7 +152,7 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
         if (view.equals(backButton)) {
             finish();
         } else if (view.equals(syncButton)) {
-            if (!NetworkStateChecker.isNetworkAvailable(this)) {
+            if (!NetworkStateChecker.isNetworkConnected(this)) {
                 Toast.makeText(this, R.string.without_network_toast_text, Toast.LENGTH_SHORT).show();
             } else {
                 if (CollectionManager.getInstance(this).needLogin()) {
@@ -169,7 +169,7 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     // Each sync gets a fresh id from IdGenerator.
-                    SyncHelper.getInstance(this).startSync(IdGenerator.newId(), SyncPrefs.SYNC_TYPES, "click_news");
+                    SyncHelper.getInstance(this).sync(IdGenerator.nextId(), SyncPrefs.SYNC_TYPES, "click_news");
                 }
             }
         }
@@ -252,7 +252,7 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
      */
     private boolean checkNetwork() {
         boolean canRequest = true;
-        if (!NetworkStateChecker.isNetworkAvailable(this)) {
+        if (!NetworkStateChecker.isNetworkConnected(this)) {
             Toast.makeText(MyNewsActivity.this, R.string.without_network_toast_text, Toast.LENGTH_SHORT).show();
             canRequest = false;
         }

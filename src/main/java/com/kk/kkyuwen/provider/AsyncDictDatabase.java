@@ -385,7 +385,7 @@ public class AsyncDictDatabase extends AsyncDatabase {
          */
         private ArrayList<VoiceFile> listVoiceFiles(int kewenId) {
             ArrayList<VoiceFile> voiceFiles = new ArrayList<VoiceFile>();
-            String voicePath = UserManager.getUserDirectory() + "voice/";
+            String voicePath = UserManager.getCacheDir() + "voice/";
             File voiceDir = new File(voicePath);
             if (voiceDir.exists() && voiceDir.isDirectory()) {
                 File[] listFiles = voiceDir.listFiles();
@@ -619,8 +619,6 @@ public class AsyncDictDatabase extends AsyncDatabase {
 					info.resourceSize = bookInfo.getSize();
 					info.serviceVersion = bookInfo.getVersion();
 					info.supportVersion = bookInfo.getSupportVersion();
-					// Duplicates are dropped only as far as BookDownloadInfo.equals recognizes
-					// them.
 					if(!list.contains(info)) {
 						list.add(info);
 					}

@@ -20,7 +20,7 @@ class KewenLoadCallback implements DataCallback {
 	}
 
 	@Override
-	public void onDbResult(int what, Object result) {
+	public void onResult(int what, Object result) {
 		switch (what) {
 		case 11004: {// 书本及其目录的查询结果
 			Book book = (Book) result;
@@ -33,7 +33,7 @@ class KewenLoadCallback implements DataCallback {
 						k.bookId = kewen.mBookId;
 						k.id = kewen.mKewenId;
 						k.name = kewen.mKewenName;
-						k.lessionText = kewen.mKewenNumber;
+						k.lessionLabel = kewen.mKewenNumber;
 						k.unit = kewen.mUnitName;
 						k.unitNumber = kewen.mUnitNumber;
 						k.gradeId = book.gradeId;
