@@ -43,7 +43,7 @@ class UserInfoChangeReceiver extends BroadcastReceiver {
 								.getThumb();
 					}
 					if (TextUtils.isEmpty(portaitUrl)) {
-						String uid = UserSession.getUid4();
+						String uid = UserSession.getUid();
 						if (!TextUtils.isEmpty(uid)) {
 							portaitUrl = AppUtils
 									.getAvatarUrl(uid);
