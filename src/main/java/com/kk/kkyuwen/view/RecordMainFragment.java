@@ -179,6 +179,9 @@ public class RecordMainFragment extends Fragment implements View.OnClickListener
     }
 
     private void onReadyClicked() {
+        if (recorder != null) {
+            return;
+        }
         if (kewenList.isEmpty()) {
             Toast.makeText(getActivity(), R.string.record_no_kewen, Toast.LENGTH_SHORT).show();
             return;
@@ -353,6 +356,9 @@ public class RecordMainFragment extends Fragment implements View.OnClickListener
 
     /** While recording, the text fills the list's place, so the reader can read it. */
     void showKewenTextCompact() {
+        if (recorder == null) {
+            return;
+        }
         FrameLayout.LayoutParams p = params(kewenTextLine);
         p.height = FrameLayout.LayoutParams.MATCH_PARENT;
         kewenTextLine.setLayoutParams(p);
