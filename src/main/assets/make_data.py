@@ -2,7 +2,7 @@
 """Makes the bundled databases book.db, ciku_yuwen.db and zidian_yuwen.db, each with its .info
 (CRC32 of the file, bare decimal, no newline). Run from anywhere: python3 make_data.py
 Encoded columns use the inverse of util/CryptoUtils (xorDecode: Base64 of UTF-8 XOR key)."""
-import base64, json, os, sqlite3, struct, zlib
+import base64, json, math, os, sqlite3, struct, zlib
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 KEY = b"kkyuwen100.dict!"
@@ -19,6 +19,14 @@ def png(rgb, w=60, h=80):
     raw = b"".join(b"\0" + bytes(rgb) * w for _ in range(h))
     return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 2, 0, 0, 0))
             + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
+
+
+def wav(freq, ms=400, rate=8000):
+    """A short tone as a WAV file: no speech or MP3 encoder on the machine."""
+    n = rate * ms // 1000
+    pcm = b"".join(struct.pack("<h", int(8000 * math.sin(2 * math.pi * freq * i / rate))) for i in range(n))
+    return (b"RIFF" + struct.pack("<I", 36 + len(pcm)) + b"WAVEfmt " + struct.pack("<IHHIIHH", 16, 1, 1, rate, rate * 2, 2, 16)
+            + b"data" + struct.pack("<I", len(pcm)) + pcm)
 
 
 def fresh(path, version, sql):
@@ -87,7 +95,10 @@ CREATE TABLE audio(_id INTEGER PRIMARY KEY, kewenId INTEGER, audio BLOB);
                     json.dumps({"w": words(write)}, ensure_ascii=False),
                     json.dumps({"r": words(read)}, ensure_ascii=False),
                     json.dumps({"e": []}), json.dumps({"r": words(cizu)}, ensure_ascii=False),
-                    typ, b"\1" if kid == 101 else None))
+                    typ, b"\1" if bid == 1 else None))
+        if bid == 1:
+            # the lesson's reading audio (the voice blob only marks that it has one)
+            db.execute("INSERT INTO audio(kewenId,audio) VALUES(?,?)", (kid, wav(200 + kid, 300)))
     db.executemany("INSERT INTO explains VALUES(?,?,?,?,?,?,?,?)", [
         (1, 101, "译文", xor("春天睡得香甜，不知不觉天就亮了，到处可以听到小鸟的鸣叫声。"), 1, 1, 1, 0),
         (2, 101, "注释", xor("晓：天刚亮的时候。"), 1, 2, 1, 1),

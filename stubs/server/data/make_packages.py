@@ -2,7 +2,7 @@
 """Makes the download packages the backend stand-in serves: detail_yuwen.db, movie.db, voice.db and
 book1.db (the package of book 1, same schema as the bundled book.db). Run: python3 make_packages.py
 zhujie/wys are encrypted with the inverse of util/CryptoUtils.decrypt (AES/ECB, NUL-padded)."""
-import math, os, struct, subprocess, sys
+import os, subprocess, sys
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 sys.path.insert(0, os.path.join(HERE, "..", "..", "..", "src", "main", "assets"))
@@ -14,13 +14,6 @@ def encrypt(text):
     data += b"\0" * (-len(data) % 16)
     return subprocess.run(["openssl", "enc", "-aes-128-ecb", "-nopad", "-nosalt", "-K", make_data.KEY.hex()],
                           input=data, capture_output=True, check=True).stdout
-
-
-def wav(freq, ms=400, rate=8000):
-    n = rate * ms // 1000
-    pcm = b"".join(struct.pack("<h", int(8000 * math.sin(2 * math.pi * freq * i / rate))) for i in range(n))
-    return (b"RIFF" + struct.pack("<I", 36 + len(pcm)) + b"WAVEfmt " + struct.pack("<IHHIIHH", 16, 1, 1, rate, rate * 2, 2, 16)
-            + b"data" + struct.pack("<I", len(pcm)) + pcm)
 
 
 # word: (zhujie, wys)
@@ -60,7 +53,7 @@ def make_movie(path):
     db = make_data.fresh(path, 2, "CREATE TABLE movie(_id INTEGER PRIMARY KEY, data BLOB);")
     for z in "春天地人小船花":
         # no video encoder on the machine: a short WAV stands for each character's clip
-        db.execute("INSERT INTO movie VALUES(?,?)", (ord(z), wav(200 + ord(z) % 400, 200)))
+        db.execute("INSERT INTO movie VALUES(?,?)", (ord(z), make_data.wav(200 + ord(z) % 400, 200)))
     make_data.finish(db, path)
 
 
@@ -69,7 +62,7 @@ def make_voice(path):
     # the key is Transliterator.transliterate(syllable): with its blank tables, the syllable + "3"
     syllables = sorted({p for z in make_data.ZI for p in z[2].split("#")})
     for i, s in enumerate(syllables):
-        db.execute("INSERT INTO voice(pinyin,data) VALUES(?,?)", (s + "3", wav(300 + 20 * i)))
+        db.execute("INSERT INTO voice(pinyin,data) VALUES(?,?)", (s + "3", make_data.wav(300 + 20 * i)))
     make_data.finish(db, path)
 
 
