@@ -44,8 +44,7 @@ public class BackendStub {
     private static final char[] TLS_PASSWORD = "stubstub".toCharArray();
     private static final Map<String, Object> STORE = new ConcurrentHashMap<String, Object>();
 
-    private final CopyOnWriteArrayList<String[]> keys = new CopyOnWriteArrayList<String[]>();
-    private final CopyOnWriteArrayList<HttpHandler> handlers = new CopyOnWriteArrayList<HttpHandler>();
+    private final CopyOnWriteArrayList<Route> routes = new CopyOnWriteArrayList<Route>();
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "backend-stub");
         t.setDaemon(true);
@@ -112,8 +111,7 @@ public class BackendStub {
 
     /** Sends requests for host whose path starts with pathPrefix to handler; the longest prefix wins. */
     public void route(String host, String pathPrefix, HttpHandler handler) {
-        keys.add(new String[] {host, pathPrefix});
-        handlers.add(handler);
+        routes.add(new Route(host, pathPrefix, handler));
     }
 
     private void open() throws Exception {
@@ -230,11 +228,10 @@ public class BackendStub {
         String path = ex.getRequestURI().getPath();
         HttpHandler best = null;
         int bestLength = -1;
-        for (int i = 0; i < keys.size(); i++) {
-            String[] k = keys.get(i);
-            if (k[0].equals(host) && path.startsWith(k[1]) && k[1].length() > bestLength) {
-                best = handlers.get(i);
-                bestLength = k[1].length();
+        for (Route r : routes) {
+            if (r.host.equals(host) && path.startsWith(r.prefix) && r.prefix.length() > bestLength) {
+                best = r.handler;
+                bestLength = r.prefix.length();
             }
         }
         try {
@@ -245,6 +242,18 @@ public class BackendStub {
             }
         } finally {
             ex.close();
+        }
+    }
+
+    private static final class Route {
+        final String host;
+        final String prefix;
+        final HttpHandler handler;
+
+        Route(String host, String prefix, HttpHandler handler) {
+            this.host = host;
+            this.prefix = prefix;
+            this.handler = handler;
         }
     }
 
