@@ -391,7 +391,7 @@ public class AsyncDictDatabase extends AsyncDatabase {
                 File[] listFiles = voiceDir.listFiles();
                 for (File file : listFiles) {
                     String fileName = file.getName();
-                    String prefix = String.valueOf(kewenId);
+                    String prefix = String.valueOf(kewenId) + "_";
                     if(fileName.startsWith(prefix)) {
                         int idx = fileName.indexOf("_");
                         // A name whose part after "_" is not an integer, or whose hash fails, is
