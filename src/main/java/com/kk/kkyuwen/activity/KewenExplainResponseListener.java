@@ -22,6 +22,7 @@ class KewenExplainResponseListener implements Response.Listener<ExplainInfoResp>
 
     @Override
     public void onResponse(ExplainInfoResp response) {
+        if (response == null) return; // an empty body parses to null
         if (response.getStatus() == 200) {
             // One entry per detail, in response order.
             ArrayList infos = new ArrayList<>();

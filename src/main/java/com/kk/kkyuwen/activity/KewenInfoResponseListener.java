@@ -21,6 +21,7 @@ class KewenInfoResponseListener implements Response.Listener<ExplainInfoResp> {
 
     @Override
     public void onResponse(ExplainInfoResp response) {
+        if (response == null) return; // an empty body parses to null
         if (response != null && response.getStatus() == 200) {
             ArrayList infos = new ArrayList<>();
             for (ExplainInfoResp.ExplainDetail detail : response.getData()) {

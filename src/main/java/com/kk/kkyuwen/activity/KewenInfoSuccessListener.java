@@ -21,6 +21,7 @@ class KewenInfoSuccessListener implements Response.Listener<KewenInfoResp> {
 
    @Override
    public void onResponse(KewenInfoResp response) {
+      if (response == null) return; // an empty body parses to null
       if (response != null && response.getStatus() == 200) {
          Kewen kewen = response.getData().toKewen();
          kewen.mUnitNumber = unitNumber;

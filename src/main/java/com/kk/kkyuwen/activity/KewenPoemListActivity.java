@@ -126,12 +126,13 @@ public class KewenPoemListActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a positive id that differs from the id captured in onCreate triggers a reload. A
+        // Only a positive id that differs from the book loaded last triggers a reload. A
         // cancelled result with no data is ignored.
         if(requestCode == REQUEST_CHANGE_BOOK && data != null) {
             int newlyChosenBookId = data.getIntExtra("param_book_id", 0);
             if (newlyChosenBookId > 0 && newlyChosenBookId != loadedBookId) {
                 currentBookId = newlyChosenBookId;
+                loadedBookId = newlyChosenBookId;
                 loadBook();
             }
         }
@@ -234,6 +235,7 @@ public class KewenPoemListActivity extends BaseActivity implements View.OnClickL
     private void buildRows(ArrayList<Kewen> catalog) {
         String prevUnitName = "";
         rows.clear();
+        kewenList.clear();
         int size = catalog.size();
         for (int i = 0; i < size; i++) {
             Kewen kewen = catalog.get(i);
@@ -250,11 +252,11 @@ public class KewenPoemListActivity extends BaseActivity implements View.OnClickL
             rows.add(row);
             // This compares against the next catalog entry even when that entry will be skipped,
             // so a skipped entry from another unit still ends the group.
-            if (i + 1 < size && !prevUnitName.equals(catalog.get(i + 1).mUnitName)) {
+            if (i + 1 < size && catalog.get(i + 1) != null && !prevUnitName.equals(catalog.get(i + 1).mUnitName)) {
                 row.isLastInUnit = true;
             }
-            // kewenList gains entries here and is never cleared in this class, so it is the input
-            // for the translation lookup and for indexOfKewen.
+            // kewenList holds this book's poems: the input for the translation lookup and for
+            // indexOfKewen.
             kewenList.add(kewen);
         }
         // The final row never shows a unit divider, even if it was flagged above.
@@ -413,7 +415,7 @@ public class KewenPoemListActivity extends BaseActivity implements View.OnClickL
      * Matches by mKewenId. A missing text returns 0, which cannot be told apart from the first
      * entry.
      */
-    private int indexOfKewen(Kewen kewen) {
+    int indexOfKewen(Kewen kewen) {
         int index = 0;
         int size = kewenList.size();
         for (int i = 0; i < size; i++) {

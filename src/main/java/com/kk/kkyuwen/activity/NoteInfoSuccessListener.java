@@ -21,6 +21,7 @@ class NoteInfoSuccessListener implements Response.Listener<NoteInfoResp> {
 
    @Override
    public void onResponse(NoteInfoResp response) {
+      if (response == null) return; // an empty body parses to null
       if (response == null || response.getStatus() != 200) {
          Log.e(KewenPoemTranslationAllActivity.TAG, "onResponse: " + "request failed code: " + response.getStatus());
          if (DebugUtils.isDebuggable()) {
@@ -45,7 +46,7 @@ class NoteInfoSuccessListener implements Response.Listener<NoteInfoResp> {
          termInfo.noteId = 0;
          terms.add(termInfo);
 
-         activity.nameText.setHighlightedText(content, null, terms);
+         activity.nameText.setSpannableText(content, null, terms);
          activity.kewenNames.put(activity.kewen.mKewenId, content);
       }
    }

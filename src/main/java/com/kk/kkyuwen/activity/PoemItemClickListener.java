@@ -35,7 +35,7 @@ class PoemItemClickListener implements AdapterView.OnItemClickListener {
          intent.putExtra("param_press_id", activity.bookInfo.pressId);
          intent.putExtra("unit_name", item.kewen.mUnitName);
          intent.putParcelableArrayListExtra("kewen_list", activity.kewenList);
-         intent.putExtra("kewen_list_index", KewenPoemListActivity.indexOfKewen(activity, item.kewen));
+         intent.putExtra("kewen_list_index", activity.indexOfKewen(item.kewen));
          activity.startActivity(intent);
          PerformanceLogger.getInstance().logInserted("KewenPoemListActivity", "onItemClick");
       }

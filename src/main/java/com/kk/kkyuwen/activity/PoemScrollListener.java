@@ -17,7 +17,7 @@ class PoemScrollListener implements AbsListView.OnScrollListener {
 
    @Override
    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-      if (!activity.rows.isEmpty()) {
+      if (firstVisibleItem + 1 < activity.rows.size()) {
          int nextItem = firstVisibleItem + 1;
          KewenPoemListActivity.PoemRow nextRow = activity.rows.get(nextItem);
          // a title row follows: push the pinned header up as the first child scrolls away

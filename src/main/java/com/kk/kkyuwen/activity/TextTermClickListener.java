@@ -71,7 +71,7 @@ class TextTermClickListener implements TermTextView.OnTermSelectedListener {
                      }
                   }
                   if (termInfo.noteId > 0) {
-                     dialog.setNote(termInfo.text, activity.kewen.mKewenId, termInfo.noteId);
+                     dialog.bindNote(termInfo.text, activity.kewen.mKewenId, termInfo.noteId);
                      dialog.showDialog();
                   } else {
                      DebugUtils.throwIfDebuggable();

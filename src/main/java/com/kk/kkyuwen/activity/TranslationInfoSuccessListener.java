@@ -18,6 +18,7 @@ class TranslationInfoSuccessListener implements Response.Listener<KewenInfoResp>
 
    @Override
    public void onResponse(KewenInfoResp response) {
+      if (response == null) return; // an empty body parses to null
       if (response.getStatus() == 200) {
          Kewen kewen = response.getData().toKewen();
          Message fetchSuccessmsg = new Message();

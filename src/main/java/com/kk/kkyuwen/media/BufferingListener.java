@@ -11,11 +11,12 @@ class BufferingListener implements MediaPlayer.OnBufferingUpdateListener {
 
     /**
      * Buffering updates double as a check for a cancel request made while loading. A requested
-     * idle releases the player.
+     * idle or cancel releases the player.
      */
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        if (player.requestedState == AudioPlayer.STATE_IDLE) {
+        if (player.requestedState == AudioPlayer.STATE_IDLE
+                || player.requestedState == AudioPlayer.STATE_CANCEL_PENDING) {
             player.release(true);
         }
     }

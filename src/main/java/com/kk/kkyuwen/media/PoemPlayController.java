@@ -125,7 +125,7 @@ public class PoemPlayController implements StateListener {
             playQueue.add(0, item);
 
             // only start if the current player is not still preparing
-            if (!player.isPreparing()) {
+            if (player == null || !player.isPreparing()) {
                 startPlayPoem(item);
             }
         }
@@ -155,7 +155,7 @@ public class PoemPlayController implements StateListener {
             player.requestedState = AudioPlayer.STATE_IDLE;
         } else {
             item.playState = AudioPlayer.STATE_PAUSED;
-            notifyListener(player.item, 0, 24);
+            notifyListener(item, 0, 24);
         }
     }
 
@@ -269,10 +269,9 @@ public class PoemPlayController implements StateListener {
      * Passes the item's progress and duration to the listener.
      */
     final void notifyListener(PlayItem item, int duration, int code) {
-        // The value passed as duration reaches the listener as its extra argument, and code is not
-        // forwarded.
+        // code, the event that reports, reaches the listener as its extra argument.
         if (listener != null && item != null)
-            listener.onPlayEvent(item, item.progress, item.duration, duration);
+            listener.onPlayEvent(item, item.progress, item.duration, code);
     }
 
     private PoemPlayController(Context context) {

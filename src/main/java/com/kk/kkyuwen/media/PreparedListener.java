@@ -11,14 +11,15 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
     }
 
     /**
-     * A requested idle means the item was cancelled during preparation, so the player is released
-     * instead of being reported. Otherwise prepared is reported first. The controller may start
+     * A requested idle or cancel means the item was cancelled during preparation, so the player
+     * is released instead of being reported. Otherwise prepared is reported first. The controller may start
      * playback inside that callback, before any pending seek is applied.
      */
     @Override
     public void onPrepared(MediaPlayer mp) {
         player.playerState = AudioPlayer.STATE_PREPARED;
-        if (player.requestedState == AudioPlayer.STATE_IDLE) {
+        if (player.requestedState == AudioPlayer.STATE_IDLE
+                || player.requestedState == AudioPlayer.STATE_CANCEL_PENDING) {
             player.release(true);
         } else if (player.item.playState == AudioPlayer.STATE_CANCEL_PENDING) {
             player.item.playState = AudioPlayer.STATE_COMPLETED;

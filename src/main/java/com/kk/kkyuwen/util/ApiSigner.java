@@ -25,6 +25,22 @@ public class ApiSigner {
             KEYWORD_PARAM = "keyword",
             PAGE_ID_PARAM = "pageId";
 
+    /** Host of the lesson API (API_PREFIX is blank); the app's other APIs are on it too. */
+    public static final String API_HOST = "http://api.example/";
+
+    /** API_HOST + path + "?k=v&..." + "&sign=" + sign of the values and API_EXTRA. */
+    public static String signedUrl(String path, Object... keysAndValues) {
+        StringBuilder url = new StringBuilder(API_HOST + API_PREFIX + path);
+        Object[] values = new Object[keysAndValues.length / 2 + 1];
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            url.append(i == 0 ? '?' : '&').append(keysAndValues[i]).append('=').append(keysAndValues[i + 1]);
+            values[i / 2] = keysAndValues[i + 1];
+        }
+        values[values.length - 1] = API_EXTRA;
+        return url.append(keysAndValues.length == 0 ? '?' : '&').append(SIGN_PARAM).append('=')
+                .append(sign(values)).toString();
+    }
+
     public static String sign(Object... paramValues) {
         if (paramValues == null || paramValues.length < 1) {
             return "";

@@ -137,18 +137,18 @@ public class KewenTextView extends LinearLayout implements ClickerTextView.OnTex
 			// Only the first run of digits is shown, so "Lesson 12" displays "12".
 			kewenNumberView.setText(extractKewenNumber(kewen.mKewenNumber));
 		}
-		String text = kewen.mKewenText;
+		String text = kewen.mKewenText == null ? "" : kewen.mKewenText;
 		if (kewen.mTypography == 5) {
 			// For mTypography 5 the text is stored as a JSON array, and extractText flattens it
 			// into lines.
 			text = extractText(kewen);
 		}
 
-		// Each pass adds at most one segment and returns the unconsumed rest. Only addLastSegment
-		// returns "" to end the loop.
-		do {
+		// Each pass adds at most one segment and returns the unconsumed rest. The loop ends on "",
+		// which addLastSegment returns (an empty text adds nothing).
+		while (!text.equals("")) {
 			text = processNextSegment(text);
-		} while (!text.equals(""));
+		}
 
 		Resources resources = context.getResources();
 
@@ -305,11 +305,12 @@ public class KewenTextView extends LinearLayout implements ClickerTextView.OnTex
 	}
 
 	/**
-	 * Author text runs from just after "&" up to the next newline, so a newline must follow the
-	 * marker. An empty author line is dropped.
+	 * Author text runs from just after "&" up to the next newline (or the end). An empty author
+	 * line is dropped.
 	 */
 	private String addAuthorSegment(String text, int zPos) {
 		int vPos = text.indexOf("\n", zPos);
+		if (vPos < 0) { text += "\n"; vPos = text.length() - 1; } // the last line has no newline
 		String zuozhe = text.substring(zPos + 1, vPos);
 		if (!TextUtils.isEmpty(zuozhe)) {
 			segments.add(new TextSegment(zuozhe, TYPE_AUTHOR));
@@ -323,6 +324,7 @@ public class KewenTextView extends LinearLayout implements ClickerTextView.OnTex
 	 */
 	private String addTitleSegment(String text, int cPos) {
 		int vPos = text.indexOf("\n", cPos);
+		if (vPos < 0) { text += "\n"; vPos = text.length() - 1; } // the last line has no newline
 		String title = text.substring(cPos + 1, vPos).trim();
 		segments.add(new TextSegment(title, TYPE_TITLE));
 		return text.substring(vPos + 1);
@@ -458,7 +460,7 @@ public class KewenTextView extends LinearLayout implements ClickerTextView.OnTex
 		}
 		Word wordInfo = new Word(text);
 		wordInfo.setKewenUnitBookInfo(kewen);
-		wordLookup.show4(wordInfo);
+		wordLookup.show(wordInfo);
 		Analytics.onEvent(context, "text_content_click");
 	}
 

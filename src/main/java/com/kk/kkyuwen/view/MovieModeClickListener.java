@@ -17,7 +17,7 @@ class MovieModeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Movie mode is saved and the owner paused only when the "movie" package is present;
+        // Playing over mobile data is allowed and the audio started only when the "movie" package is present;
         // the dialog closes either way.
         boolean MovieGuide = AppUtils.checkAvailable(
             "movie");

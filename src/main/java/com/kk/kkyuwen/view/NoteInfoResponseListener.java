@@ -21,6 +21,7 @@ class NoteInfoResponseListener implements Response.Listener<NoteInfoResp> {
 
     @Override
     public void onResponse(NoteInfoResp response) {
+        if (response == null) return; // an empty body parses to null
         // Only status 200 is used; anything else is logged.
         if (response.getStatus() == 200) {
             NoteDao.NoteRow noteInfo = response.getData().toNoteInfo();
@@ -38,7 +39,7 @@ class NoteInfoResponseListener implements Response.Listener<NoteInfoResp> {
                 info.textType = 2;
                 info.noteId = 0;
                 list.add(info);
-                owner.titleView.setTitleTerms(name, null, list);
+                owner.titleView.setSpannableText(name, null, list);
                 // Registering the name lets NoteTermClickListener treat a click on the title as
                 // the kewen note.
                 owner.kewenNames.put(owner.kewen.mKewenId, name);
