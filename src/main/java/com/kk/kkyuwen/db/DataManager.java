@@ -482,7 +482,9 @@ public class DataManager extends BookDataManager {
             long userId = (Long) data[2];
             Context context = (Context) data[3];
             BookDao.Book book = UserManager.getDbCache(context);
-            String dbPath = AppUtils.getBookSuffix(context, book.bookId, book.pressId, book.gradeId, book.term);
+            // The lesson's own book (a search may open another book's lesson), else the current one.
+            String dbPath = AppUtils.getBookSuffix(context, kewen.mBookId != 0 ? kewen.mBookId : book.bookId,
+                    book.pressId, book.gradeId, book.term);
             // An empty path or a null database delivers a blank Kewen rather than null, so this
             // handler always delivers a non-null result.
             Kewen result = new Kewen();
@@ -546,7 +548,10 @@ public class DataManager extends BookDataManager {
             int requestId = (Integer) data[0];
             int wordId = (Integer) data[1];
             long userId = (Long) data[2];
-            NoteDao.NoteRow record = BookDatabase.forName("").getWordDetail(wordId, userId);
+            // The current book's database, as handleWordRecord reads its term notes.
+            BookDao.Book book = UserManager.getDbCache(UserManager.application);
+            NoteDao.NoteRow record = BookDatabase.forName(AppUtils.getBookSuffix(UserManager.application,
+                    book.bookId, book.pressId, book.gradeId, book.term)).getWordDetail(wordId, userId);
             deliver(requestId, event.callback, record);
         }
 
