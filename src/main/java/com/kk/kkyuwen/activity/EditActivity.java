@@ -206,6 +206,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 		}
 		switch (type) {
 			case TYPE_SCHOOL:
+				updateUserInfo("school", content);
 				break;
 			case TYPE_NICKNAME:
 				saveUsername(contentEdit.getText().toString());

@@ -300,6 +300,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
                     items.clear();
                     schoolIds = schoolIds + detail.getAreaId() + ",";
                     areaId = Integer.parseInt(detail.getAreaId());
+                    pageId = 1;
                     requestSchools(Integer.parseInt(detail.getAreaId()));
                 }
             }
@@ -340,12 +341,20 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
                     Analytics.logEvent(this, "my_info_senior_click");
                 }
                 items.clear();
+                showAddSchoolRow();
                 // initLocation runs first so that the nearby rows lead the list, and only then is
                 // the top-level area list (areaId 0) requested.
                 initLocation();
                 requestSchools(0);
                 break;
         }
+    }
+
+    /** After the grade, a footer row lets the user add a school the lists don't have. */
+    private void showAddSchoolRow() {
+        View addView = LayoutInflater.from(this).inflate(R.layout.location_item_add_view, null);
+        addView.findViewById(R.id.location_item_add_line).setOnClickListener(this);
+        listView.addFooterView(addView);
     }
 
     private void selectSchool(String name, String city) {
@@ -355,7 +364,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
         updateUserInfo(params, name);
     }
 
-    private void returnResult(String school) {
+    void returnResult(String school) {
         Intent intent = new Intent();
         intent.putExtra("school", school);
         setResult(RESULT_OK, intent);
@@ -366,7 +375,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data != null) {
             if (requestCode == REQUEST_EDIT) {
-                data.getStringExtra("school");
+                returnResult(data.getStringExtra("school"));
             }
         }
     }
@@ -401,12 +410,12 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
         public int type;
         public Object value;
 
-        private ListItem(int type, Object value) {
+        ListItem(int type, Object value) {
             this.type = type;
             this.value = value;
         }
 
-        private ListItem(int type) {
+        ListItem(int type) {
             this.type = type;
         }
     }

@@ -22,7 +22,7 @@ class LocationUpdateListener implements Response.Listener<UpdateUserInfoResp> {
    public void onResponse(UpdateUserInfoResp response) {
       int statusCode = response.getStatus();
       if (response.isData()) {
-         LocationActivity.returnResult(activity, name);
+         activity.returnResult(name);
       } else {
          if (statusCode == -305) {
             AppUtils.handleInvalidStatus((Context) activity);

@@ -129,6 +129,8 @@ public class HttpUtil {
         try {
             HttpPost httppost = new HttpPost(url);
             httppost.setEntity(entity);
+            httppost.addHeader("Referer", "app.example");
+            httppost.addHeader("Cookie", UserManager.getSessionCookie());
 
             BasicHttpParams httpParameters = new BasicHttpParams();
 
@@ -138,8 +140,6 @@ public class HttpUtil {
             HttpClient httpclient = new DefaultHttpClient(httpParameters);
             HttpResponse httpResponse = httpclient.execute(httppost);
 
-            httpResponse.addHeader("Referer", "app.example");
-            httpResponse.addHeader("Set-Cookie", UserManager.getSessionCookie());
             code = httpResponse.getStatusLine().getStatusCode();
             if (code == HttpURLConnection.HTTP_OK) {
                 String responseBody = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");

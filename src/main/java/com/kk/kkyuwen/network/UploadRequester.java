@@ -47,10 +47,10 @@ public class UploadRequester extends RequestBase {
         public void dispatch(Request request) {
             switch (request.type) {
                 case TYPE_UPLOAD_IMAGE:
-                    handleUploadAvatar(request.args, request.callback);
+                    handleUploadImage(request.args, request.callback);
                     break;
                 case TYPE_UPLOAD_AVATAR:
-                    handleUploadImage(request.args, request.callback);
+                    handleUploadAvatar(request.args, request.callback);
                     break;
                 default:
                     DebugUtils.throwIfDebuggableWithCode(request.type);

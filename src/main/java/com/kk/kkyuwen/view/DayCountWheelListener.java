@@ -20,7 +20,7 @@ class DayCountWheelListener implements BirthdayPickerDialog.OnWheelChangedListen
 	}
 
 	@Override
-	public void onValueChanged(WheelView wheel, int oldValue, int newValue)
+	public void onChanged(WheelView wheel, int oldValue, int newValue)
 	{
 		int i = newValue + 1;
 		// The year is yearWheel index + BASE_YEAR, and (y & 3) == 0 means divisible by 4. Leap

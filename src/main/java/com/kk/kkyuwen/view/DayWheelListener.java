@@ -19,7 +19,7 @@ class DayWheelListener implements BirthdayPickerDialog.OnWheelChangedListener {
 
     @Override
     public void onChanged(WheelView wv, int oldVal, int newVal) {
-        int year = BirthdayPickerDialog.baseYear + newVal;
+        int year = BirthdayPickerDialog.BASE_YEAR + newVal;
         // Wheel items are 0-based and the lists hold month numbers as strings, so item 0 is looked
         // up as "1".
         if (longMonths.contains(String.valueOf(host.monthWheel.getCurrentItem() + 1))) {

@@ -1,0 +1,27 @@
+package com.kk.kkyuwen.util;
+
+/**
+ * Checks a mainland resident ID number: 17 digits and a check character (ISO 7064 MOD 11-2,
+ * where 10 is written X), or the older 15 digits.
+ */
+public class ChinaIdValidator {
+    private static final int[] WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+    private static final String CHECK = "10X98765432";
+
+    public static boolean isValid(String id) {
+        if (id == null) {
+            return false;
+        }
+        if (id.matches("\\d{15}")) {
+            return true;
+        }
+        if (!id.matches("\\d{17}[0-9Xx]")) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * WEIGHTS[i];
+        }
+        return CHECK.charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
+    }
+}

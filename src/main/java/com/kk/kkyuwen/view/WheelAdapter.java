@@ -1,0 +1,10 @@
+package com.kk.kkyuwen.view;
+
+/**
+ * The items a WheelView shows.
+ */
+public interface WheelAdapter {
+    int getItemsCount();
+
+    String getItem(int index);
+}
