@@ -1,6 +1,6 @@
 package com.kk.kkyuwen.activity;
 
-import com.kk.kkyuwen.db.book.Book;
+import com.kk.kkyuwen.db.book.BookDao.Book;
 import com.kk.kkyuwen.util.AppUtils;
 import com.kk.kkyuwen.util.UserManager;
 import com.kk.kkyuwen.view.OnlineDialog;
@@ -14,8 +14,8 @@ class KewenInfoBookCallback implements OnlineDialog.OnlineDialogListener {
 
    @Override
    public void onDownloadClick() {
-      Book book = UserManager.getCurrentBook(activity.activityContext);
-      String bookPrefix = "book" + AppUtils.getBookCode(activity.activityContext, book);
+      Book book = UserManager.getDbCache(activity.activityContext);
+      String bookPrefix = "book" + AppUtils.getBookKey(activity.activityContext, book);
       KewenInfoActivity.downloadKewenPackage(activity, bookPrefix);
       KewenInfoActivity.fetchKewenInfo(activity, activity.kewenIndex);
    }

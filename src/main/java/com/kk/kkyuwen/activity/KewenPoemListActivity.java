@@ -60,7 +60,7 @@ public class KewenPoemListActivity extends BaseActivity implements View.OnClickL
 		setContentView(R.layout.activity_kewen_poem_list);
 		// A current book id of 0 falls back to the "param_book_id" intent extra, which also
 		// defaults to 0.
-		currentBookId = UserManager.getCurrentBook(this).bookId;
+		currentBookId = UserManager.getDbCache(this).bookId;
         if (currentBookId == 0) {
             currentBookId = getIntent().getIntExtra("param_book_id",0);
         }
@@ -98,8 +98,8 @@ public class KewenPoemListActivity extends BaseActivity implements View.OnClickL
 	 * is used only by the retry in InitialBookCallback.
 	 */
 	private void loadBook() {
-        BookDao.Book book = UserManager.getCurrentBook(this);
-        DataManager.getInstance().request(11002, this, book,
+        BookDao.Book book = UserManager.getDbCache(this);
+        DataManager.getInstance().queryBookDetail(11002, this, book,
                 31L, new InitialBookCallback());
         TextView emptyViewText = (TextView) emptyView.findViewById(R.id.listview_emptyview_text);
         // This loading prompt stays until a callback replaces it with the empty-list text.
@@ -143,7 +143,7 @@ public class KewenPoemListActivity extends BaseActivity implements View.OnClickL
      */
     private class InitialBookCallback implements DataCallback {
         @Override
-        public void onBookLoaded(int id, Object data) {
+        public void onResult(int id, Object data) {
             switch (id) {
                 case 11002:{
                     bookInfo = (BookDao.Book)data;
@@ -151,7 +151,7 @@ public class KewenPoemListActivity extends BaseActivity implements View.OnClickL
                     emptyViewText.setText(R.string.kewen_poem_empty_text);
                     if (bookInfo != null) {
                         if (bookInfo.isValid()) {
-                            bookTitleText.setText(AppUtils.getBookDisplayName(KewenPoemListActivity.this, bookInfo));
+                            bookTitleText.setText(AppUtils.getBookName(KewenPoemListActivity.this, bookInfo));
                             buildRows(bookInfo.catalog);
                             adapter.notifyDataSetChanged();
                             listView.setSelection(0);
@@ -159,7 +159,7 @@ public class KewenPoemListActivity extends BaseActivity implements View.OnClickL
                         } else {
                             BookDao.Book book = new BookDao.Book();
                             book.bookId = currentBookId;
-                            DataManager.getInstance().request(11002, KewenPoemListActivity.this, book,
+                            DataManager.getInstance().queryBookDetail(11002, KewenPoemListActivity.this, book,
                                     31L, new RetryBookCallback());
                         }
                     }
@@ -174,7 +174,7 @@ public class KewenPoemListActivity extends BaseActivity implements View.OnClickL
      */
     private class RetryBookCallback implements DataCallback {
         @Override
-        public void onBookLoaded(int id, Object data) {
+        public void onResult(int id, Object data) {
             switch (id) {
                 case 11002:{
                     bookInfo = (BookDao.Book)data;
@@ -182,7 +182,7 @@ public class KewenPoemListActivity extends BaseActivity implements View.OnClickL
                     emptyViewText.setText(R.string.kewen_poem_empty_text);
                     if (bookInfo != null) {
                         if (bookInfo.isValid()) {
-                            bookTitleText.setText(AppUtils.getBookDisplayName(KewenPoemListActivity.this, bookInfo));
+                            bookTitleText.setText(AppUtils.getBookName(KewenPoemListActivity.this, bookInfo));
                             buildRows(bookInfo.catalog);
                             adapter.notifyDataSetChanged();
                             listView.setSelection(0);
@@ -447,7 +447,7 @@ public class KewenPoemListActivity extends BaseActivity implements View.OnClickL
             BookDatabase db = BookDatabase.forName(
                     AppUtils.getBookSuffix(KewenPoemListActivity.this, bookInfo.bookId, bookInfo.pressId,
                             bookInfo.gradeId, bookInfo.term));
-            ArrayList<KewenRecord> records = db.listKewenRecords(kewenList, 35L);
+            java.util.List<KewenRecord> records = db.listKewenRecords(kewenList, 35L);
             for (KewenRecord record : records) {
                 for (PoemRow row : rows) {
                     if (row.type == PoemRow.TYPE_KEWEN && row.kewen != null &&
@@ -524,7 +524,7 @@ public class KewenPoemListActivity extends BaseActivity implements View.OnClickL
                 // The top frame of a new Throwable gives this method's file and line, which serve
                 // as the report key. Malformed JSON still returns "".
                 StackTraceElement traceElement = ((new Throwable()).getStackTrace())[0];
-                Analytics.reportError(traceElement.getFileName() + ":" + traceElement.getLineNumber(), e.toString());
+                Analytics.onErrorReport(traceElement.getFileName() + ":" + traceElement.getLineNumber(), e.toString());
             }
         }
         return note;

@@ -21,24 +21,24 @@ class ThirdPartyAccountInfoListener implements Response.Listener<UserInfoDetailR
 		// Any non-200 status wipes the stored and in-memory cookie, so the failed login leaves no
 		// session behind.
 		if(status != 200) {
-			SettingDao.saveCookie(activity, "");
-			UserManager.setCookie("");
+			SettingDao.setKkssid(activity, "");
+			UserManager.setUserToken("");
 			Toast.makeText(activity, R.string.submit_server_failed, Toast.LENGTH_SHORT).show();
 		} else {
             // User info is persisted before it is set in memory. The broadcast, the analytics
             // event and the exit happen only if saving succeeded.
-            boolean result = SettingDao.saveUserInfo(activity, response.getData().toString());
+            boolean result = SettingDao.setInfo(activity, response.getData().toString());
             if(result) {
                 UserManager.setUserInfo(response.getData());
                 Intent intent = new Intent("param_login_success_getuserinfo");
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 //登录成功的统计
-                Analytics.logEvent(activity, "login_login_success_count");
+                Analytics.onEvent(activity, "login_login_success_count");
                 activity.confirmExit();
             } else {
                 // A failed save clears the cookie, just as a bad status does.
-                SettingDao.saveCookie(activity, "");
-                UserManager.setCookie("");
+                SettingDao.setKkssid(activity, "");
+                UserManager.setUserToken("");
                 DebugUtils.throwIfDebuggable();
             }
 		}

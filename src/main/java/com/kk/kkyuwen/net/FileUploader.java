@@ -1,6 +1,6 @@
 package com.kk.kkyuwen.net;
 
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.kk.kkyuwen.log.Analytics;
 import com.kk.kkyuwen.net.bean.UploadResultResp;
 import com.kk.kkyuwen.util.UserManager;
@@ -158,8 +158,8 @@ public class FileUploader {
                     sbRetun.append(line);
                 }
                 String str = sbRetun.toString();
-                k gson = new k();
-                UploadResultResp resp = gson.a(str, UploadResultResp.class);
+                Gson gson = new Gson();
+                UploadResultResp resp = gson.fromJson(str, UploadResultResp.class);
                 // The body carries its own status, checked separately from the HTTP code.
                 if (resp.getStatus() == HttpURLConnection.HTTP_OK) {
                     if (listener != null && !cancelled) {
@@ -183,7 +183,7 @@ public class FileUploader {
             // Every exception, a null params map included, is reported as ERROR_NETWORK with zero
             // counts.
             StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.logError(element.getFileName() + ':' + element.getLineNumber(), e.toString());
+            Analytics.onErrorReport(element.getFileName() + ':' + element.getLineNumber(), e.toString());
             if (listener != null && !cancelled) {
                 listener.onUploadStatus(UploadListener.STATUS_FAILURE, 0, 0,
                         UploadListener.ERROR_NETWORK);
@@ -197,7 +197,7 @@ public class FileUploader {
     }
 
     private void setRequestHeaders(HttpURLConnection conn) {
-        conn.setRequestProperty("Cookie", UserManager.getCookie());
+        conn.setRequestProperty("Cookie", UserManager.getUserToken());
         conn.setRequestProperty("Connection", "Keep-Alive");
         // Must match the boundary written in the body.
         conn.setRequestProperty("Content-Type", "multipart/form-data;boundary="

@@ -48,7 +48,7 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.logError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+            Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
         }
 
         return code;
@@ -80,7 +80,7 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.logError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+            Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
         }
 
         return code;
@@ -117,7 +117,7 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.logError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+            Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
         }
 
         return code;
@@ -130,7 +130,7 @@ public class HttpUtil {
             HttpPost httppost = new HttpPost(url);
             httppost.setEntity(entity);
             httppost.addHeader("Referer", "app.example");
-            httppost.addHeader("Cookie", UserManager.getSessionCookie());
+            httppost.addHeader("Cookie", UserManager.getUserToken());
 
             BasicHttpParams httpParameters = new BasicHttpParams();
 
@@ -149,7 +149,7 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.logError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+            Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
         }
 
         return code;

@@ -73,6 +73,19 @@ public class DownloadBookInfoTable {
 			this.serviceVersion = serviceVersion;
 			this.resourceSize = resourceSize;
 		}
+
+		@Override
+		public boolean equals(Object o) {
+			if (!(o instanceof BookDownloadInfo)) return false;
+			BookDownloadInfo b = (BookDownloadInfo) o;
+			return bookId == b.bookId && supportVersion == b.supportVersion
+					&& serviceVersion == b.serviceVersion && resourceSize == b.resourceSize;
+		}
+
+		@Override
+		public int hashCode() {
+			return bookId * 31 + serviceVersion;
+		}
 	}
 	
 	private static boolean hasColumn(Context cxt,String checkColumn){
@@ -100,7 +113,7 @@ public class DownloadBookInfoTable {
 			// this catch block's file and line, not the line that threw.
 			StackTraceElement mStackTraceElement = (new Throwable())
 					.getStackTrace()[0];
-			Analytics.reportErrorWithKeys(mStackTraceElement.getFileName() + ":"
+			Analytics.onErrorReportWithType(mStackTraceElement.getFileName() + ":"
 					+ mStackTraceElement.getLineNumber(), e.toString(),
 					"error_report_provider_key",
 					"error_provider_key_download");
@@ -154,7 +167,7 @@ public class DownloadBookInfoTable {
 		catch(Exception e){
 			StackTraceElement mStackTraceElement = (new Throwable())
 					.getStackTrace()[0];
-			Analytics.reportErrorWithKeys(mStackTraceElement.getFileName() + ":"
+			Analytics.onErrorReportWithType(mStackTraceElement.getFileName() + ":"
 					+ mStackTraceElement.getLineNumber(), e.toString(),"error_report_provider_key","error_provider_key_download");
 		}
 		finally{
@@ -197,7 +210,7 @@ public class DownloadBookInfoTable {
 		} catch (Exception e) {
 			StackTraceElement mStackTraceElement = (new Throwable())
 					.getStackTrace()[0];
-			Analytics.reportErrorWithKeys(mStackTraceElement.getFileName() + ":"
+			Analytics.onErrorReportWithType(mStackTraceElement.getFileName() + ":"
 					+ mStackTraceElement.getLineNumber(), e.toString(),
 					"error_report_provider_key",
 					"error_provider_key_download");
@@ -226,7 +239,7 @@ public class DownloadBookInfoTable {
 		} catch (Exception e) {
 			StackTraceElement mStackTraceElement = (new Throwable())
 					.getStackTrace()[0];
-			Analytics.reportErrorWithKeys(mStackTraceElement.getFileName() + ":"
+			Analytics.onErrorReportWithType(mStackTraceElement.getFileName() + ":"
 					+ mStackTraceElement.getLineNumber(), e.toString(),
 					"error_report_provider_key",
 					"error_report_provider_key");
@@ -250,7 +263,7 @@ public class DownloadBookInfoTable {
 		} catch (Exception e) {
 			StackTraceElement mStackTraceElement = (new Throwable())
 					.getStackTrace()[0];
-			Analytics.reportErrorWithKeys(mStackTraceElement.getFileName() + ":"
+			Analytics.onErrorReportWithType(mStackTraceElement.getFileName() + ":"
 					+ mStackTraceElement.getLineNumber(), e.toString(),
 					"error_report_provider_key",
 					"error_report_provider_key");
@@ -292,7 +305,7 @@ public class DownloadBookInfoTable {
 		catch(Exception e){
 			StackTraceElement mStackTraceElement = (new Throwable())
 					.getStackTrace()[0];
-			Analytics.reportErrorWithKeys(mStackTraceElement.getFileName() + ":"
+			Analytics.onErrorReportWithType(mStackTraceElement.getFileName() + ":"
 					+ mStackTraceElement.getLineNumber(), e.toString(),
 					"error_report_provider_key",
 					"error_provider_key_download");

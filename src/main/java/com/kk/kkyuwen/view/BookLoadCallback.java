@@ -27,7 +27,7 @@ class BookLoadCallback implements BookDataManager.DataCallback {
      * MSG_LOAD_FAILED into a reload by book id.
      */
     @Override
-    public void onDataLoaded(int i, Object o) {
+    public void onResult(int i, Object o) {
         if (11000 == i) {
             Message msg = new Message();
             BookDao.Book book = (BookDao.Book) o;
@@ -39,7 +39,7 @@ class BookLoadCallback implements BookDataManager.DataCallback {
             home.currentBook = book;
 
             // The valid book is saved as the user's current book before its catalog is copied.
-            UserManager.setCurrentBook(home.currentBook);
+            UserManager.setDbCache(home.currentBook);
 
             int catalogCount = home.currentBook.catalog.size();
             home.currentBook.catalog.add(null);

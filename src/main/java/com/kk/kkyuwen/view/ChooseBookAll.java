@@ -20,7 +20,7 @@ import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.activity.AllBookActivity;
 import com.kk.kkyuwen.activity.BookCatalogActivity;
 import com.kk.kkyuwen.db.book.BookDatabase;
-import com.kk.kkyuwen.db.book.BookTable.Book;
+import com.kk.kkyuwen.db.book.BookDao.Book;
 import com.kk.kkyuwen.util.AppUtils;
 
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public class ChooseBookAll extends LinearLayout implements View.OnClickListener 
             }
             case R.id.result_no: {
                 mContext.startActivity(new Intent(mContext, AllBookActivity.class));
-                com.kk.kkyuwen.log.Analytics.logEvent(mContext, "guide_morebook_click");
+                com.kk.kkyuwen.log.Analytics.onEvent(mContext, "guide_morebook_click");
                 break;
             }
         }

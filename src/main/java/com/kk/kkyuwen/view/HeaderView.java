@@ -12,12 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.kk.collection.core.CollectionListener;
-import com.kk.collection.core.CollectionManager;
-import com.kk.collection.core.IdGenerator;
+import com.kk.sync.collection.CollectionListener;
+import com.kk.sync.collection.CollectionManager;
+import com.kk.sync.collection.IdGenerator;
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.activity.SettingActivity;
-import com.kk.kkyuwen.book.WordEntry;
+import com.kk.kkyuwen.book.FavoriteData.WordEntry;
 import com.kk.kkyuwen.c.migration.DictationWord;
 import com.kk.kkyuwen.log.Analytics;
 import com.kk.kkyuwen.util.UserManager;
@@ -161,14 +161,14 @@ public class HeaderView extends LinearLayout implements OnClickListener, FontSiz
         } else if (v.equals(collectionButton)) {
             if (!collectionAdded) {
                 collectionId = IdGenerator.nextId();
-                CollectionManager.getInstance(context).addCollection(collectionId, wordItem);
+                CollectionManager.getInstance(context).addItem(collectionId, wordItem);
                 collectionAdded = true;
                 Analytics.onEvent(context, "character_favorites_click");
             }
         } else if (v.equals(cancelCollectionButton)) {
             if (!cancelCollectionAdded) {
                 cancelCollectionId = IdGenerator.nextId();
-                CollectionManager.getInstance(context).cancelCollection(cancelCollectionId, wordItem);
+                CollectionManager.getInstance(context).removeItem(cancelCollectionId, wordItem);
                 cancelCollectionAdded = true;
                 Analytics.onEvent(context, "character_favorites_click");
             }
@@ -191,7 +191,7 @@ public class HeaderView extends LinearLayout implements OnClickListener, FontSiz
         wordItem = DictationWord.fromWordEntry(wordInfo);
         // Words from a book other than the user's current bookId get no collection buttons and no
         // query. Otherwise their collection state is queried.
-        if (wordInfo.bookId != UserManager.getInstance(context).bookId) {
+        if (wordInfo.bookId != UserManager.getDbCache(context).bookId) {
             hideCollectionButtons(true);
         } else {
             wordQueryId = IdGenerator.nextId();

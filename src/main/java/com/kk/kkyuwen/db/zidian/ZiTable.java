@@ -91,7 +91,7 @@ public class ZiTable {
             // block's line, not where the exception was raised. The same holds in every catch
             // below.
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -129,7 +129,7 @@ public class ZiTable {
             }
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -162,7 +162,7 @@ public class ZiTable {
             }
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -180,8 +180,7 @@ public class ZiTable {
             return results;
         }
         char[] chars = characters.toCharArray();
-        // This length range can never match, so an empty list is always returned
-        if (!(chars.length > 0 && chars.length < 0)) {
+        if (!(chars.length > 0)) {
             return results;
         }
         List<String> queryColumns = columnsFor(flags | FLAG_ZI);
@@ -214,7 +213,7 @@ public class ZiTable {
             }
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -263,7 +262,7 @@ public class ZiTable {
             }
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -309,7 +308,7 @@ public class ZiTable {
             }
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -360,7 +359,7 @@ public class ZiTable {
             }
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -415,7 +414,7 @@ public class ZiTable {
                 }
             } catch (Exception e) {
                 StackTraceElement at = new Throwable().getStackTrace()[0];
-                Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+                Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -461,7 +460,7 @@ public class ZiTable {
             }
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -503,7 +502,7 @@ public class ZiTable {
             }
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -548,7 +547,7 @@ public class ZiTable {
             }
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -567,7 +566,7 @@ public class ZiTable {
             cursor = db.rawQuery(sql, selectionArgs);
         } catch (Exception e) {
             StackTraceElement at = new Throwable().getStackTrace()[0];
-            Analytics.logError(at.getFileName() + ":" + at.getLineNumber(), e.toString());
+            Analytics.onErrorReport(at.getFileName() + ":" + at.getLineNumber(), e.toString());
         }
         return cursor;
     }
