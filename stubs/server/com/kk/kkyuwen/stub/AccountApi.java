@@ -100,7 +100,7 @@ public class AccountApi {
         return uid == null ? null : users().get(uid);
     }
 
-    static User newUser(String uname) {
+    public static User newUser(String uname) {
         User u = new User();
         u.uid = String.valueOf(100000 + users().size() + 1);
         u.uname = uname;
