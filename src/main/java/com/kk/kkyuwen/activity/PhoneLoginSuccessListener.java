@@ -21,7 +21,7 @@ class PhoneLoginSuccessListener implements Response.Listener<PhoneResp> {
 
     @Override public void onResponse(PhoneResp response) {
         int status = response.getStatus();
-        if (status == 200) {
+        if (status == 200 && response.getCookie() != null) {
             String cookie = response.getCookie();
             // A renamed copy is appended. For example, "UDBSESSIONID=x" becomes
             // "UDBSESSIONID=x;kkssid=x".
