@@ -100,8 +100,10 @@ public class CollectionManager {
         return syncing;
     }
 
+    /** Opens the store of this account; connecting again to the current one changes nothing. */
     public void connect(String sid, String appName, String appKey, boolean forceLogout) {
         synchronized (this) {
+            if (TextUtils.equals(this.sid, sid)) return;
             this.sid = sid;
             this.appName = appName;
             this.appKey = appKey;
