@@ -337,12 +337,12 @@ public class KewenZhengwenView extends FrameLayout implements PoemPlayController
     // ---- audio ----
 
     public boolean isPlaying() {
-        return playItem != null && PoemPlayController.getInstance(context).isPlaying();
+        return playItem != null && PoemPlayController.getInstance(context.getApplicationContext()).isPlaying();
     }
 
     /** pause(false) pauses; pause(true) plays on (or starts) the lesson audio. */
     public void pause(boolean play) {
-        PoemPlayController controller = PoemPlayController.getInstance(context);
+        PoemPlayController controller = PoemPlayController.getInstance(context.getApplicationContext());
         if (!play) {
             if (playItem != null) {
                 controller.pausePoem(playItem);
@@ -438,7 +438,7 @@ public class KewenZhengwenView extends FrameLayout implements PoemPlayController
     }
 
     private void play(String url) {
-        PoemPlayController controller = PoemPlayController.getInstance(context);
+        PoemPlayController controller = PoemPlayController.getInstance(context.getApplicationContext());
         controller.setListener(this);
         playItem = new AudioPlayer.PlayItem(url, kewen.mKewenId, TAG);
         controller.enqueue(playItem);
@@ -466,7 +466,7 @@ public class KewenZhengwenView extends FrameLayout implements PoemPlayController
             resetRecord();
         }
         if (playItem != null) {
-            PoemPlayController.getInstance(context).removePoem(playItem);
+            PoemPlayController.getInstance(context.getApplicationContext()).removePoem(playItem);
             playItem = null;
         }
         if (wordLookup != null) {
