@@ -167,10 +167,11 @@ public class KewenInfoActivity extends BaseActivity implements View.OnClickListe
         startActivity(intent);
     }
 
-    /** The lesson's book package name, "book" + its key. */
+    /** The lesson's book package name, "book" + its key (the current book's when it names none). */
     String bookName(Kewen kewen) {
         BookDao.Book book = new BookDao.Book();
-        book.bookId = kewen.mBookId;
+        BookDao.Book current = kewen.mBookId != 0 ? null : UserManager.getDbCache(this);
+        book.bookId = current != null ? current.bookId : kewen.mBookId;
         return "book" + AppUtils.getBookKey(this, book);
     }
 
