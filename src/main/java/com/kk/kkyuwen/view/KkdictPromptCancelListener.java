@@ -1,0 +1,22 @@
+package com.kk.kkyuwen.view;
+
+import android.view.View;
+
+/**
+ * 不下载词典：关闭对话框
+ */
+class KkdictPromptCancelListener implements View.OnClickListener {
+
+    private final DetailCizuView host;
+    private final ConfirmDialog dialog;
+
+    KkdictPromptCancelListener(DetailCizuView host, ConfirmDialog dialog) {
+        this.host = host;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+    }
+}
