@@ -38,8 +38,8 @@ public class DictApplication extends Application {
         }
         // BasicRequest takes this queue through getInitializedQueue.
         RequestQueueManager.getQueue(this);
-        // The collection library gets its item factory and the store of this user (the local one
-        // before a login) here, so favorites load before any login screen runs.
-        SyncHelper.getInstance(this).connect(false, false);
+        // The collection library gets its item factory here, so favorites load before any login
+        // screen runs.
+        SyncHelper.getInstance(this);
     }
 }

@@ -1,0 +1,190 @@
+package com.kk.kkyuwen.dict;
+
+import static com.kk.kkyuwen.dict.DictFixture.install;
+import static com.kk.kkyuwen.dict.DictFixture.settle;
+import static com.kk.kkyuwen.dict.DictFixture.texts;
+import static com.kk.kkyuwen.dict.DictFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.kk.kkyuwen.R;
+import com.kk.kkyuwen.activity.BiShunActivity;
+import com.kk.kkyuwen.activity.CizuDetailActivity;
+import com.kk.kkyuwen.activity.DetailSlidingActivity;
+import com.kk.kkyuwen.entity.Dictation;
+import com.kk.kkyuwen.entity.Word;
+import com.kk.kkyuwen.provider.SettingDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The word-detail pager, a character's page, a word's page, the font size and the stroke movie. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailTest {
+
+    static ArrayList<Dictation> words(String... ws) {
+        ArrayList<Dictation> list = new ArrayList<Dictation>();
+        for (String s : ws) {
+            Word w = new Word(s);
+            w.mBookId = 1;
+            w.mKewenId = 101;
+            w.mKewenName = "春晓";
+            list.add(new Dictation(w));
+        }
+        return list;
+    }
+
+    static DetailSlidingActivity open(int index, String... ws) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), DetailSlidingActivity.class);
+        i.putParcelableArrayListExtra("list", words(ws));
+        i.putExtra("index", index);
+        i.putExtra("param_is_dictation", true);
+        return Robolectric.buildActivity(DetailSlidingActivity.class, i).setup().get();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The HTML the WebViews under a view were last given. */
+    static String html(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof WebView && shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null) {
+            sb.append(shadowOf((WebView) v).getLastLoadDataWithBaseURL().data);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(html(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void pagerShowsTheCharacterPageThenTheWordPage() throws Exception {
+        install("detail_yuwen", "movie");
+        final DetailSlidingActivity a = open(0, "春", "春天");
+        waitFor(() -> text(a, R.id.detail_text_bushou).length() > 0
+                && texts(a.findViewById(R.id.cizu_ciyu)).contains("春天"));
+        assertEquals("详情", text(a, R.id.header_title_textview_id));
+        assertTrue(texts(a.findViewById(R.id.detail_text_big_word)).contains("春"));
+        assertEquals("[chūn]", text(a, R.id.detail_button_pinyin_0));
+        assertEquals("日", text(a, R.id.detail_text_bushou));
+        assertEquals("上下结构", text(a, R.id.detail_text_jiegou));
+        assertEquals("9画", text(a, R.id.detail_text_bihua));
+        assertEquals("5画", text(a, R.id.detail_text_buwai));
+        assertTrue(html(a.findViewById(R.id.detail_linear_content)).contains("一年四季中的第一季"));
+
+        ((ViewPager) a.findViewById(R.id.detail_sliding_viewpager_id)).setCurrentItem(1);
+        waitFor(() -> text(a, R.id.text_pinyin).length() > 0);
+        assertEquals("[chūn tiān]", text(a, R.id.text_pinyin));
+        assertTrue(texts(a.findViewById(R.id.linearLayout_tongyici_id)).contains("春季"));
+        assertTrue(texts(a.findViewById(R.id.linearLayout_fanyici_id)).contains("秋天"));
+    }
+
+    /** Word groups: 词语 shows the plain entries, 成语 (folded at first) the '@' ones. */
+    @Test
+    public void characterPageSplitsWordsAndIdioms() throws Exception {
+        install("detail_yuwen");
+        final DetailSlidingActivity a = open(0, "春");
+        waitFor(() -> texts(a.findViewById(R.id.cizu_ciyu)).contains("春天"));
+        List<String> ciyu = texts(a.findViewById(R.id.cizu_ciyu));
+        assertTrue(ciyu.contains("春风"));
+        assertFalse(ciyu.contains("春暖花开"));
+        assertFalse(texts(a.findViewById(R.id.cizu_chengyu)).contains("春暖花开"));
+        a.findViewById(R.id.detail_ciyu_togglebutton_header_chengyu_id).performClick();
+        assertTrue(texts(a.findViewById(R.id.cizu_chengyu)).contains("春暖花开"));
+    }
+
+    /** Without the detail package the page offers it; yes starts its download. */
+    @Test
+    public void missingDetailPackageLeadsToItsPrompt() throws Exception {
+        install();
+        final DetailSlidingActivity a = open(0, "春");
+        waitFor(() -> text(a, R.id.detail_text_bushou).length() > 0);
+        View prompt = a.findViewById(R.id.detail_hanzi_impty_prompt_shiyi_textview_id);
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+        assertEquals(a.getString(R.string.footer_zici_shiyi_operation_download_text), text(a, prompt.getId()));
+        a.findViewById(R.id.detail_hanzi_impty_action_shiyi_download_button_id).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        assertEquals(a.getString(R.string.package_download_start), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The big character plays its stroke movie from movie.db. */
+    @Test
+    public void bigCharacterOpensTheStrokeMovie() throws Exception {
+        install("movie");
+        DetailSlidingActivity a = open(0, "春");
+        settle();
+        a.findViewById(R.id.detail_text_big_word).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(BiShunActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals('春', next.getIntExtra(BiShunActivity.EXTRA_ID, -1));
+
+        final BiShunActivity movie = Robolectric.buildActivity(BiShunActivity.class, next).setup().get();
+        final VideoView video = (VideoView) movie.findViewById(R.id.video_bishun);
+        waitFor(() -> shadowOf(video).getVideoPath() != null);
+        assertTrue(new File(shadowOf(video).getVideoPath()).length() > 0);
+    }
+
+    /** The standalone word screen: reading, synonyms and antonyms; an antonym opens its own screen. */
+    @Test
+    public void wordScreenOpensAnAntonym() throws Exception {
+        install("detail_yuwen");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CizuDetailActivity.class);
+        i.putExtra("dictation", words("天").get(0).mWordInfo);
+        i.putExtra("text", "天空");
+        i.putExtra("tongyici", "天穹#苍穹");
+        i.putExtra("fanyici", "大地");
+        i.putExtra("pinyin", "tiān#kōng");
+        i.putExtra("cizu_type", 1);
+        final CizuDetailActivity a = Robolectric.buildActivity(CizuDetailActivity.class, i).setup().get();
+        waitFor(() -> html(a.findViewById(R.id.detail_content)).contains("日月星辰"));
+        assertTrue(text(a, R.id.text_pinyin).contains("tiān kōng"));
+        assertTrue(texts(a.findViewById(R.id.linearLayout_tongyici_id)).contains("苍穹"));
+        View antonym = ((ViewGroup) ((ViewGroup) a.findViewById(R.id.linearLayout_fanyici_id)).getChildAt(0)).getChildAt(0);
+        antonym.performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(CizuDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("大地", next.getStringExtra("text"));
+    }
+
+    /** 字号 in the header's menu restyles the explanation of the open page, at full height again. */
+    @Test
+    public void fontSizeRestylesTheOpenPage() throws Exception {
+        install("detail_yuwen");
+        SettingDao.setTextSize(RuntimeEnvironment.getApplication(), 1);
+        final DetailSlidingActivity a = open(0, "春");
+        final View content = a.findViewById(R.id.detail_linear_content);
+        waitFor(() -> html(content).contains("16px"));
+        a.findViewById(R.id.header_more_button_id).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.header_fontsize_button_id).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fontsize_big_id).performClick();
+        assertEquals(3, SettingDao.getTextSize(a));
+        waitFor(() -> html(content).contains("22px"));
+        WebView web = (WebView) content.findViewById(R.id.web_content);
+        assertEquals(LinearLayout.LayoutParams.WRAP_CONTENT, web.getLayoutParams().height);
+    }
+}

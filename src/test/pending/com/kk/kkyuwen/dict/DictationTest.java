@@ -1,0 +1,182 @@
+package com.kk.kkyuwen.dict;
+
+import static com.kk.kkyuwen.dict.DictFixture.install;
+import static com.kk.kkyuwen.dict.DictFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+
+import com.kk.kkyuwen.R;
+import com.kk.kkyuwen.activity.DictationActivity;
+import com.kk.kkyuwen.db.book.BookDao;
+import com.kk.kkyuwen.entity.Dictation;
+import com.kk.kkyuwen.entity.Word;
+import com.kk.kkyuwen.provider.SettingDao;
+import com.kk.kkyuwen.util.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** Dictation: the words of the pupil's level, the read-out sequence, its stop, the settings, the result. */
+@RunWith(RobolectricTestRunner.class)
+public class DictationTest {
+
+    /** Each sound a player was given: the clock, 1 for a syllable (0 for prefix/suffix), the playing thread. */
+    private final List<long[]> plays = new ArrayList<long[]>();
+
+    private void recordPlays() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            synchronized (plays) {
+                plays.add(new long[] {SystemClock.uptimeMillis(), source.toString().contains("android.resource") ? 0 : 1,
+                        Thread.currentThread().getId()});
+            }
+            return new ShadowMediaPlayer.MediaInfo(300, 0);
+        });
+    }
+
+    /** The syllables this dictation's reading thread played. */
+    private List<long[]> syllables(DictationActivity a) {
+        synchronized (plays) {
+            List<long[]> out = new ArrayList<long[]>();
+            for (long[] p : plays) {
+                if (p[1] == 1 && p[2] == ((Thread) a.getSpeechThread()).getId()) {
+                    out.add(p);
+                }
+            }
+            return out;
+        }
+    }
+
+    private static void grade(int gradeId) {
+        BookDao.Book book = new BookDao.Book();
+        book.bookId = 1;
+        book.gradeId = gradeId;
+        book.term = 1;
+        book.pressId = 1;
+        UserManager.setDbCache(book);
+    }
+
+    private static DictationActivity start(int expressions) {
+        SettingDao.DictationSettings s = SettingDao.getDictationSettings(RuntimeEnvironment.getApplication());
+        s.expressionCount = expressions;
+        s.repeatNumber = 2;
+        s.interval = 1800;
+        s.type = SettingDao.DICTATION_MODE_WRITE;
+        SettingDao.setDictationSettings(RuntimeEnvironment.getApplication(), s);
+        // the first-use prompt shows, so nothing starts before the start button
+        SettingDao.setDictationFirstPrompt(RuntimeEnvironment.getApplication(), true);
+        Word w = new Word("天");
+        w.mWordPinyin = "tiān";
+        w.mBookId = 1;
+        w.mKewenName = "天地人";
+        ArrayList<Dictation> words = new ArrayList<Dictation>();
+        words.add(new Dictation(w));
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), DictationActivity.class);
+        i.putParcelableArrayListExtra("words", words);
+        return Robolectric.buildActivity(DictationActivity.class, i).setup().get();
+    }
+
+    private static String text(DictationActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the app's clock forward, letting the reading thread keep up. */
+    private static void run(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(3);
+        }
+    }
+
+    /** Word groups are picked up to the book's grade: 天 has two of level 1 and one more of level 4. */
+    @Test
+    public void wordGroupsFollowTheGradeLevel() throws Exception {
+        install("voice");
+        grade(1);
+        final DictationActivity first = start(3);
+        waitFor(() -> text(first, R.id.dictation_length_text).length() > 0);
+        assertEquals("1/2", text(first, R.id.dictation_length_text));
+        grade(4);
+        final DictationActivity fourth = start(3);
+        waitFor(() -> text(fourth, R.id.dictation_length_text).length() > 0);
+        assertEquals("1/3", text(fourth, R.id.dictation_length_text));
+    }
+
+    /** Prefix, the word group read twice (a pause after each reading), suffix, then the result. */
+    @Test
+    public void readsEachWordTheSetNumberOfTimesThenShowsTheResult() throws Exception {
+        install("voice");
+        grade(1);
+        recordPlays();
+        final DictationActivity a = start(1);
+        waitFor(() -> text(a, R.id.dictation_length_text).length() > 0);
+        ((android.view.ViewGroup) a.findViewById(R.id.dictation_first_prompt_line)).getChildAt(0).performClick();
+        a.findViewById(R.id.dictation_start_text).performClick();
+        for (int i = 0; i < 40 && a.findViewById(R.id.dictation_end_prompt).getVisibility() != View.VISIBLE; i++) {
+            run(1000);
+        }
+        assertEquals(View.VISIBLE, a.findViewById(R.id.dictation_end_prompt).getVisibility());
+        // the two syllables of the word group, twice
+        // the syllables of the word group, read twice, a pause of at least 6 s after the first reading
+        List<long[]> heard = syllables(a);
+        assertTrue(heard.size() >= 4 && heard.size() % 2 == 0);
+        int half = heard.size() / 2;
+        assertTrue(heard.get(half)[0] - heard.get(half - 1)[0] >= 6000);
+
+        a.findViewById(R.id.dictation_show_result).performClick();
+        android.widget.ListView list = (android.widget.ListView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.dictation_result_listview);
+        assertTrue(DictFixture.texts(list.getAdapter().getView(0, null, list)).contains("天"));
+    }
+
+    /** Stopping mid-dictation (back, then yes) closes the screen and nothing more is read. */
+    @Test
+    public void stopEndsTheReading() throws Exception {
+        install("voice");
+        grade(1);
+        recordPlays();
+        final DictationActivity a = start(1);
+        waitFor(() -> text(a, R.id.dictation_length_text).length() > 0);
+        a.findViewById(R.id.dictation_start_text).performClick();
+        for (int i = 0; i < 40 && syllables(a).isEmpty(); i++) {
+            run(200);
+        }
+        a.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        assertTrue(a.isFinishing());
+        int heard = syllables(a).size();
+        run(20000);
+        assertEquals(heard, syllables(a).size());
+    }
+
+    /** The settings dialog keeps its choice. */
+    @Test
+    public void settingsAreSaved() throws Exception {
+        install("voice");
+        grade(1);
+        final DictationActivity a = start(1);
+        waitFor(() -> text(a, R.id.dictation_length_text).length() > 0);
+        a.findViewById(R.id.dictation_setting).performClick();
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.dictation_setting_repeat_3).performClick();
+        d.findViewById(R.id.dictation_setting_ok).performClick();
+        assertEquals(3, SettingDao.getDictationSettings(a).repeatNumber);
+        assertEquals(a.getString(R.string.dictation_setting_success_isno_plsying), ShadowToast.getTextOfLatestToast());
+    }
+}

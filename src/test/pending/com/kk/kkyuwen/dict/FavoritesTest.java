@@ -1,0 +1,120 @@
+package com.kk.kkyuwen.dict;
+
+import static com.kk.kkyuwen.dict.DictFixture.install;
+import static com.kk.kkyuwen.dict.DictFixture.texts;
+import static com.kk.kkyuwen.dict.DictFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.kk.kkyuwen.R;
+import com.kk.kkyuwen.activity.DetailSlidingActivity;
+import com.kk.kkyuwen.activity.DictationActivity;
+import com.kk.kkyuwen.activity.FavoritesActivity;
+import com.kk.kkyuwen.db.book.BookDao;
+import com.kk.kkyuwen.entity.Dictation;
+import com.kk.kkyuwen.entity.Word;
+import com.kk.kkyuwen.util.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Favorites: kept from the detail header, reviewed per book, a dictation of the checked lessons. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesTest {
+
+    private static void currentBook(int bookId) {
+        BookDao.Book book = new BookDao.Book();
+        book.bookId = bookId;
+        book.gradeId = 1;
+        UserManager.setDbCache(book);
+    }
+
+    /** The detail header's 收藏 for a word of a lesson of the current book. */
+    private static void keep(int bookId, int kewenId, String kewen, String word, String pinyin) throws Exception {
+        currentBook(bookId);
+        Word w = new Word(word);
+        w.mWordPinyin = pinyin;
+        w.mBookId = bookId;
+        w.mKewenId = kewenId;
+        w.mKewenName = kewen;
+        w.mKewenNumber = "1";
+        w.mUnitNumber = 1;
+        w.mUnitName = "第一单元";
+        ArrayList<Dictation> list = new ArrayList<Dictation>();
+        list.add(new Dictation(w));
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), DetailSlidingActivity.class);
+        i.putParcelableArrayListExtra("list", list);
+        final DetailSlidingActivity a = Robolectric.buildActivity(DetailSlidingActivity.class, i).setup().get();
+        final View add = a.findViewById(R.id.header_collection_button_id);
+        waitFor(() -> add.getVisibility() == View.VISIBLE);
+        add.performClick();
+        waitFor(() -> a.findViewById(R.id.header_cancel_collection_button_id).getVisibility() == View.VISIBLE);
+    }
+
+    private static List<String> groupTexts(FavoritesActivity a) {
+        ExpandableListView list = (ExpandableListView) a.findViewById(R.id.favorites_listview_id);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        List<String> out = new ArrayList<String>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            out.addAll(texts(adapter.getGroupView(g, false, null, list)));
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                out.addAll(texts(adapter.getChildView(g, c, false, null, list)));
+            }
+        }
+        return out;
+    }
+
+    private static FavoritesActivity review(int bookId) throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FavoritesActivity.class);
+        i.putExtra(FavoritesActivity.paramBookId, bookId);
+        final FavoritesActivity a = Robolectric.buildActivity(FavoritesActivity.class, i).setup().get();
+        waitFor(() -> !groupTexts(a).isEmpty());
+        return a;
+    }
+
+    @Test
+    public void favoritesAreKeptPerBookAndDictated() throws Exception {
+        install("voice");
+        keep(1, 101, "春晓", "春", "chūn");
+        keep(2, 201, "春风", "风", "fēng");
+
+        FavoritesActivity first = review(1);
+        List<String> shown = groupTexts(first);
+        assertTrue(shown.contains("第一单元"));
+        assertTrue(shown.contains("春晓"));
+        assertTrue(shown.contains("春"));
+        assertFalse(shown.contains("风"));
+        assertTrue(groupTexts(review(2)).contains("风"));
+
+        // 复习: check the lesson, then 听写
+        first.findViewById(R.id.favorites_start_review).performClick();
+        ExpandableListView list = (ExpandableListView) first.findViewById(R.id.favorites_listview_id);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            View check = adapter.getGroupView(g, false, null, list)
+                    .findViewById(R.id.favorite_listview_group_kewen_name_view_check);
+            if (check != null) {
+                check.performClick();
+            }
+        }
+        first.findViewById(R.id.favorites_start_dictation).performClick();
+        Intent next = shadowOf(first).getNextStartedActivity();
+        assertEquals(DictationActivity.class.getName(), next.getComponent().getClassName());
+        ArrayList<Dictation> words = next.getParcelableArrayListExtra("words");
+        assertEquals(1, words.size());
+        assertEquals("春", words.get(0).mWordInfo.mWord);
+    }
+}
