@@ -149,6 +149,10 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
     @Override
     public void setData(ArrayList<Dictation> list, int index, boolean isCanDictation, boolean theLastOne) {
         super.setData(list, index, isCanDictation, theLastOne);
+        // A page reused after refresh() listens again.
+        if (downloadReceiver == null) {
+            registerDownloadReceiver();
+        }
         this.word = list.get(index).mWordInfo;
         int len = list.size();
         if (isCanDictation) {
@@ -609,6 +613,7 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
     private void unregisterDownloadReceiver() {
         if (downloadReceiver != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(downloadReceiver);
+            downloadReceiver = null;
         }
     }
 

@@ -182,6 +182,8 @@ public class DetailHanziView extends DetaiBaselView implements View.OnClickListe
             lbm = LocalBroadcastManager.getInstance(context);
             lbm.unregisterReceiver(downloadReceiver);
         }
+        movieReceiver = null;
+        downloadReceiver = null;
     }
 
     @Override
@@ -189,6 +191,10 @@ public class DetailHanziView extends DetaiBaselView implements View.OnClickListe
             boolean active) {
         distinguish = active;
         super.setData(list, position, showDictation, active);
+        // A page reused after refresh() listens again.
+        if (downloadReceiver == null) {
+            registerReceivers();
+        }
 
         Dictation d = list.get(position);
         word = d.mWordInfo;
