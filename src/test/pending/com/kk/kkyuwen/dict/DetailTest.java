@@ -16,12 +16,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.activity.BiShunActivity;
 import com.kk.kkyuwen.activity.CizuDetailActivity;
+import com.kk.kkyuwen.activity.CizuResultActivity;
 import com.kk.kkyuwen.activity.DetailSlidingActivity;
 import com.kk.kkyuwen.entity.Dictation;
 import com.kk.kkyuwen.entity.Word;
@@ -186,5 +188,27 @@ public class DetailTest {
         waitFor(() -> html(content).contains("22px"));
         WebView web = (WebView) content.findViewById(R.id.web_content);
         assertEquals(LinearLayout.LayoutParams.WRAP_CONTENT, web.getLayoutParams().height);
+    }
+
+    /** 更多词语: every word group of the character, filtered by where it stands; a word opens its screen. */
+    @Test
+    public void moreWordGroupsFilterByPosition() throws Exception {
+        install();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CizuResultActivity.class);
+        i.putExtra("input", "花");
+        i.putExtra("type", 1);
+        i.putExtra("cizu_array", words("花").get(0).mWordInfo);
+        final CizuResultActivity a = Robolectric.buildActivity(CizuResultActivity.class, i).setup().get();
+        final ListView list = (ListView) a.findViewById(R.id.ciyu_result_listview);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        a.findViewById(R.id.ciyu_result_type_middle).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("春暖花开"));
+        a.findViewById(R.id.ciyu_result_type_end).performClick();
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(texts(row).contains("开花"));
+        list.performItemClick(row, 0, 0);
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals("开花", shadowOf(a).getNextStartedActivity().getStringExtra("text"));
     }
 }
