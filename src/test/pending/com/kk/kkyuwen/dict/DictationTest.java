@@ -142,7 +142,13 @@ public class DictationTest {
         a.findViewById(R.id.dictation_show_result).performClick();
         android.widget.ListView list = (android.widget.ListView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.dictation_result_listview);
-        assertTrue(DictFixture.texts(list.getAdapter().getView(0, null, list)).contains("天"));
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(DictFixture.texts(row).contains("天"));
+        // a word of the result goes to the favorites
+        row.findViewById(R.id.dictation_result_add_favorite).performClick();
+        waitFor(() -> a.getString(R.string.add_collection_word_toast_text).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.dictation_result_delete_favorite).getVisibility());
     }
 
     /** Stopping mid-dictation (back, then yes) closes the screen and nothing more is read. */

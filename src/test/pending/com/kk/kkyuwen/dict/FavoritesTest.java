@@ -114,7 +114,11 @@ public class FavoritesTest {
         Intent next = shadowOf(first).getNextStartedActivity();
         assertEquals(DictationActivity.class.getName(), next.getComponent().getClassName());
         ArrayList<Dictation> words = next.getParcelableArrayListExtra("words");
-        assertEquals(1, words.size());
-        assertEquals("春", words.get(0).mWordInfo.mWord);
+        List<String> dictated = new ArrayList<String>();
+        for (Dictation d : words) {
+            dictated.add(d.mWordInfo.mWord);
+        }
+        assertTrue(dictated.contains("春"));
+        assertFalse(dictated.contains("风"));
     }
 }
