@@ -101,13 +101,18 @@ public class CollectionManager {
     }
 
     public void connect(String sid, String appName, String appKey, boolean forceLogout) {
+        // Connecting again under the same session is no new start.
+        boolean again;
         synchronized (this) {
+            again = sid != null && sid.equals(this.sid);
             this.sid = sid;
             this.appName = appName;
             this.appKey = appKey;
             load();
         }
-        post(new Event() { void fire(CollectionListener l) { l.onStart(0); } });
+        if (!again) {
+            post(new Event() { void fire(CollectionListener l) { l.onStart(0); } });
+        }
     }
 
     public synchronized void addFolder(int queueId, CollectionBean folder) {

@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.kk.kkyuwen.book.FavoriteData;
+import com.kk.kkyuwen.db.book.KewenTextQuery;
+import com.kk.kkyuwen.db.cache.ZiQuery;
 
 /**
  * A character or word with the lesson, unit and book it comes from. Parcelled in the same order
@@ -38,6 +40,30 @@ public class Word implements Parcelable {
         mKewenNumber = entry.kewenNumber;
         mUnitNumber = entry.unitNumber;
         mUnitName = entry.unitName;
+    }
+
+    public Word(ZiQuery.CiZuItem item) {
+        mWord = item.word;
+        mWordPinyin = item.pinyin;
+    }
+
+    public void setKewenUnitBookInfo(Kewen kewen) {
+        mBookId = kewen.mBookId;
+        mKewenId = kewen.mKewenId;
+        mKewenName = kewen.mKewenName;
+        mKewenNumber = kewen.mKewenNumber;
+        mKewenStudyTime = kewen.mStudyTime;
+        mUnitNumber = kewen.mUnitNumber;
+        mUnitName = kewen.mUnitName;
+    }
+
+    public void setKewenUnitBookInfo(KewenTextQuery.KewenRecord record) {
+        mBookId = record.bookId;
+        mKewenId = record.id;
+        mKewenName = record.name;
+        mKewenNumber = record.lession;
+        mUnitNumber = record.unitNumber;
+        mUnitName = record.unit;
     }
 
     public void setKewenUnitBookInfo(Word word) {

@@ -344,7 +344,8 @@ public class AppUtils {
             return true;
         }
         ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setMessage(R.string.sdcard_avail_size_dialog);
+        dialog.setMessage(context.getString(R.string.sdcard_avail_size_dialog,
+                formatFileSize(getCacheAvailableSize(context), 1)));
         dialog.setNegativeButtonVisible(false);
         dialog.setPositiveText(R.string.ok);
         dialog.setPositiveListener(new CancelDownloadListener(dialog));
@@ -357,7 +358,8 @@ public class AppUtils {
             return true;
         }
         ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setMessage(R.string.sdcard_avail_size_dialog);
+        dialog.setMessage(context.getString(R.string.sdcard_avail_size_dialog,
+                formatFileSize(getCacheAvailableSize(context), 1)));
         dialog.setNegativeButtonVisible(false);
         dialog.setPositiveText(R.string.ok);
         dialog.setPositiveListener(new CancelVoiceDownloadListener(dialog));
@@ -469,17 +471,6 @@ public class AppUtils {
     }
 
     // ---- users ----
-
-    // The session ended on the server: the user logs out here or logs in again.
-    public static void showForcedLogoutDialog(Context context) {
-        ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setMessage(R.string.forced_logout_dialog_text);
-        dialog.setPositiveText(R.string.ok);
-        dialog.setNegativeText(R.string.forced_logout_login);
-        dialog.setPositiveListener(new ForcedLogoutConfirmListener(context, dialog));
-        dialog.setNegativeListener(new ForcedLogoutCancelListener(context, dialog));
-        dialog.show();
-    }
 
     // The avatar a user has before uploading one.
     public static String getAvatarUrl(String uid) {

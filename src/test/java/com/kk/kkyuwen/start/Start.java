@@ -236,7 +236,8 @@ public class Start {
         long ran = 0;
         for (int round = 0; round < 1000; round++) {
             main.idle();
-            if (waitForAppThreads() && round < 50) {
+            frame();
+            if (waitForAppThreads() && round < 20) {
                 continue;
             }
             long next = main.getNextScheduledTaskTime().toMillis();
@@ -249,22 +250,28 @@ public class Start {
         }
     }
 
+    // What a display does each frame: draws the window, which also moves scrolls and animations on.
+    private void frame() {
+        activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+    }
+
     private void advance(long ms) {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (long done = 0; done < ms; done += 100) {
             main.idleFor(Math.min(100, ms - done), TimeUnit.MILLISECONDS);
+            frame();
             waitForAppThreads();
         }
     }
 
-    // Waits (real time, up to 10 s) while a thread the app started is running; true when it did.
+    // Waits (real time, up to 5 s) while a thread the app started is running; true when it did.
     private boolean waitForAppThreads() {
         boolean waited = false;
-        long until = System.currentTimeMillis() + 10000;
+        long until = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < until) {
             boolean busy = false;
             for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (!hostThreads.contains(t) && t.isAlive() && t.getState() == Thread.State.RUNNABLE) {
+                if (!hostThreads.contains(t) && !t.isDaemon() && t.getState() == Thread.State.RUNNABLE) {
                     busy = true;
                 }
             }
