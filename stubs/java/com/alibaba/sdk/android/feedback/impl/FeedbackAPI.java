@@ -11,10 +11,14 @@ import org.json.JSONObject;
  * unread answers.
  */
 public class FeedbackAPI {
+    // The extra info the app hands over, which a feedback page would show with the user's message.
+    public static JSONObject appExtInfo;
+
     public static void init(Application app, String appKey) {
     }
 
     public static void setAppExtInfo(JSONObject info) {
+        appExtInfo = info;
     }
 
     public static void openFeedbackActivity() {
