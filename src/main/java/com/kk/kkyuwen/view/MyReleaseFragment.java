@@ -58,6 +58,10 @@ public class MyReleaseFragment extends Fragment implements PoemPlayController.Pl
     public static final String TAG = "MyReleaseFragment";
     static final int PAGE_SIZE = 20;
     static final String DELETE_URL = "http://api.example/voice/delete.do";
+    /** What a row and the lesson screen show of a lesson. */
+    static final long LESSON_FIELDS = KewenTextQuery.FLAG_NAME | KewenTextQuery.FLAG_BOOK_ID
+            | KewenTextQuery.FLAG_GRADE_ID | KewenTextQuery.FLAG_TERM | KewenTextQuery.FLAG_PRESS_ID
+            | KewenTextQuery.FLAG_UNIT | KewenTextQuery.FLAG_UNIT_NUMBER | KewenTextQuery.FLAG_LESSION;
 
     /** A row button's position and code: 11 play, 12 upload, 14 lesson, 15 delete, 16 share. */
     static class ItemTag {
@@ -356,7 +360,7 @@ public class MyReleaseFragment extends Fragment implements PoemPlayController.Pl
             return cached;
         }
         DataManager dm = DataManager.getInstance();
-        dm.queryKewenRecord(12018, context, kewenId, KewenTextQuery.FLAG_TYPE, new RecordDataLoadListener(this));
+        dm.queryKewenRecord(12018, context, kewenId, LESSON_FIELDS, new RecordDataLoadListener(this));
         if (bookId > 0) {
             dm.queryBookWithKewens(11004, context, bookId, 15L, new KewenLoadCallback(this, kewenId));
         }

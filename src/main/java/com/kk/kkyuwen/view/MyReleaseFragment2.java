@@ -237,7 +237,7 @@ public class MyReleaseFragment2 extends Fragment implements PoemPlayController.P
         if (cached != null || id <= 0 || !requestingKewenIds.add(id)) {
             return cached;
         }
-        DataManager.getInstance().queryKewenRecord(12018, context, id, KewenTextQuery.FLAG_TYPE,
+        DataManager.getInstance().queryKewenRecord(12018, context, id, MyReleaseFragment.LESSON_FIELDS,
                 new KewenCacheListener(this));
         String url = "http://api.example/" + ApiSigner.KEWEN_GET_PATH + "?" + ApiSigner.KEWEN_ID_PARAM + "="
                 + id + "&" + ApiSigner.SIGN_PARAM + "=" + ApiSigner.sign(id);

@@ -144,7 +144,8 @@ public class RecordMainFragment extends Fragment implements View.OnClickListener
     private void loadKewenList() {
         DataManager.getInstance().queryKewenListByBook(11004, getActivity(),
                 UserManager.getDbCache(getActivity()),
-                KewenTextQuery.FLAG_TEXT | KewenTextQuery.FLAG_TYPE, new KewenListCallback(this));
+                KewenTextQuery.FLAG_NAME | KewenTextQuery.FLAG_LESSION | KewenTextQuery.FLAG_TEXT
+                        | KewenTextQuery.FLAG_TYPE, new KewenListCallback(this));
     }
 
     @Override
