@@ -1,0 +1,116 @@
+package com.kk.kkyuwen.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.kk.kkyuwen.R;
+import com.kk.kkyuwen.activity.MyRecordActivity;
+import com.kk.kkyuwen.entity.LocalRecordInfo;
+import com.kk.kkyuwen.net.FileUploader;
+import com.kk.kkyuwen.net.bean.UploadResultResp;
+import com.kk.kkyuwen.provider.LocalRecordTable;
+import com.kk.kkyuwen.stub.BackendStub;
+import com.kk.kkyuwen.util.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyRecordTest {
+
+    private BackendStub stub;
+
+    /** Uploads the file as the signed-in user, the way the upload sheet does; returns its vid. */
+    static String release(String file, int kewen) {
+        final String[] vid = new String[1];
+        FileUploader uploader = new FileUploader();
+        uploader.setListener(new FileUploader.UploadListener() {
+            @Override
+            public void onUploadStatus(int status, long done, long total, int error) {
+            }
+
+            @Override
+            public void onResponseData(UploadResultResp.UploadResp result) {
+                vid[0] = result.getVid();
+            }
+        });
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        params.put(FileUploader.PART_VNAME, "春晓");
+        params.put(FileUploader.PART_KEWEN, String.valueOf(kewen));
+        params.put(FileUploader.PART_TOKEN, UserManager.getUserToken());
+        uploader.upload(UploadTest.UPLOAD_URL, file, params);
+        return vid[0];
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        stub = BackendStub.start();
+        UploadTest.logIn();
+        RecordTabTest.currentBook(RuntimeEnvironment.getApplication());
+        UploadTest.noRecordings(RuntimeEnvironment.getApplication());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    private static TextView row(ListView list, int position, int id) {
+        return (TextView) list.getAdapter().getView(position, null, list).findViewById(id);
+    }
+
+    /**
+     * A take not uploaded, a take uploaded from here and one released elsewhere show once each;
+     * a released one plays, with the playing icon; the local one is deleted after asking.
+     */
+    @Test
+    public void localAndReleasedTakesMergeOnce() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        LocalRecordInfo local = UploadTest.take(app, UploadTest.mp3());
+        LocalRecordInfo uploaded = UploadTest.take(app, UploadTest.mp3());
+        String vid = release(uploaded.localFile, 101);
+        LocalRecordTable.updateServerInfo(app, uploaded.mId, vid, "sha");
+        java.io.File elsewhere = new java.io.File(app.getFilesDir(), "elsewhere.mp3");
+        java.nio.file.Files.write(elsewhere.toPath(), UploadTest.mp3());
+        release(elsewhere.getPath(), 101);
+
+        Activity activity = Robolectric.buildActivity(MyRecordActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.mine_record_list);
+        UploadTest.waitFor(() -> list.getAdapter().getCount() == 3);
+        int localRow = -1;
+        for (int i = 0; i < 3; i++) {
+            String state = row(list, i, R.id.base_info_record_publish_state).getText().toString();
+            if (state.equals(activity.getString(R.string.click_to_upload))) {
+                localRow = i;
+            }
+        }
+        assertTrue(localRow >= 0);
+
+        int released = localRow == 0 ? 1 : 0;
+        list.getAdapter().getView(released, null, list).findViewById(R.id.base_info_play_btn).performClick();
+        final View playing = activity.findViewById(R.id.mine_music_playing_view_img);
+        UploadTest.waitFor(() -> playing.getVisibility() == View.VISIBLE);
+
+        list.getAdapter().getView(localRow, null, list).findViewById(R.id.base_info_item_del_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(1, LocalRecordTable.getAll(app).size());
+        assertTrue(!new java.io.File(local.localFile).exists());
+    }
+}

@@ -1,0 +1,162 @@
+package com.kk.kkyuwen.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.kk.kkyuwen.R;
+import com.kk.kkyuwen.db.book.BookDao;
+import com.kk.kkyuwen.entity.LocalRecordInfo;
+import com.kk.kkyuwen.provider.LocalRecordTable;
+import com.kk.kkyuwen.stub.BackendStub;
+import com.kk.kkyuwen.util.CallStateMonitor;
+import com.kk.kkyuwen.util.UserManager;
+import com.kk.kkyuwen.view.RecordMainFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordTabTest {
+
+    private FragmentActivity activity;
+
+    /** What the application sets up, and book 1 of the bundled book.db as the current book. */
+    static void currentBook(Application app) throws Exception {
+        UserManager.application = app;
+        UserManager.phoneStateMonitor = CallStateMonitor.getInstance(app);
+        UserManager.setCacheDir(app.getFilesDir().getPath() + "/");
+        File dict = new File(app.getFilesDir(), "dict");
+        dict.mkdirs();
+        try (InputStream in = app.getAssets().open("book.db")) {
+            Files.copy(in, new File(dict, "book.db").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        BookDao.Book book = new BookDao.Book();
+        book.bookId = 1;
+        UserManager.setDbCache(book);
+    }
+
+    static void clock(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        RecorderTest.feedTone();
+        currentBook(RuntimeEnvironment.getApplication());
+        UploadTest.noRecordings(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new RecordMainFragment()).commit();
+        UploadTest.waitFor(() -> view(R.id.record_kewen_list) != null
+                && ((ListView) view(R.id.record_kewen_list)).getCount() > 0);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    private View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private void startReading() throws InterruptedException {
+        view(R.id.record_ready_button).performClick();
+        clock(1500);
+        assertEquals(View.VISIBLE, view(R.id.record_recording_line).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.record_kewen_text_line).getVisibility());
+    }
+
+    /** The lesson chosen, recorded with a pause, is saved as an MP3 take and offered for upload. */
+    @Test
+    public void readsALessonIntoASavedTake() throws Exception {
+        assertEquals("春晓", ((TextView) view(R.id.record_catalog_text)).getText().toString());
+        startReading();
+        Thread.sleep(1200);
+        view(R.id.record_pause_button).performClick();
+        assertEquals(activity.getString(R.string.record_paused_text),
+                ((TextView) view(R.id.record_prompt_text)).getText().toString());
+        view(R.id.record_pause_button).performClick();
+        Thread.sleep(600);
+        clock(2000);
+        assertFalse("00:00".equals(((TextView) view(R.id.record_time_text)).getText().toString()));
+        view(R.id.record_finish_button).performClick();
+
+        List<LocalRecordInfo> takes = LocalRecordTable.getAll(activity);
+        assertEquals(1, takes.size());
+        assertEquals(101, takes.get(0).mKewenId);
+        assertTrue(RecorderTest.mp3Frames(new File(takes.get(0).localFile)) > 10);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        assertTrue(sheet.findViewById(R.id.upload_viewflipper) != null);
+        clock(1500);
+        assertEquals(View.VISIBLE, view(R.id.record_ready_line).getVisibility());
+    }
+
+    /** The uploaded take goes to a platform with the reader, the lesson and a link to the recording. */
+    @Test
+    public void sharesTheUploadedTake() throws Exception {
+        BackendStub stub = BackendStub.start();
+        try {
+            UploadTest.logIn();
+            startReading();
+            Thread.sleep(600);
+            clock(1100);
+            view(R.id.record_finish_button).performClick();
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            sheet.findViewById(R.id.upload_start_btn_step_1).performClick();
+            final ViewFlipper flipper = (ViewFlipper) sheet.findViewById(R.id.upload_viewflipper);
+            UploadTest.waitFor(() -> flipper.getDisplayedChild() == 2);
+            String vid = LocalRecordTable.getAll(activity).get(0).serverVid;
+            sheet.findViewById(R.id.relative_weixin).performClick();
+            Intent sent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SEND, sent.getAction());
+            String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+            assertTrue(text, text.contains("小明朗读了《春晓》") && text.contains("uid=u1") && text.contains("vid=" + vid));
+        } finally {
+            stub.stop();
+        }
+    }
+
+    /** Cancel asks first: going on keeps recording, discarding drops the take. */
+    @Test
+    public void cancelAsksBeforeDroppingTheTake() throws Exception {
+        startReading();
+        view(R.id.record_cancel_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative).performClick();
+        assertEquals(View.VISIBLE, view(R.id.record_recording_line).getVisibility());
+        view(R.id.record_cancel_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        clock(1500);
+        assertEquals(View.VISIBLE, view(R.id.record_ready_line).getVisibility());
+        assertTrue(LocalRecordTable.getAll(activity).isEmpty());
+        File[] left = activity.getExternalFilesDir("record").listFiles();
+        assertFalse(left != null && left.length > 0);
+    }
+}
