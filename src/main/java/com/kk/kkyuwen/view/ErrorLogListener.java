@@ -14,11 +14,12 @@ class ErrorLogListener implements Response.ErrorListener {
     }
 
     /**
-     * Only logs the error under the FoundContentFragment tag, with no retry and no UI message.
+     * Logs the error under the FoundContentFragment tag and counts the lesson as done.
      */
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         Log.e("FoundContentFragment", "onErrorResponse error: " + volleyError.toString());
+        owner.lessonMissed(0, 3);
     }
 
 }

@@ -70,7 +70,7 @@ public class FindMainFragment extends Fragment implements View.OnKeyListener {
                     this.mainFragment = new FoundContentFragment();
                     // Both children get the shared tabListener so they can ask this host to switch
                     // tabs.
-                    this.mainFragment.openKewen(this.tabListener);
+                    this.mainFragment.setTabListener(this.tabListener);
                 }
                 transaction.replace(this.container.getId(), this.mainFragment, TAG_MAIN);
                 break;

@@ -9,7 +9,8 @@ import com.kk.kkyuwen.entity.Kewen;
 
 /**
  * Handles the book load result (what 11004). Copies each catalog entry whose id equals kewenId
- * into a KewenRecord, caches it under String.valueOf(kewenId) and counts it toward recordIndex.
+ * into a KewenRecord, caches it under String.valueOf(kewenId) and counts it toward recordIndex;
+ * when the book holds no such lesson, the owner asks the server.
  */
 class KewenDbCallback implements BookDataManager.DataCallback {
 
@@ -46,16 +47,17 @@ class KewenDbCallback implements BookDataManager.DataCallback {
                                 // notify only once every voice record has been resolved
                                 FoundContentFragment.recordIndex++;
                                 // recordIndex is static and shared with KewenInfoDbCallback and
-                                // KewenInfoResponseListener. Example: with 3 voice records, what 4
-                                // is sent on the third success. A failed lookup never counts, and
-                                // since the test is equality, successes past the total send
-                                // nothing.
+                                // KewenInfoResponseListener; the owner resets it for each batch
+                                // and counts the lookups that fail.
                                 if (FoundContentFragment.recordIndex == owner.voiceRecords.size()) {
                                     owner.getUiHandler().sendMessage(message);
                                 }
                             }
                         }
                     }
+                }
+                if (!owner.kewenCache.containsKey(String.valueOf(kewenId))) {
+                    owner.lessonMissed(kewenId, 2);
                 }
                 break;
         }

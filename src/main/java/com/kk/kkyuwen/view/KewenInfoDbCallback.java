@@ -7,7 +7,7 @@ import com.kk.kkyuwen.db.book.KewenTextQuery;
 
 /**
  * Handles the lesson query result (what 12018). Caches the record only when it is non-null with a
- * positive id, then counts it.
+ * positive id, then counts it; otherwise the owner tries the book, then the server.
  */
 class KewenInfoDbCallback implements BookDataManager.DataCallback {
 
@@ -30,11 +30,13 @@ class KewenInfoDbCallback implements BookDataManager.DataCallback {
                     message.what = 4;
                     // notify only once every voice record has been resolved
                     FoundContentFragment.recordIndex++;
-                    // Uses the same shared static counter as the other two resolvers. Only the
-                    // success that brings the count exactly to voiceRecords.size() sends what 4.
+                    // Uses the same shared static counter as the other two resolvers. The count
+                    // that reaches voiceRecords.size() sends what 4.
                     if (FoundContentFragment.recordIndex == owner.voiceRecords.size()) {
                         owner.getUiHandler().sendMessage(message);
                     }
+                } else {
+                    owner.lessonMissed(kewenId, 1);
                 }
                 break;
         }

@@ -38,9 +38,8 @@ class KewenInfoResponseListener implements Response.Listener<KewenInfoResp>{
                 record.unitNumber = kewen.mUnitNumber;
             }
             Message message = new Message();
-            // Caches only a positive id and counts it in the shared static recordIndex. Example:
-            // with 2 voice records, the second success sends what 4, and any later one sends
-            // nothing.
+            // Caches only a positive id and counts it in the shared static recordIndex; the count
+            // that reaches voiceRecords.size() sends what 4. A lesson not found is counted too.
             if (record != null && record.id > 0) {
                 owner.kewenCache.put(String.valueOf(kewenId), record);
                 message.what = 4;
@@ -49,10 +48,13 @@ class KewenInfoResponseListener implements Response.Listener<KewenInfoResp>{
                 if (FoundContentFragment.recordIndex == owner.voiceRecords.size()) {
                     owner.getUiHandler().sendMessage(message);
                 }
+            } else {
+                owner.lessonMissed(kewenId, 3);
             }
         } else {
-            // For a non-200 status, nothing is cached or counted, so this record never adds to
-            // recordIndex. The status is logged, and shown as a toast only in debuggable builds.
+            // For a non-200 status nothing is cached; the lesson is counted as done. The status
+            // is logged, and shown as a toast only in debuggable builds.
+            owner.lessonMissed(kewenId, 3);
             Log.e("FoundContentFragment", "onResponse: request failed code: " + resp.getStatus());
             if (DebugUtils.isDebuggable()) {
                 Toast.makeText(owner.context, "request failed code: " + resp.getStatus(), Toast.LENGTH_SHORT).show();

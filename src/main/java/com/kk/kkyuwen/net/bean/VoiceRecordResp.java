@@ -1,7 +1,10 @@
 package com.kk.kkyuwen.net.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * Plain bean that does not extend Resp. The JSON sample below shows the record's shape.
+ * Plain bean that does not extend Resp. The JSON sample below shows the record's shape; its short
+ * keys (pid, gid, bid, tid, pname, gname, bname) are read as the fields' alternates.
  */
 public class VoiceRecordResp {
     /**
@@ -22,12 +25,19 @@ public class VoiceRecordResp {
     private int playCount;
     private int praise;
     private int praiseByMe;
+    @SerializedName(value = "pressId", alternate = "pid")
     private int pressId;
+    @SerializedName(value = "gradeId", alternate = "gid")
     private int gradeId;
+    @SerializedName(value = "bookId", alternate = "bid")
     private int bookId;
+    @SerializedName(value = "termId", alternate = "tid")
     private int termId;
+    @SerializedName(value = "pressName", alternate = "pname")
     private String pressName;
+    @SerializedName(value = "gradeName", alternate = "gname")
     private String gradeName;
+    @SerializedName(value = "termName", alternate = "bname")
     private String termName;
     /**
      * kewenNo is kept as a String. The sample value 9130100101 exceeds the int maximum of

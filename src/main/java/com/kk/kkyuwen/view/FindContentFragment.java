@@ -1,0 +1,294 @@
+package com.kk.kkyuwen.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.kk.kkyuwen.R;
+import com.kk.kkyuwen.db.DataManager;
+import com.kk.kkyuwen.db.book.KewenTextQuery;
+import com.kk.kkyuwen.media.AudioPlayer;
+import com.kk.kkyuwen.net.ImageLoaderManager;
+import com.kk.kkyuwen.net.RequestQueueManager;
+import com.kk.kkyuwen.net.bean.PlazaRecordResp;
+import com.kk.kkyuwen.net.bean.VoiceRecordResp;
+import com.kk.kkyuwen.net.request.BeanRequest;
+import com.kk.kkyuwen.util.AppUtils;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * One page of the recordings plaza: a pull-to-refresh, load-more list of recordings that plays
+ * them in turn. FindPagerFragment gives it its URL, parameters and page type.
+ */
+public class FindContentFragment extends Fragment implements MultiListView.ListViewListener {
+    static final int PAGE_SIZE = 20;
+
+    public static class RecordItem {
+        VoiceRecordResp record;
+        AudioPlayer.PlayItem mediaItem;
+    }
+
+    final SparseArray<KewenTextQuery.KewenRecord> kewenCache = new SparseArray<KewenTextQuery.KewenRecord>();
+    /** Lesson ids whose book is being asked for. */
+    final Set<Integer> pageRecords = new HashSet<Integer>();
+    final List<RecordItem> items = new ArrayList<RecordItem>();
+    final BaseAdapter adapter = new RecordAdapter();
+    final RecordPlayer recordPlayer = new RecordPlayer();
+    boolean keepUserCard;
+    MultiListView listView;
+    String sourceTag = "";
+    private Context context;
+    private FindMainFragment.TabSwitchListener keyListener;
+    private View userCardView;
+    private LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+    private int pageType;
+    private String url;
+    private View loginNotice;
+    private View loadFail;
+    private View emptyFriends;
+    private LoginReceiver loginReceiver;
+
+    public void setKeyListener(FindMainFragment.TabSwitchListener listener) {
+        this.keyListener = listener;
+    }
+
+    public void setUserCardView(View view) {
+        this.userCardView = view;
+    }
+
+    public void setParams(LinkedHashMap<String, String> params) {
+        this.params = params;
+    }
+
+    public void setPageType(int pageType) {
+        this.pageType = pageType;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setSourceTag(String sourceTag) {
+        this.sourceTag = sourceTag;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
+        View view = inflater.inflate(R.layout.fragment_find_content, container, false);
+        listView = (MultiListView) view.findViewById(R.id.find_content_list);
+        loginNotice = view.findViewById(R.id.find_login_notice);
+        loadFail = view.findViewById(R.id.find_load_fail);
+        emptyFriends = view.findViewById(R.id.find_empty_friends);
+        loadFail.setOnClickListener(new RetryClickListener(this));
+        if (userCardView != null && isUserInfoMode()) {
+            listView.addHeaderView(userCardView);
+        }
+        listView.setOnRefreshListener(this);
+        listView.setAdapter(adapter);
+        loginReceiver = new LoginReceiver(this);
+        IntentFilter filter = new IntentFilter("param_login_success_getuserinfo");
+        filter.addAction("com.kk.kkyuwen.action_broadcast_info_complete");
+        LocalBroadcastManager.getInstance(context).registerReceiver(loginReceiver, filter);
+        reload();
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(loginReceiver);
+        recordPlayer.stop();
+        super.onDestroyView();
+    }
+
+    void reload() {
+        loadFail.setVisibility(View.GONE);
+        emptyFriends.setVisibility(View.GONE);
+        loadPage(1);
+    }
+
+    private void loadPage(int page) {
+        if (url == null) {
+            return;
+        }
+        StringBuilder sb = new StringBuilder(url).append('?');
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
+        }
+        sb.append("page=").append(page).append("&size=").append(PAGE_SIZE);
+        BeanRequest<PlazaRecordResp> request = new BeanRequest<PlazaRecordResp>(sb.toString(), PlazaRecordResp.class,
+                new PlazaLoadListener(this, page > 1, page, url), new PlazaErrorListener(this, page));
+        request.setTag(url);
+        RequestQueueManager.getQueue(context).add(request);
+    }
+
+    @Override
+    public void onRefresh() {
+        reload();
+    }
+
+    /** The next page, while the pages so far came full. */
+    @Override
+    public void onLoadMore() {
+        if (items.isEmpty() || items.size() % PAGE_SIZE != 0) {
+            listView.stopLoadMore();
+            return;
+        }
+        loadPage(items.size() / PAGE_SIZE + 1);
+    }
+
+    boolean isUserInfoMode() {
+        return pageType == FindPagerFragment.ACTION_RECOMMEND;
+    }
+
+    boolean isRecordMode() {
+        return pageType == FindPagerFragment.ACTION_FRIEND_LIST;
+    }
+
+    boolean isNoResultMode() {
+        return pageType == FindPagerFragment.ACTION_NEWS;
+    }
+
+    boolean isSearchMode() {
+        return pageType == FindPagerFragment.ACTION_PUBLISH;
+    }
+
+    void showLoginNotice(boolean show) {
+        loginNotice.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    void showLoadFail() {
+        loadFail.setVisibility(View.VISIBLE);
+    }
+
+    void showEmptyFriends() {
+        emptyFriends.setVisibility(View.VISIBLE);
+    }
+
+    void removeUserCard() {
+        if (userCardView != null) {
+            listView.removeHeaderView(userCardView);
+        }
+    }
+
+    void showToast(int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    public boolean isMediaPlaying() {
+        return recordPlayer.player != null && recordPlayer.player.isPlaying();
+    }
+
+    /** Stops the playing and shows the rows again (the page is left). */
+    public void refreshAdapter() {
+        recordPlayer.stop();
+        adapter.notifyDataSetChanged();
+    }
+
+    /** Plays the list in turn from its first recording. */
+    public void playRecordList() {
+        recordPlayer.play(0);
+    }
+
+    /** Plays the rows one after another and tells FindPagerFragment's icon. */
+    class RecordPlayer implements AudioPlayer.StateListener {
+        AudioPlayer player;
+        int index = -1;
+
+        void play(int position) {
+            if (position >= items.size()) {
+                stop();
+                return;
+            }
+            if (player == null) {
+                player = new AudioPlayer(context);
+                player.setListener(this);
+            }
+            player.stop();
+            index = position;
+            player.load(items.get(position).mediaItem);
+            send("com.kk.kkyuwen.action_broadcast_record_playing_start");
+        }
+
+        void stop() {
+            if (player != null && index >= 0) {
+                player.stop();
+                index = -1;
+                send("com.kk.kkyuwen.action_broadcast_record_playing_stop");
+            }
+        }
+
+        /** The load failed: the first page is asked for again. */
+        void retry() {
+            reload();
+        }
+
+        @Override
+        public void onStateChanged(AudioPlayer.PlayItem item, int duration) {
+            if (item.playState == AudioPlayer.STATE_COMPLETED && index >= 0) {
+                play(index + 1);
+            }
+        }
+
+        private void send(String action) {
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(action));
+        }
+    }
+
+    private class RecordAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            View row = convertView != null ? convertView
+                    : LayoutInflater.from(context).inflate(R.layout.found_plaza_item, parent, false);
+            VoiceRecordResp record = items.get(position).record;
+            CircleImageView head = (CircleImageView) row.findViewById(R.id.found_item_head);
+            ImageLoaderManager.getInstance(context).displayCircleImage(AppUtils.getAvatarUrl(record.getUid()),
+                    head, R.drawable.found_head_default);
+            ((TextView) row.findViewById(R.id.found_item_name)).setText(record.getUname());
+            KewenTextQuery.KewenRecord kewen = kewenCache.get(record.getKewen());
+            ((TextView) row.findViewById(R.id.found_item_kewen)).setText(kewen != null ? kewen.name : record.getVname());
+            if (kewen == null && record.getBookId() > 0 && pageRecords.add(record.getKewen())) {
+                DataManager.getInstance().queryBookWithKewens(11004, context, record.getBookId(), 15L,
+                        new KewenQueryCallback(FindContentFragment.this, record.getKewen()));
+            }
+            row.findViewById(R.id.found_item_play).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    recordPlayer.play(position);
+                }
+            });
+            return row;
+        }
+    }
+}
