@@ -1,10 +1,87 @@
 /*
- * Stand-in for the backend endpoints of the found area; the area's issue fills it.
+ * Stand-in for the backend endpoints of the found area: the plaza's recommended recordings
+ * (voice/recommend.do, every released recording, newest first, paged), the found page's news
+ * (news/found.do, the items kept in the store under "news") and the play report (voice/play.do,
+ * counts a play). The friends' list (voice/friend_release.do) is the record area's (RecordApi).
  */
 package com.kk.kkyuwen.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FoundApi {
 
     static void register(BackendStub s) {
+        s.route("api.example", "/voice/recommend.do", FoundApi::recommend);
+        s.route("api.example", "/news/found.do", FoundApi::news);
+        s.route("api.example", "/voice/play.do", FoundApi::play);
+    }
+
+    /** The found page's news: title pairs {id, title}. */
+    @SuppressWarnings("unchecked")
+    public static List<String[]> news() {
+        return (List<String[]>) BackendStub.store().computeIfAbsent("news", k -> new CopyOnWriteArrayList<String[]>());
+    }
+
+    /** "kewen" filters by lesson, "page" and "size" cut the page. */
+    static void recommend(HttpExchange ex) throws IOException {
+        Map<String, String> p = BackendStub.params(ex);
+        int kewen = toInt(p.get("kewen"));
+        int page = Math.max(1, toInt(p.get("page")));
+        int size = p.containsKey("size") ? toInt(p.get("size")) : 20;
+        List<RecordApi.Voice> match = new ArrayList<RecordApi.Voice>();
+        for (RecordApi.Voice v : RecordApi.voices()) {
+            if (kewen <= 0 || v.kewen == kewen) {
+                match.add(0, v);
+            }
+        }
+        StringBuilder sb = new StringBuilder("{\"status\":200,\"data\":[");
+        for (int i = (page - 1) * size, n = 0; i < match.size() && n < size; i++, n++) {
+            RecordApi.Voice v = match.get(i);
+            sb.append(n == 0 ? "" : ",").append("{\"vid\":").append(BackendStub.quote(v.vid))
+                    .append(",\"uid\":").append(BackendStub.quote(v.uid))
+                    .append(",\"uname\":").append(BackendStub.quote(RecordApi.unameOf(v.uid)))
+                    .append(",\"kewen\":").append(v.kewen)
+                    .append(",\"vname\":").append(BackendStub.quote(v.vname))
+                    .append(",\"voice\":").append(BackendStub.quote("http://" + RecordApi.VOICE_HOST + "/voice/" + v.vid + ".mp3"))
+                    .append(",\"time\":").append(v.time)
+                    .append(",\"playCount\":").append(v.playCount).append('}');
+        }
+        BackendStub.json(ex, sb.append("]}").toString());
+    }
+
+    static void news(HttpExchange ex) throws IOException {
+        StringBuilder sb = new StringBuilder("{\"status\":200,\"data\":[");
+        int n = 0;
+        for (String[] item : news()) {
+            sb.append(n++ == 0 ? "" : ",").append("{\"id\":").append(BackendStub.quote(item[0]))
+                    .append(",\"title\":").append(BackendStub.quote(item[1])).append('}');
+        }
+        BackendStub.json(ex, sb.append("]}").toString());
+    }
+
+    static void play(HttpExchange ex) throws IOException {
+        String vid = BackendStub.params(ex).get("vid");
+        for (RecordApi.Voice v : RecordApi.voices()) {
+            if (v.vid.equals(vid)) {
+                v.playCount++;
+                BackendStub.status(ex, 200, "ok");
+                return;
+            }
+        }
+        BackendStub.status(ex, 404, "没有这个朗读");
+    }
+
+    private static int toInt(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

@@ -116,7 +116,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         if(foundFragment==null) {
             return false;
         }
-        return foundFragment.isPlaying();
+        return foundFragment.isPlazaRefreshing();
     }
 
     @Override

@@ -30,7 +30,7 @@ public class FindMainFragment extends Fragment implements View.OnKeyListener {
     public static final int ACTION_TAB_MAIN = 100;
     public static final int ACTION_TAB_PLAZA = 101;
     public static final int ACTION_TAB_PLAZA_REFRESH = 102;
-    private FindContentFragment plazaFragment;
+    private FindPagerFragment plazaFragment;
     private TabSwitchListener tabListener= new TabSwitchDispatcher(this);
 
     @Override
@@ -53,6 +53,10 @@ public class FindMainFragment extends Fragment implements View.OnKeyListener {
         View inflate = inflater.inflate(R.layout.fragment_find_main, null);
         this.container = (RelativeLayout) inflate.findViewById(R.id.find_main_fragment_container);
         this.fragmentManager = getFragmentManager();
+        // Back on this tab comes here and returns to the main page.
+        inflate.setFocusableInTouchMode(true);
+        inflate.requestFocus();
+        inflate.setOnKeyListener(this);
         // Runs on every view creation, so a recreated view always starts on tab 1.
         switchTab(1);
         return inflate;
@@ -76,7 +80,7 @@ public class FindMainFragment extends Fragment implements View.OnKeyListener {
                 break;
             case 2:
                 if (this.plazaFragment == null) {
-                    this.plazaFragment = new FindContentFragment();
+                    this.plazaFragment = new FindPagerFragment();
                     this.plazaFragment.setKeyListener(this.tabListener);
                 }
                 transaction.replace(this.container.getId(), this.plazaFragment, TAG_PLAZA);

@@ -61,6 +61,17 @@ public class FindPagerFragment extends Fragment implements View.OnClickListener 
     private BroadcastReceiver playingReceiver;
     private int currentTab;
     private static final String FRIEND_RELEASE_URL="http://api.example/voice/friend_release.do";
+    private FindMainFragment.TabSwitchListener keyListener;
+
+    /** FindMainFragment's tab listener, handed on to the list pages. */
+    public void setKeyListener(FindMainFragment.TabSwitchListener listener) {
+        this.keyListener = listener;
+    }
+
+    public boolean isMediaPlaying() {
+        return (recommendFragment != null && recommendFragment.isMediaPlaying())
+                || (friendFragment != null && friendFragment.isMediaPlaying());
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -172,10 +183,10 @@ public class FindPagerFragment extends Fragment implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.music_playing_view_img:
                 // The news page has no record list, so the icon does nothing while it is shown.
-                if (this.currentTab == 0) {
+                if (this.currentTab == 0 && this.recommendFragment != null) {
                     this.recommendFragment.playRecordList();
                 } else if (this.currentTab == 1) { }
-                	else if (this.currentTab == 2) {
+                	else if (this.currentTab == 2 && this.friendFragment != null) {
                     this.friendFragment.playRecordList();
                 }
                 break;
@@ -271,6 +282,7 @@ public class FindPagerFragment extends Fragment implements View.OnClickListener 
                 FindPagerFragment.this.recommendFragment.setPageType(100);
                 FindPagerFragment.this.recommendFragment.setUrl(FindPagerFragment.RECOMMEND_URL);
                 FindPagerFragment.this.recommendFragment.setSourceTag("find_zuo");
+                FindPagerFragment.this.recommendFragment.setKeyListener(keyListener);
                 fragment = FindPagerFragment.this.recommendFragment;
             } else if (index == 1) {
                 if (FindPagerFragment.this.zixunFragment == null) {
@@ -288,6 +300,7 @@ public class FindPagerFragment extends Fragment implements View.OnClickListener 
                 FindPagerFragment.this.friendFragment.setPageType(200);
                 FindPagerFragment.this.friendFragment.setUrl(FindPagerFragment.FRIEND_RELEASE_URL);
                 FindPagerFragment.this.friendFragment.setSourceTag("find_right");
+                FindPagerFragment.this.friendFragment.setKeyListener(keyListener);
                 fragment = FindPagerFragment.this.friendFragment;
             } else {
                 DebugUtils.throwIfDebuggable();

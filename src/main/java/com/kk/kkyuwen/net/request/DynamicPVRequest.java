@@ -45,7 +45,7 @@ public class DynamicPVRequest extends BasicRequest<DynamicPVRequest.DynamicPVRet
     /*
     {"status":0,"message":"\u5b58\u5728\u6a21\u5757\u53f7\u5bf9\u5e94\u7684\u9875\u9762","data":true}
      */
-    public class DynamicPVRet {
+    public static class DynamicPVRet {
         int status;
         String message;
         boolean data;
