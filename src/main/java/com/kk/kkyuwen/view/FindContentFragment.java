@@ -4,12 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -63,6 +66,20 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
     private View loadFail;
     private View emptyFriends;
     private LoginReceiver loginReceiver;
+    private PlayDialog playCard;
+    private int cardPosition;
+    /** The play card's button: what 4 plays its row, 5 pauses. */
+    private final Handler cardHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 4) {
+                recordPlayer.play(cardPosition);
+            } else if (msg.what == 5 && recordPlayer.player != null) {
+                recordPlayer.player.pause();
+            }
+            playCard.setPlayState(msg.what);
+        }
+    };
 
     public void setKeyListener(FindMainFragment.TabSwitchListener listener) {
         this.keyListener = listener;
@@ -102,6 +119,12 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
         }
         listView.setOnRefreshListener(this);
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
+                showPlayCard(position - listView.getHeaderViewsCount(), row);
+            }
+        });
         loginReceiver = new LoginReceiver(this);
         IntentFilter filter = new IntentFilter("param_login_success_getuserinfo");
         filter.addAction("com.kk.kkyuwen.action_broadcast_info_complete");
@@ -199,6 +222,31 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
     public void refreshAdapter() {
         recordPlayer.stop();
         adapter.notifyDataSetChanged();
+    }
+
+    /** The floating play card of a row: who read, the book, the lesson, play and pause. */
+    void showPlayCard(int position, View row) {
+        if (position < 0 || position >= items.size()) {
+            return;
+        }
+        if (playCard == null) {
+            playCard = new PlayDialog(context, cardHandler);
+            playCard.setItemMap(kewenCache);
+            playCard.setExtraClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    playCard.hide();
+                }
+            });
+        }
+        cardPosition = position;
+        VoiceRecordResp record = items.get(position).record;
+        int[] location = new int[2];
+        row.getLocationOnScreen(location);
+        playCard.setAnchorY(location[1]);
+        playCard.setPlayData(record.getUname(), record.getUid(), record.getKewen(), record.getThumb(), record.getGradeId());
+        playCard.setPlayState(recordPlayer.index == position && isMediaPlaying() ? 4 : 0);
+        playCard.show();
     }
 
     /** Plays the list in turn from its first recording. */
