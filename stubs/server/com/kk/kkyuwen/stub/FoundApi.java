@@ -28,6 +28,18 @@ public class FoundApi {
         return (List<String[]>) BackendStub.store().computeIfAbsent("news", k -> new CopyOnWriteArrayList<String[]>());
     }
 
+    /** A released recording of a lesson by a user, as an upload leaves it (no file kept). */
+    public static String release(String uid, int kewen, String vname) {
+        RecordApi.Voice v = new RecordApi.Voice();
+        v.vid = "p" + (RecordApi.voices().size() + 1) + "_" + uid;
+        v.uid = uid;
+        v.kewen = kewen;
+        v.vname = vname;
+        v.time = System.currentTimeMillis();
+        RecordApi.voices().add(v);
+        return v.vid;
+    }
+
     /** "kewen" filters by lesson, "page" and "size" cut the page. */
     static void recommend(HttpExchange ex) throws IOException {
         Map<String, String> p = BackendStub.params(ex);
