@@ -1,8 +1,8 @@
 /*
  * Stand-in for the backend endpoints of the found area: the plaza's recommended recordings
  * (voice/recommend.do, every released recording, newest first, paged), the found page's news
- * (news/found.do, the items kept in the store under "news") and the play report (voice/play.do,
- * counts a play). The friends' list (voice/friend_release.do) is the record area's (RecordApi).
+ * (news/found.do, the items kept in the store under "news"), the play report (voice/play.do,
+ * counts a play) and the praise (voice/praise.do, once per user, needs the session). The friends' list (voice/friend_release.do) is the record area's (RecordApi).
  */
 package com.kk.kkyuwen.stub;
 
@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FoundApi {
@@ -20,12 +22,19 @@ public class FoundApi {
         s.route("api.example", "/voice/recommend.do", FoundApi::recommend);
         s.route("api.example", "/news/found.do", FoundApi::news);
         s.route("api.example", "/voice/play.do", FoundApi::play);
+        s.route("api.example", "/voice/praise.do", FoundApi::praise);
     }
 
     /** The found page's news: title pairs {id, title}. */
     @SuppressWarnings("unchecked")
     public static List<String[]> news() {
         return (List<String[]>) BackendStub.store().computeIfAbsent("news", k -> new CopyOnWriteArrayList<String[]>());
+    }
+
+    /** The users who praised each recording (vid to user ids). */
+    @SuppressWarnings("unchecked")
+    static Map<String, Set<String>> praises() {
+        return (Map<String, Set<String>>) BackendStub.store().computeIfAbsent("praises", k -> new ConcurrentHashMap<String, Set<String>>());
     }
 
     /** A released recording of a lesson by a user, as an upload leaves it (no file kept). */
@@ -43,6 +52,7 @@ public class FoundApi {
     /** "kewen" filters by lesson, "page" and "size" cut the page. */
     static void recommend(HttpExchange ex) throws IOException {
         Map<String, String> p = BackendStub.params(ex);
+        String uid = RecordApi.user(ex);
         int kewen = toInt(p.get("kewen"));
         int page = Math.max(1, toInt(p.get("page")));
         int size = p.containsKey("size") ? toInt(p.get("size")) : 20;
@@ -62,7 +72,10 @@ public class FoundApi {
                     .append(",\"vname\":").append(BackendStub.quote(v.vname))
                     .append(",\"voice\":").append(BackendStub.quote("http://" + RecordApi.VOICE_HOST + "/voice/" + v.vid + ".mp3"))
                     .append(",\"time\":").append(v.time)
-                    .append(",\"playCount\":").append(v.playCount).append('}');
+                    .append(",\"playCount\":").append(v.playCount);
+            Set<String> praised = praises().getOrDefault(v.vid, java.util.Collections.<String>emptySet());
+            sb.append(",\"praise\":").append(praised.size())
+                    .append(",\"praiseByMe\":").append(praised.contains(uid) ? 1 : 0).append('}');
         }
         BackendStub.json(ex, sb.append("]}").toString());
     }
@@ -87,6 +100,18 @@ public class FoundApi {
             }
         }
         BackendStub.status(ex, 404, "没有这个朗读");
+    }
+
+    static void praise(HttpExchange ex) throws IOException {
+        String uid = RecordApi.user(ex);
+        String vid = BackendStub.params(ex).get("vid");
+        if (uid == null) {
+            BackendStub.status(ex, -304, "未登录");
+        } else if (vid == null || !praises().computeIfAbsent(vid, k -> ConcurrentHashMap.newKeySet()).add(uid)) {
+            BackendStub.status(ex, -403, "已赞过");
+        } else {
+            BackendStub.status(ex, 200, "ok");
+        }
     }
 
     private static int toInt(String s) {

@@ -17,16 +17,20 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.db.DataManager;
 import com.kk.kkyuwen.db.book.KewenTextQuery;
 import com.kk.kkyuwen.media.AudioPlayer;
 import com.kk.kkyuwen.net.ImageLoaderManager;
 import com.kk.kkyuwen.net.RequestQueueManager;
+import com.kk.kkyuwen.net.bean.BasicResp;
 import com.kk.kkyuwen.net.bean.PlazaRecordResp;
 import com.kk.kkyuwen.net.bean.VoiceRecordResp;
 import com.kk.kkyuwen.net.request.BeanRequest;
 import com.kk.kkyuwen.util.AppUtils;
+import com.kk.kkyuwen.util.ShareHelper;
+import com.kk.kkyuwen.util.UrlBuilder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -41,6 +45,8 @@ import java.util.Set;
  */
 public class FindContentFragment extends Fragment implements MultiListView.ListViewListener {
     static final int PAGE_SIZE = 20;
+    static final String PRAISE_URL = "http://api.example/voice/praise.do?vid=";
+    static final String SHARE_URL = "http://activity.example/s/app/share/index.html";
 
     public static class RecordItem {
         VoiceRecordResp record;
@@ -249,6 +255,41 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
         playCard.show();
     }
 
+    /** Praises a row's recording; without a session the login notice shows. */
+    void praise(final VoiceRecordResp record) {
+        RequestQueueManager.getQueue(context).add(new BeanRequest<BasicResp>(PRAISE_URL + record.getVid(),
+                BasicResp.class, new Response.Listener<BasicResp>() {
+            @Override
+            public void onResponse(BasicResp resp) {
+                if (resp.getStatus() == 200) {
+                    record.setPraised(true);
+                    record.setPraise(record.getPraise() + 1);
+                    adapter.notifyDataSetChanged();
+                } else if (resp.getStatus() == -304) {
+                    showLoginNotice(true);
+                }
+            }
+        }, new PlazaErrorListener(this, 0)));
+    }
+
+    /** "Name read lesson" with the recording's link, on the platform picked. */
+    void share(final VoiceRecordResp record) {
+        KewenTextQuery.KewenRecord kewen = kewenCache.get(record.getKewen());
+        final String text = getString(R.string.share_yuwen_title, record.getUname(),
+                kewen != null ? kewen.name : record.getVname());
+        final String link = UrlBuilder.appendParam(UrlBuilder.appendParam(SHARE_URL, "uid", record.getUid()),
+                "vid", record.getVid());
+        ShareDialog dialog = new ShareDialog(context);
+        dialog.setCallback(new ShareDialog.OnShareTargetListener() {
+            @Override
+            public void onShareTarget(ShareHelper.SharePlatform target) {
+                new ShareHelper(getActivity()).share(target, getString(R.string.app_name), text,
+                        R.drawable.share_image, link);
+            }
+        });
+        dialog.show();
+    }
+
     /** Plays the list in turn from its first recording. */
     public void playRecordList() {
         recordPlayer.play(0);
@@ -319,7 +360,7 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
         public View getView(final int position, View convertView, ViewGroup parent) {
             View row = convertView != null ? convertView
                     : LayoutInflater.from(context).inflate(R.layout.found_plaza_item, parent, false);
-            VoiceRecordResp record = items.get(position).record;
+            final VoiceRecordResp record = items.get(position).record;
             CircleImageView head = (CircleImageView) row.findViewById(R.id.found_item_head);
             ImageLoaderManager.getInstance(context).displayCircleImage(AppUtils.getAvatarUrl(record.getUid()),
                     head, R.drawable.found_head_default);
@@ -334,6 +375,21 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
                 @Override
                 public void onClick(View v) {
                     recordPlayer.play(position);
+                }
+            });
+            TextView praise = (TextView) row.findViewById(R.id.found_item_praise);
+            praise.setText(String.valueOf(record.getPraise()));
+            praise.setSelected(record.isPraised());
+            praise.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    praise(record);
+                }
+            });
+            row.findViewById(R.id.found_item_share).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    share(record);
                 }
             });
             return row;
