@@ -43,6 +43,11 @@ public class FoundContentFragment extends Fragment implements View.OnClickListen
     static final String RECORDS_URL = "http://api.example/voice/recommend.do?page=1&size=3";
     static final String PLAY_URL = "http://api.example/voice/play.do?vid=";
 
+    /** The dictionary app's game modules and their tiles. */
+    static final String[] GAMES = {"clear_away", "dekaron", "flappy_word", "hitmole", "magic18"};
+    static final int[] GAME_IDS = {R.id.found_game_clear_away, R.id.found_game_dekaron, R.id.found_game_flappy_word,
+            R.id.found_game_hitmole, R.id.found_game_magic18};
+
     /** Lessons resolved (or given up) in the current batch of recordings. */
     static int recordIndex;
     Context context;
@@ -92,6 +97,15 @@ public class FoundContentFragment extends Fragment implements View.OnClickListen
             cover.setTextDetail(getString(details[i]));
             cover.setOnClickListener(new MaterialClickListener(this));
         }
+        for (int i = 0; i < GAMES.length; i++) {
+            final String game = GAMES[i];
+            view.findViewById(GAME_IDS[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openGame(game);
+                }
+            });
+        }
         newsList = (LinearLayout) view.findViewById(R.id.found_news_list);
         recordList = (LinearLayout) view.findViewById(R.id.found_record_list);
         view.findViewById(R.id.found_plaza_entry).setOnClickListener(this);
@@ -126,6 +140,15 @@ public class FoundContentFragment extends Fragment implements View.OnClickListen
 
     boolean isDictGameReady() {
         return AppUtils.isDictInstalled(context) && AppUtils.isDictVersionSupported(context);
+    }
+
+    /** A game is a module of the dictionary app, as the material is. */
+    void openGame(String game) {
+        if (isDictGameReady()) {
+            AppUtils.openDictModule(context, game);
+        } else {
+            showDownloadDialog();
+        }
     }
 
     void showDownloadDialog() {
