@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -65,6 +66,8 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
     private Context context;
     private FindMainFragment.TabSwitchListener keyListener;
     private View userCardView;
+    /** Holds the card in the list's header, so a new list can take the card on. */
+    private FrameLayout cardHolder;
     private LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
     private int pageType;
     private String url;
@@ -121,7 +124,12 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
         emptyFriends = view.findViewById(R.id.find_empty_friends);
         loadFail.setOnClickListener(new RetryClickListener(this));
         if (userCardView != null && isUserInfoMode()) {
-            listView.addHeaderView(userCardView);
+            if (userCardView.getParent() != null) {
+                ((ViewGroup) userCardView.getParent()).removeView(userCardView);
+            }
+            cardHolder = new FrameLayout(context);
+            cardHolder.addView(userCardView);
+            listView.addHeaderView(cardHolder);
         }
         listView.setOnRefreshListener(this);
         listView.setAdapter(adapter);
@@ -211,8 +219,8 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
     }
 
     void removeUserCard() {
-        if (userCardView != null) {
-            listView.removeHeaderView(userCardView);
+        if (cardHolder != null) {
+            listView.removeHeaderView(cardHolder);
         }
     }
 

@@ -120,8 +120,11 @@ public class FoundContentFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    /** Loads the news and the recordings again. */
+    /** Loads the news and the recordings again (once the page has its view). */
     public void showPlaza() {
+        if (newsList == null) {
+            return;
+        }
         RequestQueueManager.getQueue(context).add(new BeanRequest<NewsResp>(NEWS_URL, NewsResp.class,
                 new NewsResponseHandler(this, new Message()), new NoOpErrorListener(this)));
         RequestQueueManager.getQueue(context).add(new BeanRequest<PlazaRecordResp>(RECORDS_URL,
