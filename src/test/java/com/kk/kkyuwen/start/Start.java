@@ -67,7 +67,7 @@ public class Start {
         host();
         SCREENS.mkdirs();
         Intent launch = launcherIntent();
-        log("launcher: " + launch.getComponent().getClassName());
+        log("the host starts " + launch);
         if (!startActivity(launch)) {
             return;
         }
@@ -119,7 +119,7 @@ public class Start {
         try {
             cls = (Class<? extends Activity>) Class.forName(name);
         } catch (ClassNotFoundException e) {
-            log("the app starts " + intent + "; " + name + " is not in the build yet. The start ends here.");
+            log(name + " is not in the build yet. The start ends here.");
             return false;
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
