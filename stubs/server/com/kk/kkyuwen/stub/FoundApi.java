@@ -2,7 +2,8 @@
  * Stand-in for the backend endpoints of the found area: the plaza's recommended recordings
  * (voice/recommend.do, every released recording, newest first, paged), the found page's news
  * (news/found.do, the items kept in the store under "news"), the play report (voice/play.do,
- * counts a play) and the praise (voice/praise.do, once per user, needs the session). The friends' list (voice/friend_release.do) is the record area's (RecordApi).
+ * counts a play), the praise (voice/praise.do, once per user, needs the session) and the avatars the
+ * rows show (images.example/avatar/<uid>.png: the user's uploaded portrait). The friends' list (voice/friend_release.do) is the record area's (RecordApi).
  */
 package com.kk.kkyuwen.stub;
 
@@ -23,6 +24,7 @@ public class FoundApi {
         s.route("api.example", "/news/found.do", FoundApi::news);
         s.route("api.example", "/voice/play.do", FoundApi::play);
         s.route("api.example", "/voice/praise.do", FoundApi::praise);
+        s.route("images.example", "/avatar/", FoundApi::avatar);
     }
 
     /** The found page's news: title pairs {id, title}. */
@@ -111,6 +113,21 @@ public class FoundApi {
             BackendStub.status(ex, -403, "已赞过");
         } else {
             BackendStub.status(ex, 200, "ok");
+        }
+    }
+
+    /** A stored file by its path, else the portrait that the user named by the path uploaded. */
+    static void avatar(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        byte[] data = BackendStub.files().get("images.example" + path);
+        AccountApi.User u = AccountApi.users().get(path.substring("/avatar/".length()).replaceFirst("\\.png$", ""));
+        if (data == null && u != null && u.thumb.startsWith("http://images.example/")) {
+            data = BackendStub.files().get(u.thumb.substring("http://".length()));
+        }
+        if (data == null) {
+            BackendStub.send(ex, 404, "text/plain; charset=UTF-8", new byte[0]);
+        } else {
+            BackendStub.send(ex, 200, "image/png", data);
         }
     }
 
