@@ -23,7 +23,6 @@ import com.kk.kkyuwen.activity.AllBookActivity;
 import com.kk.kkyuwen.activity.BookCatalogActivity;
 import com.kk.kkyuwen.activity.ChooseGradeActivity;
 import com.kk.kkyuwen.activity.ConfigureBookActivity;
-import com.kk.kkyuwen.activity.DownloadActivity;
 import com.kk.kkyuwen.activity.OfflinePackageActivity;
 import com.kk.kkyuwen.activity.VoiceDownloadActivity;
 import com.kk.kkyuwen.db.book.BookDao;
@@ -106,23 +105,6 @@ public class BooksJobsTest {
         Intent lesson = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.kk.kkyuwen.activity.KewenInfoActivity", lesson.getComponent().getClassName());
         assertEquals(1, lesson.getIntExtra("kewen_list_index", -1));
-    }
-
-    @Test
-    public void aFunctionPackageDownloadsOnMobileDataAfterTheUserAgrees() {
-        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
-        TextView status = (TextView) activity.findViewById(R.id.text_download_status_movie);
-        assertEquals("未下载", status.getText().toString());
-        activity.findViewById(R.id.image_download_movie).performClick();
-        confirm();
-        await(() -> "已下载".equals(status.getText().toString()));
-        assertTrue(DownloadHelper.isDictFilePresent("movie"));
-
-        // long press, yes: the package is deleted
-        activity.findViewById(R.id.package_movie).performLongClick();
-        confirm();
-        await(() -> "未下载".equals(status.getText().toString()));
-        assertFalse(DownloadHelper.isDictFilePresent("movie"));
     }
 
     @Test

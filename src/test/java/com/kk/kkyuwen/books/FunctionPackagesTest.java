@@ -1,0 +1,60 @@
+package com.kk.kkyuwen.books;
+
+import static com.kk.kkyuwen.books.BooksTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.kk.kkyuwen.R;
+import com.kk.kkyuwen.activity.DownloadActivity;
+import com.kk.kkyuwen.download.DownloadHelper;
+import com.kk.kkyuwen.stub.BackendStub;
+import com.kk.kkyuwen.util.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The function packages' screen: download on mobile data after the prompt, delete on a long press. */
+@RunWith(RobolectricTestRunner.class)
+public class FunctionPackagesTest {
+    private BackendStub stub;
+
+    @Before
+    public void setUp() {
+        // the data root follows this test's storage
+        UserManager.setCacheDir("");
+        stub = BackendStub.start();
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+    }
+
+    @Test
+    public void aPackageDownloadsOnMobileDataAfterTheUserAgreesAndALongPressDeletesIt() {
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        TextView status = (TextView) activity.findViewById(R.id.text_download_status_movie);
+        assertEquals("未下载", status.getText().toString());
+        activity.findViewById(R.id.image_download_movie).performClick();
+        confirm();
+        await(() -> "已下载".equals(status.getText().toString()));
+        assertTrue(DownloadHelper.isDictFilePresent("movie"));
+
+        activity.findViewById(R.id.package_movie).performLongClick();
+        confirm();
+        await(() -> "未下载".equals(status.getText().toString()));
+        assertFalse(DownloadHelper.isDictFilePresent("movie"));
+    }
+}
