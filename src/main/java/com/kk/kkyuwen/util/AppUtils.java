@@ -472,6 +472,17 @@ public class AppUtils {
 
     // ---- users ----
 
+    // The session ended on the server: the user logs out here or logs in again.
+    public static void showForcedLogoutDialog(Context context) {
+        ConfirmDialog dialog = new ConfirmDialog(context);
+        dialog.setMessage(R.string.forced_logout_dialog_text);
+        dialog.setPositiveText(R.string.ok);
+        dialog.setNegativeText(R.string.forced_logout_login);
+        dialog.setPositiveListener(new ForcedLogoutConfirmListener(context, dialog));
+        dialog.setNegativeListener(new ForcedLogoutCancelListener(context, dialog));
+        dialog.show();
+    }
+
     // The avatar a user has before uploading one.
     public static String getAvatarUrl(String uid) {
         return "http://images.example/avatar/" + uid + ".png";

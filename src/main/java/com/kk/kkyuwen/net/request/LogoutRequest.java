@@ -1,0 +1,32 @@
+package com.kk.kkyuwen.net.request;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.Gson;
+import com.kk.kkyuwen.net.BaseRequest;
+import com.kk.kkyuwen.net.bean.BasicResp;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Ends the session (GET with the session cookie) and parses the reply into a BasicResp.
+ */
+public class LogoutRequest extends BaseRequest<BasicResp> {
+
+    public LogoutRequest(String url, Response.Listener<BasicResp> listener, Response.ErrorListener errorListener) {
+        super(url, listener, errorListener);
+    }
+
+    @Override
+    protected Response<BasicResp> parseNetworkResponse(NetworkResponse response) {
+        String json;
+        try {
+            json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+        } catch (UnsupportedEncodingException e) {
+            json = new String(response.data);
+        }
+        BasicResp result = new Gson().fromJson(json, BasicResp.class);
+        return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
+    }
+}

@@ -1,0 +1,103 @@
+package com.kk.kkyuwen.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.kk.kkyuwen.R;
+import com.kk.kkyuwen.activity.PhoneLoginActivity;
+import com.kk.kkyuwen.activity.ThirdPartyLoginActivity;
+import com.kk.kkyuwen.activity.UserProtocolActivity;
+import com.kk.kkyuwen.provider.SettingDao;
+import com.kk.kkyuwen.stub.AccountApi;
+import com.kk.kkyuwen.stub.BackendStub;
+import com.kk.kkyuwen.util.UserManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends AccountTestBase {
+
+    @Test
+    public void phoneLoginKeepsTheSessionAndProfile() {
+        AccountApi.User u = user("13800000001", "secret1");
+        final List<String> got = new ArrayList<String>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent i) {
+                got.add(i.getAction());
+            }
+        }, new IntentFilter("param_login_success_getuserinfo"));
+        PhoneLoginActivity a = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        text(a, R.id.login_account_edit, "13800000001");
+        text(a, R.id.login_password_edit, "secret1");
+        click(a, R.id.login_button);
+        waitFor(() -> !got.isEmpty());
+
+        // Set-Cookie "UDBSESSIONID=t" is kept as "UDBSESSIONID=t;kkssid=t", t a live session.
+        String cookie = SettingDao.getKkssid(context);
+        String sid = cookie.substring("UDBSESSIONID=".length(), cookie.indexOf(';'));
+        assertEquals("UDBSESSIONID=" + sid + ";kkssid=" + sid, cookie);
+        assertEquals(u.uid, BackendStub.sessions().get(sid));
+        assertEquals(cookie, UserManager.getUserToken());
+        assertEquals("小明", UserManager.getUserInfo().getUname());
+        // This device's data: the user is asked whether it joins the account.
+        assertEquals(a.getString(R.string.sync_keep_old_data), dialogMessage());
+        dialogClick(R.id.dialog_positive);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void loginStatusesShowTheirMessage() {
+        user("13800000002", "secret2");
+        PhoneLoginActivity a = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        text(a, R.id.login_account_edit, "13800000002");
+        text(a, R.id.login_password_edit, "wrong1");
+        click(a, R.id.login_button);
+        waitFor(() -> "密码错误".equals(toast()));
+        text(a, R.id.login_account_edit, "13900000000");
+        click(a, R.id.login_button);
+        waitFor(() -> "账号不存在".equals(toast()));
+        assertEquals("", SettingDao.getKkssid(context));
+        assertFalse(a.isFinishing());
+        text(a, R.id.login_account_edit, "");
+        click(a, R.id.login_button);
+        assertEquals(a.getString(R.string.register_input_null_prompt_text), toast());
+    }
+
+    @Test
+    public void thirdPartyLoginKeepsTheSession() {
+        ThirdPartyLoginActivity a = Robolectric.buildActivity(ThirdPartyLoginActivity.class).setup().get();
+        click(a, R.id.third_party_qq);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null || a.isFinishing());
+        String cookie = SettingDao.getKkssid(context);
+        String sid = cookie.substring("UDBSESSIONID=".length(), cookie.indexOf(';'));
+        AccountApi.User u = AccountApi.users().get(BackendStub.sessions().get(sid));
+        assertTrue(u.uname.startsWith("qq_"));
+        assertEquals(u.uname, UserManager.getUserInfo().getUname());
+    }
+
+    @Test
+    public void protocolOpensFromLogin() {
+        PhoneLoginActivity a = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        click(a, R.id.login_protocol_text);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(UserProtocolActivity.class.getName(), next.getComponent().getClassName());
+        UserProtocolActivity p = Robolectric.buildActivity(UserProtocolActivity.class, next).setup().get();
+        assertTrue(((android.widget.TextView) p.findViewById(R.id.user_protocol_text)).getText().length() > 0);
+    }
+}
