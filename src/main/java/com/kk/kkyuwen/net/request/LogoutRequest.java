@@ -10,11 +10,12 @@ import com.kk.kkyuwen.net.bean.BasicResp;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Ends the session (GET with the session cookie) and parses the reply into a BasicResp.
+ * Ends the session on the server; the reply is parsed into a BasicResp.
  */
 public class LogoutRequest extends BaseRequest<BasicResp> {
 
-    public LogoutRequest(String url, Response.Listener<BasicResp> listener, Response.ErrorListener errorListener) {
+    public LogoutRequest(String url, Response.Listener<BasicResp> listener,
+            Response.ErrorListener errorListener) {
         super(url, listener, errorListener);
     }
 
@@ -26,7 +27,7 @@ public class LogoutRequest extends BaseRequest<BasicResp> {
         } catch (UnsupportedEncodingException e) {
             json = new String(response.data);
         }
-        BasicResp result = new Gson().fromJson(json, BasicResp.class);
-        return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
+        BasicResp resp = new Gson().fromJson(json, BasicResp.class);
+        return Response.success(resp, HttpHeaderParser.parseCacheHeaders(response));
     }
 }
