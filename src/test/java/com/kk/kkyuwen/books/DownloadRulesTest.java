@@ -74,6 +74,8 @@ public class DownloadRulesTest {
     @Test
     public void aPackageFailingItsMd5IsDropped() throws Exception {
         byte[] zip = BooksTestSupport.get("http://api.example/api/package/file.do?name=detail_yuwen");
+        // the storage may hold another test's copy: the package starts absent
+        new File(UserManager.getCacheDir() + "dict/detail_yuwen.db").delete();
         File part = writePart("detail_yuwen", new byte[zip.length / 2]);
         List<Intent> got = record("download_finished");
 
