@@ -1,10 +1,144 @@
 /*
- * Stand-in for the backend endpoints of the social area; the area's issue fills it.
+ * Stand-in for the backend endpoints of the social area: another user's card, friend requests and
+ * their answers. Requests and friendships live in BackendStub.store() between users.
  */
 package com.kk.kkyuwen.stub;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class SocialApi {
 
+    /** One friend request message as its receiver sees it; status as MessageContentFragment reads it. */
+    static class Msg {
+        String from, to;
+        int status;
+    }
+
     static void register(BackendStub s) {
+        s.route("api.example", "/friend/user_info.do", SocialApi::userInfo);
+        s.route("api.example", "/friend/make_friend.do", SocialApi::makeFriend);
+        s.route("api.example", "/notice/friend_request.do", SocialApi::friendRequests);
+        s.route("api.example", "/friend/agree_friend.do", SocialApi::agreeFriend);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Integer> relations() {
+        return (Map<String, Integer>) BackendStub.store().computeIfAbsent("relations", k -> new ConcurrentHashMap<String, Integer>());
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Msg> messages() {
+        return (List<Msg>) BackendStub.store().computeIfAbsent("friend_messages", k -> new ArrayList<Msg>());
+    }
+
+    /** 1 none, 2 a request from a to b waits, 3 friends. */
+    static int relation(String a, String b) {
+        Integer r = relations().get(a + ">" + b);
+        return r == null ? 1 : r;
+    }
+
+    static void answer(HttpExchange ex, int status, String message, String data) throws IOException {
+        AccountApi.answer(ex, status, message, data);
+    }
+
+    static void userInfo(HttpExchange ex) throws IOException {
+        AccountApi.User me = AccountApi.currentUser(ex);
+        AccountApi.User u = AccountApi.users().get(String.valueOf(BackendStub.params(ex).get("uid")));
+        if (me == null) {
+            answer(ex, -305, "登录已过期", "null");
+        } else if (u == null) {
+            answer(ex, -404, "用户不存在", "null");
+        } else {
+            String json = u.json();
+            answer(ex, 200, "ok", json.substring(0, json.length() - 1) + ",\"status\":" + relation(me.uid, u.uid) + "}");
+        }
+    }
+
+    static synchronized void makeFriend(HttpExchange ex) throws IOException {
+        AccountApi.User me = AccountApi.currentUser(ex);
+        AccountApi.User u = AccountApi.users().get(String.valueOf(BackendStub.params(ex).get("uid")));
+        if (me == null) {
+            answer(ex, -305, "登录已过期", "null");
+        } else if (u == null || u == me) {
+            answer(ex, -404, "用户不存在", "null");
+        } else {
+            if (relation(me.uid, u.uid) == 1) {
+                relations().put(me.uid + ">" + u.uid, 2);
+                Msg m = new Msg();
+                m.from = me.uid;
+                m.to = u.uid;
+                m.status = 1;
+                messages().add(0, m);
+            }
+            answer(ex, 200, "ok", "{\"status\":" + relation(me.uid, u.uid) + "}");
+        }
+    }
+
+    static synchronized void friendRequests(HttpExchange ex) throws IOException {
+        AccountApi.User me = AccountApi.currentUser(ex);
+        Map<String, String> p = BackendStub.params(ex);
+        if (me == null) {
+            answer(ex, -305, "登录已过期", "null");
+            return;
+        }
+        int page = Integer.parseInt(p.getOrDefault("page", "1"));
+        int size = Integer.parseInt(p.getOrDefault("size", "10"));
+        List<Msg> mine = new ArrayList<Msg>();
+        for (Msg m : messages()) {
+            if (m.to.equals(me.uid)) {
+                mine.add(m);
+            }
+        }
+        StringBuilder data = new StringBuilder("[");
+        for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) {
+            Msg m = mine.get(i);
+            AccountApi.User from = AccountApi.users().get(m.from);
+            data.append(data.length() > 1 ? "," : "").append("{\"uid\":").append(AccountApi.q(from.uid))
+                    .append(",\"uname\":").append(AccountApi.q(from.uname)).append(",\"thumb\":")
+                    .append(AccountApi.q(from.thumb)).append(",\"status\":").append(m.status).append("}");
+        }
+        answer(ex, 200, "ok", data.append("]").toString());
+    }
+
+    /** yes: 1 agree, 2 refuse, 3 ignore; the requester is told with the negated status. */
+    static synchronized void agreeFriend(HttpExchange ex) throws IOException {
+        AccountApi.User me = AccountApi.currentUser(ex);
+        Map<String, String> p = BackendStub.params(ex);
+        if (me == null) {
+            answer(ex, -305, "登录已过期", "null");
+            return;
+        }
+        String uid = p.get("uid");
+        int yes = Integer.parseInt(p.getOrDefault("yes", "0"));
+        int status = yes == 1 ? 3 : yes == 2 ? 2 : yes == 3 ? 4 : 0;
+        Msg request = null;
+        for (Msg m : messages()) {
+            if (m.from.equals(uid) && m.to.equals(me.uid) && m.status == 1) {
+                request = m;
+            }
+        }
+        if (request == null || status == 0) {
+            answer(ex, -400, "没有这个请求", "null");
+            return;
+        }
+        request.status = status;
+        Msg told = new Msg();
+        told.from = me.uid;
+        told.to = uid;
+        told.status = -status;
+        messages().add(0, told);
+        if (status == 3) {
+            relations().put(uid + ">" + me.uid, 3);
+            relations().put(me.uid + ">" + uid, 3);
+        } else {
+            relations().remove(uid + ">" + me.uid);
+        }
+        answer(ex, 200, "ok", "{\"status\":" + relation(me.uid, uid) + "}");
     }
 }
