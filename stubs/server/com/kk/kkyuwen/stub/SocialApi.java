@@ -25,6 +25,8 @@ public class SocialApi {
         s.route("api.example", "/friend/make_friend.do", SocialApi::makeFriend);
         s.route("api.example", "/notice/friend_request.do", SocialApi::friendRequests);
         s.route("api.example", "/friend/agree_friend.do", SocialApi::agreeFriend);
+        s.route("api.example", "/friend/list.do", SocialApi::friendList);
+        s.route("api.example", "/friend/delete.do", SocialApi::deleteFriend);
     }
 
     @SuppressWarnings("unchecked")
@@ -139,6 +141,49 @@ public class SocialApi {
         } else {
             relations().remove(uid + ">" + me.uid);
         }
+        answer(ex, 200, "ok", "{\"status\":" + relation(me.uid, uid) + "}");
+    }
+
+    /** The user's friends in the order they became friends, paged; an empty page ends the list. */
+    static synchronized void friendList(HttpExchange ex) throws IOException {
+        AccountApi.User me = AccountApi.currentUser(ex);
+        Map<String, String> p = BackendStub.params(ex);
+        if (me == null) {
+            answer(ex, -305, "登录已过期", "null");
+            return;
+        }
+        int page = Integer.parseInt(p.getOrDefault("page", "1"));
+        int size = Integer.parseInt(p.getOrDefault("size", "20"));
+        List<AccountApi.User> mine = new ArrayList<AccountApi.User>();
+        for (AccountApi.User u : AccountApi.users().values()) {
+            if (relation(me.uid, u.uid) == 3) {
+                mine.add(u);
+            }
+        }
+        StringBuilder data = new StringBuilder("[");
+        for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) {
+            AccountApi.User u = mine.get(i);
+            data.append(data.length() > 1 ? "," : "").append("{\"uid\":").append(AccountApi.q(u.uid))
+                    .append(",\"uname\":").append(AccountApi.q(u.uname)).append(",\"unamePinyin\":")
+                    .append(AccountApi.q(pinyin(u.uname))).append(",\"thumb\":").append(AccountApi.q(u.thumb)).append("}");
+        }
+        answer(ex, 200, "ok", data.append("]").toString());
+    }
+
+    /** Names written in Latin letters stand for their own pinyin; a Chinese name sorts under '#'. */
+    static String pinyin(String uname) {
+        return uname.matches("[A-Za-z].*") ? uname.toLowerCase() : "#" + uname;
+    }
+
+    static synchronized void deleteFriend(HttpExchange ex) throws IOException {
+        AccountApi.User me = AccountApi.currentUser(ex);
+        String uid = BackendStub.params(ex).get("uid");
+        if (me == null) {
+            answer(ex, -305, "登录已过期", "null");
+            return;
+        }
+        relations().remove(me.uid + ">" + uid);
+        relations().remove(uid + ">" + me.uid);
         answer(ex, 200, "ok", "{\"status\":" + relation(me.uid, uid) + "}");
     }
 }

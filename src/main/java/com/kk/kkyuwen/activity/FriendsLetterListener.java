@@ -13,7 +13,13 @@ class FriendsLetterListener implements LetterView.OnLetterChangeListener {
     }
 
     @Override
-    public void onLetterChanged(int section) {
+    public void onLetterSelected(int index) {
+        // The bar's index runs over "#A-Z"; the indexer's sections are only the letters present.
+        char[] present = activity.friendIndexer.getLetterArray();
+        int section = java.util.Arrays.binarySearch(present, activity.letters[index]);
+        if (section < 0) {
+            section = -section - 2;
+        }
         activity.friendListView.setSelection(activity.friendIndexer.getPositionForSection(section));
     }
 }

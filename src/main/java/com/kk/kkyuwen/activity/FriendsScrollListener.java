@@ -20,7 +20,7 @@ class FriendsScrollListener implements AbsListView.OnScrollListener {
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int vCount, int tCount) {
         int position = activity.friendIndexer.getSectionForPosition(firstVisibleItem);
-        char section = activity.friendIndexer.getLetterForSection(position);
+        char section = activity.friendIndexer.getSectionLetter(position);
         // A section letter missing from letters leaves the bar selection unchanged.
         for (int i = 0; i < activity.letters.length; i++) {
             if (section == activity.letters[i]) {
@@ -39,17 +39,17 @@ class FriendsScrollListener implements AbsListView.OnScrollListener {
                     // Negative top padding lifts the header by that amount, so the next section
                     // pushes it out.
                     activity.floatingHeader.setPadding(0, y, 0, 0);
-                    activity.floatingLetterView.setText(activity.friendIndexer.getLetterForSection(position) + "");
+                    activity.floatingLetterView.setText(activity.friendIndexer.getSectionLetter(position) + "");
                 } else {
                     activity.floatingHeader.setPadding(0, 0, 0, 0);
-                    activity.floatingLetterView.setText(activity.friendIndexer.getLetterForSection(position) + "");
+                    activity.floatingLetterView.setText(activity.friendIndexer.getSectionLetter(position) + "");
                 }
             }
         } else {
             // Away from a section boundary the header rests at zero padding with the current
             // letter.
             activity.floatingHeader.setPadding(0, 0, 0, 0);
-            activity.floatingLetterView.setText(activity.friendIndexer.getLetterForSection(position) + "");
+            activity.floatingLetterView.setText(activity.friendIndexer.getSectionLetter(position) + "");
         }
     }
 }
