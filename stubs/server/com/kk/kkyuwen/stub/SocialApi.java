@@ -27,6 +27,7 @@ public class SocialApi {
         s.route("api.example", "/friend/agree_friend.do", SocialApi::agreeFriend);
         s.route("api.example", "/friend/list.do", SocialApi::friendList);
         s.route("api.example", "/friend/delete.do", SocialApi::deleteFriend);
+        s.route("api.example", "/friend/search.do", SocialApi::search);
     }
 
     @SuppressWarnings("unchecked")
@@ -145,7 +146,17 @@ public class SocialApi {
     }
 
     /** The user's friends in the order they became friends, paged; an empty page ends the list. */
-    static synchronized void friendList(HttpExchange ex) throws IOException {
+    static void friendList(HttpExchange ex) throws IOException {
+        users(ex, null);
+    }
+
+    /** Other users whose name holds the keyword, paged. */
+    static void search(HttpExchange ex) throws IOException {
+        users(ex, String.valueOf(BackendStub.params(ex).get("keyword")));
+    }
+
+    /** Friends (keyword null) or users whose name holds the keyword, one page. */
+    static synchronized void users(HttpExchange ex, String keyword) throws IOException {
         AccountApi.User me = AccountApi.currentUser(ex);
         Map<String, String> p = BackendStub.params(ex);
         if (me == null) {
@@ -155,8 +166,8 @@ public class SocialApi {
         int page = Integer.parseInt(p.getOrDefault("page", "1"));
         int size = Integer.parseInt(p.getOrDefault("size", "20"));
         List<AccountApi.User> mine = new ArrayList<AccountApi.User>();
-        for (AccountApi.User u : AccountApi.users().values()) {
-            if (relation(me.uid, u.uid) == 3) {
+        for (AccountApi.User u : new java.util.TreeMap<String, AccountApi.User>(AccountApi.users()).values()) {
+            if (keyword == null ? relation(me.uid, u.uid) == 3 : u != me && u.uname != null && u.uname.contains(keyword)) {
                 mine.add(u);
             }
         }
