@@ -343,11 +343,7 @@ public class AppUtils {
         if (getCacheAvailableSize(context) >= DOWNLOAD_MIN_SPACE) {
             return true;
         }
-        ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setMessage(context.getString(R.string.sdcard_avail_size_dialog,
-                formatFileSize(getCacheAvailableSize(context), 1)));
-        dialog.setNegativeButtonVisible(false);
-        dialog.setPositiveText(R.string.ok);
+        ConfirmDialog dialog = noSpaceDialog(context);
         dialog.setPositiveListener(new CancelDownloadListener(dialog));
         dialog.show();
         return false;
@@ -357,14 +353,19 @@ public class AppUtils {
         if (getCacheAvailableSize(context) >= DOWNLOAD_MIN_SPACE) {
             return true;
         }
+        ConfirmDialog dialog = noSpaceDialog(context);
+        dialog.setPositiveListener(new CancelVoiceDownloadListener(dialog));
+        dialog.show();
+        return false;
+    }
+
+    private static ConfirmDialog noSpaceDialog(Context context) {
         ConfirmDialog dialog = new ConfirmDialog(context);
         dialog.setMessage(context.getString(R.string.sdcard_avail_size_dialog,
                 formatFileSize(getCacheAvailableSize(context), 1)));
         dialog.setNegativeButtonVisible(false);
         dialog.setPositiveText(R.string.ok);
-        dialog.setPositiveListener(new CancelVoiceDownloadListener(dialog));
-        dialog.show();
-        return false;
+        return dialog;
     }
 
     // True when the package "<name>.db" is in the data folder.

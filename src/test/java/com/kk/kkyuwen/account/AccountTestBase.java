@@ -27,9 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the backend stand-in for each test, and waits for the app's requests. */
-abstract class AccountTestBase {
-    BackendStub server;
-    final Context context = RuntimeEnvironment.getApplication();
+public abstract class AccountTestBase {
+    protected BackendStub server;
+    protected final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void startServer() throws Exception {
@@ -49,7 +49,7 @@ abstract class AccountTestBase {
     }
 
     /** Runs the main looper until done holds (the answers arrive on worker threads). */
-    static void waitFor(BooleanSupplier done) {
+    protected static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

@@ -1,59 +1,13 @@
 package com.kk.kkyuwen.social;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.Context;
-import android.os.Looper;
-
-import com.kk.kkyuwen.provider.DictDataBaseHelper;
-import com.kk.kkyuwen.provider.DictProvider;
+import com.kk.kkyuwen.account.AccountTestBase;
 import com.kk.kkyuwen.provider.SettingDao;
 import com.kk.kkyuwen.stub.AccountApi;
 import com.kk.kkyuwen.stub.BackendStub;
 import com.kk.kkyuwen.util.UserManager;
 
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
-
-/** Starts the backend stand-in for each test; two users befriend through its endpoints. */
-abstract class SocialTestBase {
-    BackendStub server;
-    final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() throws Exception {
-        server = BackendStub.start();
-        Field helper = DictProvider.class.getDeclaredField("sDbHelper");
-        helper.setAccessible(true);
-        helper.set(null, new DictDataBaseHelper(context, "kkyuwen.db", 7));
-        UserManager.application = (Application) context;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+/** The account tests' setup (stand-in, fresh settings); two users befriend through its endpoints. */
+abstract class SocialTestBase extends AccountTestBase {
 
     void loggedIn(AccountApi.User u) {
         BackendStub.sessions().put("sid" + u.uid, u.uid);
