@@ -25,6 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.kk.kkyuwen.R;
+import com.kk.kkyuwen.activity.ConfigureBookActivity;
+import com.kk.kkyuwen.activity.MainActivity;
 import com.kk.kkyuwen.util.AppUtils;
 import com.kk.kkyuwen.util.DebugUtils;
 
@@ -638,7 +640,7 @@ public class SplashGuildView extends LinearLayout implements  ViewPager.OnPageCh
 	@SuppressWarnings("unused")
 	private void startConfigureBook() {
 		/* 开启ConfigureBook界面*/
-		Intent intent = new Intent().setClassName(context, "com.kk.kkyuwen.activity.ConfigureBookActivity");
+		Intent intent = new Intent(context, ConfigureBookActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivity(intent);
 		/*
@@ -652,7 +654,7 @@ public class SplashGuildView extends LinearLayout implements  ViewPager.OnPageCh
 	
 	private void startMainActivity() {
 		/* 关闭启动引导页面加载主界面*/
-		Intent intent = new Intent().setClassName(context, "com.kk.kkyuwen.activity.MainActivity");
+		Intent intent = new Intent(context, MainActivity.class);
 		// CLEAR_TOP lets an existing MainActivity come forward instead of stacking another one.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivity(intent);

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.kk.kkyuwen.R;
+import com.kk.kkyuwen.activity.MainActivity;
 import com.kk.kkyuwen.util.AppUtils;
 import com.kk.kkyuwen.util.DebugUtils;
 
@@ -175,7 +176,7 @@ public class SplashView extends LinearLayout {
      * existing MainActivity in the task to the top and closes the activities above it.
      */
     private void startMainActivity() {
-        Intent intent = new Intent().setClassName(context, "com.kk.kkyuwen.activity.MainActivity");
+        Intent intent = new Intent(context, MainActivity.class);
         //launch to activity stack top.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);

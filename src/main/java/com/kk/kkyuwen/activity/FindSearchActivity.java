@@ -1,0 +1,143 @@
+package com.kk.kkyuwen.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.kk.kkyuwen.R;
+import com.kk.kkyuwen.db.BookDataManager;
+import com.kk.kkyuwen.db.DataManager;
+import com.kk.kkyuwen.db.book.KewenTextQuery;
+import com.kk.kkyuwen.net.RequestQueueManager;
+import com.kk.kkyuwen.net.request.ReleaseRecordRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Searches recordings by lesson name: the keywords are the lessons of the recommended recordings,
+ * resolved to names in the local data; a found lesson opens its recordings (ReleaseRecordActivity).
+ */
+public class FindSearchActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+    static final String KEYWORD_URL = "http://api.example/voice/recommend.do";
+    private static final long LESSON_FIELDS = KewenTextQuery.FLAG_NAME | KewenTextQuery.FLAG_BOOK_ID
+            | KewenTextQuery.FLAG_LESSION;
+
+    EditText searchEdit;
+    final List<String> keywords = new ArrayList<String>();
+    BaseAdapter keywordAdapter;
+    final SparseArray<KewenTextQuery.KewenRecord> recordCache = new SparseArray<KewenTextQuery.KewenRecord>();
+    final SparseArray<Boolean> requestedIds = new SparseArray<Boolean>();
+    final SparseArray<Boolean> pendingIds = new SparseArray<Boolean>();
+    private final List<KewenTextQuery.KewenRecord> results = new ArrayList<KewenTextQuery.KewenRecord>();
+    private ResultAdapter resultAdapter;
+    private ListView keywordList, resultList;
+    private View emptyView;
+    private String searchedKeyword;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_find_search);
+        searchEdit = (EditText) findViewById(R.id.find_search_edit);
+        searchEdit.setOnEditorActionListener(new FindSearchEditorActionListener(this));
+        findViewById(R.id.find_search_back_btn).setOnClickListener(v -> finish());
+        emptyView = findViewById(R.id.find_search_empty);
+        keywordList = (ListView) findViewById(R.id.find_search_keyword_list);
+        keywordAdapter = new ArrayAdapter<String>(this, R.layout.record_keyword_search_item, keywords);
+        keywordList.setAdapter(keywordAdapter);
+        keywordList.setOnItemClickListener(new FindSearchItemClickListener(this));
+        resultList = (ListView) findViewById(R.id.find_search_result_list);
+        resultAdapter = new ResultAdapter();
+        resultList.setAdapter(resultAdapter);
+        resultList.setOnItemClickListener(this);
+        applyStatusBarStyle(true);
+        RequestQueueManager.getQueue(this).add(new ReleaseRecordRequest(KEYWORD_URL,
+                new FindSearchRecordListener(this), new FindSearchErrorListener(this)));
+    }
+
+    /** The lesson of a recording from the cache; else it is looked up and added as a keyword when found. */
+    KewenTextQuery.KewenRecord findKewen(int kewenId) {
+        KewenTextQuery.KewenRecord record = recordCache.get(kewenId);
+        if (record == null && requestedIds.get(kewenId) == null) {
+            requestedIds.put(kewenId, true);
+            pendingIds.put(kewenId, true);
+            DataManager.getInstance().queryKewenRecord(12018, this, kewenId, LESSON_FIELDS,
+                    new FindSearchDbListener(this, kewenId));
+        }
+        return record;
+    }
+
+    /** Looks the keyword up among the lessons' names in the local data. */
+    void search(final String keyword) {
+        searchedKeyword = keyword;
+        DataManager.getInstance().queryKewenRecordsByName(0, this, keyword, LESSON_FIELDS,
+                new BookDataManager.DataCallback() {
+                    @Override
+                    public void onResult(int dataType, Object value) {
+                        if (!keyword.equals(searchedKeyword)) {
+                            return;
+                        }
+                        results.clear();
+                        results.addAll((List<KewenTextQuery.KewenRecord>) value);
+                        resultAdapter.notifyDataSetChanged();
+                        emptyView.setVisibility(results.isEmpty() ? View.VISIBLE : View.GONE);
+                    }
+                });
+    }
+
+    /** True shows the keywords, false the results. */
+    void applyStatusBarStyle(boolean showKeywords) {
+        keywordList.setVisibility(showKeywords ? View.VISIBLE : View.GONE);
+        resultList.setVisibility(showKeywords ? View.GONE : View.VISIBLE);
+        if (showKeywords) {
+            emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    void clearSearch() {
+        results.clear();
+        resultAdapter.notifyDataSetChanged();
+        emptyView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        startActivity(new Intent(this, ReleaseRecordActivity.class)
+                .putExtra(ReleaseRecordActivity.EXTRA_KEWEN_ID, results.get(position).id));
+    }
+
+    private class ResultAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return results.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return results.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = getLayoutInflater().inflate(R.layout.record_keyword_search_item, parent, false);
+            }
+            ((TextView) convertView).setText(results.get(position).name);
+            return convertView;
+        }
+    }
+}
