@@ -1,6 +1,8 @@
 /*
  * Stand-in for the backend endpoints of the social area: another user's card, friend requests and
- * their answers. Requests and friendships live in BackendStub.store() between users.
+ * their answers. Requests and friendships live in BackendStub.store() between users. Also the
+ * content server's news (content.example): the article list, paged, with its token check, and
+ * each article's page.
  */
 package com.kk.kkyuwen.stub;
 
@@ -28,6 +30,80 @@ public class SocialApi {
         s.route("api.example", "/friend/list.do", SocialApi::friendList);
         s.route("api.example", "/friend/delete.do", SocialApi::deleteFriend);
         s.route("api.example", "/friend/search.do", SocialApi::search);
+        s.route("content.example", "/app/category/listCategoryByApp.do", SocialApi::newsList);
+        s.route("content.example", "/app/content/detail.do", SocialApi::newsPage);
+    }
+
+    /** One news article: id, title, category name, thumbnail URL, creation time (ms). */
+    public static class Article {
+        public String id, name, cateName, imageUrl;
+        public long createTime;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static List<Article> articles() {
+        return (List<Article>) BackendStub.store().computeIfAbsent("articles", k -> new java.util.concurrent.CopyOnWriteArrayList<Article>());
+    }
+
+    public static Article article(String name, String cateName, long createTime) {
+        Article a = new Article();
+        a.id = "n" + (articles().size() + 1);
+        a.name = name;
+        a.cateName = cateName;
+        a.imageUrl = "http://images.example/news/" + a.id + ".png";
+        a.createTime = createTime;
+        articles().add(a);
+        return a;
+    }
+
+    /** The articles newest first, paged; the token is the MD5 of page and size; past the end data is []. */
+    static void newsList(HttpExchange ex) throws IOException {
+        Map<String, String> p = BackendStub.params(ex);
+        int page = Integer.parseInt(p.getOrDefault("page", "1"));
+        int size = Integer.parseInt(p.getOrDefault("size", "10"));
+        if (!md5Hex("" + page + size).equals(p.get("token"))) {
+            answer(ex, -400, "token error", "null");
+            return;
+        }
+        List<Article> all = new ArrayList<Article>(articles());
+        all.sort((a, b) -> Long.compare(b.createTime, a.createTime));
+        StringBuilder data = new StringBuilder("[");
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+            Article a = all.get(i);
+            // The app reads the id under the key "" (ContentApi).
+            data.append(data.length() > 1 ? "," : "").append("{\"\":").append(AccountApi.q(a.id))
+                    .append(",\"name\":").append(AccountApi.q(a.name)).append(",\"imageUrl\":")
+                    .append(AccountApi.q(a.imageUrl)).append(",\"createTime\":").append(a.createTime)
+                    .append(",\"cateName\":").append(AccountApi.q(a.cateName)).append("}");
+        }
+        BackendStub.json(ex, "{\"status\":200,\"message\":\"ok\",\"total\":" + all.size() + ",\"pageCount\":"
+                + (all.size() + size - 1) / size + ",\"pageSize\":" + size + ",\"data\":" + data.append("]") + "}");
+    }
+
+    /** An article's page. */
+    static void newsPage(HttpExchange ex) throws IOException {
+        String id = BackendStub.params(ex).get("id");
+        for (Article a : articles()) {
+            if (a.id.equals(id)) {
+                BackendStub.send(ex, 200, "text/html; charset=UTF-8", ("<html><body><h1>" + a.name
+                        + "</h1><p>" + a.cateName + "</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                return;
+            }
+        }
+        BackendStub.send(ex, 404, "text/html; charset=UTF-8", new byte[0]);
+    }
+
+    static String md5Hex(String s) {
+        try {
+            byte[] d = java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : d) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.db.BookDataManager;
 import com.kk.kkyuwen.db.DataManager;
+import com.kk.kkyuwen.db.book.BookDao;
 import com.kk.kkyuwen.db.book.KewenTextQuery;
+import com.kk.kkyuwen.entity.Kewen;
 import com.kk.kkyuwen.net.RequestQueueManager;
 import com.kk.kkyuwen.net.request.ReleaseRecordRequest;
 
@@ -109,10 +111,22 @@ public class FindSearchActivity extends BaseActivity implements AdapterView.OnIt
         emptyView.setVisibility(View.GONE);
     }
 
+    /** The name search gives no lesson id: the lesson is found by name in its book's catalog. */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        startActivity(new Intent(this, ReleaseRecordActivity.class)
-                .putExtra(ReleaseRecordActivity.EXTRA_KEWEN_ID, results.get(position).id));
+        final KewenTextQuery.KewenRecord record = results.get(position);
+        DataManager.getInstance().queryBookWithKewens(0, this, record.bookId, 31L, new BookDataManager.DataCallback() {
+            @Override
+            public void onResult(int dataType, Object value) {
+                for (Kewen kewen : ((BookDao.Book) value).catalog) {
+                    if (kewen.mKewenName.equals(record.name)) {
+                        startActivity(new Intent(FindSearchActivity.this, ReleaseRecordActivity.class)
+                                .putExtra(ReleaseRecordActivity.EXTRA_KEWEN_ID, kewen.mKewenId));
+                        return;
+                    }
+                }
+            }
+        });
     }
 
     private class ResultAdapter extends BaseAdapter {

@@ -1,10 +1,12 @@
 package com.kk.kkyuwen.social;
 
 import com.kk.kkyuwen.account.AccountTestBase;
+import com.kk.kkyuwen.c.migration.SyncHelper;
 import com.kk.kkyuwen.provider.SettingDao;
 import com.kk.kkyuwen.stub.AccountApi;
 import com.kk.kkyuwen.stub.BackendStub;
 import com.kk.kkyuwen.util.UserManager;
+import com.kk.sync.collection.CollectionManager;
 
 /** The account tests' setup (stand-in, fresh settings); two users befriend through its endpoints. */
 abstract class SocialTestBase extends AccountTestBase {
@@ -23,6 +25,20 @@ abstract class SocialTestBase extends AccountTestBase {
         c.setRequestProperty("Cookie", "UDBSESSIONID=sid" + as.uid);
         BackendStub.sessions().put("sid" + as.uid, as.uid);
         return c.getResponseCode();
+    }
+
+    static String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The collection library and its helper are singletons that keep the first test's application. */
+    void freshCollections() throws Exception {
+        for (Class<?> c : new Class<?>[] {CollectionManager.class, SyncHelper.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField(c == SyncHelper.class ? "sInstance" : "instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        SyncHelper.getInstance(context);
     }
 
     static void befriend(AccountApi.User a, AccountApi.User b) throws Exception {
