@@ -1,6 +1,7 @@
 /*
  * Stand-in for the backend endpoints of the social area: another user's card, friend requests and
- * their answers. Requests and friendships live in BackendStub.store() between users. Also the
+ * their answers, the new-message counts. Requests and friendships live in BackendStub.store()
+ * between users. Also the
  * content server's news (content.example): the article list, paged, with its token check, and
  * each article's page.
  */
@@ -20,6 +21,7 @@ public class SocialApi {
     static class Msg {
         String from, to;
         int status;
+        boolean read;
     }
 
     static void register(BackendStub s) {
@@ -27,6 +29,7 @@ public class SocialApi {
         s.route("api.example", "/friend/make_friend.do", SocialApi::makeFriend);
         s.route("api.example", "/notice/friend_request.do", SocialApi::friendRequests);
         s.route("api.example", "/friend/agree_friend.do", SocialApi::agreeFriend);
+        s.route("api.example", "/notice/count.do", SocialApi::counts);
         s.route("api.example", "/friend/list.do", SocialApi::friendList);
         s.route("api.example", "/friend/delete.do", SocialApi::deleteFriend);
         s.route("api.example", "/friend/search.do", SocialApi::search);
@@ -177,12 +180,27 @@ public class SocialApi {
         StringBuilder data = new StringBuilder("[");
         for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) {
             Msg m = mine.get(i);
+            m.read = true;
             AccountApi.User from = AccountApi.users().get(m.from);
             data.append(data.length() > 1 ? "," : "").append("{\"uid\":").append(AccountApi.q(from.uid))
                     .append(",\"uname\":").append(AccountApi.q(from.uname)).append(",\"thumb\":")
                     .append(AccountApi.q(from.thumb)).append(",\"status\":").append(m.status).append("}");
         }
         answer(ex, 200, "ok", data.append("]").toString());
+    }
+
+    /** New messages: req the friend-request messages not yet listed, msg the notifications (none are kept). */
+    static synchronized void counts(HttpExchange ex) throws IOException {
+        AccountApi.User me = AccountApi.currentUser(ex);
+        if (me == null) {
+            answer(ex, -305, "登录已过期", "null");
+            return;
+        }
+        int req = 0;
+        for (Msg m : messages()) {
+            req += m.to.equals(me.uid) && !m.read ? 1 : 0;
+        }
+        answer(ex, 200, "ok", "{\"count\":" + req + ",\"req\":" + req + ",\"msg\":0}");
     }
 
     /** yes: 1 agree, 2 refuse, 3 ignore; the requester is told with the negated status. */

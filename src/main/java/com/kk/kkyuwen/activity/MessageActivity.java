@@ -19,6 +19,8 @@ import com.kk.kkyuwen.view.MessageContentFragment2;
  */
 public class MessageActivity extends BaseFragmentActivity implements View.OnClickListener{
     private static final String TAG = "MessageActivity";
+    /** The new-message counts (NotificationCountsResp: req gives friendReqNewCount, msg messageNewCount). */
+    public static final String COUNTS_URL = "http://api.example/notice/count.do";
 
     private Button mBackButton;
     private TextView mNotificationButton;

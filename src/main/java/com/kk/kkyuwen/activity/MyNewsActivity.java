@@ -175,7 +175,7 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void buildItems(ArrayList<CollectionItem> collections) {
+    void buildItems(ArrayList<CollectionItem> collections) {
         // Sorts the caller's list in place. Headers depend on entries with the same date sitting
         // next to each other after the sort.
         Collections.sort(collections, sortComparator);
@@ -397,7 +397,7 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
                 // entry after the view is recycled.
                 holderNormal.newsItem = item;
                 // news_icon_default is shown until the thumbnail loads.
-                ImageLoaderManager.getInstance(MyNewsActivity.this).loadImage(item.news.imgUrl, holderNormal.thumbnail, R.drawable.news_icon_default);
+                ImageLoaderManager.getInstance(MyNewsActivity.this).displayNetworkImage(item.news.imgUrl, holderNormal.thumbnail, R.drawable.news_icon_default);
                 holderNormal.typeName.setText(item.news.cname);
                 holderNormal.title.setText(item.news.name);
 

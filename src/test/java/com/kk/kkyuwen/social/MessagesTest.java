@@ -2,11 +2,16 @@ package com.kk.kkyuwen.social;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.activity.MessageActivity;
+import com.kk.kkyuwen.net.RequestQueueManager;
+import com.kk.kkyuwen.net.bean.NotificationCountsResp;
+import com.kk.kkyuwen.net.request.BeanRequest;
 import com.kk.kkyuwen.stub.AccountApi;
 
 import org.junit.Test;
@@ -34,5 +39,22 @@ public class MessagesTest extends SocialTestBase {
         row.findViewById(R.id.msg_friend_agree_add_btn).performClick();
         waitFor(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.msf_friend_state_text))
                 .getText().toString().equals("已同意"));
+    }
+
+    /** The counts, fetched as the Mine tab does, open the messages on the requests tab when only requests are new. */
+    @Test
+    public void newRequestCountOpensRequestsTab() throws Exception {
+        AccountApi.User me = AccountApi.newUser("Me");
+        call(AccountApi.newUser("Bo"), "http://api.example/friend/make_friend.do?uid=" + me.uid);
+        loggedIn(me);
+        NotificationCountsResp[] counts = new NotificationCountsResp[1];
+        RequestQueueManager.getQueue(context).add(new BeanRequest<NotificationCountsResp>(MessageActivity.COUNTS_URL,
+                NotificationCountsResp.class, r -> counts[0] = r, null));
+        waitFor(() -> counts[0] != null);
+        assertEquals(1, counts[0].getData().getReq());
+        Intent open = new Intent(context, MessageActivity.class).putExtra("messageNewCount", counts[0].getData().getMsg())
+                .putExtra("friendReqNewCount", counts[0].getData().getReq());
+        MessageActivity a = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.message_content_viewpager)).getCurrentItem());
     }
 }
