@@ -11,12 +11,15 @@ import android.os.Looper;
 
 import com.kk.kkyuwen.book.FavoriteData;
 import com.kk.kkyuwen.db.BookDataManager;
+import com.kk.kkyuwen.db.DataManager;
 import com.kk.kkyuwen.db.DataQueryManager;
 import com.kk.kkyuwen.db.HtmlStyleProvider;
 import com.kk.kkyuwen.db.SentenceQueryClient;
 import com.kk.kkyuwen.db.ZiDictionaryClient;
 import com.kk.kkyuwen.db.book.BookDao;
 import com.kk.kkyuwen.db.book.BookDatabase;
+import com.kk.kkyuwen.db.book.ExplainDao;
+import com.kk.kkyuwen.db.book.NoteDao;
 import com.kk.kkyuwen.db.cache.CiziQuery;
 import com.kk.kkyuwen.db.cache.ZiQuery;
 import com.kk.kkyuwen.db.detail.DetailDatabase;
@@ -25,6 +28,8 @@ import com.kk.kkyuwen.db.zidian.ZiTable;
 import com.kk.kkyuwen.entity.Dictation;
 import com.kk.kkyuwen.entity.Kewen;
 import com.kk.kkyuwen.entity.Word;
+import com.kk.kkyuwen.provider.AsyncDatabase;
+import com.kk.kkyuwen.provider.AsyncDictDatabase;
 import com.kk.kkyuwen.provider.DictDataBaseHelper;
 import com.kk.kkyuwen.provider.DictProvider;
 import com.kk.kkyuwen.provider.HistoryKewenDao;
@@ -58,16 +63,18 @@ public class DataLayerTest {
         java.lang.reflect.Field helper = DictProvider.class.getDeclaredField("sDbHelper");
         helper.setAccessible(true);
         helper.set(null, new DictDataBaseHelper(context, "kkyuwen.db", 7));
-        // the bundled databases as the splash leaves them, and the rich-explanation package
+        // the bundled databases as the splash leaves them, the rich-explanation package and book 1's package
         File dict = new File(UserManager.getCacheDir() + "dict/");
         dict.mkdirs();
         for (String name : new String[] {"book.db", "ciku_yuwen.db", "zidian_yuwen.db"}) {
             copy(context.getAssets().open(name), new File(dict, name));
         }
-        copy(new FileInputStream("stubs/server/data/detail_yuwen.db"), new File(dict, "detail_yuwen.db"));
+        for (String name : new String[] {"detail_yuwen.db", "book1.db"}) {
+            copy(new FileInputStream("stubs/server/data/" + name), new File(dict, name));
+        }
     }
 
-    /** Job 1: the current book's catalog, units and lessons; the study time comes from the history. */
+    /** Job 1: the chosen book is kept as current, and its catalog loads with the study times from the history. */
     @Test
     public void catalogLoadsWithStudyTimes() {
         Kewen studied = new Kewen();
@@ -77,29 +84,45 @@ public class DataLayerTest {
         studied.mKewenNumber = "2";
         studied.mStudyTime = 1234567L;
         assertTrue(HistoryKewenDao.saveKewen(context, studied));
-        BookDao.Book book = BookDatabase.forName("").getBookWithKewens(1, 31L);
+        Result r = new Result();
+        AsyncDictDatabase.getInstance(context).requestCheckFlag(11003, context, 1, r);
+        assertEquals(Boolean.TRUE, r.await(11003));
+        AsyncDictDatabase.getInstance(context).requestGetIntSetting(1, context, r);
+        assertEquals(1, r.await(1));
+        BookDao.Book current = new BookDao.Book();
+        current.bookId = 1;
+        UserManager.setDbCache(current);
+        DataManager.getInstance().queryBookDetail(11000, context, UserManager.getDbCache(context), 31L, r);
+        BookDao.Book book = (BookDao.Book) r.await(11000);
         assertTrue(book.isValid());
         assertEquals("春晓", book.catalog.get(0).mKewenName);
         assertEquals("第二单元", book.catalog.get(book.catalog.size() - 1).mUnitName);
         assertEquals("chūn", book.catalog.get(0).mKewenListWrites.get(0).mWordInfo.mWordPinyin);
-        assertEquals(1234567L, HistoryKewenDao.getKewenByBookAndId(context, 1, 102).mStudyTime);
+        assertEquals(1234567L, book.catalog.get(1).mStudyTime);
     }
 
     /** Job 2: a lesson's text decodes, its word lists fill (missing pinyin from the word dictionary), notes and explanations decode. */
     @Test
     public void lessonTextWordsAndNotesDecode() {
-        BookDatabase db = BookDatabase.forName("");
-        Kewen kewen = new Kewen();
-        kewen.mBookId = 1;
-        kewen.mKewenId = 101;
-        db.fillKewen(kewen, 0xffffL);
+        Kewen lesson = new Kewen();
+        lesson.mBookId = 1;
+        lesson.mKewenId = 101;
+        Result r = new Result();
+        DataManager.getInstance().queryKewen(7, context, lesson, -1L, r);
+        Kewen kewen = (Kewen) r.await(7);
         assertTrue(kewen.mKewenText.startsWith("@春晓\n&孟浩然\n春眠不觉[晓](1)"));
         assertEquals("晓", kewen.mKewenListWrites.get(1).mWordInfo.mWord);
         assertEquals("chūn tiān", kewen.mKewenListReads.get(0).mWordInfo.mWordPinyin);
         assertEquals("tiān%kōng", kewen.mKewenListCizus.get(0).mWordInfo.mWordPinyin);
         assertEquals(101, kewen.mKewenListWrites.get(0).mWordInfo.mKewenId);
-        assertEquals("天刚亮的时候。", db.listWords(101, 31L).get(0).content);
-        assertEquals("晓：天刚亮的时候。", db.listCizuRange(101, 1, -1L).get(0).content);
+        DataManager.getInstance().queryWordRecord(0, 101, 1, NoteDao.FLAG_ALL, context, r);
+        assertEquals("天刚亮的时候。", ((NoteDao.NoteRow) r.await(0)).content);
+        DataManager.getInstance().queryWordDetail(1, 101, NoteDao.FLAG_ALL, r);
+        assertEquals("春天的早晨。", ((NoteDao.NoteRow) r.await(1)).content);
+        DataManager.getInstance().queryCizuRange(11009, context, 101, 1, -1L, r);
+        @SuppressWarnings("unchecked")
+        List<ExplainDao.ExplainRow> explains = (List<ExplainDao.ExplainRow>) r.await(11009);
+        assertEquals("晓：天刚亮的时候。", explains.get(0).content);
     }
 
     /** Job 3: a character's entry, its word groups and a word's entry. */
@@ -263,7 +286,7 @@ public class DataLayerTest {
     }
 
     /** Collects what a query delivers on the main looper. */
-    static class Result implements BookDataManager.DataCallback {
+    static class Result implements BookDataManager.DataCallback, AsyncDatabase.Callback {
         int id;
         Object value;
         boolean done;
