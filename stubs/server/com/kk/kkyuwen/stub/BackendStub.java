@@ -42,6 +42,7 @@ import javax.net.ssl.TrustManagerFactory;
 public class BackendStub {
 
     private static final char[] TLS_PASSWORD = "stubstub".toCharArray();
+    private static final String TLS_FILE = "stubs/server/com/kk/kkyuwen/stub/stub-tls.p12";
     private static final Map<String, Object> STORE = new ConcurrentHashMap<String, Object>();
 
     private final CopyOnWriteArrayList<Route> routes = new CopyOnWriteArrayList<Route>();
@@ -104,7 +105,8 @@ public class BackendStub {
         http.stop(0);
         https.stop(0);
         pool.shutdownNow();
-        for (String p : new String[] {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"}) {
+        for (String p : new String[] {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort",
+                "javax.net.ssl.trustStore", "javax.net.ssl.trustStoreType", "javax.net.ssl.trustStorePassword"}) {
             System.clearProperty(p);
         }
     }
@@ -128,6 +130,10 @@ public class BackendStub {
         https.setExecutor(pool);
         https.start();
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        // the default trust (httpclient's SSL sockets) trusts the stand-in's certificate too
+        System.setProperty("javax.net.ssl.trustStore", new File(TLS_FILE).getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", new String(TLS_PASSWORD));
 
         front = new ServerSocket(0, 50, lo);
         pool.execute(this::acceptLoop);
@@ -141,7 +147,7 @@ public class BackendStub {
     /** The stand-in's key and certificate, trusted by this JVM's HTTPS clients. */
     private static SSLContext tlsContext() throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        File file = new File("stubs/server/com/kk/kkyuwen/stub/stub-tls.p12");
+        File file = new File(TLS_FILE);
         try (InputStream in = new FileInputStream(file)) {
             ks.load(in, TLS_PASSWORD);
         }

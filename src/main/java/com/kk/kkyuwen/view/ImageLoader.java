@@ -116,7 +116,7 @@ public class ImageLoader {
         if (memoryCache.get(url) != null) {
             memoryCache.remove(url);
         }
-        diskCache.delete(url);
+        if (diskCache != null) diskCache.delete(url);
     }
 
     private void initialize(int threadPoolSize) {

@@ -13,13 +13,16 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.activity.PhoneLoginActivity;
+import com.kk.kkyuwen.activity.SettingActivity;
 import com.kk.kkyuwen.activity.ThirdPartyLoginActivity;
 import com.kk.kkyuwen.activity.UserProtocolActivity;
 import com.kk.kkyuwen.provider.SettingDao;
 import com.kk.kkyuwen.stub.AccountApi;
 import com.kk.kkyuwen.stub.BackendStub;
+import com.kk.kkyuwen.util.AppUtils;
 import com.kk.kkyuwen.util.UserManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,6 +92,34 @@ public class LoginTest extends AccountTestBase {
         AccountApi.User u = AccountApi.users().get(BackendStub.sessions().get(sid));
         assertTrue(u.uname.startsWith("qq_"));
         assertEquals(u.uname, UserManager.getUserInfo().getUname());
+    }
+
+    @Test
+    public void logoutClearsTheSessionAndAvatar() throws Exception {
+        AccountApi.User u = user("13800000003", "secret3");
+        u.thumb = "http://images.example/avatar/" + u.uid + ".png";
+        loggedIn(u);
+        // the portrait as the profile's upload caches it: named by the hash of its URL
+        File avatar = new File(UserManager.getCacheDir() + "image/" + AppUtils.toMd5Hex(u.thumb.getBytes()));
+        avatar.getParentFile().mkdirs();
+        assertTrue(avatar.createNewFile());
+        final List<String> got = new ArrayList<String>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent i) {
+                got.add(i.getAction());
+            }
+        }, new IntentFilter("broadcast_logout"));
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.setting_logout_line).getVisibility());
+        click(a, R.id.setting_logout_button_id);
+        waitFor(a::isFinishing);
+        assertEquals(1, got.size());
+        assertEquals("", SettingDao.getKkssid(context));
+        assertEquals("", SettingDao.getInfo(context));
+        assertEquals("", UserManager.getUserToken());
+        assertFalse(avatar.exists());
+        assertFalse(BackendStub.sessions().containsKey("sid" + u.uid));
     }
 
     @Test

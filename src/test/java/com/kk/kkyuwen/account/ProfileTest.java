@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
@@ -21,8 +22,11 @@ import com.kk.kkyuwen.activity.UserInfoActivity;
 import com.kk.kkyuwen.provider.SettingDao;
 import com.kk.kkyuwen.stub.AccountApi;
 import com.kk.kkyuwen.stub.BackendStub;
+import com.kk.kkyuwen.util.AppUtils;
+import com.kk.kkyuwen.util.UserManager;
 import com.kk.kkyuwen.view.WheelView;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -138,6 +142,25 @@ public class ProfileTest extends AccountTestBase {
         // The footers: the page loader, then "add my school".
         list.getAdapter().getView(list.getAdapter().getCount() - 2, null, list).performClick();
         waitIdle(a);
+    }
+
+    @Test
+    public void portraitFromTheCameraIsUploaded() {
+        AccountApi.User u = user("13600000005", "secret1");
+        UserInfoActivity a = profile(u);
+        click(a, R.id.user_info_portarit_pressed);
+        ShadowDialog.getLatestDialog().findViewById(R.id.photograph).performClick();
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        waitIdle(a);
+        // the server keeps the square PNG and answers its URL, which the profile now shows
+        assertTrue(u.thumb.startsWith("http://images.example/avatar/" + u.uid));
+        byte[] png = BackendStub.files().get(u.thumb.substring("http://".length()));
+        assertEquals(0x89, png[0] & 0xff);
+        assertEquals(u.thumb, UserManager.getUserInfo().getThumb());
+        assertTrue(new File(UserManager.getCacheDir() + "image/"
+                + AppUtils.toMd5Hex(u.thumb.getBytes())).exists());
     }
 
     @Test
