@@ -4,13 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.db.BookDataManager;
@@ -38,7 +36,8 @@ public class FindSearchActivity extends BaseActivity implements AdapterView.OnIt
     final SparseArray<Boolean> requestedIds = new SparseArray<Boolean>();
     final SparseArray<Boolean> pendingIds = new SparseArray<Boolean>();
     private final List<KewenTextQuery.KewenRecord> results = new ArrayList<KewenTextQuery.KewenRecord>();
-    private ResultAdapter resultAdapter;
+    private final List<String> resultNames = new ArrayList<String>();
+    private ArrayAdapter<String> resultAdapter;
     private ListView keywordList, resultList;
     private View emptyView;
     private String searchedKeyword;
@@ -56,7 +55,7 @@ public class FindSearchActivity extends BaseActivity implements AdapterView.OnIt
         keywordList.setAdapter(keywordAdapter);
         keywordList.setOnItemClickListener(new FindSearchItemClickListener(this));
         resultList = (ListView) findViewById(R.id.find_search_result_list);
-        resultAdapter = new ResultAdapter();
+        resultAdapter = new ArrayAdapter<String>(this, R.layout.record_keyword_search_item, resultNames);
         resultList.setAdapter(resultAdapter);
         resultList.setOnItemClickListener(this);
         applyStatusBarStyle(true);
@@ -88,6 +87,10 @@ public class FindSearchActivity extends BaseActivity implements AdapterView.OnIt
                         }
                         results.clear();
                         results.addAll((List<KewenTextQuery.KewenRecord>) value);
+                        resultNames.clear();
+                        for (KewenTextQuery.KewenRecord record : results) {
+                            resultNames.add(record.name);
+                        }
                         resultAdapter.notifyDataSetChanged();
                         emptyView.setVisibility(results.isEmpty() ? View.VISIBLE : View.GONE);
                     }
@@ -105,6 +108,7 @@ public class FindSearchActivity extends BaseActivity implements AdapterView.OnIt
 
     void clearSearch() {
         results.clear();
+        resultNames.clear();
         resultAdapter.notifyDataSetChanged();
         emptyView.setVisibility(View.GONE);
     }
@@ -113,31 +117,5 @@ public class FindSearchActivity extends BaseActivity implements AdapterView.OnIt
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         startActivity(new Intent(this, ReleaseRecordActivity.class)
                 .putExtra(ReleaseRecordActivity.EXTRA_KEWEN_ID, results.get(position).id));
-    }
-
-    private class ResultAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return results.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return results.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = getLayoutInflater().inflate(R.layout.record_keyword_search_item, parent, false);
-            }
-            ((TextView) convertView).setText(results.get(position).name);
-            return convertView;
-        }
     }
 }
