@@ -24,7 +24,7 @@ class ConfigureBookGradeListener implements ChooseGradeView.GradeViewListener{
         switch (type) {
             case 1:
                 Analytics.onEvent(activity, "choose_book_grade_junior_click");
-                activity.gradeIds = "";
+                activity.gradeIds = ChooseGradeView.GRADES_PRIMARY;
                 DataManager.getInstance().queryUnits(12020, 1, 3L, activity);
                 break;
             case 2:
@@ -34,7 +34,7 @@ class ConfigureBookGradeListener implements ChooseGradeView.GradeViewListener{
                 break;
             case 3:
                 Analytics.onEvent(activity, "choose_book_grade_senior_high_click");
-                activity.gradeIds = "";
+                activity.gradeIds = ChooseGradeView.GRADES_SENIOR;
                 DataManager.getInstance().queryUnits(12020, 3, 3L, activity);
                 break;
         }

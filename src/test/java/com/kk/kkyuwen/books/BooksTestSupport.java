@@ -9,11 +9,17 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.kk.kkyuwen.db.book.BookDatabase;
+import com.kk.kkyuwen.util.UserManager;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -35,6 +41,16 @@ class BooksTestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The bundled book.db where the splash leaves it. */
+    static void installBooks() throws Exception {
+        File dict = new File(UserManager.getCacheDir() + "dict/");
+        dict.mkdirs();
+        InputStream in = RuntimeEnvironment.getApplication().getAssets().open("book.db");
+        Files.copy(in, new File(dict, "book.db").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        in.close();
+        BookDatabase.forName("").close();
     }
 
     static List<Intent> record(String... actions) {

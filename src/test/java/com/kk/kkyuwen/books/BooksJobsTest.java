@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Each job of the books area, from the screen the user reaches. */
@@ -49,9 +50,10 @@ public class BooksJobsTest {
     private BackendStub stub;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         // the data root follows this test's storage
         UserManager.setCacheDir("");
+        BooksTestSupport.installBooks();
         stub = BackendStub.start();
     }
 
@@ -94,8 +96,8 @@ public class BooksJobsTest {
         intent.setClassName("com.kk.kkyuwen", BookCatalogActivity.class.getName());
         BookCatalogActivity activity = Robolectric.buildActivity(BookCatalogActivity.class, intent).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.book_catalog_list_content);
-        await(() -> list.getAdapter().getCount() == 5);
-        // two units, three lessons
+        await(() -> list.getAdapter().getCount() == 6);
+        // two units, four lessons
         View unit = list.getAdapter().getView(0, null, list);
         assertEquals("第一单元", ((TextView) unit.findViewById(R.id.book_catalog_item_name)).getText().toString());
         SettingDao.setCurrentBookId(activity, 1);
@@ -134,13 +136,16 @@ public class BooksJobsTest {
         Intent next = shadowOf(hub).getNextStartedActivity();
         assertEquals(VoiceDownloadActivity.class.getName(), next.getComponent().getClassName());
 
-        VoiceDownloadActivity activity = Robolectric.buildActivity(VoiceDownloadActivity.class, next).setup().get();
+        ActivityController<VoiceDownloadActivity> screen = Robolectric.buildActivity(VoiceDownloadActivity.class, next);
+        VoiceDownloadActivity activity = screen.setup().get();
         ListView list = (ListView) activity.findViewById(R.id.voice_download_listview_id);
         await(() -> list.getAdapter().getCount() > 1);
         View lesson = list.getAdapter().getView(1, null, list);
         lesson.findViewById(R.id.image_download).performClick();
         confirm();
         await(() -> VoiceResourceManager.isFileCached(1, 101));
+        // its receiver reads every delete broadcast as a lesson id: gone before the package tests run
+        screen.destroy();
     }
 
     /** The grid's badge: "有更新" while the server's version of a downloaded book is newer. */
@@ -163,7 +168,7 @@ public class BooksJobsTest {
         View first = books.getAdapter().getView(0, null, books);
         View second = books.getAdapter().getView(1, null, books);
         assertEquals("有更新", ((TextView) first.findViewById(R.id.configure_status)).getText().toString());
-        assertEquals(View.GONE, second.findViewById(R.id.configure_status).getVisibility());
+        assertEquals(View.INVISIBLE, second.findViewById(R.id.configure_status).getVisibility());
 
         infos.set(0, new DownloadBookInfoTable.BookDownloadInfo(1, 2, local, 0));
         DownloadBookInfoTable.insertAll(activity, infos);
@@ -174,7 +179,8 @@ public class BooksJobsTest {
     @Test
     public void aGradeForTheProfileComesBackFromTheEditScreen() {
         ChooseGradeActivity activity = Robolectric.buildActivity(ChooseGradeActivity.class).setup().get();
-        clickItem((ListView) activity.findViewById(R.id.choose_grade_list_content), 2);
+        ListView grades = (ListView) activity.findViewById(R.id.choose_grade_list_content);
+        grades.getAdapter().getView(2, null, grades).findViewById(R.id.location_item_line).performClick();
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals("三年级", edit.getStringExtra("Grade"));
         shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("uclass", "三年级"));
