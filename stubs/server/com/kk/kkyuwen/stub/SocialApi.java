@@ -1,6 +1,6 @@
 /*
  * Stand-in for the backend endpoints of the social area: another user's card, friend requests and
- * their answers, the new-message counts. Requests and friendships live in BackendStub.store()
+ * their answers, the new-message counts, the users among a phone's contacts. Requests and friendships live in BackendStub.store()
  * between users. Also the
  * content server's news (content.example): the article list, paged, with its token check, and
  * each article's page.
@@ -33,6 +33,7 @@ public class SocialApi {
         s.route("api.example", "/friend/list.do", SocialApi::friendList);
         s.route("api.example", "/friend/delete.do", SocialApi::deleteFriend);
         s.route("api.example", "/friend/search.do", SocialApi::search);
+        s.route("api.example", "/friend/contacts.do", SocialApi::contacts);
         s.route("content.example", "/app/category/listCategoryByApp.do", SocialApi::newsList);
         s.route("content.example", "/app/content/detail.do", SocialApi::newsPage);
     }
@@ -241,16 +242,23 @@ public class SocialApi {
 
     /** The user's friends in the order they became friends, paged; an empty page ends the list. */
     static void friendList(HttpExchange ex) throws IOException {
-        users(ex, null);
+        users(ex, (me, u) -> relation(me.uid, u.uid) == 3);
     }
 
     /** Other users whose name holds the keyword, paged. */
     static void search(HttpExchange ex) throws IOException {
-        users(ex, String.valueOf(BackendStub.params(ex).get("keyword")));
+        String keyword = String.valueOf(BackendStub.params(ex).get("keyword"));
+        users(ex, (me, u) -> u != me && u.uname != null && u.uname.contains(keyword));
     }
 
-    /** Friends (keyword null) or users whose name holds the keyword, one page. */
-    static synchronized void users(HttpExchange ex, String keyword) throws IOException {
+    /** Other users whose phone is among the given numbers (comma-separated), paged. */
+    static void contacts(HttpExchange ex) throws IOException {
+        List<String> phones = java.util.Arrays.asList(String.valueOf(BackendStub.params(ex).get("phones")).split(","));
+        users(ex, (me, u) -> u != me && u.phone != null && phones.contains(u.phone));
+    }
+
+    /** The users that pass the filter (as the caller sees them), one page. */
+    static synchronized void users(HttpExchange ex, java.util.function.BiPredicate<AccountApi.User, AccountApi.User> filter) throws IOException {
         AccountApi.User me = AccountApi.currentUser(ex);
         Map<String, String> p = BackendStub.params(ex);
         if (me == null) {
@@ -261,7 +269,7 @@ public class SocialApi {
         int size = Integer.parseInt(p.getOrDefault("size", "20"));
         List<AccountApi.User> mine = new ArrayList<AccountApi.User>();
         for (AccountApi.User u : new java.util.TreeMap<String, AccountApi.User>(AccountApi.users()).values()) {
-            if (keyword == null ? relation(me.uid, u.uid) == 3 : u != me && u.uname != null && u.uname.contains(keyword)) {
+            if (filter.test(me, u)) {
                 mine.add(u);
             }
         }
