@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -16,13 +19,15 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.kk.kkyuwen.R;
+import com.kk.kkyuwen.activity.MainActivity;
 import com.kk.kkyuwen.db.book.BookDao;
 import com.kk.kkyuwen.entity.LocalRecordInfo;
+import com.kk.kkyuwen.provider.AsyncDictDatabase;
 import com.kk.kkyuwen.provider.LocalRecordTable;
+import com.kk.kkyuwen.provider.SettingDao;
 import com.kk.kkyuwen.stub.BackendStub;
 import com.kk.kkyuwen.util.CallStateMonitor;
 import com.kk.kkyuwen.util.UserManager;
-import com.kk.kkyuwen.view.RecordMainFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +48,7 @@ import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordTabTest {
 
     private FragmentActivity activity;
@@ -70,9 +77,14 @@ public class RecordTabTest {
         RecorderTest.feedTone();
         currentBook(RuntimeEnvironment.getApplication());
         UploadTest.noRecordings(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new RecordMainFragment()).commit();
+        Application app = RuntimeEnvironment.getApplication();
+        SettingDao.setCurrentBookId(app, 1);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // MainActivity reads the current book on the database worker; a read queued after it answers after it.
+        final boolean[] read = new boolean[1];
+        AsyncDictDatabase.getInstance(app).requestGetIntSetting(0, app, (code, result) -> read[0] = true);
+        UploadTest.waitFor(() -> read[0]);
+        view(R.id.main_record_button).performClick();
         UploadTest.waitFor(() -> view(R.id.record_kewen_list) != null
                 && ((ListView) view(R.id.record_kewen_list)).getCount() > 0);
     }
@@ -91,14 +103,33 @@ public class RecordTabTest {
         clock(1500);
         assertEquals(View.VISIBLE, view(R.id.record_recording_line).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.record_kewen_text_line).getVisibility());
+        assertEquals(View.GONE, view(R.id.main_tab_line).getVisibility());
+    }
+
+    /** Whether the visualizer draws anything: it stays clear until the recorder hands it a spectrum. */
+    private boolean spectrumShows() {
+        View v = view(R.id.visualizer_view);
+        Bitmap shot = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(shot));
+        for (int x = 0; x < shot.getWidth(); x++) {
+            for (int y = 0; y < shot.getHeight(); y++) {
+                if (Color.alpha(shot.getPixel(x, y)) != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The lesson chosen, recorded with a pause, is saved as an MP3 take and offered for upload. */
     @Test
     public void readsALessonIntoASavedTake() throws Exception {
         assertEquals("春晓", ((TextView) view(R.id.record_catalog_text)).getText().toString());
+        assertFalse(spectrumShows());
         startReading();
         Thread.sleep(1200);
+        clock(100);
+        assertTrue(spectrumShows());
         view(R.id.record_pause_button).performClick();
         assertEquals(activity.getString(R.string.record_paused_text),
                 ((TextView) view(R.id.record_prompt_text)).getText().toString());
@@ -117,6 +148,7 @@ public class RecordTabTest {
         assertTrue(sheet.findViewById(R.id.upload_viewflipper) != null);
         clock(1500);
         assertEquals(View.VISIBLE, view(R.id.record_ready_line).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.main_tab_line).getVisibility());
     }
 
     /** The uploaded take goes to a platform with the reader, the lesson and a link to the recording. */
@@ -144,11 +176,11 @@ public class RecordTabTest {
         }
     }
 
-    /** Cancel asks first: going on keeps recording, discarding drops the take. */
+    /** Cancel (and back) asks first: going on keeps recording, discarding drops the take. */
     @Test
     public void cancelAsksBeforeDroppingTheTake() throws Exception {
         startReading();
-        view(R.id.record_cancel_button).performClick();
+        activity.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative).performClick();
         assertEquals(View.VISIBLE, view(R.id.record_recording_line).getVisibility());
         view(R.id.record_cancel_button).performClick();
@@ -158,5 +190,18 @@ public class RecordTabTest {
         assertTrue(LocalRecordTable.getAll(activity).isEmpty());
         File[] left = activity.getExternalFilesDir("record").listFiles();
         assertFalse(left != null && left.length > 0);
+    }
+
+    /** Leaving the tab while recording releases the recorder and drops the take; the tab line is back. */
+    @Test
+    public void leavingTheTabReleasesTheRecorder() throws Exception {
+        startReading();
+        view(R.id.main_found_button).performClick();
+        clock(1500);
+        long after = RecorderTest.SAMPLES.get();
+        Thread.sleep(700);
+        assertEquals(after, RecorderTest.SAMPLES.get());
+        assertEquals(View.VISIBLE, view(R.id.main_tab_line).getVisibility());
+        assertTrue(LocalRecordTable.getAll(activity).isEmpty());
     }
 }
