@@ -151,6 +151,9 @@ public class ShareHelper {
 			case WEIXIN_CIRCLE:
 				shareTarget = new WeixinCircleShare(activity);
 				break;
+			default:
+				// no share class for this platform (Tencent Weibo and the rest): nothing is shared
+				return;
 		}
 		shareTarget.share(title, content, thumbUrl, targetUrl);
 	}
@@ -174,6 +177,8 @@ public class ShareHelper {
             case WEIXIN_CIRCLE:
                 shareTarget = new WeixinCircleShare(activity);
                 break;
+            default:
+                return;
         }
         shareTarget.share(title, content, bitmap, targetUrl);
     }

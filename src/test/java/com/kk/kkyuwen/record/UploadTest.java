@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.kk.kkyuwen.R;
@@ -19,6 +20,7 @@ import com.kk.kkyuwen.media.MP3Encoder;
 import com.kk.kkyuwen.net.FileUploader;
 import com.kk.kkyuwen.provider.LocalRecordTable;
 import com.kk.kkyuwen.stub.BackendStub;
+import com.kk.kkyuwen.util.ShareHelper;
 import com.kk.kkyuwen.util.UserManager;
 import com.kk.kkyuwen.view.VoiceUploader;
 
@@ -141,6 +143,7 @@ public class UploadTest {
         Dialog sheet = upload(info);
         final ViewFlipper flipper = (ViewFlipper) sheet.findViewById(R.id.upload_viewflipper);
         waitFor(() -> flipper.getDisplayedChild() == 2);
+        assertEquals("100%", ((TextView) sheet.findViewById(R.id.uploading_progress_text_step_2)).getText().toString());
         waitFor(() -> info.serverVid != null
                 && info.serverVid.equals(LocalRecordTable.getAll(activity).get(0).serverVid));
         assertArrayEquals(data, fetch("http://voice-cdn.example/voice/" + info.serverVid + ".mp3"));
@@ -178,6 +181,16 @@ public class UploadTest {
         upload(tiny);
         String frequent = activity.getString(R.string.record_upload_error_msg_frequent);
         waitFor(() -> frequent.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Tencent Weibo, offered on the sheet, has no share class: sharing there does nothing, after another share too. */
+    @Test
+    public void tencentWeiboSharesNothing() {
+        ShareHelper helper = new ShareHelper(activity);
+        helper.share(ShareHelper.SharePlatform.WEIXIN, "t", "c", R.drawable.share_image, "http://activity.example/s/");
+        assertTrue(shadowOf(activity).getNextStartedActivity() != null);
+        helper.share(ShareHelper.SharePlatform.TENCENT, "", "c", R.drawable.share_image, "");
+        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
     }
 
     /** A session the server no longer knows: login opens and the sheet asks to log in first. */

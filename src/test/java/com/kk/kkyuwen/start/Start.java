@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -86,10 +87,11 @@ public class Start {
     }
 
     // The host's part: storage mounted (free space is the disk's own), network as Robolectric
-    // gives it (connected), media info for every player source, and the backend stand-in.
+    // gives it (connected), media info for every player source, a microphone, and the backend stand-in.
     private void host() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowAudioRecord.setSource(new Microphone());
         try {
             Class.forName("com.kk.kkyuwen.stub.BackendStub").getMethod("start").invoke(null);
         } catch (ClassNotFoundException e) {
@@ -310,6 +312,24 @@ public class Start {
             throw new RuntimeException(e);
         }
         log("screen: " + out.getPath());
+    }
+
+    // The microphone: a 440 Hz tone at 44.1 kHz, each read taking as long as its samples last.
+    private static class Microphone implements ShadowAudioRecord.AudioRecordSource {
+        private long t;
+
+        @Override
+        public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+            for (int i = 0; i < size; i++, t++) {
+                data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * t / 44100));
+            }
+            try {
+                Thread.sleep(size * 1000L / 44100);
+            } catch (InterruptedException e) {
+                return 0;
+            }
+            return size;
+        }
     }
 
     private static void log(String s) {
