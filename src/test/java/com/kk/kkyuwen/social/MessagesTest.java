@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** One user's friend request shows in the other's messages; agreeing makes them friends. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,24 @@ public class MessagesTest extends SocialTestBase {
         row.findViewById(R.id.msg_friend_agree_add_btn).performClick();
         waitFor(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.msf_friend_state_text))
                 .getText().toString().equals("已同意"));
+    }
+
+    /** A long press on a pending request ignores it, after the confirm. */
+    @Test
+    public void requestIgnored() throws Exception {
+        AccountApi.User me = AccountApi.newUser("Me");
+        call(AccountApi.newUser("Cy"), "http://api.example/friend/make_friend.do?uid=" + me.uid);
+        loggedIn(me);
+        MessageActivity a = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        a.findViewById(R.id.message_friend_req_btn).performClick();
+        waitFor(() -> a.findViewById(R.id.msg_content_list) != null
+                && ((ListView) a.findViewById(R.id.msg_content_list)).getAdapter().getCount() == 1);
+        ListView list = (ListView) a.findViewById(R.id.msg_content_list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        waitFor(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.msf_friend_state_text))
+                .getText().toString().equals("已忽略"));
+        assertEquals("已忽略好友请求", toast());
     }
 
     /** The counts, fetched as the Mine tab does, open the messages on the requests tab when only requests are new. */

@@ -33,7 +33,7 @@ public class NewsTest extends SocialTestBase {
 
     /** Today's news under their time, older ones under one header; load-more to the end; refresh; open. */
     @Test
-    public void listPagesRefreshesAndOpens() {
+    public void listPagesRefreshesAndOpens() throws Exception {
         SocialApi.articles().clear();
         long now = System.currentTimeMillis();
         for (int i = 0; i < 13; i++) {
@@ -62,6 +62,18 @@ public class NewsTest extends SocialTestBase {
         Intent open = shadowOf(host).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("n14", open.getStringExtra("artic_id"));
+
+        // Offline, a new list shows the pages the cache keeps.
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        NewsListFragment offline = new NewsListFragment();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, offline).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        MultiListView cached = (MultiListView) offline.getView().findViewById(R.id.news_list);
+        waitFor(() -> cached.getAdapter() != null && cached.getAdapter().getCount() == 12);
+        cached.onScroll(cached, 1, 11, 12);
+        waitFor(() -> cached.getAdapter().getCount() == 15);
     }
 
     /** The article's page; collect, and un-collect on a later visit; share to WeChat with the page's link. */
