@@ -44,19 +44,32 @@ public class SocialApi {
         public long createTime;
     }
 
+    /** The articles; a new store holds three, one a day back from now. */
     @SuppressWarnings("unchecked")
     public static List<Article> articles() {
-        return (List<Article>) BackendStub.store().computeIfAbsent("articles", k -> new java.util.concurrent.CopyOnWriteArrayList<Article>());
+        return (List<Article>) BackendStub.store().computeIfAbsent("articles", k -> {
+            List<Article> list = new java.util.concurrent.CopyOnWriteArrayList<Article>();
+            String[] names = {"校园里的春天", "读书节：一起来朗读", "期中复习小提示"};
+            for (int i = 0; i < names.length; i++) {
+                list.add(newArticle(list, names[i], "校园", System.currentTimeMillis() - i * 86400000L));
+            }
+            return list;
+        });
     }
 
     public static Article article(String name, String cateName, long createTime) {
+        Article a = newArticle(articles(), name, cateName, createTime);
+        articles().add(a);
+        return a;
+    }
+
+    static Article newArticle(List<Article> list, String name, String cateName, long createTime) {
         Article a = new Article();
-        a.id = "n" + (articles().size() + 1);
+        a.id = "n" + (list.size() + 1);
         a.name = name;
         a.cateName = cateName;
         a.imageUrl = "http://images.example/news/" + a.id + ".png";
         a.createTime = createTime;
-        articles().add(a);
         return a;
     }
 
