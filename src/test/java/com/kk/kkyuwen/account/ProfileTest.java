@@ -118,6 +118,27 @@ public class ProfileTest extends AccountTestBase {
         assertEquals("海淀区第12初级中学", shadowOf(a).getResultIntent().getStringExtra("school"));
     }
 
+    @Test
+    public void ownSchoolIsAddedThroughEdit() {
+        AccountApi.User u = user("13600000006", "secret1");
+        loggedIn(u);
+        LocationActivity a = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        ListView list = (ListView) a.findViewById(R.id.location_list_content);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.location_container_grade).performClick();
+        waitIdle(a);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)
+                .findViewById(R.id.location_item_add_line).performClick();
+        Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
+        EditActivity e = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
+        text(e, R.id.edit_content_edittext, "阳光小学");
+        click(e, R.id.edit_svae_btn);
+        waitFor(e::isFinishing);
+        assertEquals("阳光小学", u.school);
+        shadowOf(a).receiveResult(edit, Activity.RESULT_OK, shadowOf(e).getResultIntent());
+        assertTrue(a.isFinishing());
+        assertEquals("阳光小学", shadowOf(a).getResultIntent().getStringExtra("school"));
+    }
+
     /** The row (area or school) with that name. */
     static View row(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
