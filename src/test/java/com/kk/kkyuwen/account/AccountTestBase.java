@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.kk.kkyuwen.R;
@@ -38,6 +39,10 @@ public abstract class AccountTestBase {
         Field helper = DictProvider.class.getDeclaredField("sDbHelper");
         helper.setAccessible(true);
         helper.set(null, new DictDataBaseHelper(context, "kkyuwen.db", 7));
+        // so are the local broadcasts: earlier tests' screens, still alive, would hear this one's logins
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         UserManager.application = (Application) context;
         UserManager.setUserToken("");
         UserManager.setUserInfo(null);
