@@ -171,9 +171,9 @@ public class ImportContactsActivity extends BaseActivity {
             final FriendListResp.FriendInfoDetail user = users.get(position);
             ((TextView) convertView.findViewById(R.id.import_contacts_item_name)).setText(user.getUname());
             Button add = (Button) convertView.findViewById(R.id.import_contacts_item_add);
-            Integer relation = relations.get(user.getUid());
-            add.setText(relation == null ? R.string.add_friend : relation == 3 ? R.string.contacts_friend : R.string.contacts_requested);
-            add.setEnabled(relation == null || relation == 1);
+            int relation = relations.containsKey(user.getUid()) ? relations.get(user.getUid()) : 1;
+            add.setText(relation == 1 ? R.string.add_friend : relation == 3 ? R.string.contacts_friend : R.string.contacts_requested);
+            add.setEnabled(relation == 1);
             add.setOnClickListener(v -> addFriend(user.getUid()));
             return convertView;
         }
