@@ -75,5 +75,8 @@ public class MessagesTest extends SocialTestBase {
                 .putExtra("friendReqNewCount", counts[0].getData().getReq());
         MessageActivity a = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
         assertEquals(1, ((ViewPager) a.findViewById(R.id.message_content_viewpager)).getCurrentItem());
+        // (the page's request ends within the test: Volley holds back a later one for the same URL until it does)
+        waitFor(() -> a.findViewById(R.id.msg_content_list) != null
+                && ((ListView) a.findViewById(R.id.msg_content_list)).getAdapter().getCount() == 1);
     }
 }

@@ -66,7 +66,10 @@ public class MyNewsTest extends SocialTestBase {
         assertEquals("旧闻一", rowText(list, 3));
 
         a.findViewById(R.id.fav_sync).performClick();
-        waitFor(() -> "同步成功".equals(toast()));
+        waitFor(() -> "同步成功".equals(toast()) && !CollectionManager.getInstance(context).isSyncing());
+        // (a sync's answer posted after this test would reach this screen in the next one)
+        Thread.sleep(100);
+        waitFor(() -> true);
     }
 
     @Test
