@@ -2,13 +2,17 @@ package com.kk.kkyuwen.record;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kk.kkyuwen.R;
+import com.kk.kkyuwen.activity.KewenInfoActivity;
 import com.kk.kkyuwen.activity.MyRecordActivity;
 import com.kk.kkyuwen.entity.LocalRecordInfo;
 import com.kk.kkyuwen.net.FileUploader;
@@ -112,5 +116,30 @@ public class MyRecordTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(1, LocalRecordTable.getAll(app).size());
         assertTrue(!new java.io.File(local.localFile).exists());
+    }
+
+    /** A local take uploads from its row and shows released; its row shares it with its link; a row tap opens the lesson. */
+    @Test
+    public void rowUploadsSharesAndOpensTheLesson() throws Exception {
+        UploadTest.take(RuntimeEnvironment.getApplication(), UploadTest.mp3());
+        Activity activity = Robolectric.buildActivity(MyRecordActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.mine_record_list);
+        UploadTest.waitFor(() -> list.getAdapter().getCount() == 1);
+        row(list, 0, R.id.base_info_record_publish_state).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.upload_start_btn_step_1).performClick();
+        final String released = activity.getString(R.string.already_upload);
+        UploadTest.waitFor(() -> list.getAdapter().getCount() == 1
+                && released.equals(row(list, 0, R.id.base_info_record_publish_state).getText().toString()));
+        String vid = LocalRecordTable.getAll(activity).get(0).serverVid;
+
+        row(list, 0, R.id.base_info_item_share_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.relative_weixin).performClick();
+        String text = shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("uid=u1") && text.contains("vid=" + vid));
+
+        list.performItemClick(null, 0, 0);
+        assertEquals(KewenInfoActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -10,6 +10,7 @@ import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.activity.ReleaseRecordActivity;
 import com.kk.kkyuwen.stub.BackendStub;
 import com.kk.kkyuwen.util.UserManager;
+import com.kk.kkyuwen.view.MyReleaseFragment2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,6 +36,7 @@ public class ReleaseRecordTest {
     public void setUp() throws Exception {
         stub = BackendStub.start();
         RecordTabTest.currentBook(RuntimeEnvironment.getApplication());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         UploadTest.noRecordings(RuntimeEnvironment.getApplication());
     }
 
@@ -68,7 +71,7 @@ public class ReleaseRecordTest {
 
     /**
      * Mine, friends' and others' recordings of a lesson, each on its tab; the others' second page
-     * comes when the list is scrolled to its end.
+     * comes when the list is scrolled to its end; a recording plays.
      */
     @Test
     public void aLessonsRecordingsByTab() throws Exception {
@@ -90,5 +93,12 @@ public class ReleaseRecordTest {
         UploadTest.waitFor(() -> count(activity, 2) == 20);
         page(activity, 2).setSelection(19);
         UploadTest.waitFor(() -> count(activity, 2) == 22);
+
+        // a recording of mine plays from the stand-in
+        ListView mine = page(activity, 0);
+        mine.getAdapter().getView(0, null, mine).findViewById(R.id.base_info_play_btn).performClick();
+        MyReleaseFragment2 tab = (MyReleaseFragment2) ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.release_content_viewpager + ":0");
+        UploadTest.waitFor(tab::isPlaying);
     }
 }
