@@ -79,6 +79,7 @@ public class RecordTabTest {
         UploadTest.noRecordings(RuntimeEnvironment.getApplication());
         Application app = RuntimeEnvironment.getApplication();
         SettingDao.setCurrentBookId(app, 1);
+        SettingDao.setRecordFirstPrompt(app, true);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // MainActivity reads the current book on the database worker; a read queued after it answers after it.
         final boolean[] read = new boolean[1];
@@ -148,6 +149,28 @@ public class RecordTabTest {
         assertTrue(sheet.findViewById(R.id.upload_viewflipper) != null);
         clock(1500);
         assertEquals(View.VISIBLE, view(R.id.record_ready_line).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.main_tab_line).getVisibility());
+    }
+
+    /** The first-time hint goes once tapped; a picked lesson's text opens full screen (the tab line hidden) and closes. */
+    @Test
+    public void picksALessonAndReadsItsText() throws Exception {
+        View hint = view(R.id.record_first_prompt_line);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        hint.performClick();
+        assertEquals(View.GONE, hint.getVisibility());
+        ListView list = (ListView) view(R.id.record_kewen_list);
+        list.getAdapter().getView(1, null, list).performClick();
+        assertEquals("静夜思", ((TextView) view(R.id.record_catalog_text)).getText().toString());
+
+        view(R.id.record_catalog_text).performClick();
+        clock(800);
+        assertEquals(View.VISIBLE, view(R.id.record_kewen_text_line).getVisibility());
+        assertTrue(((TextView) view(R.id.record_kewen_text)).getText().toString().startsWith("静夜思"));
+        assertEquals(View.GONE, view(R.id.main_tab_line).getVisibility());
+        view(R.id.record_kewen_text_line).performClick();
+        clock(600);
+        assertFalse(view(R.id.record_kewen_text_line).isShown());
         assertEquals(View.VISIBLE, view(R.id.main_tab_line).getVisibility());
     }
 
