@@ -26,7 +26,6 @@ import com.kk.kkyuwen.provider.AsyncDictDatabase;
 import com.kk.kkyuwen.provider.LocalRecordTable;
 import com.kk.kkyuwen.provider.SettingDao;
 import com.kk.kkyuwen.stub.BackendStub;
-import com.kk.kkyuwen.util.CallStateMonitor;
 import com.kk.kkyuwen.util.UserManager;
 
 import org.junit.After;
@@ -53,10 +52,8 @@ public class RecordTabTest {
 
     private FragmentActivity activity;
 
-    /** What the application sets up, and book 1 of the bundled book.db as the current book. */
+    /** Book 1 of the bundled book.db as the current book, where the splash would have copied it. */
     static void currentBook(Application app) throws Exception {
-        UserManager.application = app;
-        UserManager.phoneStateMonitor = CallStateMonitor.getInstance(app);
         UserManager.setCacheDir(app.getFilesDir().getPath() + "/");
         File dict = new File(app.getFilesDir(), "dict");
         dict.mkdirs();
