@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -181,6 +183,20 @@ public class UploadTest {
         upload(tiny);
         String frequent = activity.getString(R.string.record_upload_error_msg_frequent);
         waitFor(() -> frequent.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The sheet plays the take before it goes up, and pauses it. */
+    @Test
+    public void listensToTheTake() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        VoiceUploader uploader = new VoiceUploader(activity);
+        uploader.setRecordInfo(take(activity, mp3()));
+        uploader.show();
+        final View play = ShadowDialog.getLatestDialog().findViewById(R.id.upload_play_btn);
+        play.performClick();
+        waitFor(() -> shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.upload_play_pause_button_selector);
+        play.performClick();
+        waitFor(() -> shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.upload_play_button_selector);
     }
 
     /** Tencent Weibo, offered on the sheet, has no share class: sharing there does nothing, after another share too. */
