@@ -171,7 +171,7 @@ public class RecordTabTest {
         assertEquals(View.VISIBLE, view(R.id.main_tab_line).getVisibility());
     }
 
-    /** The uploaded take goes to a platform with the reader, the lesson and a link to the recording. */
+    /** The uploaded take goes to each platform with the reader, the lesson and a link to the recording. */
     @Test
     public void sharesTheUploadedTake() throws Exception {
         BackendStub stub = BackendStub.start();
@@ -186,11 +186,16 @@ public class RecordTabTest {
             final ViewFlipper flipper = (ViewFlipper) sheet.findViewById(R.id.upload_viewflipper);
             UploadTest.waitFor(() -> flipper.getDisplayedChild() == 2);
             String vid = LocalRecordTable.getAll(activity).get(0).serverVid;
-            sheet.findViewById(R.id.relative_weixin).performClick();
-            Intent sent = shadowOf(activity).getNextStartedActivity();
-            assertEquals(Intent.ACTION_SEND, sent.getAction());
-            String text = sent.getStringExtra(Intent.EXTRA_TEXT);
-            assertTrue(text, text.contains("小明朗读了《春晓》") && text.contains("uid=u1") && text.contains("vid=" + vid));
+            int[] targets = {R.id.relative_weixin_circle, R.id.relative_weixin, R.id.relative_sina_weibo,
+                    R.id.relative_qzone, R.id.relative_qq};
+            String[] apps = {"com.tencent.mm", "com.tencent.mm", "com.sina.weibo", "com.qzone", "com.tencent.mobileqq"};
+            for (int i = 0; i < targets.length; i++) {
+                sheet.findViewById(targets[i]).performClick();
+                Intent sent = shadowOf(activity).getNextStartedActivity();
+                assertEquals(apps[i], sent.getComponent() != null ? sent.getComponent().getPackageName() : sent.getPackage());
+                String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+                assertTrue(text, text.contains("小明朗读了《春晓》") && text.contains("uid=u1") && text.contains("vid=" + vid));
+            }
         } finally {
             stub.stop();
         }
