@@ -1,7 +1,11 @@
 package com.kk.kkyuwen.record;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
@@ -9,6 +13,7 @@ import android.widget.ListView;
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.activity.ReleaseRecordActivity;
 import com.kk.kkyuwen.stub.BackendStub;
+import com.kk.kkyuwen.util.CallStateMonitor;
 import com.kk.kkyuwen.util.UserManager;
 import com.kk.kkyuwen.view.MyReleaseFragment2;
 
@@ -22,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
@@ -37,6 +43,11 @@ public class ReleaseRecordTest {
         stub = BackendStub.start();
         RecordTabTest.currentBook(RuntimeEnvironment.getApplication());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // The call monitor is the process's: this test's application gets its own, on its telephony service.
+        Field monitor = CallStateMonitor.class.getDeclaredField("instance");
+        monitor.setAccessible(true);
+        monitor.set(null, null);
+        UserManager.phoneStateMonitor = CallStateMonitor.getInstance(RuntimeEnvironment.getApplication());
         UploadTest.noRecordings(RuntimeEnvironment.getApplication());
     }
 
@@ -71,7 +82,7 @@ public class ReleaseRecordTest {
 
     /**
      * Mine, friends' and others' recordings of a lesson, each on its tab; the others' second page
-     * comes when the list is scrolled to its end; a recording plays.
+     * comes when the list is scrolled to its end; a recording plays, and a call pauses it.
      */
     @Test
     public void aLessonsRecordingsByTab() throws Exception {
@@ -100,5 +111,11 @@ public class ReleaseRecordTest {
         MyReleaseFragment2 tab = (MyReleaseFragment2) ((FragmentActivity) activity).getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.release_content_viewpager + ":0");
         UploadTest.waitFor(tab::isPlaying);
+
+        // an incoming call pauses it
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+        UploadTest.waitFor(() -> !tab.isPlaying());
     }
 }
