@@ -72,9 +72,9 @@ public class RecordTabTest {
     @Before
     public void setUp() throws Exception {
         RecorderTest.feedTone();
-        currentBook(RuntimeEnvironment.getApplication());
-        UploadTest.noRecordings(RuntimeEnvironment.getApplication());
         Application app = RuntimeEnvironment.getApplication();
+        currentBook(app);
+        UploadTest.noRecordings(app);
         SettingDao.setCurrentBookId(app, 1);
         SettingDao.setRecordFirstPrompt(app, true);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
