@@ -132,6 +132,11 @@ public class KewenInfoActivity extends BaseActivity implements View.OnClickListe
         return zhengwenView != null && zhengwenView.isPlaying();
     }
 
+    /** The lesson audio started or stopped (KewenZhengwenView): the volume tip shows while it plays. */
+    public void onPlayingChanged(boolean playing) {
+        setVolumeDialogVisible(playing);
+    }
+
     @Override
     protected void onDestroy() {
         unregisterReceiver(backgroundReceiver);

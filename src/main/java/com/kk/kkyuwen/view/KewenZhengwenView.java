@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.kk.kkyuwen.R;
+import com.kk.kkyuwen.activity.KewenInfoActivity;
 import com.kk.kkyuwen.db.BookDataManager;
 import com.kk.kkyuwen.db.DataManager;
 import com.kk.kkyuwen.db.book.BookDatabase;
@@ -86,6 +87,7 @@ public class KewenZhengwenView extends FrameLayout implements PoemPlayController
     private String bookName;
     private AudioPlayer.PlayItem playItem;
     private Button recordButton;
+    private View replayRecordButton;
     private TextView recordTimeText;
     private Mp3Recorder recorder;
     private LocalRecordInfo recordInfo;
@@ -105,6 +107,8 @@ public class KewenZhengwenView extends FrameLayout implements PoemPlayController
         recordButton.setOnClickListener(this);
         pauseRecordButton = findViewById(R.id.kewen_zhengwen_record_pause_btn);
         pauseRecordButton.setOnClickListener(this);
+        replayRecordButton = findViewById(R.id.kewen_zhengwen_record_replay_btn);
+        replayRecordButton.setOnClickListener(this);
         recordTimeText = (TextView) findViewById(R.id.kewen_zhengwen_record_time);
         typeface = FontUtils.getTypeface(context, 1);
         titleView.setTypeface(typeface);
@@ -268,11 +272,27 @@ public class KewenZhengwenView extends FrameLayout implements PoemPlayController
         recordTimeText.setText("00:00");
         recordButton.setText(R.string.kewen_record_finish);
         pauseRecordButton.setVisibility(View.VISIBLE);
+        replayRecordButton.setVisibility(View.VISIBLE);
         recorder.start();
         Analytics.onEvent(context, "kewen_record_click");
     }
 
-    /** Stops the recording, keeps it as a local record and asks: upload and share, or again. */
+    /** During a recording: throw it away and start over (ReplayClickListener), or go on. */
+    private void askReplay() {
+        ConfirmDialog dialog = new ConfirmDialog(context);
+        dialog.setMessage(R.string.kewen_record_replay_confirm);
+        dialog.setPositiveText(R.string.kewen_record_again);
+        dialog.setNegativeText(R.string.record_continue);
+        dialog.setPositiveListener(new ReplayClickListener(this, dialog));
+        dialog.setNegativeListener(new DialogCloseClickListener(this, dialog));
+        dialog.show();
+    }
+
+    /**
+     * Stops the recording, keeps it as a local record and asks: upload and share it, or close
+     * (DismissReplayClickListener: the take stays in the local records). Either way the controls
+     * are reset, so the dialog can't be left by Back.
+     */
     private void finishRecord() {
         stopRecorder();
         handler.removeMessages(1003);
@@ -284,7 +304,8 @@ public class KewenZhengwenView extends FrameLayout implements PoemPlayController
         ConfirmDialog dialog = new ConfirmDialog(context);
         dialog.setMessage(R.string.kewen_record_done);
         dialog.setPositiveText(R.string.kewen_record_upload);
-        dialog.setNegativeText(R.string.kewen_record_again);
+        dialog.setNegativeText(R.string.kewen_close);
+        final DismissReplayClickListener close = new DismissReplayClickListener(this, dialog);
         dialog.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -292,10 +313,11 @@ public class KewenZhengwenView extends FrameLayout implements PoemPlayController
                 uploader.setRecordInfo(recordInfo);
                 uploader.setShareListener(new ShareListener(KewenZhengwenView.this));
                 uploader.show();
-                handler.sendEmptyMessage(1002);
+                close.onClick(v);
             }
         });
-        dialog.setNegativeListener(new ReplayClickListener(this, dialog));
+        dialog.setNegativeListener(close);
+        dialog.setCancelable(false);
         dialog.show();
     }
 
@@ -322,6 +344,7 @@ public class KewenZhengwenView extends FrameLayout implements PoemPlayController
         recorder = null;
         recordButton.setText(R.string.kewen_record);
         pauseRecordButton.setVisibility(View.GONE);
+        replayRecordButton.setVisibility(View.GONE);
         recordTimeText.setText("");
     }
 
@@ -363,6 +386,8 @@ public class KewenZhengwenView extends FrameLayout implements PoemPlayController
             } else if (!recordFinishing) {
                 finishRecord();
             }
+        } else if (v == replayRecordButton && recorder != null && !recordFinishing) {
+            askReplay();
         } else if (v == pauseRecordButton && recorder != null) {
             if (recorder.getState() == Mp3Recorder.STATE_RECORDING) {
                 recorder.pause();
@@ -453,6 +478,9 @@ public class KewenZhengwenView extends FrameLayout implements PoemPlayController
                 || item.playState == AudioPlayer.STATE_PROGRESS || item.playState == AudioPlayer.STATE_LOADING;
         playButton.setBackgroundResource(playing ? R.drawable.play_pause_button_selector
                 : R.drawable.play_start_button_selector);
+        if (context instanceof KewenInfoActivity) {
+            ((KewenInfoActivity) context).onPlayingChanged(playing);
+        }
         if (item.playState == AudioPlayer.STATE_ERROR) {
             Toast.makeText(context, R.string.kewen_no_audio, Toast.LENGTH_SHORT).show();
         }
@@ -468,6 +496,9 @@ public class KewenZhengwenView extends FrameLayout implements PoemPlayController
         if (playItem != null) {
             PoemPlayController.getInstance(context.getApplicationContext()).removePoem(playItem);
             playItem = null;
+            if (context instanceof KewenInfoActivity) {
+                ((KewenInfoActivity) context).onPlayingChanged(false);
+            }
         }
         if (wordLookup != null) {
             wordLookup.dismiss();

@@ -17,9 +17,9 @@ class MovieModeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Playing over mobile data is allowed and the audio started only when the "movie" package is present;
-        // the dialog closes either way.
-        boolean MovieGuide = AppUtils.checkAvailable(
+        // Playing over mobile data is allowed and the audio started only when the data folder has
+        // room (else the no-space dialog shows); the dialog closes either way.
+        boolean MovieGuide = AppUtils.checkDownloadSpace((Activity)owner.context,
             "movie");
         if (MovieGuide) {
             SettingDao.setMobileAloud(owner.context, true);

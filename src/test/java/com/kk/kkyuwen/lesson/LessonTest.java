@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
@@ -51,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -185,14 +189,33 @@ public class LessonTest {
         waitFor(() -> HistoryKewenDao.hasKewen(app, 1, 101));
     }
 
-    @Test
-    public void readsLessonOnlineWhenPackageIsMissing() throws Exception {
+    /** Lesson 103 without its package: the user picks "online" and the server's text shows. */
+    private Activity openOnline() throws Exception {
         Activity a = start(KewenInfoActivity.class, kewen(103, "小小的船", 2));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.online_dialog_online_button).performClick();
-        View pager = a.findViewById(R.id.kewen_info_viewpager);
-        waitFor(() -> line(pager, "弯弯的月儿小小的船。") != null);
-        assertNotNull(line(pager, "叶圣陶"));
+        waitFor(() -> line(a.findViewById(R.id.kewen_info_viewpager), "弯弯的月儿小小的船。") != null);
+        return a;
+    }
+
+    @Test
+    public void readsLessonOnlineWhenPackageIsMissing() throws Exception {
+        Activity a = openOnline();
+        assertNotNull(line(a.findViewById(R.id.kewen_info_viewpager), "叶圣陶"));
+    }
+
+    @Test
+    public void asksBeforePlayingOverMobileData() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        Activity a = openOnline();
+        a.findViewById(R.id.kewen_zhengwen_play_btn).performClick();
+        assertEquals(app.getString(R.string.setting_mobile_aloud_text), dialogText(R.id.dialog_message));
+        assertTrue(!PoemPlayController.getInstance(a).isPlaying());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        assertTrue(SettingDao.isMobileAloud(app));
+        waitFor(() -> PoemPlayController.getInstance(a).isPlaying());
     }
 
     @Test
@@ -232,10 +255,15 @@ public class LessonTest {
         waitFor(() -> line(pager, "春眠不觉晓") != null);
         View play = a.findViewById(R.id.kewen_zhengwen_play_btn);
         assertEquals(View.VISIBLE, play.getVisibility());
+        // the volume tip (VolumeTipController's icon, last on the content) shows while it plays
+        ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
+        View tip = content.getChildAt(content.getChildCount() - 1);
         play.performClick();
         waitFor(() -> PoemPlayController.getInstance(a).isPlaying());
+        waitFor(() -> tip.getVisibility() == View.VISIBLE);
         play.performClick();
         waitFor(() -> !PoemPlayController.getInstance(a).isPlaying());
+        waitFor(() -> tip.getVisibility() == View.GONE);
     }
 
     @Test
@@ -259,6 +287,33 @@ public class LessonTest {
                 com.kk.kkyuwen.provider.LocalRecordTable.getByKewenId(app, 101);
         assertEquals(1, takes.size());
         waitFor(() -> new File(takes.get(0).localFile).length() > 0);
+    }
+
+    @Test
+    public void replayThrowsTheTakeAwayAndCloseKeepsIt() throws Exception {
+        installPackage();
+        Activity a = start(KewenInfoActivity.class, kewen(102, "天地人", 2));
+        waitFor(() -> line(a.findViewById(R.id.kewen_info_viewpager), "天地人") != null);
+        TextView record = (TextView) a.findViewById(R.id.kewen_zhengwen_record_btn);
+        View replay = a.findViewById(R.id.kewen_zhengwen_record_replay_btn);
+        record.performClick();
+        replay.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative).performClick(); // go on
+        assertEquals(View.VISIBLE, replay.getVisibility());
+        replay.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick(); // start over
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, replay.getVisibility());
+        assertEquals(app.getString(R.string.kewen_record), record.getText().toString());
+        record.performClick();
+        record.performClick();
+        Dialog done = ShadowDialog.getLatestDialog();
+        done.findViewById(R.id.dialog_negative).performClick(); // close: the take stays
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!done.isShowing());
+        assertEquals(app.getString(R.string.kewen_record), record.getText().toString());
+        assertEquals(1, com.kk.kkyuwen.provider.LocalRecordTable.getByKewenId(app, 102).size());
+        assertEquals(1, new File(tmp.getRoot(), "record").list().length);
     }
 
     @Test
@@ -347,6 +402,7 @@ public class LessonTest {
         Kewen newer = kewen(103, "小小的船", 2);
         newer.mKewenNumber = "3";
         newer.mStudyTime = 2000;
+        HistoryKewenDao.deleteByBook(app, 1); // the app's database outlives a test
         HistoryKewenDao.saveKewen(app, older);
         HistoryKewenDao.saveKewen(app, newer);
         Intent intent = new Intent(app, HistoryKewenActivity.class).putExtra("book_id", 1);
