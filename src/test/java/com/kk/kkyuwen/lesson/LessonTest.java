@@ -189,33 +189,54 @@ public class LessonTest {
         waitFor(() -> HistoryKewenDao.hasKewen(app, 1, 101));
     }
 
-    /** Lesson 103 without its package: the user picks "online" and the server's text shows. */
-    private Activity openOnline() throws Exception {
-        Activity a = start(KewenInfoActivity.class, kewen(103, "小小的船", 2));
+    /** A lesson without its package: the user picks "online" and the server's text shows. */
+    private Activity openOnline(Kewen k, String text) throws Exception {
+        Activity a = start(KewenInfoActivity.class, k);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.online_dialog_online_button).performClick();
-        waitFor(() -> line(a.findViewById(R.id.kewen_info_viewpager), "弯弯的月儿小小的船。") != null);
+        waitFor(() -> line(a.findViewById(R.id.kewen_info_viewpager), text) != null);
         return a;
     }
 
     @Test
-    public void readsLessonOnlineWhenPackageIsMissing() throws Exception {
-        Activity a = openOnline();
-        assertNotNull(line(a.findViewById(R.id.kewen_info_viewpager), "叶圣陶"));
-    }
-
-    @Test
-    public void asksBeforePlayingOverMobileData() throws Exception {
+    public void readsLessonOnlineAndAsksBeforePlayingOverMobileData() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        Activity a = openOnline();
+        Activity a = openOnline(kewen(103, "小小的船", 2), "弯弯的月儿小小的船。");
+        assertNotNull(line(a.findViewById(R.id.kewen_info_viewpager), "叶圣陶"));
         a.findViewById(R.id.kewen_zhengwen_play_btn).performClick();
         assertEquals(app.getString(R.string.setting_mobile_aloud_text), dialogText(R.id.dialog_message));
         assertTrue(!PoemPlayController.getInstance(a).isPlaying());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
         assertTrue(SettingDao.isMobileAloud(app));
         waitFor(() -> PoemPlayController.getInstance(a).isPlaying());
+    }
+
+    @Test
+    public void swipesToTheNextLessonAndLooksACharacterUp() throws Exception {
+        installPackage();
+        Files.copy(new File("src/main/assets/zidian_yuwen.db").toPath(),
+                new File(tmp.getRoot(), "dict/zidian_yuwen.db").toPath());
+        Activity a = start(KewenInfoActivity.class, kewen(101, "春晓", 1), kewen(103, "小小的船", 2));
+        android.support.v4.view.ViewPager pager =
+                (android.support.v4.view.ViewPager) a.findViewById(R.id.kewen_info_viewpager);
+        waitFor(() -> line(pager, "春眠不觉晓") != null);
+        pager.setCurrentItem(1);
+        waitFor(() -> line(pager, "弯弯的月儿小小的船。") != null);
+        tap(line(pager, "弯弯的月儿小小的船。"), 5);
+        waitFor(() -> dialogText(R.id.hanzi_dialog_text_big_word).equals("小"));
+    }
+
+    @Test
+    public void offersThePackageDownloadAndReadsOnlineMeanwhile() throws Exception {
+        Activity a = start(KewenInfoActivity.class, kewen(103, "小小的船", 2));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.online_dialog_download_button).performClick();
+        assertEquals(app.getString(R.string.kewen_download_package_prompt), dialogText(R.id.dialog_message));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        waitFor(() -> line(a.findViewById(R.id.kewen_info_viewpager), "弯弯的月儿小小的船。") != null);
+        waitFor(() -> new File(tmp.getRoot(), "dict/book1.db").exists());
     }
 
     @Test
@@ -236,10 +257,8 @@ public class LessonTest {
 
     @Test
     public void noteTermWithoutIdBorrowsItFromTheSameTerm() throws Exception {
-        installPackage();
-        Activity a = start(KewenInfoActivity.class, kewen(104, "静夜思", 5));
-        View pager = a.findViewById(R.id.kewen_info_viewpager);
-        waitFor(() -> line(pager, "举头望明月") != null);
+        // online: the note comes from api/kewen/comment.do
+        View pager = openOnline(kewen(104, "静夜思", 5), "举头望明月").findViewById(R.id.kewen_info_viewpager);
         // 明月 here is marked [明月](0): the choice between the note and the character 明 comes up,
         // and the note takes its id from the same term on the first line
         tap(line(pager, "举头望明月"), 3);
