@@ -357,7 +357,7 @@ public class LessonTest {
     }
 
     @Test
-    public void poemListShowsPoemsByUnitAndOpensOne() throws Exception {
+    public void poemListShowsPoemsByUnitOpensOneAndChangesBook() throws Exception {
         installPackage();
         Activity a = Robolectric.buildActivity(KewenPoemListActivity.class).setup().get();
         ListView list = (ListView) a.findViewById(R.id.book_poem_list_content);
@@ -370,6 +370,17 @@ public class LessonTest {
         assertEquals(KewenInfoActivity.class.getName(), next.getComponent().getClassName());
         ArrayList<Kewen> sent = next.getParcelableArrayListExtra("kewen_list");
         assertEquals(101, sent.get(next.getIntExtra("kewen_list_index", -1)).mKewenId);
+        // "more" picks another book (ConfigureBookActivity makes it current): book 2 has no poems
+        a.findViewById(R.id.book_poem_more_btn).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(com.kk.kkyuwen.activity.ConfigureBookActivity.class.getName(), pick.getComponent().getClassName());
+        BookDao.Book other = new BookDao.Book();
+        other.bookId = 2;
+        UserManager.setDbCache(other);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("param_book_id", 2));
+        waitFor(() -> list.getCount() == 1); // the spacer only
+        assertEquals(app.getString(R.string.kewen_poem_empty_text),
+                ((TextView) a.findViewById(R.id.listview_emptyview_text)).getText().toString());
     }
 
     @Test
