@@ -257,8 +257,11 @@ public class LessonTest {
 
     @Test
     public void noteTermWithoutIdBorrowsItFromTheSameTerm() throws Exception {
-        // online: the note comes from api/kewen/comment.do
-        View pager = openOnline(kewen(104, "静夜思", 5), "举头望明月").findViewById(R.id.kewen_info_viewpager);
+        // online: the notes come from api/kewen/comment.do, the lesson's own one makes the title a term
+        Activity a = openOnline(kewen(104, "静夜思", 5), "举头望明月");
+        View pager = a.findViewById(R.id.kewen_info_viewpager);
+        TermTextView title = (TermTextView) a.findViewById(R.id.kewen_zhengwen_kewen_name);
+        waitFor(() -> ((Spanned) title.getText()).getSpans(0, 3, TermColorSpan.class).length == 1);
         // 明月 here is marked [明月](0): the choice between the note and the character 明 comes up,
         // and the note takes its id from the same term on the first line
         tap(line(pager, "举头望明月"), 3);
@@ -285,9 +288,17 @@ public class LessonTest {
         waitFor(() -> tip.getVisibility() == View.GONE);
     }
 
+    /** The lesson's earlier takes go: the app's database outlives a test. */
+    private void clearTakes(int kewenId) {
+        for (com.kk.kkyuwen.entity.LocalRecordInfo r : com.kk.kkyuwen.provider.LocalRecordTable.getByKewenId(app, kewenId)) {
+            com.kk.kkyuwen.provider.LocalRecordTable.deleteById(app, r.mId);
+        }
+    }
+
     @Test
     public void readsAloudAndHandsTheTakeToTheUploader() throws Exception {
         installPackage();
+        clearTakes(101);
         Activity a = start(KewenInfoActivity.class, kewen(101, "春晓", 1));
         View pager = a.findViewById(R.id.kewen_info_viewpager);
         waitFor(() -> line(pager, "春眠不觉晓") != null);
@@ -311,6 +322,7 @@ public class LessonTest {
     @Test
     public void replayThrowsTheTakeAwayAndCloseKeepsIt() throws Exception {
         installPackage();
+        clearTakes(102);
         Activity a = start(KewenInfoActivity.class, kewen(102, "天地人", 2));
         waitFor(() -> line(a.findViewById(R.id.kewen_info_viewpager), "天地人") != null);
         TextView record = (TextView) a.findViewById(R.id.kewen_zhengwen_record_btn);
