@@ -462,5 +462,8 @@ public class LessonTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         ArrayList<Kewen> sent = next.getParcelableArrayListExtra("kewen_list");
         assertEquals(101, sent.get(next.getIntExtra("kewen_list_index", -1)).mKewenId);
+        a.findViewById(R.id.history_clear_btn).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(!HistoryKewenDao.hasKewen(app, 1, 101));
     }
 }
