@@ -444,6 +444,7 @@ public class LessonTest {
         Kewen newer = kewen(103, "小小的船", 2);
         newer.mKewenNumber = "3";
         newer.mStudyTime = 2000;
+        Thread.sleep(3100); // lessons opened by earlier tests store themselves as studied 3 s later
         HistoryKewenDao.deleteByBook(app, 1); // the app's database outlives a test
         HistoryKewenDao.saveKewen(app, older);
         HistoryKewenDao.saveKewen(app, newer);
