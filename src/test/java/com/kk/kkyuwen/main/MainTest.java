@@ -41,30 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The main screen's jobs: its tabs, the record tab's textbook check, back twice, the end prompt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class MainTest extends AccountTestBase {
-
-    @Before
-    public void noBook() {
-        UserManager.setDbCache(new BookDao.Book());
-    }
-
-    /** Starts the main screen as the splash does. */
-    ActivityController<MainActivity> main() {
-        Intent intent = new Intent(context, MainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return c;
-    }
-
-    static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    static void tap(Activity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+public class MainTest extends MainTestBase {
 
     private static int added(FragmentActivity a) {
         int n = 0;
@@ -157,14 +134,5 @@ public class MainTest extends AccountTestBase {
         } finally {
             OnlineConfigAgent.setConfigParams("has_show_end", null);
         }
-    }
-
-    static Intent nextStartedOf(String action) {
-        for (Intent i = nextStarted(); i != null; i = nextStarted()) {
-            if (action.equals(i.getAction())) {
-                return i;
-            }
-        }
-        return null;
     }
 }
