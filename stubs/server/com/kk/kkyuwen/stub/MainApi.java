@@ -1,17 +1,50 @@
 /*
  * Stand-in for the backend endpoints of the main area: the mine tab's unread counts (pending
- * friend requests from SocialApi's store; no notification source is kept, so msg stays 0).
+ * friend requests from SocialApi's store; no notification source is kept, so msg stays 0) and the
+ * dynamic splash on splash.example (the flashes put with addFlash, their images, their view counts).
  */
 package com.kk.kkyuwen.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 public class MainApi {
 
+    /** One dynamic splash as its publisher sets it. */
+    public static class Flash {
+        public int id;
+        public int displayMillis;
+        public int actType;
+        public String actValue;
+        public int views;
+    }
+
     static void register(BackendStub s) {
         s.route("api.example", "/notice/count.do", MainApi::counts);
+        s.route("splash.example", "/flash/get.do", MainApi::flash);
+        s.route("splash.example", "/flash/dot.do", MainApi::dot);
+        s.route("splash.example", "/flash/img/", MainApi::image);
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Flash> flashes() {
+        return (List<Flash>) BackendStub.store().computeIfAbsent("flashes", k -> new ArrayList<Flash>());
+    }
+
+    /** Publishes a flash with its image (PNG bytes); the latest one is served. */
+    public static synchronized Flash addFlash(int displayMillis, int actType, String actValue, byte[] png) {
+        Flash f = new Flash();
+        f.id = flashes().size() + 1;
+        f.displayMillis = displayMillis;
+        f.actType = actType;
+        f.actValue = actValue;
+        flashes().add(f);
+        BackendStub.files().put("splash.example/flash/img/" + f.id + ".png", png);
+        return f;
     }
 
     static synchronized void counts(HttpExchange ex) throws IOException {
@@ -27,5 +60,43 @@ public class MainApi {
             }
         }
         AccountApi.answer(ex, 200, "ok", "{\"count\":" + req + ",\"req\":" + req + ",\"msg\":0}");
+    }
+
+    static synchronized void flash(HttpExchange ex) throws IOException {
+        Map<String, String> p = BackendStub.params(ex);
+        if (!"android".equals(p.get("platform")) || p.get("appName") == null) {
+            AccountApi.answer(ex, -400, "参数错误", "null");
+            return;
+        }
+        List<Flash> all = flashes();
+        if (all.isEmpty()) {
+            AccountApi.answer(ex, 0, "ok", "{\"needDisplay\":false}");
+            return;
+        }
+        Flash f = all.get(all.size() - 1);
+        AccountApi.answer(ex, 0, "ok", "{\"id\":" + f.id + ",\"needDisplay\":true,\"displayMillis\":" + f.displayMillis
+                + ",\"actType\":" + f.actType + ",\"actValue\":" + AccountApi.q(f.actValue) + ",\"actSub\":\"\""
+                + ",\"imgUrl\":\"http://splash.example/flash/img/" + f.id + ".png\"}");
+    }
+
+    static synchronized void dot(HttpExchange ex) throws IOException {
+        String id = BackendStub.params(ex).get("flashId");
+        for (Flash f : flashes()) {
+            if (String.valueOf(f.id).equals(id)) {
+                f.views++;
+                AccountApi.answer(ex, 0, "ok", "true");
+                return;
+            }
+        }
+        AccountApi.answer(ex, 0, "ok", "false");
+    }
+
+    static void image(HttpExchange ex) throws IOException {
+        byte[] png = BackendStub.files().get("splash.example" + ex.getRequestURI().getPath());
+        if (png == null) {
+            BackendStub.send(ex, 404, "text/plain", new byte[0]);
+        } else {
+            BackendStub.send(ex, 200, "image/png", png);
+        }
     }
 }

@@ -728,12 +728,13 @@ public class SplashActivity extends Activity implements SplashAd.SplashAdListene
     }
 
     /**
-     * Marks ready at once, regardless of the foreground state. Guide mode is left as is.
+     * Without an ad, the dynamic splash shows if there is one, then marks ready regardless of the
+     * foreground state. Guide mode is left as is.
      */
     @Override
     public void onAdFailed(int reason) {
         if (splashView != null) {
-            splashView.markReady();
+            new DynamicSplashLoader(this, splashContainer, splashView).load();
         }
     }
 

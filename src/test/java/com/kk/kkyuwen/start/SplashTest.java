@@ -22,9 +22,11 @@ import com.kk.kkyuwen.DictApplication;
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.log.CrashHandler;
 import com.kk.kkyuwen.net.RequestQueueManager;
+import com.kk.kkyuwen.stub.BackendStub;
 import com.kk.kkyuwen.util.FileChecksum;
 import com.kk.kkyuwen.util.UserManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,9 +51,12 @@ public class SplashTest {
     private static final String[] DATABASES = {"book", "ciku_yuwen", "zidian_yuwen"};
     private Application app;
     private Activity shown;
+    private BackendStub server;
 
     @Before
     public void setUp() {
+        // without an ad the splash asks the backend for its dynamic splash
+        server = BackendStub.start();
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -60,6 +65,11 @@ public class SplashTest {
         UserManager.setCacheDir("");
         new File(UserManager.getCacheDir() + "dict/").mkdirs();
         UserManager.syncStatus = 0;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
     }
 
     @Test
