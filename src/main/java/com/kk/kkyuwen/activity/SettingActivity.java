@@ -224,8 +224,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		} else if(v.equals(logoutButton)) {
 			logout();
 		} else if(v.equals(reselectBookLayout)) {
+			// "from" 3 answers with the chosen book id, which onActivityResult shows
 			Intent tmpIntent = new Intent(this, ConfigureBookActivity.class);
-			startActivity(tmpIntent);
+			tmpIntent.putExtra("from", 3);
+			startActivityForResult(tmpIntent, REQUEST_SELECT_BOOK);
 			Analytics.onEvent(this, "setting_reselect_book");
 		} else if(v.equals(pushMessageLayout)) {
 			Intent tmpIntent = new Intent(this, SettingPushActivity.class);
