@@ -338,10 +338,6 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
 
         @Override
         public void onStateChanged(AudioPlayer.PlayItem item, int duration) {
-            // the main screen shows its volume tip while the plaza plays
-            if (getActivity() instanceof AudioPlayer.StateListener) {
-                ((AudioPlayer.StateListener) getActivity()).onStateChanged(item, duration);
-            }
             if (item.playState == AudioPlayer.STATE_COMPLETED && index >= 0) {
                 play(index + 1);
             }

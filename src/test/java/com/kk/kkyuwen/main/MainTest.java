@@ -2,13 +2,11 @@ package com.kk.kkyuwen.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -17,22 +15,19 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.kk.kkyuwen.R;
-import com.kk.kkyuwen.account.AccountTestBase;
 import com.kk.kkyuwen.activity.ConfigureBookActivity;
 import com.kk.kkyuwen.activity.MainActivity;
-import com.kk.kkyuwen.db.book.BookDao;
-import com.kk.kkyuwen.util.UserManager;
+import com.kk.kkyuwen.activity.SettingActivity;
 import com.kk.kkyuwen.view.HomeFragment;
 import com.kk.kkyuwen.view.MineMainFragment;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -134,5 +129,19 @@ public class MainTest extends MainTestBase {
         } finally {
             OnlineConfigAgent.setConfigParams("has_show_end", null);
         }
+    }
+
+    @Test
+    public void feedbackRedDotFollowsTheUnreadAnswers() {
+        FeedbackAPI.unreadCount = 2;
+        try {
+            MainActivity a = main().get();
+            assertEquals(View.VISIBLE, a.findViewById(R.id.image_reddot).getVisibility());
+            SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            assertEquals(View.VISIBLE, s.findViewById(R.id.image_reddot).getVisibility());
+        } finally {
+            FeedbackAPI.unreadCount = 0;
+        }
+        assertEquals(View.INVISIBLE, main().get().findViewById(R.id.image_reddot).getVisibility());
     }
 }

@@ -8,11 +8,13 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the Alibaba feedback SDK (no feedback service here): no feedback page, and no
- * unread answers.
+ * unread answers unless unreadCount says the service has some.
  */
 public class FeedbackAPI {
     // The extra info the app hands over, which a feedback page would show with the user's message.
     public static JSONObject appExtInfo;
+    // Answers to the user's feedback not read yet, as the service would count them.
+    public static int unreadCount;
 
     public static void init(Application app, String appKey) {
     }
@@ -25,6 +27,6 @@ public class FeedbackAPI {
     }
 
     public static void getFeedbackUnreadCount(IUnreadCountCallback callback) {
-        callback.onSuccess(0);
+        callback.onSuccess(unreadCount);
     }
 }
