@@ -20,6 +20,7 @@ import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.activity.ConfigureBookActivity;
 import com.kk.kkyuwen.activity.MainActivity;
 import com.kk.kkyuwen.activity.SettingActivity;
+import com.kk.kkyuwen.provider.SettingDao;
 import com.kk.kkyuwen.view.HomeFragment;
 import com.kk.kkyuwen.view.MineMainFragment;
 import com.umeng.onlineconfig.OnlineConfigAgent;
@@ -87,6 +88,15 @@ public class MainTest extends MainTestBase {
         assertTrue(a.findViewById(R.id.image_study).isSelected());
         assertFalse(a.findViewById(R.id.image_record).isSelected());
         assertNull(a.getSupportFragmentManager().findFragmentByTag("tag_content_record"));
+
+        // with a textbook set the tab opens
+        SettingDao.setCurrentBookId(context, 1);
+        MainActivity b = main().get();
+        HomeFragment home = (HomeFragment) b.getSupportFragmentManager().findFragmentByTag("tag_content_home_grid");
+        waitFor(() -> home.getBookId() == 1);
+        tap(b, R.id.main_record_button);
+        assertTrue(b.findViewById(R.id.image_record).isSelected());
+        assertTrue(b.getSupportFragmentManager().findFragmentByTag("tag_content_record").isVisible());
     }
 
     @Test
