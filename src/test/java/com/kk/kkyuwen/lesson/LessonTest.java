@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
@@ -51,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -185,14 +189,54 @@ public class LessonTest {
         waitFor(() -> HistoryKewenDao.hasKewen(app, 1, 101));
     }
 
-    @Test
-    public void readsLessonOnlineWhenPackageIsMissing() throws Exception {
-        Activity a = start(KewenInfoActivity.class, kewen(103, "小小的船", 2));
+    /** A lesson without its package: the user picks "online" and the server's text shows. */
+    private Activity openOnline(Kewen k, String text) throws Exception {
+        Activity a = start(KewenInfoActivity.class, k);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.online_dialog_online_button).performClick();
-        View pager = a.findViewById(R.id.kewen_info_viewpager);
+        waitFor(() -> line(a.findViewById(R.id.kewen_info_viewpager), text) != null);
+        return a;
+    }
+
+    @Test
+    public void readsLessonOnlineAndAsksBeforePlayingOverMobileData() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        Activity a = openOnline(kewen(103, "小小的船", 2), "弯弯的月儿小小的船。");
+        assertNotNull(line(a.findViewById(R.id.kewen_info_viewpager), "叶圣陶"));
+        a.findViewById(R.id.kewen_zhengwen_play_btn).performClick();
+        assertEquals(app.getString(R.string.setting_mobile_aloud_text), dialogText(R.id.dialog_message));
+        assertTrue(!PoemPlayController.getInstance(a).isPlaying());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        assertTrue(SettingDao.isMobileAloud(app));
+        waitFor(() -> PoemPlayController.getInstance(a).isPlaying());
+    }
+
+    @Test
+    public void swipesToTheNextLessonAndLooksACharacterUp() throws Exception {
+        installPackage();
+        Files.copy(new File("src/main/assets/zidian_yuwen.db").toPath(),
+                new File(tmp.getRoot(), "dict/zidian_yuwen.db").toPath());
+        Activity a = start(KewenInfoActivity.class, kewen(101, "春晓", 1), kewen(103, "小小的船", 2));
+        android.support.v4.view.ViewPager pager =
+                (android.support.v4.view.ViewPager) a.findViewById(R.id.kewen_info_viewpager);
+        waitFor(() -> line(pager, "春眠不觉晓") != null);
+        pager.setCurrentItem(1);
         waitFor(() -> line(pager, "弯弯的月儿小小的船。") != null);
-        assertNotNull(line(pager, "叶圣陶"));
+        tap(line(pager, "弯弯的月儿小小的船。"), 5);
+        waitFor(() -> dialogText(R.id.hanzi_dialog_text_big_word).equals("小"));
+    }
+
+    @Test
+    public void offersThePackageDownloadAndReadsOnlineMeanwhile() throws Exception {
+        Activity a = start(KewenInfoActivity.class, kewen(103, "小小的船", 2));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.online_dialog_download_button).performClick();
+        assertEquals(app.getString(R.string.kewen_download_package_prompt), dialogText(R.id.dialog_message));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        waitFor(() -> line(a.findViewById(R.id.kewen_info_viewpager), "弯弯的月儿小小的船。") != null);
+        waitFor(() -> new File(tmp.getRoot(), "dict/book1.db").exists());
     }
 
     @Test
@@ -213,10 +257,11 @@ public class LessonTest {
 
     @Test
     public void noteTermWithoutIdBorrowsItFromTheSameTerm() throws Exception {
-        installPackage();
-        Activity a = start(KewenInfoActivity.class, kewen(104, "静夜思", 5));
+        // online: the notes come from api/kewen/comment.do, the lesson's own one makes the title a term
+        Activity a = openOnline(kewen(104, "静夜思", 5), "举头望明月");
         View pager = a.findViewById(R.id.kewen_info_viewpager);
-        waitFor(() -> line(pager, "举头望明月") != null);
+        TermTextView title = (TermTextView) a.findViewById(R.id.kewen_zhengwen_kewen_name);
+        waitFor(() -> ((Spanned) title.getText()).getSpans(0, 3, TermColorSpan.class).length == 1);
         // 明月 here is marked [明月](0): the choice between the note and the character 明 comes up,
         // and the note takes its id from the same term on the first line
         tap(line(pager, "举头望明月"), 3);
@@ -232,15 +277,28 @@ public class LessonTest {
         waitFor(() -> line(pager, "春眠不觉晓") != null);
         View play = a.findViewById(R.id.kewen_zhengwen_play_btn);
         assertEquals(View.VISIBLE, play.getVisibility());
+        // the volume tip (VolumeTipController's icon, last on the content) shows while it plays
+        ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
+        View tip = content.getChildAt(content.getChildCount() - 1);
         play.performClick();
         waitFor(() -> PoemPlayController.getInstance(a).isPlaying());
+        waitFor(() -> tip.getVisibility() == View.VISIBLE);
         play.performClick();
         waitFor(() -> !PoemPlayController.getInstance(a).isPlaying());
+        waitFor(() -> tip.getVisibility() == View.GONE);
+    }
+
+    /** The lesson's earlier takes go: the app's database outlives a test. */
+    private void clearTakes(int kewenId) {
+        for (com.kk.kkyuwen.entity.LocalRecordInfo r : com.kk.kkyuwen.provider.LocalRecordTable.getByKewenId(app, kewenId)) {
+            com.kk.kkyuwen.provider.LocalRecordTable.deleteById(app, r.mId);
+        }
     }
 
     @Test
     public void readsAloudAndHandsTheTakeToTheUploader() throws Exception {
         installPackage();
+        clearTakes(101);
         Activity a = start(KewenInfoActivity.class, kewen(101, "春晓", 1));
         View pager = a.findViewById(R.id.kewen_info_viewpager);
         waitFor(() -> line(pager, "春眠不觉晓") != null);
@@ -259,6 +317,34 @@ public class LessonTest {
                 com.kk.kkyuwen.provider.LocalRecordTable.getByKewenId(app, 101);
         assertEquals(1, takes.size());
         waitFor(() -> new File(takes.get(0).localFile).length() > 0);
+    }
+
+    @Test
+    public void replayThrowsTheTakeAwayAndCloseKeepsIt() throws Exception {
+        installPackage();
+        clearTakes(102);
+        Activity a = start(KewenInfoActivity.class, kewen(102, "天地人", 2));
+        waitFor(() -> line(a.findViewById(R.id.kewen_info_viewpager), "天地人") != null);
+        TextView record = (TextView) a.findViewById(R.id.kewen_zhengwen_record_btn);
+        View replay = a.findViewById(R.id.kewen_zhengwen_record_replay_btn);
+        record.performClick();
+        replay.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative).performClick(); // go on
+        assertEquals(View.VISIBLE, replay.getVisibility());
+        replay.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick(); // start over
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, replay.getVisibility());
+        assertEquals(app.getString(R.string.kewen_record), record.getText().toString());
+        record.performClick();
+        record.performClick();
+        Dialog done = ShadowDialog.getLatestDialog();
+        done.findViewById(R.id.dialog_negative).performClick(); // close: the take stays
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!done.isShowing());
+        assertEquals(app.getString(R.string.kewen_record), record.getText().toString());
+        assertEquals(1, com.kk.kkyuwen.provider.LocalRecordTable.getByKewenId(app, 102).size());
+        assertEquals(1, new File(tmp.getRoot(), "record").list().length);
     }
 
     @Test
@@ -283,7 +369,7 @@ public class LessonTest {
     }
 
     @Test
-    public void poemListShowsPoemsByUnitAndOpensOne() throws Exception {
+    public void poemListShowsPoemsByUnitOpensOneAndChangesBook() throws Exception {
         installPackage();
         Activity a = Robolectric.buildActivity(KewenPoemListActivity.class).setup().get();
         ListView list = (ListView) a.findViewById(R.id.book_poem_list_content);
@@ -296,6 +382,17 @@ public class LessonTest {
         assertEquals(KewenInfoActivity.class.getName(), next.getComponent().getClassName());
         ArrayList<Kewen> sent = next.getParcelableArrayListExtra("kewen_list");
         assertEquals(101, sent.get(next.getIntExtra("kewen_list_index", -1)).mKewenId);
+        // "more" picks another book (ConfigureBookActivity makes it current): book 2 has no poems
+        a.findViewById(R.id.book_poem_more_btn).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(com.kk.kkyuwen.activity.ConfigureBookActivity.class.getName(), pick.getComponent().getClassName());
+        BookDao.Book other = new BookDao.Book();
+        other.bookId = 2;
+        UserManager.setDbCache(other);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("param_book_id", 2));
+        waitFor(() -> list.getCount() == 1); // the spacer only
+        assertEquals(app.getString(R.string.kewen_poem_empty_text),
+                ((TextView) a.findViewById(R.id.listview_emptyview_text)).getText().toString());
     }
 
     @Test
@@ -347,6 +444,7 @@ public class LessonTest {
         Kewen newer = kewen(103, "小小的船", 2);
         newer.mKewenNumber = "3";
         newer.mStudyTime = 2000;
+        HistoryKewenDao.deleteByBook(app, 1); // the app's database outlives a test
         HistoryKewenDao.saveKewen(app, older);
         HistoryKewenDao.saveKewen(app, newer);
         Intent intent = new Intent(app, HistoryKewenActivity.class).putExtra("book_id", 1);
@@ -364,5 +462,8 @@ public class LessonTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         ArrayList<Kewen> sent = next.getParcelableArrayListExtra("kewen_list");
         assertEquals(101, sent.get(next.getIntExtra("kewen_list_index", -1)).mKewenId);
+        a.findViewById(R.id.history_clear_btn).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(!HistoryKewenDao.hasKewen(app, 1, 101));
     }
 }
