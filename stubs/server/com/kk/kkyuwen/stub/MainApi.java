@@ -1,7 +1,8 @@
 /*
  * Stand-in for the backend endpoints of the main area: the mine tab's unread counts (pending
  * friend requests from SocialApi's store; no notification source is kept, so msg stays 0) and the
- * dynamic splash on splash.example (the flashes put with addFlash, their images, their view counts).
+ * dynamic splash on splash.example (the flashes put with addFlash, their images, their view counts)
+ * and the event pages on event.example that a flash opens (the pages put in BackendStub.files()).
  */
 package com.kk.kkyuwen.stub;
 
@@ -27,7 +28,8 @@ public class MainApi {
         s.route("api.example", "/notice/count.do", MainApi::counts);
         s.route("splash.example", "/flash/get.do", MainApi::flash);
         s.route("splash.example", "/flash/dot.do", MainApi::dot);
-        s.route("splash.example", "/flash/img/", MainApi::image);
+        s.route("splash.example", "/flash/img/", MainApi::published);
+        s.route("event.example", "/", MainApi::published);
     }
 
     @SuppressWarnings("unchecked")
@@ -91,12 +93,15 @@ public class MainApi {
         AccountApi.answer(ex, 0, "ok", "false");
     }
 
-    static void image(HttpExchange ex) throws IOException {
-        byte[] png = BackendStub.files().get("splash.example" + ex.getRequestURI().getPath());
-        if (png == null) {
+    /** A flash's image or an event page, as published. */
+    static void published(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String host = path.startsWith("/flash/") ? "splash.example" : "event.example";
+        byte[] body = BackendStub.files().get(host + path);
+        if (body == null) {
             BackendStub.send(ex, 404, "text/plain", new byte[0]);
         } else {
-            BackendStub.send(ex, 200, "image/png", png);
+            BackendStub.send(ex, 200, path.endsWith(".png") ? "image/png" : "text/html; charset=UTF-8", body);
         }
     }
 }
