@@ -1,7 +1,6 @@
 /*
- * Stand-in for the backend endpoints of the main area: the mine tab's unread counts (pending
- * friend requests from SocialApi's store; no notification source is kept, so msg stays 0) and the
- * dynamic splash on splash.example (the flashes put with addFlash, their images, their view counts)
+ * Stand-in for the backend endpoints of the main area (the mine tab's unread counts are SocialApi's):
+ * the dynamic splash on splash.example (the flashes put with addFlash, their images, their view counts)
  * and the event pages on event.example that a flash opens (the pages put in BackendStub.files()).
  */
 package com.kk.kkyuwen.stub;
@@ -25,7 +24,6 @@ public class MainApi {
     }
 
     static void register(BackendStub s) {
-        s.route("api.example", "/notice/count.do", MainApi::counts);
         s.route("splash.example", "/flash/get.do", MainApi::flash);
         s.route("splash.example", "/flash/dot.do", MainApi::dot);
         s.route("splash.example", "/flash/img/", MainApi::published);
@@ -47,21 +45,6 @@ public class MainApi {
         flashes().add(f);
         BackendStub.files().put("splash.example/flash/img/" + f.id + ".png", png);
         return f;
-    }
-
-    static synchronized void counts(HttpExchange ex) throws IOException {
-        AccountApi.User me = AccountApi.currentUser(ex);
-        if (me == null) {
-            AccountApi.answer(ex, -305, "登录已过期", "null");
-            return;
-        }
-        int req = 0;
-        synchronized (SocialApi.class) {
-            for (SocialApi.Msg m : SocialApi.messages()) {
-                req += m.to.equals(me.uid) && m.status == 1 ? 1 : 0;
-            }
-        }
-        AccountApi.answer(ex, 200, "ok", "{\"count\":" + req + ",\"req\":" + req + ",\"msg\":0}");
     }
 
     static synchronized void flash(HttpExchange ex) throws IOException {

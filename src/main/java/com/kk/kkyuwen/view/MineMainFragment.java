@@ -26,6 +26,7 @@ import com.kk.kkyuwen.activity.AdditionalDownloadActivity;
 import com.kk.kkyuwen.activity.FriendsActivity;
 import com.kk.kkyuwen.activity.FriendsSearchActivity;
 import com.kk.kkyuwen.activity.MessageActivity;
+import com.kk.kkyuwen.activity.MyNewsActivity;
 import com.kk.kkyuwen.activity.MyRecordActivity;
 import com.kk.kkyuwen.activity.PhoneLoginActivity;
 import com.kk.kkyuwen.activity.SettingActivity;
@@ -45,7 +46,6 @@ import com.kk.kkyuwen.util.UserManager;
  * changes.
  */
 public class MineMainFragment extends Fragment implements View.OnClickListener {
-    static final String COUNTS_URL = "http://api.example/notice/count.do";
     private TextView nameText;
     private ImageView portraitImage;
     private TextView messageCountText;
@@ -116,7 +116,7 @@ public class MineMainFragment extends Fragment implements View.OnClickListener {
             ImageLoaderManager.getInstance(getActivity()).displayImage(info.getThumb(), portraitImage,
                     R.drawable.mine_header_portrait);
         }
-        RequestQueueManager.getQueue(getActivity()).add(new BeanRequest<NotificationCountsResp>(COUNTS_URL,
+        RequestQueueManager.getQueue(getActivity()).add(new BeanRequest<NotificationCountsResp>(MessageActivity.COUNTS_URL,
                 NotificationCountsResp.class, new Response.Listener<NotificationCountsResp>() {
             @Override
             public void onResponse(NotificationCountsResp resp) {
@@ -150,7 +150,7 @@ public class MineMainFragment extends Fragment implements View.OnClickListener {
             intent.setClass(getActivity(), MyRecordActivity.class);
         } else if (id == R.id.mine_news_row) {
             Analytics.onEvent(getActivity(), "mine_my_collection_click");
-            intent.setClassName(getActivity(), "com.kk.kkyuwen.activity.MyNewsActivity");
+            intent.setClass(getActivity(), MyNewsActivity.class);
         } else if (id == R.id.mine_download_row) {
             intent.setClass(getActivity(), AdditionalDownloadActivity.class);
         } else if (id == R.id.mine_setting_row) {
