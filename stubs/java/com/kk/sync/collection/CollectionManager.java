@@ -1,5 +1,6 @@
 // Stand-in for the maker's collection-sync library (com.kk.sync.collection): keeps folders and
-// items per signed-in account in the app's files (kksync/<sid>.json), answers through the
+// items per account in the app's files (kksync/<sid>.json; from the start, the account connected
+// last, else the local one), answers through the
 // registered listeners on the main thread, and syncs them with the sync server.
 package com.kk.sync.collection;
 
@@ -66,6 +67,8 @@ public class CollectionManager {
 
     private CollectionManager(Context context) {
         this.context = context;
+        sid = context.getSharedPreferences("kksync", 0).getString("sid", LOCAL_SID);
+        load();
     }
 
     public static String formatTime(long time) {
@@ -105,6 +108,7 @@ public class CollectionManager {
         synchronized (this) {
             if (TextUtils.equals(this.sid, sid)) return;
             this.sid = sid;
+            context.getSharedPreferences("kksync", 0).edit().putString("sid", sid).apply();
             this.appName = appName;
             this.appKey = appKey;
             load();
