@@ -271,10 +271,9 @@ public class AppUtils {
         return text == null || text.isEmpty() ? 0 : text.codePointAt(0);
     }
 
-    // Today's times show as "HH:mm", others as "yyyy-MM-dd".
+    // The day, "yyyy-MM-dd": the news lists group their rows by it.
     public static String formatDate(long time) {
-        String pattern = isToday(time) ? "HH:mm" : "yyyy-MM-dd";
-        return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(time));
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(time));
     }
 
     public static boolean isToday(long time) {
