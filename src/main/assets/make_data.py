@@ -144,7 +144,7 @@ CREATE TABLE zi(_id INTEGER PRIMARY KEY, zi TEXT, fzi TEXT, py TEXT, zipin INTEG
     finish(db, path)
 
 
-# summary: zi, zi_py, zi_pinyin, groups "LL[@]word`pinyin"
+# summary: zi, zi_py, zi_pinyin, groups "LL[@]word`pinyin" (stored with '%' between syllables, as a Word's pinyin)
 SUMMARY = [
     ("春", "chun", "chūn", ["10春天`chūn tiān", "20春风`chūn fēng", "30@春暖花开`chūn nuǎn huā kāi"]),
     ("晓", "xiao", "xiǎo", ["20春晓`chūn xiǎo"]),
@@ -177,7 +177,7 @@ CREATE TABLE cizu(_id INTEGER PRIMARY KEY, ci TEXT, type INTEGER, cipin INTEGER,
   tongyici TEXT, fanyici TEXT);
 """)
     for z, py, pinyin, groups in SUMMARY:
-        db.execute("INSERT INTO summary(zi,zi_py,zi_pinyin,cizu) VALUES(?,?,?,?)", (z, py, pinyin, wrap(groups)))
+        db.execute("INSERT INTO summary(zi,zi_py,zi_pinyin,cizu) VALUES(?,?,?,?)", (z, py, pinyin, wrap([g.replace(" ", "%") for g in groups])))
     for ci, typ, cipin, pinyin, syn, ant in CIZU:
         py = "".join(s.translate(str.maketrans("āáǎàēéěèīíǐìōóǒòūúǔùǖǘǚǜ", "aaaaeeeeiiiioooouuuuvvvv"))
                      for s in pinyin.split())

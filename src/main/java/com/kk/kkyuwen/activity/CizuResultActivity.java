@@ -161,7 +161,7 @@ public class CizuResultActivity extends BaseActivity implements View.OnClickList
                     : getLayoutInflater().inflate(R.layout.cizu_listview_item, parent, false);
             ZiQuery.CiZuItem item = shownWords.get(position);
             ((TextView) view.findViewById(R.id.cizu_listview_item_word)).setText(item.word);
-            ((TextView) view.findViewById(R.id.cizu_listview_item_pinyin)).setText(item.pinyin);
+            ((TextView) view.findViewById(R.id.cizu_listview_item_pinyin)).setText(item.pinyin.replace("%", " "));
             return view;
         }
     }

@@ -137,7 +137,7 @@ public class DataLayerTest {
         assertEquals("@天长地久", tian.ciZus[3].text);
         assertEquals("天长地久", tian.ciZus[3].word);
         assertEquals(4, tian.ciZus[3].strokeCount);
-        assertEquals("tiān cháng dì jiǔ", tian.ciZus[3].pinyin);
+        assertEquals("tiān%cháng%dì%jiǔ", tian.ciZus[3].pinyin);
     }
 
     /** Job 4: a character's explanation decrypts from the detail package, styled for the text size. */

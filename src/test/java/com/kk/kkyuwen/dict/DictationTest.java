@@ -28,8 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -37,25 +39,37 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class DictationTest {
 
-    /** Each sound a player was given: the clock, 1 for a syllable (0 for prefix/suffix), the playing thread. */
+    /** Each sound a player was given: the clock, 0 prefix, 1 a syllable, 2 suffix, the playing thread. */
     private final List<long[]> plays = new ArrayList<long[]>();
 
     private void recordPlays() {
+        String raw = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/";
+        DataSource prefix = DataSource.toDataSource(raw + R.raw.prefix);
+        DataSource suffix = DataSource.toDataSource(raw + R.raw.suffix);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             synchronized (plays) {
-                plays.add(new long[] {SystemClock.uptimeMillis(), source.toString().contains("android.resource") ? 0 : 1,
+                plays.add(new long[] {SystemClock.uptimeMillis(), source.equals(prefix) ? 0 : source.equals(suffix) ? 2 : 1,
                         Thread.currentThread().getId()});
             }
             return new ShadowMediaPlayer.MediaInfo(300, 0);
         });
     }
 
-    /** The syllables this dictation's reading thread played. */
-    private List<long[]> syllables(DictationActivity a) {
+    /** The kinds of sound this dictation's reading thread played, in order. */
+    private List<Long> kinds(DictationActivity a) {
+        List<Long> out = new ArrayList<Long>();
+        for (long[] p : played(a, -1)) {
+            out.add(p[1]);
+        }
+        return out;
+    }
+
+    /** The sounds of one kind (-1: all) this dictation's reading thread played. */
+    private List<long[]> played(DictationActivity a, int kind) {
         synchronized (plays) {
             List<long[]> out = new ArrayList<long[]>();
             for (long[] p : plays) {
-                if (p[1] == 1 && p[2] == ((Thread) a.getSpeechThread()).getId()) {
+                if ((kind < 0 || p[1] == kind) && p[2] == ((Thread) a.getSpeechThread()).getId()) {
                     out.add(p);
                 }
             }
@@ -73,6 +87,10 @@ public class DictationTest {
     }
 
     private static DictationActivity start(int expressions) {
+        return start("天", "tiān", expressions);
+    }
+
+    private static DictationActivity start(String zi, String pinyin, int expressions) {
         SettingDao.DictationSettings s = SettingDao.getDictationSettings(RuntimeEnvironment.getApplication());
         s.expressionCount = expressions;
         s.repeatNumber = 2;
@@ -81,8 +99,8 @@ public class DictationTest {
         SettingDao.setDictationSettings(RuntimeEnvironment.getApplication(), s);
         // the first-use prompt shows, so nothing starts before the start button
         SettingDao.setDictationFirstPrompt(RuntimeEnvironment.getApplication(), true);
-        Word w = new Word("天");
-        w.mWordPinyin = "tiān";
+        Word w = new Word(zi);
+        w.mWordPinyin = pinyin;
         w.mBookId = 1;
         w.mKewenName = "天地人";
         ArrayList<Dictation> words = new ArrayList<Dictation>();
@@ -124,7 +142,7 @@ public class DictationTest {
         install("voice");
         grade(1);
         recordPlays();
-        final DictationActivity a = start(1);
+        final DictationActivity a = start("春", "chūn", 1);
         waitFor(() -> text(a, R.id.dictation_length_text).length() > 0);
         ((android.view.ViewGroup) a.findViewById(R.id.dictation_first_prompt_line)).getChildAt(0).performClick();
         a.findViewById(R.id.dictation_start_text).performClick();
@@ -132,18 +150,18 @@ public class DictationTest {
             run(1000);
         }
         assertEquals(View.VISIBLE, a.findViewById(R.id.dictation_end_prompt).getVisibility());
-        // the two syllables of the word group, twice
-        // the syllables of the word group, read twice, a pause of at least 6 s after the first reading
-        List<long[]> heard = syllables(a);
-        assertTrue(heard.size() >= 4 && heard.size() % 2 == 0);
-        int half = heard.size() / 2;
-        assertTrue(heard.get(half)[0] - heard.get(half - 1)[0] >= 6000);
+        // prefix, the two syllables of 春天 (the one group of level 1) twice, suffix; the first reading is
+        // followed by 6 s, the last by interval x strokes (1800 x 13) less those 6 s
+        assertEquals(Arrays.asList(0L, 1L, 1L, 1L, 1L, 2L), kinds(a));
+        List<long[]> heard = played(a, -1);
+        assertTrue(heard.get(3)[0] - heard.get(2)[0] >= 6000 + 300);
+        assertTrue(heard.get(5)[0] - heard.get(4)[0] >= 1800 * 13 - 6000 + 300);
 
         a.findViewById(R.id.dictation_show_result).performClick();
         android.widget.ListView list = (android.widget.ListView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.dictation_result_listview);
         View row = list.getAdapter().getView(0, null, list);
-        assertTrue(DictFixture.texts(row).contains("天"));
+        assertTrue(DictFixture.texts(row).contains("春"));
         // a word of the result goes to the favorites
         row.findViewById(R.id.dictation_result_add_favorite).performClick();
         waitFor(() -> a.getString(R.string.add_collection_word_toast_text).equals(ShadowToast.getTextOfLatestToast()));
@@ -160,15 +178,15 @@ public class DictationTest {
         final DictationActivity a = start(1);
         waitFor(() -> text(a, R.id.dictation_length_text).length() > 0);
         a.findViewById(R.id.dictation_start_text).performClick();
-        for (int i = 0; i < 40 && syllables(a).isEmpty(); i++) {
+        for (int i = 0; i < 40 && played(a, 1).isEmpty(); i++) {
             run(200);
         }
         a.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
         assertTrue(a.isFinishing());
-        int heard = syllables(a).size();
+        int heard = played(a, 1).size();
         run(20000);
-        assertEquals(heard, syllables(a).size());
+        assertEquals(heard, played(a, 1).size());
     }
 
     /** The settings dialog keeps its choice. */

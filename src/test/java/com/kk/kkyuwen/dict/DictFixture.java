@@ -7,9 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.kk.kkyuwen.c.migration.DataMigrator;
+import com.kk.kkyuwen.c.migration.SyncHelper;
 import com.kk.kkyuwen.util.UserManager;
+import com.kk.sync.collection.CollectionManager;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,6 +35,11 @@ final class DictFixture {
 
     /** The bundled databases, as the splash copies them; the named download packages too, others gone. */
     static void install(String... packages) throws Exception {
+        // a fresh process: the collection library and its helpers are singletons that keep an earlier test's store
+        ReflectionHelpers.setStaticField(CollectionManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SyncHelper.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(DataMigrator.class, "instance", null);
+        SyncHelper.getInstance(RuntimeEnvironment.getApplication()); // as the application's start does
         UserManager.setCacheDir(ROOT.getAbsolutePath() + "/");
         DICT.mkdirs();
         for (String name : new String[] {"book", "ciku_yuwen", "zidian_yuwen"}) {
