@@ -3,6 +3,7 @@ package com.kk.kkyuwen.dict;
 import static com.kk.kkyuwen.dict.DictFixture.install;
 import static com.kk.kkyuwen.dict.DictFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,6 +168,33 @@ public class DictationTest {
         waitFor(() -> a.getString(R.string.add_collection_word_toast_text).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.dictation_result_delete_favorite).getVisibility());
+    }
+
+    /** Pause shows the characters and holds the reading; continue goes on with the next syllable. */
+    @Test
+    public void pauseHoldsTheReadingAndContinueResumes() throws Exception {
+        install("voice");
+        grade(1);
+        recordPlays();
+        final DictationActivity a = start("春", "chūn", 1);
+        waitFor(() -> text(a, R.id.dictation_length_text).length() > 0);
+        ((android.view.ViewGroup) a.findViewById(R.id.dictation_first_prompt_line)).getChildAt(0).performClick();
+        a.findViewById(R.id.dictation_start_text).performClick();
+        for (int i = 0; i < 40 && played(a, 1).isEmpty(); i++) {
+            run(200);
+        }
+        View shown = a.findViewById(R.id.dictation_word_line);
+        assertFalse(DictFixture.texts(shown).contains("春"));
+        a.findViewById(R.id.dictation_pause_text).performClick();
+        assertTrue(DictFixture.texts(shown).contains("春"));
+        run(10000);
+        assertEquals(1, played(a, 1).size());
+        a.findViewById(R.id.dictation_continue_text).performClick();
+        for (int i = 0; i < 40 && played(a, 1).size() < 2; i++) {
+            run(200);
+        }
+        assertEquals(2, played(a, 1).size());
+        assertFalse(DictFixture.texts(shown).contains("春"));
     }
 
     /** Stopping mid-dictation (back, then yes) closes the screen and nothing more is read. */

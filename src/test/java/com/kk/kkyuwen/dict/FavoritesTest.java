@@ -8,7 +8,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -20,6 +22,9 @@ import com.kk.kkyuwen.activity.FavoritesActivity;
 import com.kk.kkyuwen.db.book.BookDao;
 import com.kk.kkyuwen.entity.Dictation;
 import com.kk.kkyuwen.entity.Word;
+import com.kk.kkyuwen.c.migration.SyncHelper;
+import com.kk.kkyuwen.provider.SettingDao;
+import com.kk.kkyuwen.stub.BackendStub;
 import com.kk.kkyuwen.util.UserManager;
 
 import org.junit.Test;
@@ -27,9 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Favorites: kept from the detail header, reviewed per book, a dictation of the checked lessons. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +128,40 @@ public class FavoritesTest {
         }
         assertTrue(dictated.contains("春"));
         assertFalse(dictated.contains("风"));
+    }
+    /** 同步 sends the book's favorites to the account on the server; a long press, then yes, deletes one. */
+    @Test
+    public void syncedToTheAccountAndDeletedByLongPress() throws Exception {
+        install("voice");
+        BackendStub server = BackendStub.start();
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            SettingDao.setInfo(app, "{\"uid\":\"u7\",\"uname\":\"小明\"}");
+            UserManager.setUserInfo(null);
+            SyncHelper.getInstance(app).connect(false, false);
+            keep(1, 101, "春晓", "春", "chūn");
+            keep(1, 101, "春晓", "晓", "xiǎo");
+            final FavoritesActivity a = review(1);
+            a.findViewById(R.id.fav_sync).performClick();
+            waitFor(() -> a.getString(R.string.sync_sync_success).equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(((Map<?, ?>) BackendStub.store().get("collections")).containsKey("u7"));
+
+            // the rows as the list shows them, each group open
+            ExpandableListView list = (ExpandableListView) a.findViewById(R.id.favorites_listview_id);
+            for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+                list.expandGroup(g);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int r = 0; r < list.getChildCount(); r++) {
+                if (list.getChildAt(r).getTag() instanceof Integer && texts(list.getChildAt(r)).contains("晓")) {
+                    list.getChildAt(r).performLongClick();
+                }
+            }
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+            waitFor(() -> !groupTexts(a).contains("晓"));
+            assertTrue(groupTexts(a).contains("春"));
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -10,16 +10,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.kk.kkyuwen.R;
+import com.kk.kkyuwen.activity.ConfigureBookActivity;
 import com.kk.kkyuwen.activity.DetailSlidingActivity;
+import com.kk.kkyuwen.db.book.BookDao;
 import com.kk.kkyuwen.entity.Dictation;
 import com.kk.kkyuwen.entity.TextTermInfo;
 import com.kk.kkyuwen.entity.Word;
+import com.kk.kkyuwen.util.AppUtils;
+import com.kk.kkyuwen.util.UserManager;
 import com.kk.kkyuwen.view.HanziDialog;
 import com.kk.kkyuwen.view.HanziSimpleDialog;
 import com.kk.kkyuwen.view.SelectCiyuPopwindow;
@@ -127,5 +134,26 @@ public class PopupTest {
         list.performItemClick(row, 1, 1);
         assertEquals(note, picked[0]);
         assertTrue(!picker.isShowing());
+    }
+
+    /** The grade step's "other" (from the poem page) offers the poem app; yes opens its market page. */
+    @Test
+    public void otherGradeOffersThePoemApp() throws Exception {
+        install();
+        BookDao.Book book = new BookDao.Book();
+        book.bookId = 1;
+        UserManager.setDbCache(book);
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppUtils.POEM_PACKAGE));
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.example.market";
+        store.activityInfo.name = "com.example.market.Details";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(market, store);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ConfigureBookActivity.class);
+        i.putExtra("requestcode", 201);
+        ConfigureBookActivity a = Robolectric.buildActivity(ConfigureBookActivity.class, i).setup().get();
+        a.findViewById(R.id.view_choose_stage4).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        assertEquals(market.getData(), shadowOf(a).getNextStartedActivity().getData());
     }
 }

@@ -7,14 +7,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.kk.kkyuwen.R;
+import com.kk.kkyuwen.activity.MainActivity;
 import com.kk.kkyuwen.activity.SearchActivity;
+import com.kk.kkyuwen.db.book.BookDao;
 import com.kk.kkyuwen.stub.BackendStub;
+import com.kk.kkyuwen.util.UserManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,5 +88,33 @@ public class SearchTest {
         final SearchActivity a = search("没有这课", 1);
         waitFor(() -> a.findViewById(R.id.search_result_empty).getVisibility() == View.VISIBLE);
         assertEquals(0, ((ListView) a.findViewById(R.id.search_result_listview)).getAdapter().getCount() - 1);
+    }
+    /** Without a network the current book's data is searched, by author too. */
+    @Test
+    public void offlineSearchesTheBookData() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        BookDao.Book book = new BookDao.Book();
+        book.bookId = 1;
+        UserManager.setDbCache(book);
+        final SearchActivity a = search("李白", 1);
+        final ListView list = (ListView) a.findViewById(R.id.search_result_listview);
+        waitFor(() -> rows(list).contains("静夜思"));
+        assertEquals(1, list.getAdapter().getCount() - 1);
+    }
+
+    /** The home screen's search box hands its keyword and the current book to the search. */
+    @Test
+    public void homeSearchBoxHandsTheKeywordIn() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DictFixture.settle();
+        ((EditText) home.findViewById(R.id.main_search_btn)).setText("春");
+        home.findViewById(R.id.main_search_btn_id).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        while (next != null && !SearchActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(home).getNextStartedActivity();
+        }
+        assertEquals("春", next.getStringExtra("key"));
     }
 }
