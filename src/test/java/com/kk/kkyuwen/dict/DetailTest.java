@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +27,7 @@ import com.kk.kkyuwen.activity.BiShunActivity;
 import com.kk.kkyuwen.activity.CizuDetailActivity;
 import com.kk.kkyuwen.activity.CizuResultActivity;
 import com.kk.kkyuwen.activity.DetailSlidingActivity;
+import com.kk.kkyuwen.activity.DictationActivity;
 import com.kk.kkyuwen.entity.Dictation;
 import com.kk.kkyuwen.entity.Word;
 import com.kk.kkyuwen.provider.SettingDao;
@@ -35,11 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The word-detail pager, a character's page, a word's page, the font size and the stroke movie. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,9 +87,22 @@ public class DetailTest {
         return sb.toString();
     }
 
+    /** Touching a reading: the sounds it plays, one a syllable. */
+    static AtomicInteger touchToPlay(View reading) {
+        final AtomicInteger played = new AtomicInteger();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.incrementAndGet();
+            return new ShadowMediaPlayer.MediaInfo(300, 0);
+        });
+        long t = SystemClock.uptimeMillis();
+        reading.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        reading.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        return played;
+    }
+
     @Test
     public void pagerShowsTheCharacterPageThenTheWordPage() throws Exception {
-        install("detail_yuwen", "movie");
+        install("detail_yuwen", "movie", "voice");
         final DetailSlidingActivity a = open(0, "春", "春天");
         waitFor(() -> text(a, R.id.detail_text_bushou).length() > 0
                 && texts(a.findViewById(R.id.cizu_ciyu)).contains("春天"));
@@ -102,6 +120,27 @@ public class DetailTest {
         assertEquals("[chūn tiān]", text(a, R.id.text_pinyin));
         assertTrue(texts(a.findViewById(R.id.linearLayout_tongyici_id)).contains("春季"));
         assertTrue(texts(a.findViewById(R.id.linearLayout_fanyici_id)).contains("秋天"));
+        // the word's reading, both syllables
+        settle();
+        AtomicInteger played = touchToPlay(a.findViewById(R.id.text_pinyin));
+        waitFor(() -> played.get() == 2);
+    }
+
+    /** A reading is spoken from voice.db; 开始听写 dictates the list from this page on. */
+    @Test
+    public void characterPageSpeaksAndStartsADictation() throws Exception {
+        install("voice");
+        final DetailSlidingActivity a = open(0, "春", "春天");
+        waitFor(() -> text(a, R.id.detail_text_bushou).equals("日"));
+        AtomicInteger played = touchToPlay(a.findViewById(R.id.detail_button_pinyin_0));
+        waitFor(() -> played.get() > 0);
+
+        a.findViewById(R.id.detail_start_dictation).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(DictationActivity.class.getName(), next.getComponent().getClassName());
+        ArrayList<Dictation> dictated = next.getParcelableArrayListExtra("words");
+        assertEquals(2, dictated.size());
+        assertEquals("春", dictated.get(0).mWordInfo.mWord);
     }
 
     /** Word groups: 词语 shows the plain entries, 成语 (folded at first) the '@' ones. */
