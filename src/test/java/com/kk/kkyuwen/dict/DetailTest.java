@@ -28,9 +28,11 @@ import com.kk.kkyuwen.activity.CizuDetailActivity;
 import com.kk.kkyuwen.activity.CizuResultActivity;
 import com.kk.kkyuwen.activity.DetailSlidingActivity;
 import com.kk.kkyuwen.activity.DictationActivity;
+import com.kk.kkyuwen.download.DownloadHelper;
 import com.kk.kkyuwen.entity.Dictation;
 import com.kk.kkyuwen.entity.Word;
 import com.kk.kkyuwen.provider.SettingDao;
+import com.kk.kkyuwen.stub.BackendStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,7 +159,7 @@ public class DetailTest {
         assertTrue(texts(a.findViewById(R.id.cizu_chengyu)).contains("春暖花开"));
     }
 
-    /** Without the detail package the page offers it; yes starts its download. */
+    /** Without the detail package the page offers it; yes downloads it. */
     @Test
     public void missingDetailPackageLeadsToItsPrompt() throws Exception {
         install();
@@ -166,9 +168,16 @@ public class DetailTest {
         View prompt = a.findViewById(R.id.detail_hanzi_impty_prompt_shiyi_textview_id);
         assertEquals(View.VISIBLE, prompt.getVisibility());
         assertEquals(a.getString(R.string.footer_zici_shiyi_operation_download_text), text(a, prompt.getId()));
-        a.findViewById(R.id.detail_hanzi_impty_action_shiyi_download_button_id).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
-        assertEquals(a.getString(R.string.package_download_start), ShadowToast.getTextOfLatestToast());
+        BackendStub server = BackendStub.start();
+        try {
+            a.findViewById(R.id.detail_hanzi_impty_action_shiyi_download_button_id).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+            assertEquals(a.getString(R.string.package_download_start), ShadowToast.getTextOfLatestToast());
+            waitFor(() -> !DownloadHelper.isDownloading("detail_yuwen"));
+            assertTrue(DownloadHelper.isDictFilePresent("detail_yuwen"));
+        } finally {
+            server.stop();
+        }
     }
 
     /** The big character plays its stroke movie from movie.db. */

@@ -19,6 +19,7 @@ import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.activity.DetailSlidingActivity;
 import com.kk.kkyuwen.activity.DictationActivity;
 import com.kk.kkyuwen.activity.FavoritesActivity;
+import com.kk.kkyuwen.activity.MainActivity;
 import com.kk.kkyuwen.db.book.BookDao;
 import com.kk.kkyuwen.entity.Dictation;
 import com.kk.kkyuwen.entity.Word;
@@ -27,6 +28,8 @@ import com.kk.kkyuwen.provider.SettingDao;
 import com.kk.kkyuwen.stub.BackendStub;
 import com.kk.kkyuwen.util.UserManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +45,18 @@ import java.util.Map;
 /** Favorites: kept from the detail header, reviewed per book, a dictation of the checked lessons. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
+
+    private BackendStub server;
+
+    @Before
+    public void startServer() {
+        server = BackendStub.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
     private static void currentBook(int bookId) {
         BookDao.Book book = new BookDao.Book();
@@ -85,9 +100,15 @@ public class FavoritesTest {
         return out;
     }
 
+    /** The home screen's 复习 with this current book. */
     private static FavoritesActivity review(int bookId) throws Exception {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), FavoritesActivity.class);
-        i.putExtra(FavoritesActivity.paramBookId, bookId);
+        currentBook(bookId);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.main_grid_review).performClick();
+        Intent i = shadowOf(home).getNextStartedActivity();
+        while (!FavoritesActivity.class.getName().equals(i.getComponent().getClassName())) {
+            i = shadowOf(home).getNextStartedActivity();
+        }
         final FavoritesActivity a = Robolectric.buildActivity(FavoritesActivity.class, i).setup().get();
         waitFor(() -> !groupTexts(a).isEmpty());
         return a;
@@ -129,39 +150,35 @@ public class FavoritesTest {
         assertTrue(dictated.contains("春"));
         assertFalse(dictated.contains("风"));
     }
+
     /** 同步 sends the book's favorites to the account on the server; a long press, then yes, deletes one. */
     @Test
     public void syncedToTheAccountAndDeletedByLongPress() throws Exception {
         install("voice");
-        BackendStub server = BackendStub.start();
-        try {
-            Context app = RuntimeEnvironment.getApplication();
-            SettingDao.setInfo(app, "{\"uid\":\"u7\",\"uname\":\"小明\"}");
-            UserManager.setUserInfo(null);
-            SyncHelper.getInstance(app).connect(false, false);
-            keep(1, 101, "春晓", "春", "chūn");
-            keep(1, 101, "春晓", "晓", "xiǎo");
-            final FavoritesActivity a = review(1);
-            a.findViewById(R.id.fav_sync).performClick();
-            waitFor(() -> a.getString(R.string.sync_sync_success).equals(ShadowToast.getTextOfLatestToast()));
-            assertTrue(((Map<?, ?>) BackendStub.store().get("collections")).containsKey("u7"));
+        Context app = RuntimeEnvironment.getApplication();
+        SettingDao.setInfo(app, "{\"uid\":\"u7\",\"uname\":\"小明\"}");
+        UserManager.setUserInfo(null);
+        SyncHelper.getInstance(app).connect(false, false);
+        keep(1, 101, "春晓", "春", "chūn");
+        keep(1, 101, "春晓", "晓", "xiǎo");
+        final FavoritesActivity a = review(1);
+        a.findViewById(R.id.fav_sync).performClick();
+        waitFor(() -> a.getString(R.string.sync_sync_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(((Map<?, ?>) BackendStub.store().get("collections")).containsKey("u7"));
 
-            // the rows as the list shows them, each group open
-            ExpandableListView list = (ExpandableListView) a.findViewById(R.id.favorites_listview_id);
-            for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
-                list.expandGroup(g);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            for (int r = 0; r < list.getChildCount(); r++) {
-                if (list.getChildAt(r).getTag() instanceof Integer && texts(list.getChildAt(r)).contains("晓")) {
-                    list.getChildAt(r).performLongClick();
-                }
-            }
-            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
-            waitFor(() -> !groupTexts(a).contains("晓"));
-            assertTrue(groupTexts(a).contains("春"));
-        } finally {
-            server.stop();
+        // the rows as the list shows them, each group open
+        ExpandableListView list = (ExpandableListView) a.findViewById(R.id.favorites_listview_id);
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+            list.expandGroup(g);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int r = 0; r < list.getChildCount(); r++) {
+            if (list.getChildAt(r).getTag() instanceof Integer && texts(list.getChildAt(r)).contains("晓")) {
+                list.getChildAt(r).performLongClick();
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        waitFor(() -> !groupTexts(a).contains("晓"));
+        assertTrue(groupTexts(a).contains("春"));
     }
 }
