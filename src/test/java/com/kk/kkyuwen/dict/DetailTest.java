@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -178,6 +179,22 @@ public class DetailTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** An old detail package (version 0) is not read: the page offers its update. */
+    @Test
+    public void oldDetailPackageLeadsToTheUpdatePrompt() throws Exception {
+        install("detail_yuwen");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(DictFixture.DICT, "detail_yuwen.db").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+        db.setVersion(0);
+        db.close();
+        final DetailSlidingActivity a = open(0, "春");
+        waitFor(() -> text(a, R.id.detail_text_bushou).length() > 0);
+        assertEquals(a.getString(R.string.footer_zici_detail_operation_update_text),
+                text(a, R.id.detail_hanzi_impty_prompt_shiyi_textview_id));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.detail_hanzi_impty_action_shiyi_update_button_id).getVisibility());
+        assertFalse(html(a.findViewById(R.id.detail_linear_content)).contains("一年四季"));
     }
 
     /** The big character plays its stroke movie from movie.db. */

@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import com.kk.kkyuwen.c.migration.DataMigrator;
 import com.kk.kkyuwen.c.migration.SyncHelper;
+import com.kk.kkyuwen.db.detail.DetailDatabase;
+import com.kk.kkyuwen.db.movie.MovieDatabase;
+import com.kk.kkyuwen.db.voice.VoiceDatabase;
 import com.kk.kkyuwen.util.UserManager;
 import com.kk.sync.collection.CollectionManager;
 
@@ -51,6 +54,10 @@ final class DictFixture {
         for (String name : packages) {
             copy(new File("stubs/server/data/" + name + ".db"), name);
         }
+        // nor has it opened the packages yet
+        DetailDatabase.getInstance().close();
+        MovieDatabase.getInstance().close();
+        VoiceDatabase.getInstance().close();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 

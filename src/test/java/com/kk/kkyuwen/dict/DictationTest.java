@@ -231,4 +231,33 @@ public class DictationTest {
         assertEquals(3, SettingDao.getDictationSettings(a).repeatNumber);
         assertEquals(a.getString(R.string.dictation_setting_success_isno_plsying), ShadowToast.getTextOfLatestToast());
     }
+    /** Settings changed mid-reading ask first; yes starts again from the prefix, now three readings. */
+    @Test
+    public void settingsChangedWhileReadingRestartTheDictation() throws Exception {
+        install("voice");
+        grade(1);
+        recordPlays();
+        final DictationActivity a = start("春", "chūn", 1);
+        waitFor(() -> text(a, R.id.dictation_length_text).length() > 0);
+        ((android.view.ViewGroup) a.findViewById(R.id.dictation_first_prompt_line)).getChildAt(0).performClick();
+        a.findViewById(R.id.dictation_start_text).performClick();
+        for (int i = 0; i < 40 && played(a, 1).isEmpty(); i++) {
+            run(200);
+        }
+        a.findViewById(R.id.dictation_setting).performClick();
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.dictation_setting_repeat_3).performClick();
+        d.findViewById(R.id.dictation_setting_ok).performClick();
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.dictation_start_new_dictation_dialog_text),
+                ((TextView) ask.findViewById(R.id.dialog_message)).getText().toString());
+        synchronized (plays) {
+            plays.clear();
+        }
+        ask.findViewById(R.id.dialog_positive).performClick();
+        for (int i = 0; i < 60 && a.findViewById(R.id.dictation_end_prompt).getVisibility() != View.VISIBLE; i++) {
+            run(1000);
+        }
+        assertEquals(Arrays.asList(0L, 1L, 1L, 1L, 1L, 1L, 1L, 2L), kinds(a));
+    }
 }
