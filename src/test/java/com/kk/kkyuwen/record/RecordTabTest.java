@@ -26,7 +26,6 @@ import com.kk.kkyuwen.provider.AsyncDictDatabase;
 import com.kk.kkyuwen.provider.LocalRecordTable;
 import com.kk.kkyuwen.provider.SettingDao;
 import com.kk.kkyuwen.stub.BackendStub;
-import com.kk.kkyuwen.util.CallStateMonitor;
 import com.kk.kkyuwen.util.UserManager;
 
 import org.junit.After;
@@ -53,10 +52,8 @@ public class RecordTabTest {
 
     private FragmentActivity activity;
 
-    /** What the application sets up, and book 1 of the bundled book.db as the current book. */
+    /** Book 1 of the bundled book.db as the current book, where the splash would have copied it. */
     static void currentBook(Application app) throws Exception {
-        UserManager.application = app;
-        UserManager.phoneStateMonitor = CallStateMonitor.getInstance(app);
         UserManager.setCacheDir(app.getFilesDir().getPath() + "/");
         File dict = new File(app.getFilesDir(), "dict");
         dict.mkdirs();
@@ -75,10 +72,11 @@ public class RecordTabTest {
     @Before
     public void setUp() throws Exception {
         RecorderTest.feedTone();
-        currentBook(RuntimeEnvironment.getApplication());
-        UploadTest.noRecordings(RuntimeEnvironment.getApplication());
         Application app = RuntimeEnvironment.getApplication();
+        currentBook(app);
+        UploadTest.noRecordings(app);
         SettingDao.setCurrentBookId(app, 1);
+        SettingDao.setRecordFirstPrompt(app, true);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // MainActivity reads the current book on the database worker; a read queued after it answers after it.
         final boolean[] read = new boolean[1];
@@ -151,7 +149,29 @@ public class RecordTabTest {
         assertEquals(View.VISIBLE, view(R.id.main_tab_line).getVisibility());
     }
 
-    /** The uploaded take goes to a platform with the reader, the lesson and a link to the recording. */
+    /** The first-time hint goes once tapped; a picked lesson's text opens full screen (the tab line hidden) and closes. */
+    @Test
+    public void picksALessonAndReadsItsText() throws Exception {
+        View hint = view(R.id.record_first_prompt_line);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        hint.performClick();
+        assertEquals(View.GONE, hint.getVisibility());
+        ListView list = (ListView) view(R.id.record_kewen_list);
+        list.getAdapter().getView(1, null, list).performClick();
+        assertEquals("静夜思", ((TextView) view(R.id.record_catalog_text)).getText().toString());
+
+        view(R.id.record_catalog_text).performClick();
+        clock(800);
+        assertEquals(View.VISIBLE, view(R.id.record_kewen_text_line).getVisibility());
+        assertTrue(((TextView) view(R.id.record_kewen_text)).getText().toString().startsWith("静夜思"));
+        assertEquals(View.GONE, view(R.id.main_tab_line).getVisibility());
+        view(R.id.record_kewen_text_line).performClick();
+        clock(600);
+        assertFalse(view(R.id.record_kewen_text_line).isShown());
+        assertEquals(View.VISIBLE, view(R.id.main_tab_line).getVisibility());
+    }
+
+    /** The uploaded take goes to each platform with the reader, the lesson and a link to the recording. */
     @Test
     public void sharesTheUploadedTake() throws Exception {
         BackendStub stub = BackendStub.start();
@@ -166,11 +186,16 @@ public class RecordTabTest {
             final ViewFlipper flipper = (ViewFlipper) sheet.findViewById(R.id.upload_viewflipper);
             UploadTest.waitFor(() -> flipper.getDisplayedChild() == 2);
             String vid = LocalRecordTable.getAll(activity).get(0).serverVid;
-            sheet.findViewById(R.id.relative_weixin).performClick();
-            Intent sent = shadowOf(activity).getNextStartedActivity();
-            assertEquals(Intent.ACTION_SEND, sent.getAction());
-            String text = sent.getStringExtra(Intent.EXTRA_TEXT);
-            assertTrue(text, text.contains("小明朗读了《春晓》") && text.contains("uid=u1") && text.contains("vid=" + vid));
+            int[] targets = {R.id.relative_weixin_circle, R.id.relative_weixin, R.id.relative_sina_weibo,
+                    R.id.relative_qzone, R.id.relative_qq};
+            String[] apps = {"com.tencent.mm", "com.tencent.mm", "com.sina.weibo", "com.qzone", "com.tencent.mobileqq"};
+            for (int i = 0; i < targets.length; i++) {
+                sheet.findViewById(targets[i]).performClick();
+                Intent sent = shadowOf(activity).getNextStartedActivity();
+                assertEquals(apps[i], sent.getComponent() != null ? sent.getComponent().getPackageName() : sent.getPackage());
+                String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+                assertTrue(text, text.contains("小明朗读了《春晓》") && text.contains("uid=u1") && text.contains("vid=" + vid));
+            }
         } finally {
             stub.stop();
         }
