@@ -123,6 +123,15 @@ public class DictationTest {
         }
     }
 
+    /** The first-use prompt tapped away, 开始, and (if asked) the first syllable heard. */
+    private void begin(DictationActivity a, boolean untilHeard) throws Exception {
+        ((android.view.ViewGroup) a.findViewById(R.id.dictation_first_prompt_line)).getChildAt(0).performClick();
+        a.findViewById(R.id.dictation_start_text).performClick();
+        for (int i = 0; untilHeard && i < 40 && played(a, 1).isEmpty(); i++) {
+            run(200);
+        }
+    }
+
     /** Word groups are picked up to the book's grade: 天 has two of level 1 and one more of level 4. */
     @Test
     public void wordGroupsFollowTheGradeLevel() throws Exception {
@@ -145,8 +154,7 @@ public class DictationTest {
         recordPlays();
         final DictationActivity a = start("春", "chūn", 1);
         waitFor(() -> text(a, R.id.dictation_length_text).length() > 0);
-        ((android.view.ViewGroup) a.findViewById(R.id.dictation_first_prompt_line)).getChildAt(0).performClick();
-        a.findViewById(R.id.dictation_start_text).performClick();
+        begin(a, false);
         for (int i = 0; i < 40 && a.findViewById(R.id.dictation_end_prompt).getVisibility() != View.VISIBLE; i++) {
             run(1000);
         }
@@ -178,11 +186,7 @@ public class DictationTest {
         recordPlays();
         final DictationActivity a = start("春", "chūn", 1);
         waitFor(() -> text(a, R.id.dictation_length_text).length() > 0);
-        ((android.view.ViewGroup) a.findViewById(R.id.dictation_first_prompt_line)).getChildAt(0).performClick();
-        a.findViewById(R.id.dictation_start_text).performClick();
-        for (int i = 0; i < 40 && played(a, 1).isEmpty(); i++) {
-            run(200);
-        }
+        begin(a, true);
         View shown = a.findViewById(R.id.dictation_word_line);
         assertFalse(DictFixture.texts(shown).contains("春"));
         a.findViewById(R.id.dictation_pause_text).performClick();
@@ -195,6 +199,8 @@ public class DictationTest {
         }
         assertEquals(2, played(a, 1).size());
         assertFalse(DictFixture.texts(shown).contains("春"));
+        // paused again, so the reading thread leaves its wait (the clock stands still after the test)
+        a.findViewById(R.id.dictation_pause_text).performClick();
     }
 
     /** Stopping mid-dictation (back, then yes) closes the screen and nothing more is read. */
@@ -205,10 +211,7 @@ public class DictationTest {
         recordPlays();
         final DictationActivity a = start(1);
         waitFor(() -> text(a, R.id.dictation_length_text).length() > 0);
-        a.findViewById(R.id.dictation_start_text).performClick();
-        for (int i = 0; i < 40 && played(a, 1).isEmpty(); i++) {
-            run(200);
-        }
+        begin(a, true);
         a.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
         assertTrue(a.isFinishing());
@@ -239,11 +242,7 @@ public class DictationTest {
         recordPlays();
         final DictationActivity a = start("春", "chūn", 1);
         waitFor(() -> text(a, R.id.dictation_length_text).length() > 0);
-        ((android.view.ViewGroup) a.findViewById(R.id.dictation_first_prompt_line)).getChildAt(0).performClick();
-        a.findViewById(R.id.dictation_start_text).performClick();
-        for (int i = 0; i < 40 && played(a, 1).isEmpty(); i++) {
-            run(200);
-        }
+        begin(a, true);
         a.findViewById(R.id.dictation_setting).performClick();
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.dictation_setting_repeat_3).performClick();
