@@ -129,6 +129,36 @@ public class DetailTest {
         waitFor(() -> played.get() == 2);
     }
 
+    /** A swipe past either end of the list says so; the first-use prompt goes once tapped, for good. */
+    @Test
+    public void swipesPastTheEndsSaySo() throws Exception {
+        install();
+        SettingDao.setDetailSliding(RuntimeEnvironment.getApplication(), true);
+        final DetailSlidingActivity a = open(0, "春", "春天");
+        View prompt = a.findViewById(R.id.detail_sliding_first_prompt_tv_id);
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+        prompt.performClick();
+        assertEquals(View.GONE, prompt.getVisibility());
+        assertFalse(SettingDao.isDetailSliding(a));
+
+        ViewPager pager = (ViewPager) a.findViewById(R.id.detail_sliding_viewpager_id);
+        swipe(pager, 100, 400);
+        assertEquals(a.getString(R.string.detail_first_toast_text), ShadowToast.getTextOfLatestToast());
+        pager.setCurrentItem(1);
+        swipe(pager, 400, 100);
+        assertEquals(a.getString(R.string.detail_end_toast_text), ShadowToast.getTextOfLatestToast());
+    }
+
+    static void swipe(View v, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+        for (int i = 1; i <= 5; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 5, 200, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, 200, 0));
+    }
+
     /** A reading is spoken from voice.db; 开始听写 dictates the list from this page on. */
     @Test
     public void characterPageSpeaksAndStartsADictation() throws Exception {
