@@ -19,7 +19,6 @@ import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.activity.DetailSlidingActivity;
 import com.kk.kkyuwen.activity.DictationActivity;
 import com.kk.kkyuwen.activity.FavoritesActivity;
-import com.kk.kkyuwen.activity.MainActivity;
 import com.kk.kkyuwen.db.book.BookDao;
 import com.kk.kkyuwen.entity.Dictation;
 import com.kk.kkyuwen.entity.Word;
@@ -100,15 +99,11 @@ public class FavoritesTest {
         return out;
     }
 
-    /** The home screen's 复习 with this current book. */
+    /** 复习 for a book, as the home screen opens it (HomeTest covers that hand-over). */
     private static FavoritesActivity review(int bookId) throws Exception {
         currentBook(bookId);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.main_grid_review).performClick();
-        Intent i = shadowOf(home).getNextStartedActivity();
-        while (!FavoritesActivity.class.getName().equals(i.getComponent().getClassName())) {
-            i = shadowOf(home).getNextStartedActivity();
-        }
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FavoritesActivity.class);
+        i.putExtra(FavoritesActivity.paramBookId, bookId);
         final FavoritesActivity a = Robolectric.buildActivity(FavoritesActivity.class, i).setup().get();
         waitFor(() -> !groupTexts(a).isEmpty());
         return a;

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.kk.kkyuwen.R;
-import com.kk.kkyuwen.activity.MainActivity;
 import com.kk.kkyuwen.activity.SearchActivity;
 import com.kk.kkyuwen.db.book.BookDao;
 import com.kk.kkyuwen.stub.BackendStub;
@@ -89,6 +88,7 @@ public class SearchTest {
         waitFor(() -> a.findViewById(R.id.search_result_empty).getVisibility() == View.VISIBLE);
         assertEquals(0, ((ListView) a.findViewById(R.id.search_result_listview)).getAdapter().getCount() - 1);
     }
+
     /** Without a network the current book's data is searched, by author too. */
     @Test
     public void offlineSearchesTheBookData() throws Exception {
@@ -102,19 +102,5 @@ public class SearchTest {
         final ListView list = (ListView) a.findViewById(R.id.search_result_listview);
         waitFor(() -> rows(list).contains("静夜思"));
         assertEquals(1, list.getAdapter().getCount() - 1);
-    }
-
-    /** The home screen's search box hands its keyword and the current book to the search. */
-    @Test
-    public void homeSearchBoxHandsTheKeywordIn() throws Exception {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DictFixture.settle();
-        ((EditText) home.findViewById(R.id.main_search_btn)).setText("春");
-        home.findViewById(R.id.main_search_btn_id).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        while (next != null && !SearchActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(home).getNextStartedActivity();
-        }
-        assertEquals("春", next.getStringExtra("key"));
     }
 }
