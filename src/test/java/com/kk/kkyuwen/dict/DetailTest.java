@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,9 +28,12 @@ import com.kk.kkyuwen.activity.BiShunActivity;
 import com.kk.kkyuwen.activity.CizuDetailActivity;
 import com.kk.kkyuwen.activity.CizuResultActivity;
 import com.kk.kkyuwen.activity.DetailSlidingActivity;
+import com.kk.kkyuwen.activity.DictationActivity;
+import com.kk.kkyuwen.download.DownloadHelper;
 import com.kk.kkyuwen.entity.Dictation;
 import com.kk.kkyuwen.entity.Word;
 import com.kk.kkyuwen.provider.SettingDao;
+import com.kk.kkyuwen.stub.BackendStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The word-detail pager, a character's page, a word's page, the font size and the stroke movie. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,9 +90,22 @@ public class DetailTest {
         return sb.toString();
     }
 
+    /** Touching a reading: the sounds it plays, one a syllable. */
+    static AtomicInteger touchToPlay(View reading) {
+        final AtomicInteger played = new AtomicInteger();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.incrementAndGet();
+            return new ShadowMediaPlayer.MediaInfo(300, 0);
+        });
+        long t = SystemClock.uptimeMillis();
+        reading.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        reading.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        return played;
+    }
+
     @Test
     public void pagerShowsTheCharacterPageThenTheWordPage() throws Exception {
-        install("detail_yuwen", "movie");
+        install("detail_yuwen", "movie", "voice");
         final DetailSlidingActivity a = open(0, "春", "春天");
         waitFor(() -> text(a, R.id.detail_text_bushou).length() > 0
                 && texts(a.findViewById(R.id.cizu_ciyu)).contains("春天"));
@@ -102,6 +123,57 @@ public class DetailTest {
         assertEquals("[chūn tiān]", text(a, R.id.text_pinyin));
         assertTrue(texts(a.findViewById(R.id.linearLayout_tongyici_id)).contains("春季"));
         assertTrue(texts(a.findViewById(R.id.linearLayout_fanyici_id)).contains("秋天"));
+        // the word's reading, both syllables
+        settle();
+        AtomicInteger played = touchToPlay(a.findViewById(R.id.text_pinyin));
+        waitFor(() -> played.get() == 2);
+    }
+
+    /** A swipe past either end of the list says so; the first-use prompt goes once tapped, for good. */
+    @Test
+    public void swipesPastTheEndsSaySo() throws Exception {
+        install();
+        SettingDao.setDetailSliding(RuntimeEnvironment.getApplication(), true);
+        final DetailSlidingActivity a = open(0, "春", "春天");
+        View prompt = a.findViewById(R.id.detail_sliding_first_prompt_tv_id);
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+        prompt.performClick();
+        assertEquals(View.GONE, prompt.getVisibility());
+        assertFalse(SettingDao.isDetailSliding(a));
+
+        ViewPager pager = (ViewPager) a.findViewById(R.id.detail_sliding_viewpager_id);
+        swipe(pager, 100, 400);
+        assertEquals(a.getString(R.string.detail_first_toast_text), ShadowToast.getTextOfLatestToast());
+        pager.setCurrentItem(1);
+        swipe(pager, 400, 100);
+        assertEquals(a.getString(R.string.detail_end_toast_text), ShadowToast.getTextOfLatestToast());
+    }
+
+    static void swipe(View v, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+        for (int i = 1; i <= 5; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 5, 200, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, 200, 0));
+    }
+
+    /** A reading is spoken from voice.db; 开始听写 dictates the list from this page on. */
+    @Test
+    public void characterPageSpeaksAndStartsADictation() throws Exception {
+        install("voice");
+        final DetailSlidingActivity a = open(0, "春", "春天");
+        waitFor(() -> text(a, R.id.detail_text_bushou).equals("日"));
+        AtomicInteger played = touchToPlay(a.findViewById(R.id.detail_button_pinyin_0));
+        waitFor(() -> played.get() > 0);
+
+        a.findViewById(R.id.detail_start_dictation).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(DictationActivity.class.getName(), next.getComponent().getClassName());
+        ArrayList<Dictation> dictated = next.getParcelableArrayListExtra("words");
+        assertEquals(2, dictated.size());
+        assertEquals("春", dictated.get(0).mWordInfo.mWord);
     }
 
     /** Word groups: 词语 shows the plain entries, 成语 (folded at first) the '@' ones. */
@@ -118,7 +190,7 @@ public class DetailTest {
         assertTrue(texts(a.findViewById(R.id.cizu_chengyu)).contains("春暖花开"));
     }
 
-    /** Without the detail package the page offers it; yes starts its download. */
+    /** Without the detail package the page offers it; yes downloads it. */
     @Test
     public void missingDetailPackageLeadsToItsPrompt() throws Exception {
         install();
@@ -127,9 +199,32 @@ public class DetailTest {
         View prompt = a.findViewById(R.id.detail_hanzi_impty_prompt_shiyi_textview_id);
         assertEquals(View.VISIBLE, prompt.getVisibility());
         assertEquals(a.getString(R.string.footer_zici_shiyi_operation_download_text), text(a, prompt.getId()));
-        a.findViewById(R.id.detail_hanzi_impty_action_shiyi_download_button_id).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
-        assertEquals(a.getString(R.string.package_download_start), ShadowToast.getTextOfLatestToast());
+        BackendStub server = BackendStub.start();
+        try {
+            a.findViewById(R.id.detail_hanzi_impty_action_shiyi_download_button_id).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+            assertEquals(a.getString(R.string.package_download_start), ShadowToast.getTextOfLatestToast());
+            waitFor(() -> !DownloadHelper.isDownloading("detail_yuwen"));
+            assertTrue(DownloadHelper.isDictFilePresent("detail_yuwen"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** An old detail package (version 0) is not read: the page offers its update. */
+    @Test
+    public void oldDetailPackageLeadsToTheUpdatePrompt() throws Exception {
+        install("detail_yuwen");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(DictFixture.DICT, "detail_yuwen.db").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+        db.setVersion(0);
+        db.close();
+        final DetailSlidingActivity a = open(0, "春");
+        waitFor(() -> text(a, R.id.detail_text_bushou).length() > 0);
+        assertEquals(a.getString(R.string.footer_zici_detail_operation_update_text),
+                text(a, R.id.detail_hanzi_impty_prompt_shiyi_textview_id));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.detail_hanzi_impty_action_shiyi_update_button_id).getVisibility());
+        assertFalse(html(a.findViewById(R.id.detail_linear_content)).contains("一年四季"));
     }
 
     /** The big character plays its stroke movie from movie.db. */

@@ -7,9 +7,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.kk.kkyuwen.c.migration.DataMigrator;
+import com.kk.kkyuwen.c.migration.SyncHelper;
+import com.kk.kkyuwen.db.detail.DetailDatabase;
+import com.kk.kkyuwen.db.movie.MovieDatabase;
+import com.kk.kkyuwen.db.voice.VoiceDatabase;
 import com.kk.kkyuwen.util.UserManager;
+import com.kk.sync.collection.CollectionManager;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,6 +38,11 @@ final class DictFixture {
 
     /** The bundled databases, as the splash copies them; the named download packages too, others gone. */
     static void install(String... packages) throws Exception {
+        // a fresh process: the collection library and its helpers are singletons that keep an earlier test's store
+        ReflectionHelpers.setStaticField(CollectionManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SyncHelper.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(DataMigrator.class, "instance", null);
+        SyncHelper.getInstance(RuntimeEnvironment.getApplication()); // as the application's start does
         UserManager.setCacheDir(ROOT.getAbsolutePath() + "/");
         DICT.mkdirs();
         for (String name : new String[] {"book", "ciku_yuwen", "zidian_yuwen"}) {
@@ -41,6 +54,10 @@ final class DictFixture {
         for (String name : packages) {
             copy(new File("stubs/server/data/" + name + ".db"), name);
         }
+        // nor has it opened the packages yet
+        DetailDatabase.getInstance().close();
+        MovieDatabase.getInstance().close();
+        VoiceDatabase.getInstance().close();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
