@@ -34,7 +34,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -59,6 +62,8 @@ public class Start {
 
     private Application app;
     private Activity activity;
+    // The started activities, the shown one on top, each with the intent that started it.
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
     private int shot;
     private final Set<Thread> hostThreads = new HashSet<Thread>();
 
@@ -124,14 +129,19 @@ public class Start {
             log(name + " is not in the build yet. The start ends here.");
             return false;
         }
+        if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        stack.push(controller);
         activity = controller.setup().get();
         settle();
         shoot("start");
         return true;
     }
 
-    // After a step: goes on to an activity the app started, or ends when the activity closed.
+    // After a step: goes on to an activity the app started; when the shown one closed, back to the
+    // one below it with its result; ends when none is left.
     private boolean followStarted(String step) {
         Intent next = shadowOf(app).getNextStartedActivity();
         while (next != null) {
@@ -141,9 +151,31 @@ public class Start {
             }
             next = shadowOf(app).getNextStartedActivity();
         }
+        for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> c = it.next();
+            if (c.get() != activity && c.get().isFinishing()) {
+                c.destroy();
+                it.remove();
+            }
+        }
         if (activity.isFinishing()) {
-            log(activity.getClass().getName() + " finished. The start ends here.");
-            return false;
+            ActivityController<? extends Activity> closed = stack.pop();
+            closed.pause().stop().destroy();
+            log(activity.getClass().getName() + " finished.");
+            if (stack.isEmpty()) {
+                log("No activity is left. The start ends here.");
+                return false;
+            }
+            activity = stack.peek().get();
+            try {
+                shadowOf(activity).receiveResult(closed.getIntent(), shadowOf(closed.get()).getResultCode(),
+                        shadowOf(closed.get()).getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // it was not started for a result
+            }
+            stack.peek().restart().resume();
+            settle();
+            return followStarted(step);
         }
         shoot(step.replaceAll("[^A-Za-z0-9_]+", "_"));
         return true;
