@@ -24,6 +24,8 @@ public class AdditionalDownloadActivity extends BaseActivity implements View.OnC
     private RelativeLayout offlineDownloadButton;
     private RelativeLayout voiceDownloadLine;
     private Button closeButton;
+    /** The entry that asked for a book first; opened once one is chosen. */
+    private View pendingEntry;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -46,6 +48,15 @@ public class AdditionalDownloadActivity extends BaseActivity implements View.OnC
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // ConfigureBookActivity (from 3) answers 202 once the book is the current one
+        if (requestCode == REQUEST_CONFIGURE_BOOK && resultCode == REQUEST_CONFIGURE_BOOK && pendingEntry != null) {
+            onClick(pendingEntry);
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.equals(functionDownloadButton)) {
             Intent intent = new Intent(AdditionalDownloadActivity.this, DownloadActivity.class);
@@ -62,6 +73,7 @@ public class AdditionalDownloadActivity extends BaseActivity implements View.OnC
                 // If ConfigureBookActivity is already in the task, the activities above it are
                 // cleared instead of stacking a new copy.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                pendingEntry = v;
                 startActivityForResult(intent, REQUEST_CONFIGURE_BOOK);
             } else {
                 Intent intent = new Intent(AdditionalDownloadActivity.this, VoiceDownloadActivity.class);
@@ -74,6 +86,7 @@ public class AdditionalDownloadActivity extends BaseActivity implements View.OnC
                 Intent intent = new Intent(this, ConfigureBookActivity.class);
                 intent.putExtra("from", 3);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                pendingEntry = v;
                 startActivityForResult(intent, REQUEST_CONFIGURE_BOOK);
             } else {
                 Intent intent = new Intent(AdditionalDownloadActivity.this, OfflinePackageActivity.class);

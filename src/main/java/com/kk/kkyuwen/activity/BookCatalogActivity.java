@@ -210,12 +210,16 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
     }
 
     void launchKewenInfo(CatalogItem item) {
-        Intent intent = new Intent();
-        intent.setClassName(this, "com.kk.kkyuwen.activity.KewenInfoActivity");
+        Intent intent = new Intent(this, KewenInfoActivity.class);
         intent.putExtra("param_grade_id", gradeId);
         intent.putExtra("param_press_id", pressId);
         intent.putParcelableArrayListExtra("kewen_list", lessons);
-        intent.putExtra("kewen_list_index", lessons.indexOf(item.kewen));
+        // by id: a reload (start study) may have replaced the rows since the tap
+        int index = 0;
+        while (index < lessons.size() - 1 && lessons.get(index).mKewenId != item.kewen.mKewenId) {
+            index++;
+        }
+        intent.putExtra("kewen_list_index", index);
         startActivity(intent);
     }
 
@@ -269,6 +273,8 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
 
     /** Makes this book the current one, once the splash has set up the databases. */
     private void startStudy() {
+        // the callbacks reload the current book from the cache
+        UserManager.setDbCache(book);
         if (UserManager.syncStatus == 0) {
             new Thread(new BookCatalogWaitRunnable(this)).start();
         } else {

@@ -31,7 +31,8 @@ class ConfigureBookFinishListener implements AsyncDatabase.Callback{
         
         UserManager.setDbCache(current_book);
         
-        if (activity.fromSource == 2) {
+        // the main screen's record tab (from 5) asks with 203 like the home page does
+        if (activity.fromSource == 2 || activity.fromSource == 5) {
             Intent intent = new Intent(activity, BookCatalogActivity.class);
             intent.putExtra("book_Id", activity.selectedBookId);
             if (activity.requestCode == 201) {

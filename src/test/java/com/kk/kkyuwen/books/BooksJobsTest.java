@@ -23,8 +23,11 @@ import com.kk.kkyuwen.activity.AllBookActivity;
 import com.kk.kkyuwen.activity.BookCatalogActivity;
 import com.kk.kkyuwen.activity.ChooseGradeActivity;
 import com.kk.kkyuwen.activity.ConfigureBookActivity;
+import com.kk.kkyuwen.activity.KewenInfoActivity;
+import com.kk.kkyuwen.activity.MainActivity;
 import com.kk.kkyuwen.activity.OfflinePackageActivity;
 import com.kk.kkyuwen.activity.VoiceDownloadActivity;
+import com.kk.kkyuwen.db.DataManager;
 import com.kk.kkyuwen.db.book.BookDao;
 import com.kk.kkyuwen.download.DownloadHelper;
 import com.kk.kkyuwen.download.VoiceResourceManager;
@@ -34,6 +37,7 @@ import com.kk.kkyuwen.stub.BackendStub;
 import com.kk.kkyuwen.util.UserManager;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,27 +76,58 @@ public class BooksJobsTest {
         dialog.findViewById(R.id.dialog_positive).performClick();
     }
 
-    @Test
-    public void choosingABookMakesItCurrentAndOpensItsCatalog() {
-        ConfigureBookActivity activity = Robolectric.buildActivity(ConfigureBookActivity.class).setup().get();
+    /** Primary stage, then the first press; waits for its grid of two books. */
+    private static GridView openBooks(ConfigureBookActivity activity) {
         activity.findViewById(R.id.view_choose_stage1).performClick();
         ListView presses = (ListView) activity.findViewById(R.id.configure_publisher_list);
         await(() -> presses.getAdapter() != null && presses.getAdapter().getCount() == 2);
         clickItem(presses, 0);
         GridView books = (GridView) activity.findViewById(R.id.configure_book_grid);
         await(() -> books.getAdapter() != null && books.getAdapter().getCount() == 2);
-        clickItem(books, 1);
+        return books;
+    }
+
+    private static ConfigureBookActivity pickBook(Intent intent, int index) {
+        intent.setClassName("com.kk.kkyuwen", ConfigureBookActivity.class.getName());
+        ConfigureBookActivity activity = Robolectric.buildActivity(ConfigureBookActivity.class, intent).setup().get();
+        clickItem(openBooks(activity), index);
         activity.findViewById(R.id.next_btn).performClick();
         await(activity::isFinishing);
+        return activity;
+    }
+
+    @Test
+    public void choosingABookMakesItCurrentAndOpensItsCatalog() {
+        ConfigureBookActivity activity = pickBook(new Intent(), 1);
 
         assertEquals(2, SettingDao.getCurrentBookId(activity));
+        // book 2 is grade 1, term 2
+        assertEquals(1, UserManager.getDbCache(activity).gradeId);
+        assertEquals(2, UserManager.getDbCache(activity).term);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookCatalogActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("book_Id", 0));
     }
 
+    /** The record tab (from 5, request 203) gets the book back instead of a catalog. */
+    @Test
+    public void theMainScreensRequestGetsTheBookBack() {
+        ConfigureBookActivity activity = pickBook(new Intent().putExtra("from", 5).putExtra("requestcode", 203), 0);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("param_book_id", 0));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** A lesson of another book makes that book current (start study); without its package the lesson comes online. */
     @Test
     public void theCatalogListsUnitsAndLessonsAndOpensALesson() {
+        BookDao.Book other = new BookDao.Book();
+        other.bookId = 2;
+        SettingDao.setCurrentBookId(RuntimeEnvironment.getApplication(), 2);
+        UserManager.setDbCache(other);
+        // the splash has set the databases up
+        UserManager.syncStatus = 1;
         Intent intent = new Intent().putExtra("book_Id", 1);
         intent.setClassName("com.kk.kkyuwen", BookCatalogActivity.class.getName());
         BookCatalogActivity activity = Robolectric.buildActivity(BookCatalogActivity.class, intent).setup().get();
@@ -100,13 +136,34 @@ public class BooksJobsTest {
         // two units, four lessons
         View unit = list.getAdapter().getView(0, null, list);
         assertEquals("第一单元", ((TextView) unit.findViewById(R.id.book_catalog_item_name)).getText().toString());
-        SettingDao.setCurrentBookId(activity, 1);
+        List<Intent> started = BooksTestSupport.record("splash_already_start_study_result");
         clickItem(list, 2);
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null && !started.isEmpty());
+        // one query more on the data thread: the book's reload is in before it answers
+        boolean[] reloaded = {false};
+        DataManager.getInstance().queryUnits(0, 1, 3L, (id, result) -> reloaded[0] = true);
+        await(() -> reloaded[0]);
 
         Intent lesson = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.kk.kkyuwen.activity.KewenInfoActivity", lesson.getComponent().getClassName());
+        assertEquals(KewenInfoActivity.class.getName(), lesson.getComponent().getClassName());
         assertEquals(1, lesson.getIntExtra("kewen_list_index", -1));
+        assertEquals(1, SettingDao.getCurrentBookId(activity));
+        assertEquals(1, UserManager.getDbCache(activity).bookId);
+        assertEquals(6, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void theCatalogDownloadsItsBookPackage() {
+        Intent intent = new Intent().putExtra("book_Id", 1);
+        intent.setClassName("com.kk.kkyuwen", BookCatalogActivity.class.getName());
+        BookCatalogActivity activity = Robolectric.buildActivity(BookCatalogActivity.class, intent).setup().get();
+        View download = activity.findViewById(R.id.book_catalog_download);
+        assertEquals(View.VISIBLE, download.getVisibility());
+        download.performClick();
+        confirm();
+        await(() -> download.getVisibility() == View.GONE);
+        assertTrue(DownloadHelper.isDictFilePresent("book1"));
+        assertEquals(View.GONE, activity.findViewById(R.id.book_catalog_update).getVisibility());
     }
 
     @Test
@@ -122,17 +179,15 @@ public class BooksJobsTest {
         assertTrue(DownloadHelper.isDictFilePresent("book1"));
     }
 
+    /** The hub asks for a book first (202), then opens the voices; a lesson's voice downloads. */
     @Test
     public void aLessonVoiceDownloads() {
+        SettingDao.setCurrentBookId(RuntimeEnvironment.getApplication(), 0);
         Activity hub = Robolectric.buildActivity(AdditionalDownloadActivity.class).setup().get();
-        SettingDao.setCurrentBookId(hub, 1);
-        BookDao.Book book = new BookDao.Book();
-        book.bookId = 1;
-        book.gradeId = 1;
-        book.term = 1;
-        book.pressId = 1;
-        UserManager.setDbCache(book);
         hub.findViewById(R.id.setting_voice_download_line).performClick();
+        Intent choose = shadowOf(hub).getNextStartedActivity();
+        ConfigureBookActivity picker = pickBook(new Intent(choose), 0);
+        shadowOf(hub).receiveResult(choose, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         Intent next = shadowOf(hub).getNextStartedActivity();
         assertEquals(VoiceDownloadActivity.class.getName(), next.getComponent().getClassName());
 
@@ -159,12 +214,7 @@ public class BooksJobsTest {
         infos.add(new DownloadBookInfoTable.BookDownloadInfo(1, 2, local + 1, 0));
         DownloadBookInfoTable.insertAll(activity, infos);
 
-        activity.findViewById(R.id.view_choose_stage1).performClick();
-        ListView presses = (ListView) activity.findViewById(R.id.configure_publisher_list);
-        await(() -> presses.getAdapter() != null && presses.getAdapter().getCount() == 2);
-        clickItem(presses, 0);
-        GridView books = (GridView) activity.findViewById(R.id.configure_book_grid);
-        await(() -> books.getAdapter() != null && books.getAdapter().getCount() == 2);
+        GridView books = openBooks(activity);
         View first = books.getAdapter().getView(0, null, books);
         View second = books.getAdapter().getView(1, null, books);
         assertEquals("有更新", ((TextView) first.findViewById(R.id.configure_status)).getText().toString());
@@ -198,5 +248,6 @@ public class BooksJobsTest {
         activity.findViewById(R.id.next_btn).performClick();
         await(() -> SettingDao.getCurrentBookId(activity) == 2);
         assertEquals(2, UserManager.getDbCache(activity).bookId);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

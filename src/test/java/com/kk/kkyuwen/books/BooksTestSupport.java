@@ -43,7 +43,7 @@ class BooksTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The bundled book.db where the splash leaves it. */
+    /** The bundled book.db where the splash leaves it, and no book package (the storage outlives a test). */
     static void installBooks() throws Exception {
         File dict = new File(UserManager.getCacheDir() + "dict/");
         dict.mkdirs();
@@ -51,6 +51,8 @@ class BooksTestSupport {
         Files.copy(in, new File(dict, "book.db").toPath(), StandardCopyOption.REPLACE_EXISTING);
         in.close();
         BookDatabase.forName("").close();
+        new File(dict, "book1.db").delete();
+        BookDatabase.forName("book1").close();
     }
 
     static List<Intent> record(String... actions) {
