@@ -1,6 +1,7 @@
 package com.kk.kkyuwen.books;
 
 import static com.kk.kkyuwen.books.BooksTestSupport.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,8 @@ import com.kk.kkyuwen.provider.SettingDao;
 import com.kk.kkyuwen.stub.BackendStub;
 import com.kk.kkyuwen.util.UserManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -167,7 +170,7 @@ public class BooksJobsTest {
     }
 
     @Test
-    public void offlineBooksComeFromTheServerAndDownload() {
+    public void offlineBooksComeFromTheServerDownloadAndDelete() {
         OfflinePackageActivity activity = Robolectric.buildActivity(OfflinePackageActivity.class).setup().get();
         LinearLayout list = (LinearLayout) activity.findViewById(R.id.offline_package_list);
         await(() -> list.getChildCount() == 1);
@@ -177,12 +180,16 @@ public class BooksJobsTest {
         TextView state = (TextView) card.findViewById(R.id.book_download_state);
         await(() -> "已下载".equals(state.getText().toString()));
         assertTrue(DownloadHelper.isDictFilePresent("book1"));
+
+        card.findViewById(R.id.btn_delete).performClick();
+        confirm();
+        await(() -> "未下载".equals(state.getText().toString()));
+        assertFalse(DownloadHelper.isDictFilePresent("book1"));
     }
 
     /** The hub asks for a book first (202), then opens the voices; a lesson's voice downloads. */
     @Test
     public void aLessonVoiceDownloads() {
-        SettingDao.setCurrentBookId(RuntimeEnvironment.getApplication(), 0);
         Activity hub = Robolectric.buildActivity(AdditionalDownloadActivity.class).setup().get();
         hub.findViewById(R.id.setting_voice_download_line).performClick();
         Intent choose = shadowOf(hub).getNextStartedActivity();
@@ -200,6 +207,29 @@ public class BooksJobsTest {
         confirm();
         await(() -> VoiceResourceManager.isFileCached(1, 101));
         // its receiver reads every delete broadcast as a lesson id: gone before the package tests run
+        screen.destroy();
+    }
+
+    /** A voice file that differs from the server's (its SHA-1 in the voice config) shows upgrade and is fetched again. */
+    @Test
+    public void aChangedLessonVoiceIsUpgraded() throws Exception {
+        File voice = new File(UserManager.getCacheDir() + "voice/1_101");
+        voice.getParentFile().mkdirs();
+        Files.write(voice.toPath(), new byte[] {1, 2, 3});
+        BookDao.Book book = new BookDao.Book();
+        book.bookId = 1;
+        SettingDao.setCurrentBookId(RuntimeEnvironment.getApplication(), 1);
+        UserManager.setDbCache(book);
+        ActivityController<VoiceDownloadActivity> screen = Robolectric.buildActivity(VoiceDownloadActivity.class);
+        VoiceDownloadActivity activity = screen.setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.voice_download_listview_id);
+        await(() -> list.getAdapter().getCount() > 1
+                && list.getAdapter().getView(1, null, list).findViewById(R.id.image_upgrade).getVisibility() == View.VISIBLE);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.image_upgrade).performClick();
+        confirm();
+        byte[] served = BooksTestSupport.get("http://voice-cdn.example/kewen/audio/1/101.mp3");
+        await(() -> voice.length() == served.length);
+        assertArrayEquals(served, Files.readAllBytes(voice.toPath()));
         screen.destroy();
     }
 

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.kk.kkyuwen.db.book.BookDatabase;
+import com.kk.kkyuwen.provider.DictDataBaseHelper;
+import com.kk.kkyuwen.provider.DictProvider;
 import com.kk.kkyuwen.util.UserManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -43,8 +46,11 @@ class BooksTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The bundled book.db where the splash leaves it, and no book package (the storage outlives a test). */
+    /** Fresh settings, the bundled book.db where the splash leaves it, and no book package (storage and provider outlive a test). */
     static void installBooks() throws Exception {
+        Field helper = DictProvider.class.getDeclaredField("sDbHelper");
+        helper.setAccessible(true);
+        helper.set(null, new DictDataBaseHelper(RuntimeEnvironment.getApplication(), "kkyuwen.db", 7));
         File dict = new File(UserManager.getCacheDir() + "dict/");
         dict.mkdirs();
         InputStream in = RuntimeEnvironment.getApplication().getAssets().open("book.db");

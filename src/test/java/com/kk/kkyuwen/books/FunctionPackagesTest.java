@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.activity.DownloadActivity;
 import com.kk.kkyuwen.download.DownloadHelper;
+import com.kk.kkyuwen.provider.SettingDao;
 import com.kk.kkyuwen.stub.BackendStub;
 import com.kk.kkyuwen.util.UserManager;
 
@@ -20,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** The function packages' screen: download on mobile data after the prompt, delete on a long press. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +60,25 @@ public class FunctionPackagesTest {
         confirm();
         await(() -> "未下载".equals(status.getText().toString()));
         assertFalse(DownloadHelper.isDictFilePresent("movie"));
+    }
+
+    /** The data folder moves to the storage picked in the path dialog, and the app follows it. */
+    @Test
+    public void theDataFolderMovesToAnotherStorage() throws Exception {
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        String oldDir = SettingDao.getSdcardPath(activity);
+        File data = new File(oldDir + "/kkyuwen/dict/movie.db");
+        data.getParentFile().mkdirs();
+        Files.write(data.toPath(), new byte[] {1});
+        String newDir = Files.createTempDirectory("sdcard").toString();
+
+        activity.onPathSelected(oldDir, newDir);
+        confirm();
+        await(() -> newDir.equals(SettingDao.getSdcardPath(activity)));
+
+        assertTrue(new File(newDir + "/kkyuwen/dict/movie.db").exists());
+        assertFalse(data.exists());
+        assertEquals(newDir + "/kkyuwen/", UserManager.getCacheDir());
+        SettingDao.setSdcardPath(activity, oldDir);
     }
 }
