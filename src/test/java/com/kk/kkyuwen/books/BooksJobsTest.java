@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -24,6 +29,7 @@ import com.kk.kkyuwen.activity.AllBookActivity;
 import com.kk.kkyuwen.activity.BookCatalogActivity;
 import com.kk.kkyuwen.activity.ChooseGradeActivity;
 import com.kk.kkyuwen.activity.ConfigureBookActivity;
+import com.kk.kkyuwen.activity.DownloadActivity;
 import com.kk.kkyuwen.activity.KewenInfoActivity;
 import com.kk.kkyuwen.activity.MainActivity;
 import com.kk.kkyuwen.activity.OfflinePackageActivity;
@@ -51,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Each job of the books area, from the screen the user reaches. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,6 +192,30 @@ public class BooksJobsTest {
         confirm();
         await(() -> "未下载".equals(state.getText().toString()));
         assertFalse(DownloadHelper.isDictFilePresent("book1"));
+    }
+
+    /** Auto-download, on among the function packages: on Wi-Fi the current book's older package comes again in the background. */
+    @Test
+    public void autoDownloadFetchesTheCurrentBooksNewerPackage() throws Exception {
+        DownloadActivity packages = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        // on unless the user switched it off
+        assertTrue(((CompoundButton) packages.findViewById(R.id.toggle_download_auto)).isChecked());
+        ConnectivityManager network = (ConnectivityManager) packages.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // the current book's package, a version behind the server's
+        File old = new File(UserManager.getCacheDir() + "dict/book1.db");
+        Files.copy(new File("stubs/server/data/book1.db").toPath(), old.toPath());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(old.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.setVersion(0);
+        db.close();
+        BookDao.Book book = new BookDao.Book();
+        book.bookId = 1;
+        UserManager.setDbCache(book);
+        assertEquals(0, DownloadHelper.getLocalVersion("book1"));
+
+        Robolectric.buildActivity(OfflinePackageActivity.class).setup();
+        await(() -> DownloadHelper.getLocalVersion("book1") == 1);
     }
 
     /** The hub asks for a book first (202), then opens the voices; a lesson's voice downloads. */
