@@ -41,6 +41,7 @@ import com.kk.kkyuwen.download.VoiceResourceManager;
 import com.kk.kkyuwen.provider.DownloadBookInfoTable;
 import com.kk.kkyuwen.provider.SettingDao;
 import com.kk.kkyuwen.stub.BackendStub;
+import com.kk.kkyuwen.view.ChooseBookAll;
 import com.kk.kkyuwen.util.UserManager;
 
 import java.io.File;
@@ -297,6 +298,32 @@ public class BooksJobsTest {
         shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("uclass", "三年级"));
         assertTrue(activity.isFinishing());
         assertEquals("三年级", shadowOf(activity).getResultIntent().getStringExtra("uclass"));
+    }
+
+    /** The guide's book rows (ChooseBookAll): a cover picks its book, next opens its catalog, "more books" all books. */
+    @Test
+    public void theGuidesBookRowsLeadToTheCatalogAndAllBooks() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChooseBookAll rows = new ChooseBookAll(host, null);
+        List<BookDao.Book> books = new ArrayList<>();
+        for (int term = 1; term <= 2; term++) {
+            BookDao.Book book = new BookDao.Book();
+            book.bookId = term;
+            book.pressId = 1;
+            book.gradeId = 1;
+            book.term = term;
+            books.add(book);
+        }
+        rows.setGrade(books);
+        ListView list = (ListView) rows.findViewById(R.id.choose_book_listview);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.choose_book_list_item_cover_line_2).performClick();
+        rows.findViewById(R.id.next_btn).performClick();
+
+        Intent catalog = shadowOf(host).getNextStartedActivity();
+        assertEquals(BookCatalogActivity.class.getName(), catalog.getComponent().getClassName());
+        assertEquals(2, catalog.getIntExtra("book_Id", 0));
+        rows.findViewById(R.id.result_no).performClick();
+        assertEquals(AllBookActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
