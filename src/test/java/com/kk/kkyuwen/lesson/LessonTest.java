@@ -444,6 +444,8 @@ public class LessonTest {
         Kewen newer = kewen(103, "小小的船", 2);
         newer.mKewenNumber = "3";
         newer.mStudyTime = 2000;
+        // a lesson an earlier test opened records its study time 3 s later (StudyTimeRecorder)
+        Thread.sleep(3100);
         HistoryKewenDao.deleteByBook(app, 1); // the app's database outlives a test
         HistoryKewenDao.saveKewen(app, older);
         HistoryKewenDao.saveKewen(app, newer);
