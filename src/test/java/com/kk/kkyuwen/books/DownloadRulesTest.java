@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
+
+import com.kk.kkyuwen.R;
+import com.kk.kkyuwen.activity.DownloadActivity;
 
 import com.kk.kkyuwen.download.DownloadHelper;
 import com.kk.kkyuwen.stub.BackendStub;
@@ -18,8 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,11 +62,15 @@ public class DownloadRulesTest {
     @Test
     public void aPausedDownloadContinuesFromItsPartFile() throws Exception {
         byte[] zip = BooksTestSupport.get("http://api.example/api/package/file.do?name=movie");
+        // the storage may hold another test's copy: the package starts absent
+        new File(UserManager.getCacheDir() + "dict/movie.db").delete();
         File part = writePart("movie", Arrays.copyOf(zip, zip.length / 2));
-        assertTrue(DownloadHelper.isFileComplete(context, "movie"));
         List<Intent> got = record("download_step", "download_finished");
-
-        DownloadHelper.download(context, "movie", false);
+        // the function packages' screen shows it paused; continue (on mobile data, after the prompt)
+        DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        assertEquals("已暂停", ((TextView) screen.findViewById(R.id.text_download_status_movie)).getText().toString());
+        screen.findViewById(R.id.image_continue_movie).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
         await(() -> last(got, "download_finished") != null);
 
         assertTrue(last(got, "download_finished").getBooleanExtra("param_download_result", false));

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.activity.DownloadActivity;
+import com.kk.kkyuwen.db.movie.MovieDatabase;
 import com.kk.kkyuwen.download.DownloadHelper;
 import com.kk.kkyuwen.provider.SettingDao;
 import com.kk.kkyuwen.stub.BackendStub;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /** The function packages' screen: download on mobile data after the prompt, delete on a long press. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +63,27 @@ public class FunctionPackagesTest {
         confirm();
         await(() -> "未下载".equals(status.getText().toString()));
         assertFalse(DownloadHelper.isDictFilePresent("movie"));
+    }
+
+    /** A package below the version the app needs shows "有更新"; upgrading fetches the server's. */
+    @Test
+    public void anOldPackageIsUpgraded() throws Exception {
+        File movie = new File(UserManager.getCacheDir() + "dict/movie.db");
+        movie.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/data/movie.db").toPath(), movie.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(movie.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.setVersion(1);
+        db.close();
+        // the storage outlives a test: no handle left on an earlier copy
+        MovieDatabase.getInstance().close();
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        TextView status = (TextView) activity.findViewById(R.id.text_download_status_movie);
+        assertEquals("有更新", status.getText().toString());
+
+        activity.findViewById(R.id.image_upgrade_movie).performClick();
+        confirm();
+        await(() -> "已下载".equals(status.getText().toString()));
+        assertEquals(2, DownloadHelper.getLocalVersion("movie"));
     }
 
     /** The data folder moves to the storage picked in the path dialog, and the app follows it. */
