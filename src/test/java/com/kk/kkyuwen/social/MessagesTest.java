@@ -2,17 +2,23 @@ package com.kk.kkyuwen.social;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.activity.MessageActivity;
+import com.kk.kkyuwen.net.RequestQueueManager;
+import com.kk.kkyuwen.net.bean.NotificationCountsResp;
+import com.kk.kkyuwen.net.request.BeanRequest;
 import com.kk.kkyuwen.stub.AccountApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** One user's friend request shows in the other's messages; agreeing makes them friends. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,5 +40,43 @@ public class MessagesTest extends SocialTestBase {
         row.findViewById(R.id.msg_friend_agree_add_btn).performClick();
         waitFor(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.msf_friend_state_text))
                 .getText().toString().equals("已同意"));
+    }
+
+    /** A long press on a pending request ignores it, after the confirm. */
+    @Test
+    public void requestIgnored() throws Exception {
+        AccountApi.User me = AccountApi.newUser("Me");
+        call(AccountApi.newUser("Cy"), "http://api.example/friend/make_friend.do?uid=" + me.uid);
+        loggedIn(me);
+        MessageActivity a = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        a.findViewById(R.id.message_friend_req_btn).performClick();
+        waitFor(() -> a.findViewById(R.id.msg_content_list) != null
+                && ((ListView) a.findViewById(R.id.msg_content_list)).getAdapter().getCount() == 1);
+        ListView list = (ListView) a.findViewById(R.id.msg_content_list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        waitFor(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.msf_friend_state_text))
+                .getText().toString().equals("已忽略"));
+        assertEquals("已忽略好友请求", toast());
+    }
+
+    /** The counts, fetched as the Mine tab does, open the messages on the requests tab when only requests are new. */
+    @Test
+    public void newRequestCountOpensRequestsTab() throws Exception {
+        AccountApi.User me = AccountApi.newUser("Me");
+        call(AccountApi.newUser("Bo"), "http://api.example/friend/make_friend.do?uid=" + me.uid);
+        loggedIn(me);
+        NotificationCountsResp[] counts = new NotificationCountsResp[1];
+        RequestQueueManager.getQueue(context).add(new BeanRequest<NotificationCountsResp>(MessageActivity.COUNTS_URL,
+                NotificationCountsResp.class, r -> counts[0] = r, null));
+        waitFor(() -> counts[0] != null);
+        assertEquals(1, counts[0].getData().getReq());
+        Intent open = new Intent(context, MessageActivity.class).putExtra("messageNewCount", counts[0].getData().getMsg())
+                .putExtra("friendReqNewCount", counts[0].getData().getReq());
+        MessageActivity a = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.message_content_viewpager)).getCurrentItem());
+        // (the page's request ends within the test: Volley holds back a later one for the same URL until it does)
+        waitFor(() -> a.findViewById(R.id.msg_content_list) != null
+                && ((ListView) a.findViewById(R.id.msg_content_list)).getAdapter().getCount() == 1);
     }
 }
