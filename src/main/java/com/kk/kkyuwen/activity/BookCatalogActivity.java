@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
-import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -354,8 +353,8 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
                 convertView.setBackgroundColor(0xFFFFFFFF);
                 name.setText((item.kewen.mKewenNumber == null ? "" : item.kewen.mKewenNumber + " ")
                         + item.kewen.mKewenName);
-                time.setText(item.kewen.mStudyTime > 0
-                        ? DateFormat.format("MM-dd", item.kewen.mStudyTime) : "");
+                // the study time as the history list shows it
+                time.setText(item.kewen.mStudyTime > 0 ? AppUtils.formatDate(item.kewen.mStudyTime) : "");
             }
             return convertView;
         }

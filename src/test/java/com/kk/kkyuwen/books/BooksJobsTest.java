@@ -37,8 +37,10 @@ import com.kk.kkyuwen.activity.VoiceDownloadActivity;
 import com.kk.kkyuwen.db.DataManager;
 import com.kk.kkyuwen.db.book.BookDao;
 import com.kk.kkyuwen.download.DownloadHelper;
+import com.kk.kkyuwen.entity.Kewen;
 import com.kk.kkyuwen.download.VoiceResourceManager;
 import com.kk.kkyuwen.provider.DownloadBookInfoTable;
+import com.kk.kkyuwen.provider.HistoryKewenDao;
 import com.kk.kkyuwen.provider.SettingDao;
 import com.kk.kkyuwen.stub.BackendStub;
 import com.kk.kkyuwen.view.ChooseBookAll;
@@ -130,7 +132,7 @@ public class BooksJobsTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
-    /** A lesson of another book makes that book current (start study); without its package the lesson comes online. */
+    /** Units, lessons with their study time; a lesson of another book makes that book current (start study); without its package the lesson comes online. */
     @Test
     public void theCatalogListsUnitsAndLessonsAndOpensALesson() {
         BookDao.Book other = new BookDao.Book();
@@ -139,6 +141,11 @@ public class BooksJobsTest {
         UserManager.setDbCache(other);
         // the splash has set the databases up
         UserManager.syncStatus = 1;
+        Kewen studied = new Kewen();
+        studied.mBookId = 1;
+        studied.mKewenId = 102;
+        studied.mStudyTime = 1234567L;
+        HistoryKewenDao.saveKewen(RuntimeEnvironment.getApplication(), studied);
         Intent intent = new Intent().putExtra("book_Id", 1);
         intent.setClassName("com.kk.kkyuwen", BookCatalogActivity.class.getName());
         BookCatalogActivity activity = Robolectric.buildActivity(BookCatalogActivity.class, intent).setup().get();
@@ -147,6 +154,9 @@ public class BooksJobsTest {
         // two units, four lessons
         View unit = list.getAdapter().getView(0, null, list);
         assertEquals("第一单元", ((TextView) unit.findViewById(R.id.book_catalog_item_name)).getText().toString());
+        View lesson2 = list.getAdapter().getView(2, null, list);
+        assertEquals("2 天地人", ((TextView) lesson2.findViewById(R.id.book_catalog_item_name)).getText().toString());
+        assertEquals("1970-01-01", ((TextView) lesson2.findViewById(R.id.book_catalog_item_time)).getText().toString());
         List<Intent> started = BooksTestSupport.record("splash_already_start_study_result");
         clickItem(list, 2);
         await(() -> shadowOf(activity).peekNextStartedActivity() != null && !started.isEmpty());
