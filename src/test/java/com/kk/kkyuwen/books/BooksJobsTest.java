@@ -61,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /** Each job of the books area, from the screen the user reaches. */
 @RunWith(RobolectricTestRunner.class)
@@ -334,6 +335,17 @@ public class BooksJobsTest {
         assertEquals(2, catalog.getIntExtra("book_Id", 0));
         rows.findViewById(R.id.result_no).performClick();
         assertEquals(AllBookActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The home search offers the dictionary app when it isn't there; once asked for, another tap says it is coming. */
+    @Test
+    public void theHomeSearchOffersTheDictionaryApp() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View dict = main.findViewById(R.id.home_grid_search_dict_container);
+        dict.performClick();
+        confirm();
+        dict.performClick();
+        assertEquals(main.getString(R.string.package_downloading), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
