@@ -253,6 +253,29 @@ public class BooksJobsTest {
         screen.destroy();
     }
 
+    /** Multi-select: a unit's check takes its lessons, start downloads their voices. */
+    @Test
+    public void aUnitsVoicesDownloadTogether() {
+        for (String name : new String[] {"1_101", "1_102", "1_103"}) {
+            new File(UserManager.getCacheDir() + "voice/" + name).delete();
+        }
+        BookDao.Book book = new BookDao.Book();
+        book.bookId = 1;
+        SettingDao.setCurrentBookId(RuntimeEnvironment.getApplication(), 1);
+        UserManager.setDbCache(book);
+        ActivityController<VoiceDownloadActivity> screen = Robolectric.buildActivity(VoiceDownloadActivity.class);
+        VoiceDownloadActivity activity = screen.setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.voice_download_listview_id);
+        await(() -> list.getAdapter().getCount() > 1);
+        activity.findViewById(R.id.voice_download_check_btn).performClick();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.favorite_listview_group_view_unit_name_check).performClick();
+        activity.findViewById(R.id.voice_download_start_download).performClick();
+
+        await(() -> VoiceResourceManager.isFileCached(1, 101) && VoiceResourceManager.isFileCached(1, 102));
+        assertFalse(VoiceResourceManager.isFileCached(1, 103));
+        screen.destroy();
+    }
+
     /** A voice file that differs from the server's (its SHA-1 in the voice config) shows upgrade and is fetched again. */
     @Test
     public void aChangedLessonVoiceIsUpgraded() throws Exception {
