@@ -376,6 +376,12 @@ public class BooksJobsTest {
         AllBookActivity activity = Robolectric.buildActivity(AllBookActivity.class).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.book_viewpage);
         await(() -> pager.getChildCount() > 0);
+        // a press tab turns the pager to its page
+        LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.content_scrollview_line);
+        assertEquals(2, tabs.getChildCount());
+        tabs.getChildAt(1).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        tabs.getChildAt(0).performClick();
         GridView grid = (GridView) pager.getChildAt(0).findViewById(R.id.book_grid);
         clickItem(grid, 1);
         activity.findViewById(R.id.next_btn).performClick();
