@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
-import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -210,12 +209,16 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
     }
 
     void launchKewenInfo(CatalogItem item) {
-        Intent intent = new Intent();
-        intent.setClassName(this, "com.kk.kkyuwen.activity.KewenInfoActivity");
+        Intent intent = new Intent(this, KewenInfoActivity.class);
         intent.putExtra("param_grade_id", gradeId);
         intent.putExtra("param_press_id", pressId);
         intent.putParcelableArrayListExtra("kewen_list", lessons);
-        intent.putExtra("kewen_list_index", lessons.indexOf(item.kewen));
+        // by id: a reload (start study) may have replaced the rows since the tap
+        int index = 0;
+        while (index < lessons.size() - 1 && lessons.get(index).mKewenId != item.kewen.mKewenId) {
+            index++;
+        }
+        intent.putExtra("kewen_list_index", index);
         startActivity(intent);
     }
 
@@ -269,6 +272,8 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
 
     /** Makes this book the current one, once the splash has set up the databases. */
     private void startStudy() {
+        // the callbacks reload the current book from the cache
+        UserManager.setDbCache(book);
         if (UserManager.syncStatus == 0) {
             new Thread(new BookCatalogWaitRunnable(this)).start();
         } else {
@@ -348,8 +353,8 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
                 convertView.setBackgroundColor(0xFFFFFFFF);
                 name.setText((item.kewen.mKewenNumber == null ? "" : item.kewen.mKewenNumber + " ")
                         + item.kewen.mKewenName);
-                time.setText(item.kewen.mStudyTime > 0
-                        ? DateFormat.format("MM-dd", item.kewen.mStudyTime) : "");
+                // the study time as the history list shows it
+                time.setText(item.kewen.mStudyTime > 0 ? AppUtils.formatDate(item.kewen.mStudyTime) : "");
             }
             return convertView;
         }
