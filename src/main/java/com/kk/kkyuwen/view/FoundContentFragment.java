@@ -198,7 +198,7 @@ public class FoundContentFragment extends Fragment implements View.OnClickListen
                 lessonMissed(record.getKewen(), 3);
             } else {
                 DataManager.getInstance().queryKewenRecord(12018, context, record.getKewen(),
-                        KewenTextQuery.FLAG_TYPE, new KewenInfoDbCallback(this, record.getKewen()));
+                        MyReleaseFragment.LESSON_FIELDS, new KewenInfoDbCallback(this, record.getKewen()));
             }
         }
     }

@@ -6,21 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.kk.kkyuwen.R;
+import com.kk.kkyuwen.account.AccountTestBase;
+import com.kk.kkyuwen.activity.MainActivity;
 import com.kk.kkyuwen.activity.KewenInfoActivity;
 import com.kk.kkyuwen.db.book.BookDatabase;
+import com.kk.kkyuwen.net.RequestQueueManager;
 import com.kk.kkyuwen.provider.SettingDao;
 import com.kk.kkyuwen.stub.BackendStub;
 import com.kk.kkyuwen.stub.FoundApi;
 import com.kk.kkyuwen.util.UserManager;
-import com.kk.kkyuwen.view.FindMainFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,29 +36,33 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /** The found tab as MainActivity hosts it: the found page, the plaza, the play card, back. */
 @RunWith(RobolectricTestRunner.class)
-public class FoundTest {
-    private static BackendStub server;
-
+public class FoundTest extends AccountTestBase {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private Application app;
-    private FragmentActivity activity;
+    private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        if (server == null) {
-            server = BackendStub.start();
-            FoundApi.news().add(new String[]{"1", "春天的古诗"});
-            FoundApi.release("u1", 101, "春晓");
-            FoundApi.release("u2", 999999, "没有的课");
+        // A fresh queue: an answer the last test left undelivered would hold back the same URL.
+        Field queue = RequestQueueManager.class.getDeclaredField("mQueue");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) {
+            ((RequestQueue) queue.get(null)).stop();
+            queue.set(null, null);
         }
+        BackendStub.store().remove("voices");
+        BackendStub.store().remove("news");
+        FoundApi.news().add(new String[]{"1", "春天的古诗"});
+        FoundApi.release("u1", 101, "春晓");
+        FoundApi.release("u2", 999999, "没有的课");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         UserManager.setCacheDir(tmp.getRoot().getPath() + "/");
         File dict = new File(tmp.getRoot(), "dict");
@@ -64,17 +70,9 @@ public class FoundTest {
         Files.copy(new File("src/main/assets/book.db").toPath(), new File(dict, "book.db").toPath());
         BookDatabase.forName("").close();
         SettingDao.setCurrentBookId(app, 1);
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new FindMainFragment(), "found").commitNow();
-    }
-
-    static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 400 && !cond.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            Thread.sleep(15);
-        }
-        assertTrue(cond.getAsBoolean());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.main_found_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private LinearLayout records() {
@@ -115,9 +113,7 @@ public class FoundTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.base_info_play_btn).performClick();
         View icon = activity.findViewById(R.id.music_playing_view_img);
         waitFor(() -> icon.getVisibility() == View.VISIBLE);
-        View root = activity.getSupportFragmentManager().findFragmentByTag("found").getView();
-        root.requestFocus();
-        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitFor(() -> activity.findViewById(R.id.found_plaza_entry) != null);
     }
 
