@@ -51,10 +51,15 @@ public class FoundApi {
         return v.vid;
     }
 
-    /** "kewen" filters by lesson, "page" and "size" cut the page. */
+    /** "kewen" filters by lesson, "page" and "size" cut the page; a session that is gone answers -305. */
     static void recommend(HttpExchange ex) throws IOException {
         Map<String, String> p = BackendStub.params(ex);
         String uid = RecordApi.user(ex);
+        String sid = BackendStub.cookie(ex, "UDBSESSIONID");
+        if (uid == null && sid != null && !sid.isEmpty()) {
+            BackendStub.status(ex, -305, "登录已过期");
+            return;
+        }
         int kewen = toInt(p.get("kewen"));
         int page = Math.max(1, toInt(p.get("page")));
         int size = p.containsKey("size") ? toInt(p.get("size")) : 20;
@@ -77,7 +82,7 @@ public class FoundApi {
                     .append(",\"playCount\":").append(v.playCount);
             Set<String> praised = praises().getOrDefault(v.vid, java.util.Collections.<String>emptySet());
             sb.append(",\"praise\":").append(praised.size())
-                    .append(",\"praiseByMe\":").append(praised.contains(uid) ? 1 : 0).append('}');
+                    .append(",\"praiseByMe\":").append(uid != null && praised.contains(uid) ? 1 : 0).append('}');
         }
         BackendStub.json(ex, sb.append("]}").toString());
     }

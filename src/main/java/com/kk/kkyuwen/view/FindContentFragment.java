@@ -81,7 +81,9 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
     private final Handler cardHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 4) {
+            if (msg.what == 4 && recordPlayer.index == cardPosition && recordPlayer.player != null) {
+                recordPlayer.player.resume();
+            } else if (msg.what == 4) {
                 recordPlayer.play(cardPosition);
             } else if (msg.what == 5 && recordPlayer.player != null) {
                 recordPlayer.player.pause();
@@ -308,24 +310,30 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
         AudioPlayer player;
         int index = -1;
 
+        /** A new player for each row, as the player's own callers do; destroy sends no callback. */
         void play(int position) {
             if (position >= items.size()) {
                 stop();
                 return;
             }
-            if (player == null) {
-                player = new AudioPlayer(context);
-                player.setListener(this);
+            if (player != null) {
+                player.destroy();
             }
-            player.stop();
             index = position;
-            player.load(items.get(position).mediaItem);
+            player = new AudioPlayer(context);
+            player.setListener(this);
+            AudioPlayer.PlayItem item = items.get(position).mediaItem;
+            item.playState = AudioPlayer.STATE_LOADING;
+            player.load(item);
             send("com.kk.kkyuwen.action_broadcast_record_playing_start");
         }
 
         void stop() {
-            if (player != null && index >= 0) {
-                player.stop();
+            if (player != null) {
+                player.destroy();
+                player = null;
+            }
+            if (index >= 0) {
                 index = -1;
                 send("com.kk.kkyuwen.action_broadcast_record_playing_stop");
             }
@@ -336,9 +344,15 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
             reload();
         }
 
+        /** Prepared starts the row; its end, or a row that fails, goes on to the next. */
         @Override
         public void onStateChanged(AudioPlayer.PlayItem item, int duration) {
-            if (item.playState == AudioPlayer.STATE_COMPLETED && index >= 0) {
+            if (index < 0 || index >= items.size() || item != items.get(index).mediaItem) {
+                return;
+            }
+            if (item.playState == AudioPlayer.STATE_PREPARED) {
+                player.start();
+            } else if (item.playState == AudioPlayer.STATE_COMPLETED || item.playState == AudioPlayer.STATE_ERROR) {
                 play(index + 1);
             }
         }

@@ -137,7 +137,8 @@ public class FoundContentFragment extends Fragment implements View.OnClickListen
 
     public void stopPlayback() {
         if (player != null) {
-            player.stop();
+            player.destroy();
+            player = null;
         }
     }
 
@@ -214,8 +215,7 @@ public class FoundContentFragment extends Fragment implements View.OnClickListen
         if (stage == 1 && bookId > 0) {
             DataManager.getInstance().queryBookWithKewens(11004, context, bookId, 15L, new KewenDbCallback(this, kewenId));
         } else if (stage < 3) {
-            String url = ApiSigner.API_HOST + ApiSigner.KEWEN_GET_PATH + "?" + ApiSigner.KEWEN_ID_PARAM + "="
-                    + kewenId + "&" + ApiSigner.SIGN_PARAM + "=" + ApiSigner.sign(kewenId);
+            String url = ApiSigner.signedUrl(ApiSigner.KEWEN_GET_PATH, ApiSigner.TEXT_ID_PARAM, kewenId);
             RequestQueueManager.getQueue(context).add(new KewenInfoRequest(url,
                     new KewenInfoResponseListener(this, kewenId), new ErrorLogListener(this)));
         } else if (++recordIndex == voiceRecords.size()) {
@@ -247,12 +247,22 @@ public class FoundContentFragment extends Fragment implements View.OnClickListen
         }
     }
 
+    /** A new player for each recording; it starts once prepared. */
     private void play(VoiceRecordResp record) {
-        if (player == null) {
-            player = new AudioPlayer(context);
-        }
-        player.stop();
-        player.load(new AudioPlayer.PlayItem(record.getVoice(), voiceRecords.indexOf(record), "found" + record.getVid()));
+        stopPlayback();
+        final AudioPlayer p = new AudioPlayer(context);
+        player = p;
+        p.setListener(new AudioPlayer.StateListener() {
+            @Override
+            public void onStateChanged(AudioPlayer.PlayItem item, int duration) {
+                if (item.playState == AudioPlayer.STATE_PREPARED) {
+                    p.start();
+                }
+            }
+        });
+        AudioPlayer.PlayItem item = new AudioPlayer.PlayItem(record.getVoice(), voiceRecords.indexOf(record), "found" + record.getVid());
+        item.playState = AudioPlayer.STATE_LOADING;
+        p.load(item);
         RequestQueueManager.getQueue(context).add(new BeanRequest<VoicePlayResp>(PLAY_URL + record.getVid(),
                 VoicePlayResp.class, new VoicePlayResponseListener(this), new SilentErrorListener(this)));
     }

@@ -5,8 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -16,10 +22,13 @@ import com.android.volley.RequestQueue;
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.account.AccountTestBase;
 import com.kk.kkyuwen.activity.MainActivity;
+import com.kk.kkyuwen.activity.FindSearchActivity;
 import com.kk.kkyuwen.activity.KewenInfoActivity;
+import com.kk.kkyuwen.activity.PhoneLoginActivity;
 import com.kk.kkyuwen.db.book.BookDatabase;
 import com.kk.kkyuwen.net.RequestQueueManager;
 import com.kk.kkyuwen.provider.SettingDao;
+import com.kk.kkyuwen.stub.AccountApi;
 import com.kk.kkyuwen.stub.BackendStub;
 import com.kk.kkyuwen.stub.FoundApi;
 import com.kk.kkyuwen.util.UserManager;
@@ -38,6 +47,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** The found tab as MainActivity hosts it: the found page, the plaza, the play card, back. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +70,7 @@ public class FoundTest extends AccountTestBase {
         }
         BackendStub.store().remove("voices");
         BackendStub.store().remove("news");
+        BackendStub.store().remove("praises");
         FoundApi.news().add(new String[]{"1", "春天的古诗"});
         FoundApi.release("u1", 101, "春晓");
         FoundApi.release("u2", 999999, "没有的课");
@@ -97,16 +108,23 @@ public class FoundTest extends AccountTestBase {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Job 1: a material cover without the dictionary app offers its download. */
+    @Test
+    public void materialCoverWithoutTheDictionaryOffersItsDownload() {
+        activity.findViewById(R.id.found_material_general).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        TextView message = (TextView) d.findViewById(R.id.dialog_message);
+        String text = message.getText().toString();
+        assertTrue(text.equals(app.getString(R.string.detail_download_kkdict_dialog_wifi_text_found))
+                || text.equals(app.getString(R.string.detail_download_kkdict_dialog_3g_text_found)));
+    }
+
     /** Jobs 2-4: the plaza's recommend page, its play card, and back to the found page. */
     @Test
     public void plazaListsPlaysAndGoesBack() throws Exception {
-        activity.findViewById(R.id.found_plaza_entry).performClick();
-        waitFor(() -> activity.findViewById(R.id.find_content_viewpager) != null);
-        ListView list = (ListView) activity.findViewById(R.id.find_content_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == list.getHeaderViewsCount() + 2);
-        waitFor(() -> list.getChildCount() > list.getHeaderViewsCount());
-        View row = list.getChildAt(list.getHeaderViewsCount());
-        list.performItemClick(row, list.getHeaderViewsCount(), 0);
+        ListView list = openPlaza(2);
+        list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TextView name = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.base_info_username);
         assertTrue(name.getText().toString().startsWith("u"));
@@ -117,27 +135,133 @@ public class FoundTest extends AccountTestBase {
         waitFor(() -> activity.findViewById(R.id.found_plaza_entry) != null);
     }
 
-    /** The friends' page without a session: -304 shows the login notice. */
+    /** A row's play goes on through the list and stops after the last (the playing icon shows it). */
     @Test
-    public void friendsPageWithoutSessionShowsLoginNotice() throws Exception {
-        activity.findViewById(R.id.found_plaza_entry).performClick();
-        waitFor(() -> activity.findViewById(R.id.find_friend_publish_btn) != null);
-        activity.findViewById(R.id.find_friend_publish_btn).performClick();
-        waitFor(() -> hasVisibleLoginNotice(activity.getWindow().getDecorView()));
+    public void playingGoesThroughTheListInTurn() throws Exception {
+        ListView list = openPlaza(2);
+        row(list, 0).findViewById(R.id.found_item_play).performClick();
+        View icon = activity.findViewById(R.id.music_playing_view_img);
+        waitFor(() -> icon.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertEquals(View.GONE, icon.getVisibility());
     }
 
-    private static boolean hasVisibleLoginNotice(View v) {
-        if (v.getId() == R.id.find_login_notice && v.getVisibility() == View.VISIBLE) {
-            return true;
+    /** Load-more asks for the next page while the pages come full, then stops; a pull refreshes. */
+    @Test
+    public void plazaLoadsMoreUntilTheLastPageAndRefreshes() throws Exception {
+        for (int i = 0; i < 19; i++) {
+            FoundApi.release("u" + i, 101, "春晓");
         }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                if (hasVisibleLoginNotice(g.getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        ListView list = openPlaza(20);
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 21);
+        FoundApi.release("new", 101, "春晓");
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(list.getHeaderViewsCount() + 21, list.getAdapter().getCount());
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 200, 0));
+        waitFor(() -> ((TextView) row(list, 0).findViewById(R.id.found_item_name)).getText().toString()
+                .equals("new"));
+        assertEquals(list.getHeaderViewsCount() + 20, list.getAdapter().getCount());
+    }
+
+    /** Praise needs a session (else the login notice), then counts once; share sends the row's link. */
+    @Test
+    public void praiseAndShareARow() throws Exception {
+        ListView list = openPlaza(2);
+        TextView praise = (TextView) row(list, 0).findViewById(R.id.found_item_praise);
+        praise.performClick();
+        waitFor(() -> page(0).findViewById(R.id.find_login_notice).getVisibility() == View.VISIBLE);
+        logIn("小红");
+        praise.performClick();
+        waitFor(() -> ((TextView) row(list, 0).findViewById(R.id.found_item_praise)).getText().toString()
+                .equals("1"));
+        assertTrue(row(list, 0).findViewById(R.id.found_item_praise).isSelected());
+        row(list, 0).findViewById(R.id.found_item_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.relative_weixin).performClick();
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("vid=p"));
+    }
+
+    /** The user card opens the phone login without a session; the search button opens the search. */
+    @Test
+    public void userCardAndSearchButtonOpenTheirScreens() throws Exception {
+        ListView list = openPlaza(2);
+        list.findViewById(R.id.user_card_complete_info_btn).performClick();
+        assertEquals(PhoneLoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.find_search_btn).performClick();
+        assertEquals(FindSearchActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The friends' page: -304 without a session shows the login notice; no friends shows the empty view. */
+    @Test
+    public void friendsPageShowsLoginNoticeThenEmptyView() throws Exception {
+        openPlaza(2);
+        activity.findViewById(R.id.find_friend_publish_btn).performClick();
+        waitFor(() -> page(2) != null && page(2).findViewById(R.id.find_login_notice).getVisibility() == View.VISIBLE);
+        logIn("小红");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("param_login_success_getuserinfo"));
+        waitFor(() -> page(2).findViewById(R.id.find_empty_friends).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page(2).findViewById(R.id.find_login_notice).getVisibility());
+    }
+
+    /** A page that fails shows the failed view; tapping it loads again. */
+    @Test
+    public void aFailedPageShowsItsViewAndRetries() throws Exception {
+        server.stop();
+        activity.findViewById(R.id.found_plaza_entry).performClick();
+        waitFor(() -> page(0) != null && page(0).findViewById(R.id.find_load_fail).getVisibility() == View.VISIBLE);
+        server = BackendStub.start();
+        page(0).findViewById(R.id.find_load_fail).performClick();
+        ListView list = (ListView) page(0).findViewById(R.id.find_content_list);
+        waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 2);
+    }
+
+    /** -305 (the session expired): the forced-logout dialog. */
+    @Test
+    public void anExpiredSessionShowsTheForcedLogout() throws Exception {
+        SettingDao.setKkssid(app, "UDBSESSIONID=gone;kkssid=gone");
+        activity.findViewById(R.id.found_plaza_entry).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
+        assertEquals(app.getString(R.string.forced_logout_dialog_text), message.getText().toString());
+    }
+
+    /** Opens the plaza and waits for the recommend page's rows. */
+    private ListView openPlaza(int rows) {
+        activity.findViewById(R.id.found_plaza_entry).performClick();
+        waitFor(() -> page(0) != null);
+        ListView list = (ListView) page(0).findViewById(R.id.find_content_list);
+        waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + rows
+                && list.getChildCount() > list.getHeaderViewsCount());
+        return list;
+    }
+
+    /** A page of the plaza's pager, by position. */
+    private View page(int position) {
+        Fragment f = activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.find_content_viewpager + ":" + position);
+        return f == null ? null : f.getView();
+    }
+
+    private View row(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
+    }
+
+    private void logIn(String name) {
+        AccountApi.User u = AccountApi.newUser(name);
+        BackendStub.sessions().put("sid" + u.uid, u.uid);
+        SettingDao.setKkssid(app, "UDBSESSIONID=sid" + u.uid + ";kkssid=sid" + u.uid);
+        SettingDao.setInfo(app, u.json());
     }
 }
