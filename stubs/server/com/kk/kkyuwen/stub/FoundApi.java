@@ -1,11 +1,15 @@
 /*
  * Stand-in for the backend endpoints of the found area: the plaza's recommended recordings
- * (voice/recommend.do, every released recording, newest first, paged), the found page's news
+ * (voice/recommend.do, every released recording, newest first, paged, with its lesson's book from
+ * the lesson data), the found page's news
  * (news/found.do, the items kept in the store under "news"), the play report (voice/play.do,
  * counts a play), the praise (voice/praise.do, once per user, needs the session) and the avatars the
  * rows show (images.example/avatar/<uid>.png: the user's uploaded portrait). The friends' list (voice/friend_release.do) is the record area's (RecordApi).
  */
 package com.kk.kkyuwen.stub;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.sun.net.httpserver.HttpExchange;
 
@@ -79,7 +83,7 @@ public class FoundApi {
                     .append(",\"vname\":").append(BackendStub.quote(v.vname))
                     .append(",\"voice\":").append(BackendStub.quote("http://" + RecordApi.VOICE_HOST + "/voice/" + v.vid + ".mp3"))
                     .append(",\"time\":").append(v.time)
-                    .append(",\"playCount\":").append(v.playCount);
+                    .append(",\"playCount\":").append(v.playCount).append(bookOf(v.kewen));
             Set<String> praised = praises().getOrDefault(v.vid, java.util.Collections.<String>emptySet());
             sb.append(",\"praise\":").append(praised.size())
                     .append(",\"praiseByMe\":").append(uid != null && praised.contains(uid) ? 1 : 0).append('}');
@@ -133,6 +137,18 @@ public class FoundApi {
             BackendStub.send(ex, 404, "text/plain; charset=UTF-8", new byte[0]);
         } else {
             BackendStub.send(ex, 200, "image/png", data);
+        }
+    }
+
+    /** The lesson's book, grade, term and press from the lesson data (LessonApi's book.db), as JSON keys. */
+    static String bookOf(int kewen) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(LessonApi.dbPath, null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT book_id, grade_id, term, press_id FROM text WHERE _id=?",
+                new String[] {String.valueOf(kewen)})) {
+            return c.moveToFirst() ? ",\"bid\":" + c.getInt(0) + ",\"gid\":" + c.getInt(1) + ",\"tid\":" + c.getInt(2)
+                    + ",\"pid\":" + c.getInt(3) : "";
+        } finally {
+            db.close();
         }
     }
 

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.db.DataManager;
+import com.kk.kkyuwen.db.book.BookDao;
 import com.kk.kkyuwen.db.book.KewenTextQuery;
 import com.kk.kkyuwen.media.AudioPlayer;
 import com.kk.kkyuwen.net.ImageLoaderManager;
@@ -46,6 +47,9 @@ import java.util.Set;
  */
 public class FindContentFragment extends Fragment implements MultiListView.ListViewListener {
     static final int PAGE_SIZE = 20;
+    /** A book's id, grade, term, press and its catalog of lessons (BookDao's flags). */
+    static final long BOOK_FIELDS = BookDao.FLAG_ID | BookDao.FLAG_GRADE_ID | BookDao.FLAG_TERM
+            | BookDao.FLAG_PRESS_ID | BookDao.FLAG_CATALOG;
     static final String PRAISE_URL = "http://api.example/voice/praise.do?vid=";
     static final String SHARE_URL = "http://activity.example/s/app/share/index.html";
 
@@ -390,7 +394,7 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
             KewenTextQuery.KewenRecord kewen = kewenCache.get(record.getKewen());
             ((TextView) row.findViewById(R.id.found_item_kewen)).setText(kewen != null ? kewen.name : record.getVname());
             if (kewen == null && record.getBookId() > 0 && pageRecords.add(record.getKewen())) {
-                DataManager.getInstance().queryBookWithKewens(11004, context, record.getBookId(), 15L,
+                DataManager.getInstance().queryBookWithKewens(11004, context, record.getBookId(), BOOK_FIELDS,
                         new KewenQueryCallback(FindContentFragment.this, record.getKewen()));
             }
             row.findViewById(R.id.found_item_play).setOnClickListener(new View.OnClickListener() {

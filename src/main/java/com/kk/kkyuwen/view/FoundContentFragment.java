@@ -213,7 +213,7 @@ public class FoundContentFragment extends Fragment implements View.OnClickListen
             }
         }
         if (stage == 1 && bookId > 0) {
-            DataManager.getInstance().queryBookWithKewens(11004, context, bookId, 15L, new KewenDbCallback(this, kewenId));
+            DataManager.getInstance().queryBookWithKewens(11004, context, bookId, FindContentFragment.BOOK_FIELDS, new KewenDbCallback(this, kewenId));
         } else if (stage < 3) {
             String url = ApiSigner.signedUrl(ApiSigner.KEWEN_GET_PATH, ApiSigner.TEXT_ID_PARAM, kewenId);
             RequestQueueManager.getQueue(context).add(new KewenInfoRequest(url,

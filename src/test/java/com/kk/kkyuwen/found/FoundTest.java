@@ -72,7 +72,7 @@ public class FoundTest extends AccountTestBase {
         BackendStub.store().remove("news");
         BackendStub.store().remove("praises");
         FoundApi.news().add(new String[]{"1", "春天的古诗"});
-        FoundApi.release("u1", 101, "春晓");
+        FoundApi.release("u1", 101, "我读春晓");
         FoundApi.release("u2", 999999, "没有的课");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         UserManager.setCacheDir(tmp.getRoot().getPath() + "/");
@@ -124,10 +124,13 @@ public class FoundTest extends AccountTestBase {
     @Test
     public void plazaListsPlaysAndGoesBack() throws Exception {
         ListView list = openPlaza(2);
-        list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
+        waitFor(() -> ((TextView) row(list, 1).findViewById(R.id.found_item_kewen)).getText().toString().equals("春晓"));
+        list.performItemClick(row(list, 1), list.getHeaderViewsCount() + 1, 0);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        TextView name = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.base_info_username);
-        assertTrue(name.getText().toString().startsWith("u"));
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertEquals("u1", ((TextView) card.findViewById(R.id.base_info_username)).getText().toString());
+        assertEquals("春晓", ((TextView) card.findViewById(R.id.base_info_kewen_name)).getText().toString());
+        assertTrue(((TextView) card.findViewById(R.id.base_info_book_press)).getText().length() > 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.base_info_play_btn).performClick();
         View icon = activity.findViewById(R.id.music_playing_view_img);
         waitFor(() -> icon.getVisibility() == View.VISIBLE);
