@@ -30,6 +30,7 @@ import com.kk.kkyuwen.net.bean.BasicResp;
 import com.kk.kkyuwen.net.bean.PlazaRecordResp;
 import com.kk.kkyuwen.net.bean.VoiceRecordResp;
 import com.kk.kkyuwen.net.request.BeanRequest;
+import com.kk.kkyuwen.network.UserSession;
 import com.kk.kkyuwen.util.AppUtils;
 import com.kk.kkyuwen.util.ShareHelper;
 import com.kk.kkyuwen.util.UrlBuilder;
@@ -136,6 +137,12 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
             cardHolder = new FrameLayout(context);
             cardHolder.addView(userCardView);
             listView.addHeaderView(cardHolder);
+            userCardView.findViewById(R.id.user_card_close).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    removeUserCard();
+                }
+            });
         }
         listView.setOnRefreshListener(this);
         listView.setAdapter(adapter);
@@ -160,7 +167,15 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
         super.onDestroyView();
     }
 
+    /** Loads the first page again; the user card shows who is logged in. */
     void reload() {
+        if (cardHolder != null) {
+            ((TextView) userCardView.findViewById(R.id.user_card_name)).setText(UserSession.getUname());
+            if (UserSession.isLoggedIn()) {
+                ImageLoaderManager.getInstance(context).displayCircleImage(AppUtils.getAvatarUrl(UserSession.getUid()),
+                        (CircleImageView) userCardView.findViewById(R.id.user_card_head), R.drawable.found_head_default);
+            }
+        }
         loadFail.setVisibility(View.GONE);
         emptyFriends.setVisibility(View.GONE);
         loadPage(1);

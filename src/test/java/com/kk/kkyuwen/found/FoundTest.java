@@ -193,13 +193,23 @@ public class FoundTest extends AccountTestBase {
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("vid=p"));
     }
 
-    /** The user card opens the phone login without a session; the search button opens the search. */
+    /**
+     * The user card opens the phone login without a session, shows the user after a login and goes
+     * once the info is complete; the search button opens the search.
+     */
     @Test
     public void userCardAndSearchButtonOpenTheirScreens() throws Exception {
         ListView list = openPlaza(2);
         list.findViewById(R.id.user_card_complete_info_btn).performClick();
         assertEquals(PhoneLoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        logIn("小红");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("param_login_success_getuserinfo"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("小红", ((TextView) list.findViewById(R.id.user_card_name)).getText().toString());
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.kk.kkyuwen.action_broadcast_info_complete"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, list.findViewById(R.id.user_card_name));
         activity.findViewById(R.id.find_search_btn).performClick();
         assertEquals(FindSearchActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
