@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.activity.KewenInfoActivity;
+import com.kk.kkyuwen.activity.NewsDetailActivity;
 import com.kk.kkyuwen.db.DataManager;
 import com.kk.kkyuwen.db.book.KewenTextQuery;
 import com.kk.kkyuwen.entity.Kewen;
@@ -180,9 +181,19 @@ public class FoundContentFragment extends Fragment implements View.OnClickListen
 
     private void showNews(List<NewsResp.News> news) {
         newsList.removeAllViews();
-        for (NewsResp.News item : news) {
+        for (final NewsResp.News item : news) {
             TextView title = new TextView(context);
             title.setText(item.title);
+            // A title opens its article, as the plaza's news page does.
+            title.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(context, NewsDetailActivity.class);
+                    intent.putExtra("artic_id", item.id);
+                    intent.putExtra("share_title", item.title);
+                    startActivity(intent);
+                }
+            });
             newsList.addView(title);
         }
     }

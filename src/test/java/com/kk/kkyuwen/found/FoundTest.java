@@ -24,6 +24,7 @@ import com.kk.kkyuwen.account.AccountTestBase;
 import com.kk.kkyuwen.activity.MainActivity;
 import com.kk.kkyuwen.activity.FindSearchActivity;
 import com.kk.kkyuwen.activity.KewenInfoActivity;
+import com.kk.kkyuwen.activity.NewsDetailActivity;
 import com.kk.kkyuwen.activity.PhoneLoginActivity;
 import com.kk.kkyuwen.db.book.BookDatabase;
 import com.kk.kkyuwen.net.RequestQueueManager;
@@ -90,7 +91,7 @@ public class FoundTest extends AccountTestBase {
         return (LinearLayout) activity.findViewById(R.id.found_record_list);
     }
 
-    /** Job 1; also the rule that a lesson no lookup finds still lets the batch show (F21). */
+    /** Job 1: news and recordings, a lesson and an article open; a lesson no lookup finds still lets the batch show (F21). */
     @Test
     public void foundPageShowsNewsAndRecordingsWithTheirLessons() throws Exception {
         waitFor(() -> ((LinearLayout) activity.findViewById(R.id.found_news_list)).getChildCount() == 1);
@@ -106,6 +107,10 @@ public class FoundTest extends AccountTestBase {
         lesson.performClick();
         assertEquals(KewenInfoActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        ((LinearLayout) activity.findViewById(R.id.found_news_list)).getChildAt(0).performClick();
+        Intent news = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), news.getComponent().getClassName());
+        assertEquals("1", news.getStringExtra("artic_id"));
     }
 
     /** Job 1: a material cover without the dictionary app offers its download. */
