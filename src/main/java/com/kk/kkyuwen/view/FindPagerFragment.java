@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -108,6 +109,11 @@ public class FindPagerFragment extends Fragment implements View.OnClickListener 
         // getFragmentManager() is used here and in restoreFragments, so both look in the same
         // manager for the tags.
         this.pagerAdapter = new FindPagerAdapter(getFragmentManager());
+        // Its pages are in the manager that is running this view's transaction: restoring the
+        // pager's saved page would fill it from inside that transaction, so each view starts on
+        // the first page.
+        this.contentPager.setSaveEnabled(false);
+        this.currentTab = 0;
         this.contentPager.setAdapter(this.pagerAdapter);
         this.contentPager.setOnPageChangeListener(new FindPageChangeListener());
         // Inflated without a parent; the recommend page receives it through setUserCardView in
@@ -242,6 +248,21 @@ public class FindPagerFragment extends Fragment implements View.OnClickListener 
     private static String makeFragmentTag(int viewId, long id) {
         // E.g. view id 5 and position 2 give "android:switcher:5:2".
         return "android:switcher:" + viewId + ":" + id;
+    }
+
+    /** Back on the found page the pages leave with this pager, so that the next pager attaches them again. */
+    @Override
+    public void onDestroyView() {
+        if (isRemoving()) {
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            for (Fragment page : new Fragment[] {recommendFragment, zixunFragment, friendFragment}) {
+                if (page != null) {
+                    transaction.detach(page);
+                }
+            }
+            transaction.commitAllowingStateLoss();
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -141,6 +141,7 @@ public class FoundTest extends AccountTestBase {
         waitFor(() -> icon.getVisibility() == View.VISIBLE);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitFor(() -> activity.findViewById(R.id.found_plaza_entry) != null);
+        assertTrue(openPlaza(2).isShown());
     }
 
     /** A row's play goes on through the list and stops after the last (the playing icon shows it). */
