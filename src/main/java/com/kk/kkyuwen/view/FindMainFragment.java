@@ -101,6 +101,10 @@ public class FindMainFragment extends Fragment implements View.OnKeyListener {
             this.mainFragment.stopPlayback();
             this.mainFragment.showPlaza();
         }
+        // Another tab stops the plaza's playing too.
+        if (this.plazaFragment != null) {
+            this.plazaFragment.stopAllPlaying();
+        }
     }
 
     public boolean isPlazaRefreshing() {

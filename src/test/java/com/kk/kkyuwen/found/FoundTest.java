@@ -144,7 +144,7 @@ public class FoundTest extends AccountTestBase {
         assertTrue(openPlaza(2).isShown());
     }
 
-    /** A row's play goes on through the list and stops after the last (the playing icon shows it). */
+    /** A row's play goes on through the list and stops after the last, or on another tab (the playing icon shows it). */
     @Test
     public void playingGoesThroughTheListInTurn() throws Exception {
         ListView list = openPlaza(2);
@@ -155,6 +155,10 @@ public class FoundTest extends AccountTestBase {
         assertEquals(View.VISIBLE, icon.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertEquals(View.GONE, icon.getVisibility());
+        row(list, 0).findViewById(R.id.found_item_play).performClick();
+        waitFor(() -> icon.getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.main_study_button).performClick();
+        waitFor(() -> icon.getVisibility() == View.GONE);
     }
 
     /** Load-more asks for the next page while the pages come full, then stops; a pull refreshes. */
