@@ -1,7 +1,11 @@
 package com.kk.kkyuwen.record;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
@@ -9,7 +13,9 @@ import android.widget.ListView;
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.activity.ReleaseRecordActivity;
 import com.kk.kkyuwen.stub.BackendStub;
+import com.kk.kkyuwen.util.CallStateMonitor;
 import com.kk.kkyuwen.util.UserManager;
+import com.kk.kkyuwen.view.MyReleaseFragment2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
@@ -34,6 +42,12 @@ public class ReleaseRecordTest {
     public void setUp() throws Exception {
         stub = BackendStub.start();
         RecordTabTest.currentBook(RuntimeEnvironment.getApplication());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // The call monitor is the process's: this test's application gets its own, on its telephony service.
+        Field monitor = CallStateMonitor.class.getDeclaredField("instance");
+        monitor.setAccessible(true);
+        monitor.set(null, null);
+        UserManager.phoneStateMonitor = CallStateMonitor.getInstance(RuntimeEnvironment.getApplication());
         UploadTest.noRecordings(RuntimeEnvironment.getApplication());
     }
 
@@ -68,7 +82,7 @@ public class ReleaseRecordTest {
 
     /**
      * Mine, friends' and others' recordings of a lesson, each on its tab; the others' second page
-     * comes when the list is scrolled to its end.
+     * comes when the list is scrolled to its end; a recording plays, and a call pauses it.
      */
     @Test
     public void aLessonsRecordingsByTab() throws Exception {
@@ -90,5 +104,18 @@ public class ReleaseRecordTest {
         UploadTest.waitFor(() -> count(activity, 2) == 20);
         page(activity, 2).setSelection(19);
         UploadTest.waitFor(() -> count(activity, 2) == 22);
+
+        // a recording of mine plays from the stand-in
+        ListView mine = page(activity, 0);
+        mine.getAdapter().getView(0, null, mine).findViewById(R.id.base_info_play_btn).performClick();
+        MyReleaseFragment2 tab = (MyReleaseFragment2) ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.release_content_viewpager + ":0");
+        UploadTest.waitFor(tab::isPlaying);
+
+        // an incoming call pauses it
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+        UploadTest.waitFor(() -> !tab.isPlaying());
     }
 }
