@@ -2,7 +2,7 @@
  * Stand-in for the backend endpoints of the found area: the plaza's recommended recordings
  * (voice/recommend.do, every released recording, newest first, paged, with its lesson's book from
  * the lesson data), the found page's news
- * (news/found.do, the items kept in the store under "news"), the play report (voice/play.do,
+ * (news/found.do, the content server's three newest articles, SocialApi's), the play report (voice/play.do,
  * counts a play), the praise (voice/praise.do, once per user, needs the session) and the avatars the
  * rows show (images.example/avatar/<uid>.png: the user's uploaded portrait). The friends' list (voice/friend_release.do) is the record area's (RecordApi).
  */
@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FoundApi {
 
@@ -29,12 +28,6 @@ public class FoundApi {
         s.route("api.example", "/voice/play.do", FoundApi::play);
         s.route("api.example", "/voice/praise.do", FoundApi::praise);
         s.route("images.example", "/avatar/", FoundApi::avatar);
-    }
-
-    /** The found page's news: title pairs {id, title}. */
-    @SuppressWarnings("unchecked")
-    public static List<String[]> news() {
-        return (List<String[]>) BackendStub.store().computeIfAbsent("news", k -> new CopyOnWriteArrayList<String[]>());
     }
 
     /** The users who praised each recording (vid to user ids). */
@@ -91,12 +84,14 @@ public class FoundApi {
         BackendStub.json(ex, sb.append("]}").toString());
     }
 
+    /** The found page's news: the newest articles of the content server, by id and title. */
     static void news(HttpExchange ex) throws IOException {
+        List<SocialApi.Article> all = new ArrayList<SocialApi.Article>(SocialApi.articles());
+        all.sort((x, y) -> Long.compare(y.createTime, x.createTime));
         StringBuilder sb = new StringBuilder("{\"status\":200,\"data\":[");
-        int n = 0;
-        for (String[] item : news()) {
-            sb.append(n++ == 0 ? "" : ",").append("{\"id\":").append(BackendStub.quote(item[0]))
-                    .append(",\"title\":").append(BackendStub.quote(item[1])).append('}');
+        for (int i = 0; i < Math.min(3, all.size()); i++) {
+            sb.append(i == 0 ? "" : ",").append("{\"id\":").append(BackendStub.quote(all.get(i).id))
+                    .append(",\"title\":").append(BackendStub.quote(all.get(i).name)).append('}');
         }
         BackendStub.json(ex, sb.append("]}").toString());
     }

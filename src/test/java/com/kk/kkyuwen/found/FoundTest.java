@@ -32,6 +32,7 @@ import com.kk.kkyuwen.provider.SettingDao;
 import com.kk.kkyuwen.stub.AccountApi;
 import com.kk.kkyuwen.stub.BackendStub;
 import com.kk.kkyuwen.stub.FoundApi;
+import com.kk.kkyuwen.stub.SocialApi;
 import com.kk.kkyuwen.util.UserManager;
 
 import org.junit.Before;
@@ -70,9 +71,8 @@ public class FoundTest extends AccountTestBase {
             queue.set(null, null);
         }
         BackendStub.store().remove("voices");
-        BackendStub.store().remove("news");
+        BackendStub.store().remove("articles");
         BackendStub.store().remove("praises");
-        FoundApi.news().add(new String[]{"1", "春天的古诗"});
         FoundApi.release("u1", 101, "我读春晓");
         FoundApi.release("u2", 999999, "没有的课");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -94,7 +94,7 @@ public class FoundTest extends AccountTestBase {
     /** Job 1: news and recordings, a lesson and an article open; a lesson no lookup finds still lets the batch show (F21). */
     @Test
     public void foundPageShowsNewsAndRecordingsWithTheirLessons() throws Exception {
-        waitFor(() -> ((LinearLayout) activity.findViewById(R.id.found_news_list)).getChildCount() == 1);
+        waitFor(() -> ((LinearLayout) activity.findViewById(R.id.found_news_list)).getChildCount() == 3);
         waitFor(() -> records().getChildCount() == 2);
         TextView lesson = null;
         for (int i = 0; i < 2; i++) {
@@ -110,7 +110,7 @@ public class FoundTest extends AccountTestBase {
         ((LinearLayout) activity.findViewById(R.id.found_news_list)).getChildAt(0).performClick();
         Intent news = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), news.getComponent().getClassName());
-        assertEquals("1", news.getStringExtra("artic_id"));
+        assertEquals(SocialApi.articles().get(0).id, news.getStringExtra("artic_id"));
     }
 
     /** Job 1: a material cover without the dictionary app offers its download. */
