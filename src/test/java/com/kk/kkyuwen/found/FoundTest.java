@@ -240,6 +240,8 @@ public class FoundTest extends AccountTestBase {
     /** A page that fails shows the failed view; tapping it loads again. */
     @Test
     public void aFailedPageShowsItsViewAndRetries() throws Exception {
+        // The found page's requests end first: a connection the stand-in takes as it stops fails it.
+        waitFor(() -> records().getChildCount() == 2);
         server.stop();
         activity.findViewById(R.id.found_plaza_entry).performClick();
         waitFor(() -> page(0) != null && page(0).findViewById(R.id.find_load_fail).getVisibility() == View.VISIBLE);
