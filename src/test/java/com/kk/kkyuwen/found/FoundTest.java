@@ -34,6 +34,7 @@ import com.kk.kkyuwen.stub.BackendStub;
 import com.kk.kkyuwen.stub.FoundApi;
 import com.kk.kkyuwen.stub.SocialApi;
 import com.kk.kkyuwen.util.UserManager;
+import com.kk.kkyuwen.view.FindMainFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -125,7 +126,7 @@ public class FoundTest extends AccountTestBase {
                 || text.equals(app.getString(R.string.detail_download_kkdict_dialog_3g_text_found)));
     }
 
-    /** Jobs 2-4: the plaza's recommend page, its play card, and back to the found page. */
+    /** Jobs 2-4: the plaza's recommend page, its play card (play, pause), back to the found page and in again. */
     @Test
     public void plazaListsPlaysAndGoesBack() throws Exception {
         ListView list = openPlaza(2);
@@ -136,9 +137,13 @@ public class FoundTest extends AccountTestBase {
         assertEquals("u1", ((TextView) card.findViewById(R.id.base_info_username)).getText().toString());
         assertEquals("春晓", ((TextView) card.findViewById(R.id.base_info_kewen_name)).getText().toString());
         assertTrue(((TextView) card.findViewById(R.id.base_info_book_press)).getText().length() > 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.base_info_play_btn).performClick();
+        card.findViewById(R.id.base_info_play_btn).performClick();
         View icon = activity.findViewById(R.id.music_playing_view_img);
         waitFor(() -> icon.getVisibility() == View.VISIBLE);
+        FindMainFragment found = (FindMainFragment) activity.getSupportFragmentManager().findFragmentByTag("tag_content_found");
+        waitFor(found::isPlazaRefreshing);
+        card.findViewById(R.id.base_info_play_btn).performClick();
+        waitFor(() -> !found.isPlazaRefreshing());
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitFor(() -> activity.findViewById(R.id.found_plaza_entry) != null);
         assertTrue(openPlaza(2).isShown());
