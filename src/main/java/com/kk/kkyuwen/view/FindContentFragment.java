@@ -349,6 +349,10 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
 
         void stop() {
             if (player != null) {
+                if (player.item != null) {
+                    player.item.playState = AudioPlayer.STATE_COMPLETED;
+                    forward(player.item, 0);
+                }
                 player.destroy();
                 player = null;
             }
@@ -366,6 +370,7 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
         /** Prepared starts the row; its end, or a row that fails, goes on to the next. */
         @Override
         public void onStateChanged(AudioPlayer.PlayItem item, int duration) {
+            forward(item, duration);
             if (index < 0 || index >= items.size() || item != items.get(index).mediaItem) {
                 return;
             }
@@ -373,6 +378,13 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
                 player.start();
             } else if (item.playState == AudioPlayer.STATE_COMPLETED || item.playState == AudioPlayer.STATE_ERROR) {
                 play(index + 1);
+            }
+        }
+
+        /** The main screen shows its volume tip while the plaza plays. */
+        private void forward(AudioPlayer.PlayItem item, int duration) {
+            if (getActivity() instanceof AudioPlayer.StateListener) {
+                ((AudioPlayer.StateListener) getActivity()).onStateChanged(item, duration);
             }
         }
 

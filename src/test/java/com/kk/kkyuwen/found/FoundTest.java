@@ -14,6 +14,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,10 +65,12 @@ public class FoundTest extends AccountTestBase {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // A fresh queue: an answer the last test left undelivered would hold back the same URL.
+        // A fresh queue: an answer the last test left undelivered would hold back the same URL, and
+        // a late one would reach this test's screen.
         Field queue = RequestQueueManager.class.getDeclaredField("mQueue");
         queue.setAccessible(true);
         if (queue.get(null) != null) {
+            ((RequestQueue) queue.get(null)).cancelAll(request -> true);
             ((RequestQueue) queue.get(null)).stop();
             queue.set(null, null);
         }
@@ -149,7 +152,10 @@ public class FoundTest extends AccountTestBase {
         assertTrue(openPlaza(2).isShown());
     }
 
-    /** A row's play goes on through the list and stops after the last, or on another tab (the playing icon shows it). */
+    /**
+     * A row's play goes on through the list and stops after the last, or on another tab (the playing
+     * icon shows it; the main screen's volume tip shows while it plays).
+     */
     @Test
     public void playingGoesThroughTheListInTurn() throws Exception {
         ListView list = openPlaza(2);
@@ -161,9 +167,11 @@ public class FoundTest extends AccountTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertEquals(View.GONE, icon.getVisibility());
         row(list, 0).findViewById(R.id.found_item_play).performClick();
-        waitFor(() -> icon.getVisibility() == View.VISIBLE);
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        View volumeTip = content.getChildAt(content.getChildCount() - 1);
+        waitFor(() -> volumeTip.getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.main_study_button).performClick();
-        waitFor(() -> icon.getVisibility() == View.GONE);
+        waitFor(() -> icon.getVisibility() == View.GONE && volumeTip.getVisibility() == View.GONE);
     }
 
     /** Load-more asks for the next page while the pages come full, then stops; a pull refreshes. */

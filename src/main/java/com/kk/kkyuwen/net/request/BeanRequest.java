@@ -1,6 +1,7 @@
 package com.kk.kkyuwen.net.request;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
@@ -28,6 +29,11 @@ public class BeanRequest<T> extends BaseRequest<T> {
         } catch (UnsupportedEncodingException e) {
             json = new String(response.data);
         }
-        return Response.success(new Gson().fromJson(json, type), HttpHeaderParser.parseCacheHeaders(response));
+        T bean = new Gson().fromJson(json, type);
+        // An empty answer goes to the error listener: the listeners read the bean without a check.
+        if (bean == null) {
+            return Response.error(new ParseError(response));
+        }
+        return Response.success(bean, HttpHeaderParser.parseCacheHeaders(response));
     }
 }
