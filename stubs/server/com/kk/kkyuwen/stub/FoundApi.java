@@ -1,11 +1,15 @@
 /*
  * Stand-in for the backend endpoints of the found area: the plaza's recommended recordings
- * (voice/recommend.do, every released recording, newest first, paged), the found page's news
- * (news/found.do, the items kept in the store under "news"), the play report (voice/play.do,
+ * (voice/recommend.do, every released recording, newest first, paged, with its lesson's book from
+ * the lesson data), the found page's news
+ * (news/found.do, the content server's three newest articles, SocialApi's), the play report (voice/play.do,
  * counts a play), the praise (voice/praise.do, once per user, needs the session) and the avatars the
  * rows show (images.example/avatar/<uid>.png: the user's uploaded portrait). The friends' list (voice/friend_release.do) is the record area's (RecordApi).
  */
 package com.kk.kkyuwen.stub;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.sun.net.httpserver.HttpExchange;
 
@@ -15,7 +19,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FoundApi {
 
@@ -25,12 +28,6 @@ public class FoundApi {
         s.route("api.example", "/voice/play.do", FoundApi::play);
         s.route("api.example", "/voice/praise.do", FoundApi::praise);
         s.route("images.example", "/avatar/", FoundApi::avatar);
-    }
-
-    /** The found page's news: title pairs {id, title}. */
-    @SuppressWarnings("unchecked")
-    public static List<String[]> news() {
-        return (List<String[]>) BackendStub.store().computeIfAbsent("news", k -> new CopyOnWriteArrayList<String[]>());
     }
 
     /** The users who praised each recording (vid to user ids). */
@@ -51,10 +48,15 @@ public class FoundApi {
         return v.vid;
     }
 
-    /** "kewen" filters by lesson, "page" and "size" cut the page. */
+    /** "kewen" filters by lesson, "page" and "size" cut the page; a session that is gone answers -305. */
     static void recommend(HttpExchange ex) throws IOException {
         Map<String, String> p = BackendStub.params(ex);
         String uid = RecordApi.user(ex);
+        String sid = BackendStub.cookie(ex, "UDBSESSIONID");
+        if (uid == null && sid != null && !sid.isEmpty()) {
+            BackendStub.status(ex, -305, "登录已过期");
+            return;
+        }
         int kewen = toInt(p.get("kewen"));
         int page = Math.max(1, toInt(p.get("page")));
         int size = p.containsKey("size") ? toInt(p.get("size")) : 20;
@@ -74,20 +76,22 @@ public class FoundApi {
                     .append(",\"vname\":").append(BackendStub.quote(v.vname))
                     .append(",\"voice\":").append(BackendStub.quote("http://" + RecordApi.VOICE_HOST + "/voice/" + v.vid + ".mp3"))
                     .append(",\"time\":").append(v.time)
-                    .append(",\"playCount\":").append(v.playCount);
+                    .append(",\"playCount\":").append(v.playCount).append(bookOf(v.kewen));
             Set<String> praised = praises().getOrDefault(v.vid, java.util.Collections.<String>emptySet());
             sb.append(",\"praise\":").append(praised.size())
-                    .append(",\"praiseByMe\":").append(praised.contains(uid) ? 1 : 0).append('}');
+                    .append(",\"praiseByMe\":").append(uid != null && praised.contains(uid) ? 1 : 0).append('}');
         }
         BackendStub.json(ex, sb.append("]}").toString());
     }
 
+    /** The found page's news: the newest articles of the content server, by id and title. */
     static void news(HttpExchange ex) throws IOException {
+        List<SocialApi.Article> all = new ArrayList<SocialApi.Article>(SocialApi.articles());
+        all.sort((x, y) -> Long.compare(y.createTime, x.createTime));
         StringBuilder sb = new StringBuilder("{\"status\":200,\"data\":[");
-        int n = 0;
-        for (String[] item : news()) {
-            sb.append(n++ == 0 ? "" : ",").append("{\"id\":").append(BackendStub.quote(item[0]))
-                    .append(",\"title\":").append(BackendStub.quote(item[1])).append('}');
+        for (int i = 0; i < Math.min(3, all.size()); i++) {
+            sb.append(i == 0 ? "" : ",").append("{\"id\":").append(BackendStub.quote(all.get(i).id))
+                    .append(",\"title\":").append(BackendStub.quote(all.get(i).name)).append('}');
         }
         BackendStub.json(ex, sb.append("]}").toString());
     }
@@ -128,6 +132,18 @@ public class FoundApi {
             BackendStub.send(ex, 404, "text/plain; charset=UTF-8", new byte[0]);
         } else {
             BackendStub.send(ex, 200, "image/png", data);
+        }
+    }
+
+    /** The lesson's book, grade, term and press from the lesson data (LessonApi's book.db), as JSON keys. */
+    static String bookOf(int kewen) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(LessonApi.dbPath, null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT book_id, grade_id, term, press_id FROM text WHERE _id=?",
+                new String[] {String.valueOf(kewen)})) {
+            return c.moveToFirst() ? ",\"bid\":" + c.getInt(0) + ",\"gid\":" + c.getInt(1) + ",\"tid\":" + c.getInt(2)
+                    + ",\"pid\":" + c.getInt(3) : "";
+        } finally {
+            db.close();
         }
     }
 

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.db.DataManager;
+import com.kk.kkyuwen.db.book.BookDao;
 import com.kk.kkyuwen.db.book.KewenTextQuery;
 import com.kk.kkyuwen.media.AudioPlayer;
 import com.kk.kkyuwen.net.ImageLoaderManager;
@@ -29,6 +30,7 @@ import com.kk.kkyuwen.net.bean.BasicResp;
 import com.kk.kkyuwen.net.bean.PlazaRecordResp;
 import com.kk.kkyuwen.net.bean.VoiceRecordResp;
 import com.kk.kkyuwen.net.request.BeanRequest;
+import com.kk.kkyuwen.network.UserSession;
 import com.kk.kkyuwen.util.AppUtils;
 import com.kk.kkyuwen.util.ShareHelper;
 import com.kk.kkyuwen.util.UrlBuilder;
@@ -46,6 +48,9 @@ import java.util.Set;
  */
 public class FindContentFragment extends Fragment implements MultiListView.ListViewListener {
     static final int PAGE_SIZE = 20;
+    /** A book's id, grade, term, press and its catalog of lessons (BookDao's flags). */
+    static final long BOOK_FIELDS = BookDao.FLAG_ID | BookDao.FLAG_GRADE_ID | BookDao.FLAG_TERM
+            | BookDao.FLAG_PRESS_ID | BookDao.FLAG_CATALOG;
     static final String PRAISE_URL = "http://api.example/voice/praise.do?vid=";
     static final String SHARE_URL = "http://activity.example/s/app/share/index.html";
 
@@ -81,7 +86,9 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
     private final Handler cardHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 4) {
+            if (msg.what == 4 && recordPlayer.index == cardPosition && recordPlayer.player != null) {
+                recordPlayer.player.resume();
+            } else if (msg.what == 4) {
                 recordPlayer.play(cardPosition);
             } else if (msg.what == 5 && recordPlayer.player != null) {
                 recordPlayer.player.pause();
@@ -130,6 +137,12 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
             cardHolder = new FrameLayout(context);
             cardHolder.addView(userCardView);
             listView.addHeaderView(cardHolder);
+            userCardView.findViewById(R.id.user_card_close).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    removeUserCard();
+                }
+            });
         }
         listView.setOnRefreshListener(this);
         listView.setAdapter(adapter);
@@ -154,7 +167,15 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
         super.onDestroyView();
     }
 
+    /** Loads the first page again; the user card shows who is logged in. */
     void reload() {
+        if (cardHolder != null) {
+            ((TextView) userCardView.findViewById(R.id.user_card_name)).setText(UserSession.getUname());
+            if (UserSession.isLoggedIn()) {
+                ImageLoaderManager.getInstance(context).displayCircleImage(AppUtils.getAvatarUrl(UserSession.getUid()),
+                        (CircleImageView) userCardView.findViewById(R.id.user_card_head), R.drawable.found_head_default);
+            }
+        }
         loadFail.setVisibility(View.GONE);
         emptyFriends.setVisibility(View.GONE);
         loadPage(1);
@@ -308,24 +329,34 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
         AudioPlayer player;
         int index = -1;
 
+        /** A new player for each row, as the player's own callers do; destroy sends no callback. */
         void play(int position) {
             if (position >= items.size()) {
                 stop();
                 return;
             }
-            if (player == null) {
-                player = new AudioPlayer(context);
-                player.setListener(this);
+            if (player != null) {
+                player.destroy();
             }
-            player.stop();
             index = position;
-            player.load(items.get(position).mediaItem);
+            player = new AudioPlayer(context);
+            player.setListener(this);
+            AudioPlayer.PlayItem item = items.get(position).mediaItem;
+            item.playState = AudioPlayer.STATE_LOADING;
+            player.load(item);
             send("com.kk.kkyuwen.action_broadcast_record_playing_start");
         }
 
         void stop() {
-            if (player != null && index >= 0) {
-                player.stop();
+            if (player != null) {
+                if (player.item != null) {
+                    player.item.playState = AudioPlayer.STATE_COMPLETED;
+                    forward(player.item, 0);
+                }
+                player.destroy();
+                player = null;
+            }
+            if (index >= 0) {
                 index = -1;
                 send("com.kk.kkyuwen.action_broadcast_record_playing_stop");
             }
@@ -336,10 +367,24 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
             reload();
         }
 
+        /** Prepared starts the row; its end, or a row that fails, goes on to the next. */
         @Override
         public void onStateChanged(AudioPlayer.PlayItem item, int duration) {
-            if (item.playState == AudioPlayer.STATE_COMPLETED && index >= 0) {
+            forward(item, duration);
+            if (index < 0 || index >= items.size() || item != items.get(index).mediaItem) {
+                return;
+            }
+            if (item.playState == AudioPlayer.STATE_PREPARED) {
+                player.start();
+            } else if (item.playState == AudioPlayer.STATE_COMPLETED || item.playState == AudioPlayer.STATE_ERROR) {
                 play(index + 1);
+            }
+        }
+
+        /** The main screen shows its volume tip while the plaza plays. */
+        private void forward(AudioPlayer.PlayItem item, int duration) {
+            if (getActivity() instanceof AudioPlayer.StateListener) {
+                ((AudioPlayer.StateListener) getActivity()).onStateChanged(item, duration);
             }
         }
 
@@ -376,7 +421,7 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
             KewenTextQuery.KewenRecord kewen = kewenCache.get(record.getKewen());
             ((TextView) row.findViewById(R.id.found_item_kewen)).setText(kewen != null ? kewen.name : record.getVname());
             if (kewen == null && record.getBookId() > 0 && pageRecords.add(record.getKewen())) {
-                DataManager.getInstance().queryBookWithKewens(11004, context, record.getBookId(), 15L,
+                DataManager.getInstance().queryBookWithKewens(11004, context, record.getBookId(), BOOK_FIELDS,
                         new KewenQueryCallback(FindContentFragment.this, record.getKewen()));
             }
             row.findViewById(R.id.found_item_play).setOnClickListener(new View.OnClickListener() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.activity.KewenInfoActivity;
+import com.kk.kkyuwen.activity.NewsDetailActivity;
 import com.kk.kkyuwen.db.DataManager;
 import com.kk.kkyuwen.db.book.KewenTextQuery;
 import com.kk.kkyuwen.entity.Kewen;
@@ -137,7 +138,8 @@ public class FoundContentFragment extends Fragment implements View.OnClickListen
 
     public void stopPlayback() {
         if (player != null) {
-            player.stop();
+            player.destroy();
+            player = null;
         }
     }
 
@@ -179,9 +181,19 @@ public class FoundContentFragment extends Fragment implements View.OnClickListen
 
     private void showNews(List<NewsResp.News> news) {
         newsList.removeAllViews();
-        for (NewsResp.News item : news) {
+        for (final NewsResp.News item : news) {
             TextView title = new TextView(context);
             title.setText(item.title);
+            // A title opens its article, as the plaza's news page does.
+            title.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(context, NewsDetailActivity.class);
+                    intent.putExtra("artic_id", item.id);
+                    intent.putExtra("share_title", item.title);
+                    startActivity(intent);
+                }
+            });
             newsList.addView(title);
         }
     }
@@ -198,7 +210,7 @@ public class FoundContentFragment extends Fragment implements View.OnClickListen
                 lessonMissed(record.getKewen(), 3);
             } else {
                 DataManager.getInstance().queryKewenRecord(12018, context, record.getKewen(),
-                        KewenTextQuery.FLAG_TYPE, new KewenInfoDbCallback(this, record.getKewen()));
+                        MyReleaseFragment.LESSON_FIELDS, new KewenInfoDbCallback(this, record.getKewen()));
             }
         }
     }
@@ -212,10 +224,9 @@ public class FoundContentFragment extends Fragment implements View.OnClickListen
             }
         }
         if (stage == 1 && bookId > 0) {
-            DataManager.getInstance().queryBookWithKewens(11004, context, bookId, 15L, new KewenDbCallback(this, kewenId));
+            DataManager.getInstance().queryBookWithKewens(11004, context, bookId, FindContentFragment.BOOK_FIELDS, new KewenDbCallback(this, kewenId));
         } else if (stage < 3) {
-            String url = ApiSigner.API_HOST + ApiSigner.KEWEN_GET_PATH + "?" + ApiSigner.KEWEN_ID_PARAM + "="
-                    + kewenId + "&" + ApiSigner.SIGN_PARAM + "=" + ApiSigner.sign(kewenId);
+            String url = ApiSigner.signedUrl(ApiSigner.KEWEN_GET_PATH, ApiSigner.TEXT_ID_PARAM, kewenId);
             RequestQueueManager.getQueue(context).add(new KewenInfoRequest(url,
                     new KewenInfoResponseListener(this, kewenId), new ErrorLogListener(this)));
         } else if (++recordIndex == voiceRecords.size()) {
@@ -247,12 +258,22 @@ public class FoundContentFragment extends Fragment implements View.OnClickListen
         }
     }
 
+    /** A new player for each recording; it starts once prepared. */
     private void play(VoiceRecordResp record) {
-        if (player == null) {
-            player = new AudioPlayer(context);
-        }
-        player.stop();
-        player.load(new AudioPlayer.PlayItem(record.getVoice(), voiceRecords.indexOf(record), "found" + record.getVid()));
+        stopPlayback();
+        final AudioPlayer p = new AudioPlayer(context);
+        player = p;
+        p.setListener(new AudioPlayer.StateListener() {
+            @Override
+            public void onStateChanged(AudioPlayer.PlayItem item, int duration) {
+                if (item.playState == AudioPlayer.STATE_PREPARED) {
+                    p.start();
+                }
+            }
+        });
+        AudioPlayer.PlayItem item = new AudioPlayer.PlayItem(record.getVoice(), voiceRecords.indexOf(record), "found" + record.getVid());
+        item.playState = AudioPlayer.STATE_LOADING;
+        p.load(item);
         RequestQueueManager.getQueue(context).add(new BeanRequest<VoicePlayResp>(PLAY_URL + record.getVid(),
                 VoicePlayResp.class, new VoicePlayResponseListener(this), new SilentErrorListener(this)));
     }
