@@ -167,8 +167,8 @@ public class BackendStub {
             try {
                 Socket client = front.accept();
                 pool.execute(() -> relay(client));
-            } catch (IOException e) {
-                return;
+            } catch (IOException | java.util.concurrent.RejectedExecutionException e) {
+                return; // closed, or stopping
             }
         }
     }
@@ -206,7 +206,7 @@ public class BackendStub {
                 pool.execute(() -> pipe(server, c));
                 pipe(c, server);
             }
-        } catch (IOException ignored) {
+        } catch (IOException | java.util.concurrent.RejectedExecutionException ignored) {
         }
     }
 

@@ -138,7 +138,7 @@ public class RecordApi {
                     .append(",\"voice\":").append(BackendStub.quote("http://" + VOICE_HOST + "/voice/" + v.vid + ".mp3"))
                     .append(",\"time\":").append(v.time)
                     .append(",\"status\":2,\"praise\":0,\"praiseByMe\":0,\"playCount\":").append(v.playCount)
-                    .append('}');
+                    .append(FoundApi.bookOf(v.kewen)).append('}');
         }
         BackendStub.json(ex, sb.append("]}").toString());
     }

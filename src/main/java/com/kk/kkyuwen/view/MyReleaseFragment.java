@@ -362,10 +362,9 @@ public class MyReleaseFragment extends Fragment implements PoemPlayController.Pl
         DataManager dm = DataManager.getInstance();
         dm.queryKewenRecord(12018, context, kewenId, LESSON_FIELDS, new RecordDataLoadListener(this));
         if (bookId > 0) {
-            dm.queryBookWithKewens(11004, context, bookId, 15L, new KewenLoadCallback(this, kewenId));
+            dm.queryBookWithKewens(11004, context, bookId, FindContentFragment.BOOK_FIELDS, new KewenLoadCallback(this, kewenId));
         }
-        String url = "http://api.example/" + ApiSigner.KEWEN_GET_PATH + "?" + ApiSigner.KEWEN_ID_PARAM + "="
-                + kewenId + "&" + ApiSigner.SIGN_PARAM + "=" + ApiSigner.sign(kewenId);
+        String url = ApiSigner.signedUrl(ApiSigner.KEWEN_GET_PATH, ApiSigner.TEXT_ID_PARAM, kewenId);
         RequestQueueManager.getQueue(context).add(new KewenInfoRequest(url,
                 new KewenInfoResponseListener2(this), new ErrorLogListener2(this)));
         return null;
