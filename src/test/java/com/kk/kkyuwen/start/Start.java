@@ -48,8 +48,8 @@ import java.util.concurrent.TimeUnit;
  * threads, follows each activity the app starts, applies the user's steps and saves a PNG of each
  * screen under target/screens/.
  *
- * Steps (-Dsteps, separated by ";"): tap:ID (a real tap in the middle of the view with that id
- * name), type:ID=TEXT, back, wait:MS.
+ * Steps (-Dsteps, separated by ";"): tap:ID or tap:ID/N (a real tap in the middle of the view, or
+ * the Nth view, with that id name), type:ID=TEXT, back, wait:MS.
  * Run: mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
  */
 @RunWith(RobolectricTestRunner.class)
@@ -211,19 +211,22 @@ public class Start {
         settle();
     }
 
-    // The shown view with this id name, in a showing dialog first, then in the activity.
+    // The shown view with this id name (ID, or ID/N for the Nth of them, as in a list), in a showing
+    // dialog first, then in the activity.
     private View find(String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        String[] nameNth = idName.split("/", 2);
+        int id = app.getResources().getIdentifier(nameNth[0], "id", app.getPackageName());
         if (id == 0) {
             throw new IllegalArgumentException("no id " + idName);
         }
+        int nth = nameNth.length > 1 ? Integer.parseInt(nameNth[1]) : 1;
         Dialog dialog = ShadowDialog.getLatestDialog();
         View found = null;
         if (dialog != null && dialog.isShowing()) {
-            found = findShown(dialog.getWindow().getDecorView(), id);
+            found = findShown(dialog.getWindow().getDecorView(), id, new int[] {nth});
         }
         if (found == null) {
-            found = findShown(activity.getWindow().getDecorView(), id);
+            found = findShown(activity.getWindow().getDecorView(), id, new int[] {nth});
         }
         if (found == null) {
             throw new IllegalArgumentException("no shown view " + idName);
@@ -231,14 +234,14 @@ public class Start {
         return found;
     }
 
-    private static View findShown(View v, int id) {
-        if (v.getId() == id && v.isShown()) {
+    private static View findShown(View v, int id, int[] left) {
+        if (v.getId() == id && v.isShown() && --left[0] == 0) {
             return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = findShown(g.getChildAt(i), id);
+                View f = findShown(g.getChildAt(i), id, left);
                 if (f != null) {
                     return f;
                 }
