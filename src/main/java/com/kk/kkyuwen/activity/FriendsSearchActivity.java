@@ -38,6 +38,8 @@ public class FriendsSearchActivity extends BaseActivity {
         searchEdit = (EditText) findViewById(R.id.friends_search_edit);
         listView = (MultiListView) findViewById(R.id.friends_search_list);
         findViewById(R.id.friends_search_back_btn).setOnClickListener(v -> finish());
+        findViewById(R.id.add_friends_import_contacts_name).setOnClickListener(
+                v -> startActivity(new Intent(this, ImportContactsActivity.class)));
         searchEdit.setOnEditorActionListener(new FriendsSearchEditorActionListener(this));
         adapter = new ResultAdapter();
         listView.setAdapter(adapter);

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.kk.kkyuwen.R;
+import com.kk.kkyuwen.activity.FriendsSearchActivity;
 import com.kk.kkyuwen.activity.ImportContactsActivity;
 import com.kk.kkyuwen.stub.AccountApi;
 import com.kk.kkyuwen.view.MultiListView;
@@ -33,7 +34,7 @@ public class ImportContactsTest extends SocialTestBase {
 
     /** The host's contacts: phone numbers as people type them. */
     public static class Contacts extends ContentProvider {
-        static final List<String> NUMBERS = new ArrayList<String>();
+        public static final List<String> NUMBERS = new ArrayList<String>();
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -60,7 +61,10 @@ public class ImportContactsTest extends SocialTestBase {
         }
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf((Application) context).grantPermissions(Manifest.permission.READ_CONTACTS);
-        ImportContactsActivity a = Robolectric.buildActivity(ImportContactsActivity.class).setup().get();
+        FriendsSearchActivity search = Robolectric.buildActivity(FriendsSearchActivity.class).setup().get();
+        search.findViewById(R.id.add_friends_import_contacts_name).performClick();
+        ImportContactsActivity a = Robolectric.buildActivity(ImportContactsActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
         MultiListView list = (MultiListView) a.findViewById(R.id.import_contacts_list);
         waitFor(() -> list.getAdapter().getCount() == 20);
         list.onScroll(list, 1, 19, 20);

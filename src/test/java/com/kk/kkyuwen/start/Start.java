@@ -2,6 +2,7 @@ package com.kk.kkyuwen.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -12,11 +13,14 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.kk.kkyuwen.social.ImportContactsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -92,9 +97,13 @@ public class Start {
     }
 
     // The host's part: storage mounted (free space is the disk's own), network as Robolectric
-    // gives it (connected), media info for every player source, a microphone, and the backend stand-in.
+    // gives it (connected), media info for every player source, a microphone, a few contacts, and the
+    // backend stand-in.
     private void host() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ImportContactsTest.Contacts.NUMBERS.addAll(Arrays.asList("138 0013 8000", "139-0013-9000", "13700137000"));
+        Robolectric.setupContentProvider(ImportContactsTest.Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowAudioRecord.setSource(new Microphone());
         try {
