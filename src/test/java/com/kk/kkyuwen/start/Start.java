@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.kk.kkyuwen.social.ImportContactsTest;
+import com.kk.kkyuwen.stub.AccountApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +55,8 @@ import java.util.concurrent.TimeUnit;
  * screen under target/screens/.
  *
  * Steps (-Dsteps, separated by ";"): tap:ID or tap:ID/N (a real tap in the middle of the view, or
- * the Nth view, with that id name), type:ID=TEXT, back, wait:MS.
+ * the Nth view, with that id name), type:ID=TEXT, sms:ID=PHONE (types the SMS code sent to PHONE),
+ * back, wait:MS.
  * Run: mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
  */
 @RunWith(RobolectricTestRunner.class)
@@ -199,6 +201,12 @@ public class Start {
             case "type": {
                 String[] idText = kv[1].split("=", 2);
                 ((TextView) find(idText[0])).setText(idText[1]);
+                break;
+            }
+            case "sms": {
+                // the code the backend stand-in sent to that phone, read as its owner would
+                String[] idPhone = kv[1].split("=", 2);
+                ((TextView) find(idPhone[0])).setText(AccountApi.smsCode(idPhone[1]));
                 break;
             }
             case "back": {
