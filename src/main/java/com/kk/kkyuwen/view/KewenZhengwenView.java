@@ -183,17 +183,23 @@ public class KewenZhengwenView extends FrameLayout implements PoemPlayController
         return lines;
     }
 
-    private void addLine(String line, List<String> words, Resources res) {
-        boolean author = line.startsWith("&");
-        if (author || line.startsWith("@")) {
+    /** A body line as it reads: no title or author mark, the note markers replaced (their notes go to terms). */
+    static String plainLine(String line, SparseArray<TextTermInfo> terms) {
+        if (line.startsWith("&") || line.startsWith("@")) {
             line = line.substring(1).trim();
         }
-        SparseArray<TextTermInfo> lineTerms = new SparseArray<TextTermInfo>();
         String replaced;
-        while (!TextUtils.isEmpty(replaced = NoteTextParser.replaceNoteMarkers(line, lineTerms))
+        while (!TextUtils.isEmpty(replaced = NoteTextParser.replaceNoteMarkers(line, terms))
                 && !replaced.equals(line)) {
             line = replaced;
         }
+        return line;
+    }
+
+    private void addLine(String line, List<String> words, Resources res) {
+        boolean author = line.startsWith("&");
+        SparseArray<TextTermInfo> lineTerms = new SparseArray<TextTermInfo>();
+        line = plainLine(line, lineTerms);
         List<TextTermInfo> terms = new ArrayList<TextTermInfo>();
         for (int i = 0; i < lineTerms.size(); i++) {
             terms.add(lineTerms.valueAt(i));

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import com.kk.kkyuwen.db.DataManager;
 import com.kk.kkyuwen.db.book.KewenTextQuery;
 import com.kk.kkyuwen.entity.Kewen;
 import com.kk.kkyuwen.entity.LocalRecordInfo;
+import com.kk.kkyuwen.entity.TextTermInfo;
 import com.kk.kkyuwen.media.BarGraphRenderer;
 import com.kk.kkyuwen.media.Mp3Recorder;
 import com.kk.kkyuwen.net.RequestQueueManager;
@@ -227,7 +229,11 @@ public class RecordMainFragment extends Fragment implements View.OnClickListener
         }
         currentKewen = kewen;
         selectedKewenId = kewen.mKewenId;
-        kewenTextView.setText(kewen.mKewenName + "\n\n" + kewen.mKewenText);
+        StringBuilder text = new StringBuilder(kewen.mKewenName).append('\n');
+        for (String line : KewenZhengwenView.splitLines(kewen)) {
+            text.append('\n').append(KewenZhengwenView.plainLine(line, new SparseArray<TextTermInfo>()));
+        }
+        kewenTextView.setText(text);
         return true;
     }
 

@@ -163,7 +163,8 @@ public class RecordTabTest {
         view(R.id.record_catalog_text).performClick();
         clock(800);
         assertEquals(View.VISIBLE, view(R.id.record_kewen_text_line).getVisibility());
-        assertTrue(((TextView) view(R.id.record_kewen_text)).getText().toString().startsWith("静夜思"));
+        String shown = ((TextView) view(R.id.record_kewen_text)).getText().toString();
+        assertTrue(shown.startsWith("静夜思") && shown.contains("李白") && !shown.contains("&")); // as it reads
         assertEquals(View.GONE, view(R.id.main_tab_line).getVisibility());
         view(R.id.record_kewen_text_line).performClick();
         clock(600);
