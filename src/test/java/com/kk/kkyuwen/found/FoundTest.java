@@ -258,6 +258,15 @@ public class FoundTest extends AccountTestBase {
         server.stop();
         activity.findViewById(R.id.found_plaza_entry).performClick();
         waitFor(() -> page(0) != null && page(0).findViewById(R.id.find_load_fail).getVisibility() == View.VISIBLE);
+        // the user card above it still takes a touch: its close button removes it
+        View close = page(0).findViewById(R.id.user_card_close);
+        int[] at = new int[2];
+        close.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            close.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 1, at[1] + 1, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ListView) page(0).findViewById(R.id.find_content_list)).getHeaderViewsCount());
         server = BackendStub.start();
         page(0).findViewById(R.id.find_load_fail).performClick();
         ListView list = (ListView) page(0).findViewById(R.id.find_content_list);
