@@ -189,14 +189,10 @@ public class RecordApi {
         return Collections.emptyList();
     }
 
-    /** The account area's user names ("unames": user id to name), else the id. */
-    @SuppressWarnings("unchecked")
+    /** The account area's user name, else the id. */
     static String unameOf(String uid) {
-        Object all = BackendStub.store().get("unames");
-        if (all instanceof Map && ((Map<String, String>) all).get(uid) != null) {
-            return ((Map<String, String>) all).get(uid);
-        }
-        return uid;
+        AccountApi.User u = AccountApi.users().get(uid);
+        return u != null ? u.uname : uid;
     }
 
     /** The parts of a multipart/form-data body, by name. */

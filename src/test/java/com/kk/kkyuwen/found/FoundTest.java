@@ -77,7 +77,7 @@ public class FoundTest extends AccountTestBase {
         BackendStub.store().remove("voices");
         BackendStub.store().remove("articles");
         BackendStub.store().remove("praises");
-        FoundApi.release("u1", 101, "我读春晓");
+        FoundApi.release(AccountApi.newUser("小明").uid, 101, "我读春晓");
         FoundApi.release("u2", 999999, "没有的课");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         UserManager.setCacheDir(tmp.getRoot().getPath() + "/");
@@ -137,7 +137,7 @@ public class FoundTest extends AccountTestBase {
         list.performItemClick(row(list, 1), list.getHeaderViewsCount() + 1, 0);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog card = ShadowDialog.getLatestDialog();
-        assertEquals("u1", ((TextView) card.findViewById(R.id.base_info_username)).getText().toString());
+        assertEquals("小明", ((TextView) card.findViewById(R.id.base_info_username)).getText().toString());
         assertEquals("春晓", ((TextView) card.findViewById(R.id.base_info_kewen_name)).getText().toString());
         assertTrue(((TextView) card.findViewById(R.id.base_info_book_press)).getText().length() > 0);
         card.findViewById(R.id.base_info_play_btn).performClick();
