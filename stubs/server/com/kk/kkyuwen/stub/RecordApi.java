@@ -191,7 +191,7 @@ public class RecordApi {
 
     /** The account area's user name, else the id. */
     static String unameOf(String uid) {
-        AccountApi.User u = AccountApi.users().get(uid);
+        AccountApi.User u = uid == null ? null : AccountApi.users().get(uid);
         return u != null ? u.uname : uid;
     }
 

@@ -134,7 +134,7 @@ public class FoundTest extends AccountTestBase {
     public void plazaListsPlaysAndGoesBack() throws Exception {
         ListView list = openPlaza(2);
         waitFor(() -> ((TextView) row(list, 1).findViewById(R.id.found_item_kewen)).getText().toString().equals("春晓"));
-        list.performItemClick(row(list, 1), list.getHeaderViewsCount() + 1, 0);
+        touch(row(list, 1).findViewById(R.id.found_item_name)); // a finger on the row, beside its buttons
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog card = ShadowDialog.getLatestDialog();
         assertEquals("小明", ((TextView) card.findViewById(R.id.base_info_username)).getText().toString());
@@ -259,13 +259,7 @@ public class FoundTest extends AccountTestBase {
         activity.findViewById(R.id.found_plaza_entry).performClick();
         waitFor(() -> page(0) != null && page(0).findViewById(R.id.find_load_fail).getVisibility() == View.VISIBLE);
         // the user card above it still takes a touch: its close button removes it
-        View close = page(0).findViewById(R.id.user_card_close);
-        int[] at = new int[2];
-        close.getLocationInWindow(at);
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            close.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 1, at[1] + 1, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        touch(page(0).findViewById(R.id.user_card_close));
         assertEquals(0, ((ListView) page(0).findViewById(R.id.find_content_list)).getHeaderViewsCount());
         server = BackendStub.start();
         page(0).findViewById(R.id.find_load_fail).performClick();
@@ -303,6 +297,16 @@ public class FoundTest extends AccountTestBase {
     private View row(ListView list, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         return list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
+    }
+
+    /** A finger down and up at the view's top left corner, and the click it posts. */
+    private static void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 1, at[1] + 1, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }
 
     private void logIn(String name) {
