@@ -39,6 +39,8 @@ public class FriendsTest extends SocialTestBase {
         waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("An", row(list, 0));
         assertEquals("chen", row(list, 2));
+        // the first row starts below the floating section header, not under it
+        assertEquals(a.findViewById(R.id.friends_floating_letter).getLayoutParams().height, list.getPaddingTop());
 
         list.performItemClick(null, 1, 1);
         Intent next = shadowOf(a).getNextStartedActivity();
