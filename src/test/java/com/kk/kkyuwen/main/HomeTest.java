@@ -107,6 +107,9 @@ public class HomeTest extends MainTestBase {
         box.setText("春晓");
         assertTrue(a.findViewById(R.id.home_grid_search).isShown());
         assertEquals("春晓", ((TextView) a.findViewById(R.id.home_grid_search_dict)).getText().toString());
+        // each target says which search it is
+        assertEquals(a.getString(R.string.home_search_in_dict), ((TextView) ((android.view.ViewGroup)
+                a.findViewById(R.id.home_grid_search_dict_container)).getChildAt(1)).getText().toString());
         // the lesson search, kept in the history
         tap(a, R.id.home_grid_search_kewen_container);
         assertEquals("春晓", started(SearchActivity.class).getStringExtra("key"));
