@@ -76,6 +76,7 @@ public class FriendsActivity extends BaseActivity {
 
     void showNoDataView() {
         findViewById(R.id.friends_no_data).setVisibility(View.VISIBLE);
+        floatingHeader.setVisibility(View.GONE); // no section to head
     }
 
     void deleteFriend(int position) {

@@ -58,5 +58,6 @@ public class FriendsTest extends SocialTestBase {
         loggedIn(AccountApi.newUser("Me"));
         FriendsActivity a = Robolectric.buildActivity(FriendsActivity.class).setup().get();
         waitFor(() -> a.findViewById(R.id.friends_no_data).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.friends_floating_header).getVisibility());
     }
 }
