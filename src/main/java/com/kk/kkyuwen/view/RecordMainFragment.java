@@ -86,7 +86,7 @@ public class RecordMainFragment extends Fragment implements View.OnClickListener
     TextView recordTimeText;
     View cancelButton;
     View finishButton;
-    View pauseButton;
+    TextView pauseButton;
     VisualizerView visualizerView;
 
     Kewen currentKewen;
@@ -118,7 +118,7 @@ public class RecordMainFragment extends Fragment implements View.OnClickListener
         recordTimeText = (TextView) root.findViewById(R.id.record_time_text);
         cancelButton = root.findViewById(R.id.record_cancel_button);
         finishButton = root.findViewById(R.id.record_finish_button);
-        pauseButton = root.findViewById(R.id.record_pause_button);
+        pauseButton = (TextView) root.findViewById(R.id.record_pause_button);
         visualizerView = (VisualizerView) root.findViewById(R.id.visualizer_view);
 
         Paint paint = new Paint();

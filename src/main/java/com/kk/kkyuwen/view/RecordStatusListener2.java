@@ -29,14 +29,17 @@ class RecordStatusListener2 implements Mp3Recorder.RecordListener {
             case 1:
                 fragment.handler.removeMessages(1004);
                 fragment.pauseButton.setBackgroundResource(R.drawable.record_resume_button_selector);
+                fragment.pauseButton.setText(R.string.record_resume);
                 break;
             case 2:
                 fragment.pauseButton.setBackgroundResource(R.drawable.record_pause_button_selector);
+                fragment.pauseButton.setText(R.string.record_pause);
                 fragment.handler.sendEmptyMessageDelayed(1004, 1000L);
                 break;
             case 3:
                 fragment.handler.removeMessages(1004);
                 fragment.pauseButton.setBackgroundResource(R.drawable.record_resume_button_selector);
+                fragment.pauseButton.setText(R.string.record_resume);
                 break;
             case 4:
                 fragment.stopRecorder();

@@ -131,6 +131,9 @@ public class RecordTabTest {
         view(R.id.record_pause_button).performClick();
         assertEquals(activity.getString(R.string.record_paused_text),
                 ((TextView) view(R.id.record_prompt_text)).getText().toString());
+        clock(100);
+        assertEquals(activity.getString(R.string.record_resume),
+                ((TextView) view(R.id.record_pause_button)).getText().toString());
         view(R.id.record_pause_button).performClick();
         Thread.sleep(600);
         clock(2000);
