@@ -2,6 +2,7 @@ package com.kk.kkyuwen.record;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -195,6 +196,9 @@ public class UploadTest {
         final View play = ShadowDialog.getLatestDialog().findViewById(R.id.upload_play_btn);
         play.performClick();
         waitFor(() -> shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.upload_play_pause_button_selector);
+        // the sheet's close looks unlike its pause
+        assertNotEquals(R.drawable.upload_play_pause_button_selector, shadowOf(ShadowDialog.getLatestDialog()
+                .findViewById(R.id.upload_finish_close).getBackground()).getCreatedFromResId());
         play.performClick();
         waitFor(() -> shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.upload_play_button_selector);
     }
