@@ -233,6 +233,7 @@ public class FoundTest extends AccountTestBase {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.kk.kkyuwen.action_broadcast_info_complete"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, list.findViewById(R.id.user_card_name));
+        assertEquals(app.getString(R.string.found_search), ((TextView) activity.findViewById(R.id.find_search_btn)).getText().toString());
         activity.findViewById(R.id.find_search_btn).performClick();
         assertEquals(FindSearchActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
