@@ -229,6 +229,9 @@ public class DictationTest {
         waitFor(() -> text(a, R.id.dictation_length_text).length() > 0);
         a.findViewById(R.id.dictation_setting).performClick();
         android.app.Dialog d = ShadowDialog.getLatestDialog();
+        // its choices read dark on the dialog's white
+        assertEquals(a.getResources().getColor(R.color.text_gray_333333),
+                ((android.widget.TextView) d.findViewById(R.id.dictation_setting_repeat_3)).getCurrentTextColor());
         d.findViewById(R.id.dictation_setting_repeat_3).performClick();
         d.findViewById(R.id.dictation_setting_ok).performClick();
         assertEquals(3, SettingDao.getDictationSettings(a).repeatNumber);
