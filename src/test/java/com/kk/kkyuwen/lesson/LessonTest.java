@@ -306,6 +306,8 @@ public class LessonTest {
         TextView time = (TextView) a.findViewById(R.id.kewen_zhengwen_record_time);
         record.performClick();
         waitFor(() -> time.getText().toString().equals("00:01"));
+        assertEquals(app.getString(R.string.kewen_record_pause),
+                ((TextView) a.findViewById(R.id.kewen_zhengwen_record_pause_btn)).getText().toString());
         a.findViewById(R.id.kewen_zhengwen_record_pause_btn).performClick();
         a.findViewById(R.id.kewen_zhengwen_record_pause_btn).performClick();
         record.performClick();
