@@ -179,7 +179,7 @@ public class LessonApi {
         } finally {
             c.close();
         }
-        return list.isEmpty() ? null : list;
+        return list;
     }
 
     /** The lesson audio: its audio rows one after another, else its text.voice blob. HEAD too. */

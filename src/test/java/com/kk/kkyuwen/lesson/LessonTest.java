@@ -205,6 +205,8 @@ public class LessonTest {
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         Activity a = openOnline(kewen(103, "小小的船", 2), "弯弯的月儿小小的船。");
         assertNotNull(line(a.findViewById(R.id.kewen_info_viewpager), "叶圣陶"));
+        // it has no explanations: no button to an empty screen
+        waitFor(() -> a.findViewById(R.id.kewen_detail_btn).getVisibility() == View.GONE);
         a.findViewById(R.id.kewen_zhengwen_play_btn).performClick();
         assertEquals(app.getString(R.string.setting_mobile_aloud_text), dialogText(R.id.dialog_message));
         assertTrue(!PoemPlayController.getInstance(a).isPlaying());
