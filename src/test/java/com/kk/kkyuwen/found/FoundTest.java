@@ -148,7 +148,8 @@ public class FoundTest extends AccountTestBase {
         card.findViewById(R.id.base_info_play_btn).performClick();
         waitFor(() -> !found.isPlazaRefreshing());
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        waitFor(() -> activity.findViewById(R.id.found_plaza_entry) != null);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> activity.findViewById(R.id.found_plaza_entry) != null && activity.findViewById(R.id.found_plaza_entry).isShown());
         assertTrue(openPlaza(2).isShown());
     }
 
