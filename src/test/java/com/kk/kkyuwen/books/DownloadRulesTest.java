@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.kk.kkyuwen.R;
@@ -39,9 +40,13 @@ public class DownloadRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         // the data root follows this test's storage
         UserManager.setCacheDir("");
+        // the local broadcasts are a static: a lesson-voice screen of an earlier test would hear these downloads
+        java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         stub = BackendStub.start();
     }
 
