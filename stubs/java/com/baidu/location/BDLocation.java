@@ -1,7 +1,7 @@
 package com.baidu.location;
 
 /**
- * Stand-in for a Baidu location result (no location service here): province, city, district.
+ * Stand-in for a Baidu location result (no Baidu service here): province, city, district.
  */
 public class BDLocation {
     private final String province;

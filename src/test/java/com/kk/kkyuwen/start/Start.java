@@ -10,19 +10,32 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.UserHandle;
 import android.provider.ContactsContract;
+import android.text.Layout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.kk.kkyuwen.social.ImportContactsTest;
 import com.kk.kkyuwen.stub.AccountApi;
+import com.kk.kkyuwen.stub.BackendStub;
+import com.kk.kkyuwen.stub.MainApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,20 +45,30 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -56,16 +79,23 @@ import java.util.concurrent.TimeUnit;
  * screen under target/screens/.
  *
  * Steps (-Dsteps, separated by ";"): tap:ID or tap:ID/N (a real tap in the middle of the view, or
- * the Nth view, with that id name), type:ID=TEXT, sms:ID=PHONE (types the SMS code sent to PHONE),
- * back, wait:MS.
+ * the Nth view, with that id name), press:ID or press:ID/N (a long press), text:WORD (a tap on the
+ * first shown text holding WORD, on its first character), swipe:ID=left|right|up|down (a finger drags across
+ * the view), type:ID=TEXT, ime:ID (the keyboard's action key), sms:ID=PHONE (types the SMS code
+ * sent to PHONE), flash:SECONDS (the operator publishes a dynamic splash), relaunch (the user
+ * leaves and taps the app's icon again), back, wait:MS. The text of each toast a step shows is
+ * printed.
  * Run: mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Start.Places.class)
 public class Start {
     // How far one settle runs the app's clock at most, so endless animations still end.
     private static final long SETTLE_MS = 10000;
+    // A task due further ahead than this waits for the user (a flash shown for its time): settle
+    // stops before it, and wait:MS runs it.
+    private static final long USER_MS = 3000;
     private static final File SCREENS = new File("target/screens");
 
     private Application app;
@@ -74,6 +104,10 @@ public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
     private int shot;
     private final Set<Thread> hostThreads = new HashSet<Thread>();
+    // Results that an activity under the shown one finished with, kept for its caller until it shows.
+    private final Map<Activity, List<Object[]>> results = new HashMap<Activity, List<Object[]>>();
+    private int toastsSeen;
+    private int flashes;
 
     @Test
     public void run() throws Exception {
@@ -85,6 +119,7 @@ public class Start {
         if (!startActivity(launch)) {
             return;
         }
+        toasts();
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(";")) {
             step = step.trim();
@@ -93,17 +128,35 @@ public class Start {
             }
             log("step: " + step);
             doStep(step);
-            if (!followStarted(step)) {
+            boolean goesOn = followStarted(step);
+            toasts();
+            if (!goesOn) {
                 return;
             }
         }
     }
 
-    // The host's part: storage mounted (free space is the disk's own), network as Robolectric
-    // gives it (connected), media info for every player source, a microphone, a few contacts, and the
-    // backend stand-in.
+    // The host's part: storage mounted with an SD card beside it (free space is the disk's own),
+    // network as Robolectric gives it (connected), media info for every player source, a
+    // microphone, a few contacts, a GPS fix in Beijing's Haidian district, and the backend stand-in.
     private void host() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File primary = Environment.getExternalStorageDirectory();
+        File card = new File(primary.getParentFile(), "sdcard1");
+        card.mkdirs();
+        android.os.storage.StorageManager sm = app.getSystemService(android.os.storage.StorageManager.class);
+        for (File volume : new File[] {primary, card}) {
+            shadowOf(sm).addStorageVolume(new StorageVolumeBuilder(volume.getName(), volume, volume.getName(),
+                    UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).setIsPrimary(volume == primary).build());
+            ShadowStatFs.registerStats(volume, (int) (volume.getTotalSpace() / 4096), (int) (volume.getFreeSpace() / 4096),
+                    (int) (volume.getUsableSpace() / 4096));
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.959);
+        fix.setLongitude(116.298);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
         ImportContactsTest.Contacts.NUMBERS.addAll(Arrays.asList("138 0013 8000", "139-0013-9000", "13700137000"));
         Robolectric.setupContentProvider(ImportContactsTest.Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -116,7 +169,12 @@ public class Start {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
-        hostThreads.addAll(Thread.getAllStackTraces().keySet());
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            // the app's own threads that its Application started (the request queue's) are not the host's
+            if (t.getClass().getClassLoader() != app.getClass().getClassLoader()) {
+                hostThreads.add(t);
+            }
+        }
     }
 
     private Intent launcherIntent() {
@@ -163,11 +221,16 @@ public class Start {
             }
             next = shadowOf(app).getNextStartedActivity();
         }
-        for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
-            ActivityController<? extends Activity> c = it.next();
+        List<ActivityController<? extends Activity>> shown = new ArrayList<ActivityController<? extends Activity>>(stack);
+        for (int i = 0; i < shown.size(); i++) {
+            ActivityController<? extends Activity> c = shown.get(i);
             if (c.get() != activity && c.get().isFinishing()) {
                 c.destroy();
-                it.remove();
+                stack.remove(c);
+                if (i + 1 < shown.size()) {
+                    // its caller gets the result when it shows again, as Android delivers it
+                    resultFor(shown.get(i + 1).get(), c);
+                }
             }
         }
         if (activity.isFinishing()) {
@@ -179,18 +242,26 @@ public class Start {
                 return false;
             }
             activity = stack.peek().get();
-            try {
-                shadowOf(activity).receiveResult(closed.getIntent(), shadowOf(closed.get()).getResultCode(),
-                        shadowOf(closed.get()).getResultIntent());
-            } catch (RuntimeException notForResult) {
-                // it was not started for a result
+            resultFor(activity, closed);
+            for (Object[] r : results.get(activity)) {
+                try {
+                    shadowOf(activity).receiveResult((Intent) r[0], (Integer) r[1], (Intent) r[2]);
+                } catch (RuntimeException notForResult) {
+                    // it was not started for a result
+                }
             }
+            results.remove(activity);
             stack.peek().restart().resume();
             settle();
             return followStarted(step);
         }
-        shoot(step.replaceAll("[^A-Za-z0-9_]+", "_"));
+        shoot(step.replaceAll("[^\\p{L}\\p{N}_]+", "_"));
         return true;
+    }
+
+    private void resultFor(Activity caller, ActivityController<? extends Activity> finished) {
+        results.computeIfAbsent(caller, k -> new ArrayList<Object[]>()).add(new Object[] {finished.getIntent(),
+                shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent()});
     }
 
     private void doStep(String step) {
@@ -198,6 +269,30 @@ public class Start {
         switch (kv[0]) {
             case "tap":
                 tap(find(kv[1]));
+                break;
+            case "press":
+                press(find(kv[1]));
+                break;
+            case "text":
+                tapText(kv[1]);
+                break;
+            case "swipe": {
+                String[] idWay = kv[1].split("=", 2);
+                swipe(find(idWay[0]), idWay[1]);
+                break;
+            }
+            case "ime": {
+                // the keyboard's action key, as the text view asks for it (done where it names none)
+                TextView v = (TextView) find(kv[1]);
+                int action = v.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                v.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+                break;
+            }
+            case "flash":
+                flash(Integer.parseInt(kv[1]));
+                break;
+            case "relaunch":
+                relaunch();
                 break;
             case "type": {
                 String[] idText = kv[1].split("=", 2);
@@ -212,7 +307,12 @@ public class Start {
             }
             case "back": {
                 Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
+                PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+                if (popup != null && popup.isShowing()) {
+                    View root = popup.getContentView().getRootView();
+                    root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                } else if (dialog != null && dialog.isShowing()) {
                     dialog.onBackPressed();
                 } else {
                     activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -230,7 +330,7 @@ public class Start {
     }
 
     // The shown view with this id name (ID, or ID/N for the Nth of them, as in a list), in a showing
-    // dialog first, then in the activity.
+    // popup window first, then in a showing dialog, then in the activity.
     private View find(String idName) {
         String[] nameNth = idName.split("/", 2);
         int id = app.getResources().getIdentifier(nameNth[0], "id", app.getPackageName());
@@ -238,18 +338,63 @@ public class Start {
             throw new IllegalArgumentException("no id " + idName);
         }
         int nth = nameNth.length > 1 ? Integer.parseInt(nameNth[1]) : 1;
+        for (View window : windows()) {
+            View found = findShown(window, id, new int[] {nth});
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new IllegalArgumentException("no shown view " + idName);
+    }
+
+    // The shown windows' roots, the top one first: a popup window, a dialog, the activity.
+    private List<View> windows() {
+        List<View> roots = new ArrayList<View>();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            roots.add(popup.getContentView().getRootView());
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View found = null;
         if (dialog != null && dialog.isShowing()) {
-            found = findShown(dialog.getWindow().getDecorView(), id, new int[] {nth});
+            roots.add(dialog.getWindow().getDecorView());
         }
-        if (found == null) {
-            found = findShown(activity.getWindow().getDecorView(), id, new int[] {nth});
+        roots.add(activity.getWindow().getDecorView());
+        return roots;
+    }
+
+    // A tap on the first shown text that holds the word, on the word's first character.
+    private void tapText(String word) {
+        for (View window : windows()) {
+            TextView v = findText(window, word);
+            if (v != null) {
+                int at = v.getText().toString().indexOf(word);
+                Layout layout = v.getLayout();
+                int line = layout.getLineForOffset(at);
+                int x = v.getTotalPaddingLeft() - v.getScrollX() + (int) layout.getPrimaryHorizontal(at);
+                int y = v.getTotalPaddingTop() - v.getScrollY();
+                int w = (int) Math.max(1, layout.getPaint().measureText(v.getText().toString(), at, at + 1));
+                tap(v, new Rect(x, y + layout.getLineTop(line), x + w, y + layout.getLineBottom(line)));
+                return;
+            }
         }
-        if (found == null) {
-            throw new IllegalArgumentException("no shown view " + idName);
+        throw new IllegalArgumentException("no shown text " + word);
+    }
+
+    private static TextView findText(View v, String word) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getLayout() != null
+                && ((TextView) v).getText().toString().contains(word)) {
+            return (TextView) v;
         }
-        return found;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView f = findText(g.getChildAt(i), word);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 
     private static View findShown(View v, int id, int[] left) {
@@ -268,25 +413,118 @@ public class Start {
         return null;
     }
 
-    // A finger down and up in the middle of the view, through its window.
-    private static void tap(View v) {
-        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true); // scrolled in, as a user would
+    private void tap(View v) {
+        tap(v, new Rect(0, 0, v.getWidth(), v.getHeight()));
+    }
+
+    // A finger down and up in the middle of the part of the view, through its window.
+    private void tap(View v, Rect part) {
+        touch(v, part, 50);
+    }
+
+    // A finger held past the long-press timeout.
+    private void press(View v) {
+        touch(v, new Rect(0, 0, v.getWidth(), v.getHeight()), ViewConfiguration.getLongPressTimeout() + 200);
+    }
+
+    private void touch(View v, Rect part, long holdMs) {
+        v.requestRectangleOnScreen(new Rect(part), true); // scrolled in, as a user would (it moves the rect)
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + v.getHeight() / 2f;
-        View root = v.getRootView();
+        float x = at[0] + part.exactCenterX();
+        float y = at[1] + part.exactCenterY();
         long t = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
-        root.dispatchTouchEvent(down);
-        root.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
+        send(v, MotionEvent.ACTION_DOWN, t, t, x, y);
+        if (holdMs > 50) {
+            advance(holdMs);
+        }
+        send(v, MotionEvent.ACTION_UP, t, t + holdMs, x, y);
+    }
+
+    // A finger drags across the middle of the view, from one side to the other in 20 moves.
+    private void swipe(View v, String way) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float dx = way.equals("left") ? -1 : way.equals("right") ? 1 : 0;
+        float dy = way.equals("up") ? -1 : way.equals("down") ? 1 : 0;
+        float cx = at[0] + v.getWidth() / 2f;
+        float cy = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 20; i++) {
+            float f = 0.4f * (i / 10f - 1);
+            send(v, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, t, t + 10 * i,
+                    cx + f * dx * v.getWidth(), cy + f * dy * v.getHeight());
+            advance(10);
+        }
+        send(v, MotionEvent.ACTION_UP, t, t + 210, cx + 0.4f * dx * v.getWidth(), cy + 0.4f * dy * v.getHeight());
+    }
+
+    // Each event is a new one: a view may keep the one it was given (no recycling).
+    private static void send(View v, int action, long downTime, long time, float x, float y) {
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(downTime, time, action, x, y, 0));
+    }
+
+    // The backend's operator publishes a dynamic splash shown for the seconds given: a plain image
+    // and the event page it opens.
+    private void flash(int seconds) {
+        Bitmap image = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.rgb(255, 140, 0));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String page = "event.example/flash" + (++flashes) + ".html";
+        BackendStub.files().put(page, ("<html><head><meta charset=\"utf-8\"><title>活动</title></head>"
+                + "<body><h1>活动</h1></body></html>").getBytes(StandardCharsets.UTF_8));
+        MainApi.Flash f = MainApi.addFlash(seconds * 1000, 1, "http://" + page, png.toByteArray());
+        log("the backend publishes flash " + f.id + " (" + seconds + " s) opening http://" + page);
+    }
+
+    // The user leaves and taps the app's icon again: what is shown finishes, and the launcher
+    // activity starts anew in the same process, files, settings and the backend's store kept.
+    private void relaunch() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> c = stack.pop();
+            c.get().finish();
+            c.pause().stop().destroy();
+        }
+        results.clear();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the closed screens' last starts are dropped with them
+        }
+        log("the host starts " + launcherIntent());
+        startActivity(launcherIntent());
+    }
+
+    // Prints the text of each toast shown since the last call.
+    private void toasts() {
+        List<Toast> shown = shadowOf(app).getShownToasts();
+        for (; toastsSeen < shown.size(); toastsSeen++) {
+            Toast t = shown.get(toastsSeen);
+            Object text = ReflectionHelpers.getField(Shadow.extract(t), "text");
+            if (text == null && t.getView() != null) {
+                List<String> texts = new ArrayList<String>();
+                texts(t.getView(), texts);
+                text = String.join(" ", texts);
+            }
+            log("toast: " + text);
+        }
+    }
+
+    private static void texts(View v, List<String> into) {
+        if (v instanceof TextView) {
+            into.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), into);
+            }
+        }
     }
 
     // Runs what is due now, waits for the app's threads, then moves the clock to each next
-    // scheduled task, up to SETTLE_MS.
+    // scheduled task, up to SETTLE_MS and none further ahead than USER_MS.
     private void settle() {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long ran = 0;
@@ -297,7 +535,8 @@ public class Start {
                 continue;
             }
             long next = main.getNextScheduledTaskTime().toMillis();
-            if (next == 0 || ran >= SETTLE_MS || shadowOf(app).peekNextStartedActivity() != null) {
+            if (next == 0 || next - SystemClock.uptimeMillis() > USER_MS || ran >= SETTLE_MS
+                    || shadowOf(app).peekNextStartedActivity() != null) {
                 return;
             }
             long step = Math.max(1, Math.min(next - SystemClock.uptimeMillis(), SETTLE_MS - ran));
@@ -355,8 +594,18 @@ public class Start {
         if (dialog != null && dialog.isShowing()) {
             View d = dialog.getWindow().getDecorView();
             canvas.drawColor(0x66000000);
+            canvas.save();
             canvas.translate((bitmap.getWidth() - d.getWidth()) / 2f, (bitmap.getHeight() - d.getHeight()) / 2f);
             d.draw(canvas);
+            canvas.restore();
+        }
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            View p = popup.getContentView().getRootView();
+            int[] at = new int[2];
+            p.getLocationOnScreen(at);
+            canvas.translate(at[0], at[1]);
+            p.draw(canvas);
         }
         File out = new File(SCREENS, String.format("%02d-%s-%s.png", ++shot,
                 activity.getClass().getSimpleName(), what));
@@ -366,6 +615,21 @@ public class Start {
             throw new RuntimeException(e);
         }
         log("screen: " + out.getPath());
+    }
+
+    // The phone's geocoding service: the host's fix lies in Beijing's Haidian district.
+    @Implements(Geocoder.class)
+    public static class Places {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address place = new Address(java.util.Locale.CHINA);
+            place.setLatitude(latitude);
+            place.setLongitude(longitude);
+            place.setAdminArea("北京市");
+            place.setLocality("北京市");
+            place.setSubLocality("海淀区");
+            return Arrays.asList(place);
+        }
     }
 
     // The microphone: a 440 Hz tone at 44.1 kHz, each read taking as long as its samples last.
