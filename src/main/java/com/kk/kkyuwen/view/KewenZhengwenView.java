@@ -386,6 +386,9 @@ public class KewenZhengwenView extends FrameLayout implements PoemPlayController
 
     @Override
     public void onClick(View v) {
+        if (kewen == null) {
+            return; // a page whose lesson was declined (or never came) stays empty
+        }
         if (v == recordButton) {
             if (recorder == null) {
                 startRecord();
