@@ -34,11 +34,10 @@ public class CiyuNoteDialog implements View.OnClickListener, BookDataManager.Dat
     public CiyuNoteDialog(Context context) {
         this.context = context;
         dialog = new Dialog(context, R.style.cmmon_dialog_style);
-        View v = View.inflate(context, R.layout.dialog_ciyu_note, null);
-        dialog.setContentView(v);
-        titleText = (TextView) v.findViewById(R.id.ciyu_note_title);
-        contentText = (TextView) v.findViewById(R.id.ciyu_note_content);
-        v.findViewById(R.id.ciyu_note_close).setOnClickListener(this);
+        dialog.setContentView(R.layout.dialog_ciyu_note); // inflated into the window: keeps its 300dp
+        titleText = (TextView) dialog.findViewById(R.id.ciyu_note_title);
+        contentText = (TextView) dialog.findViewById(R.id.ciyu_note_content);
+        dialog.findViewById(R.id.ciyu_note_close).setOnClickListener(this);
     }
 
     public void setMode(int mode) {
