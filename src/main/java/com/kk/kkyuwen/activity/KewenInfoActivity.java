@@ -132,9 +132,9 @@ public class KewenInfoActivity extends BaseActivity implements View.OnClickListe
         return zhengwenView != null && zhengwenView.isPlaying();
     }
 
-    /** The lesson audio started or stopped (KewenZhengwenView): the volume tip shows while it plays. */
+    /** The lesson audio started or stopped (KewenZhengwenView): the volume tip shows while it plays low. */
     public void onPlayingChanged(boolean playing) {
-        setVolumeDialogVisible(playing);
+        volumeDialog.update(playing);
     }
 
     @Override
