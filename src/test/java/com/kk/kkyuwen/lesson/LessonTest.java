@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -129,7 +130,7 @@ public class LessonTest {
     }
 
     /** The line of the lesson body holding text. */
-    static TextView line(View root, String text) {
+    public static TextView line(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
             return (TextView) root;
         }
@@ -145,7 +146,7 @@ public class LessonTest {
     }
 
     /** A finger's tap on the character at offset. */
-    static void tap(TextView tv, int offset) {
+    public static void tap(TextView tv, int offset) {
         Layout layout = tv.getLayout();
         int row = layout.getLineForOffset(offset);
         float x = (layout.getPrimaryHorizontal(offset) + layout.getPrimaryHorizontal(offset + 1)) / 2
@@ -165,7 +166,7 @@ public class LessonTest {
         choices.performItemClick(null, position, position);
     }
 
-    static String dialogText(int id) {
+    public static String dialogText(int id) {
         Dialog d = ShadowDialog.getLatestDialog();
         TextView tv = d == null ? null : (TextView) d.findViewById(id);
         return tv == null ? "" : tv.getText().toString();
@@ -231,6 +232,18 @@ public class LessonTest {
     }
 
     @Test
+    public void aDeclinedLessonLeavesAnEmptyPageWhoseButtonsDoNothing() throws Exception {
+        Activity a = start(KewenInfoActivity.class, kewen(103, "小小的船", 2));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().onBackPressed();
+        TextView record = (TextView) a.findViewById(R.id.kewen_zhengwen_record_btn);
+        record.performClick();
+        a.findViewById(R.id.kewen_zhengwen_play_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.kewen_record), record.getText().toString()); // and no crash
+    }
+
+    @Test
     public void offersThePackageDownloadAndReadsOnlineMeanwhile() throws Exception {
         Activity a = start(KewenInfoActivity.class, kewen(103, "小小的船", 2));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -255,6 +268,9 @@ public class LessonTest {
         tap(title, 1);
         choose(0);
         waitFor(() -> dialogText(R.id.ciyu_note_content).equals("春天的早晨。"));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the whole note on one line of the dialog's 300dp, not cut to its first characters
+        assertEquals(1, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ciyu_note_content)).getLineCount());
     }
 
     @Test
@@ -279,11 +295,17 @@ public class LessonTest {
         waitFor(() -> line(pager, "春眠不觉晓") != null);
         View play = a.findViewById(R.id.kewen_zhengwen_play_btn);
         assertEquals(View.VISIBLE, play.getVisibility());
-        // the volume tip (VolumeTipController's icon, last on the content) shows while it plays
+        // the volume tip (VolumeTipController's icon, last on the content) shows while it plays low, not loud
         ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
         View tip = content.getChildAt(content.getChildCount() - 1);
+        AudioManager am = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
         play.performClick();
         waitFor(() -> PoemPlayController.getInstance(a).isPlaying());
+        assertEquals(View.GONE, tip.getVisibility());
+        play.performClick();
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
+        play.performClick();
         waitFor(() -> tip.getVisibility() == View.VISIBLE);
         play.performClick();
         waitFor(() -> !PoemPlayController.getInstance(a).isPlaying());
