@@ -221,13 +221,7 @@ public class KewenTextView extends LinearLayout implements ClickerTextView.OnTex
 	 */
 	private void scrollToTop() {
 		Handler handler = new Handler();
-		Runnable r = new Runnable() {
-			@Override
-			public void run() {
-				scrollView.scrollTo(0, 0);
-			}
-		};
-		handler.post(r);
+		handler.post(new ScrollResetRunnable(this));
 	}
 
 	/**

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,6 @@ import com.kk.kkyuwen.db.DataManager;
 import com.kk.kkyuwen.db.book.KewenTextQuery;
 import com.kk.kkyuwen.entity.Kewen;
 import com.kk.kkyuwen.entity.LocalRecordInfo;
-import com.kk.kkyuwen.entity.TextTermInfo;
 import com.kk.kkyuwen.media.BarGraphRenderer;
 import com.kk.kkyuwen.media.Mp3Recorder;
 import com.kk.kkyuwen.net.RequestQueueManager;
@@ -63,8 +61,7 @@ public class RecordMainFragment extends Fragment implements View.OnClickListener
     Handler handler = new RecordHandler(this);
     RecordStateListener stateListener;
 
-    View kewenTextLine;
-    TextView kewenTextView;
+    KewenTextView kewenTextLine;
     View firstPromptLine;
     ListView kewenListView;
     List<Kewen> kewenList = new ArrayList<Kewen>();
@@ -104,8 +101,7 @@ public class RecordMainFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_record_main, container, false);
-        kewenTextLine = root.findViewById(R.id.record_kewen_text_line);
-        kewenTextView = (TextView) root.findViewById(R.id.record_kewen_text);
+        kewenTextLine = (KewenTextView) root.findViewById(R.id.record_kewen_text_line);
         firstPromptLine = root.findViewById(R.id.record_first_prompt_line);
         kewenListView = (ListView) root.findViewById(R.id.record_kewen_list);
         readyButton = root.findViewById(R.id.record_ready_button);
@@ -135,7 +131,7 @@ public class RecordMainFragment extends Fragment implements View.OnClickListener
         pauseButton.setOnClickListener(this);
         finishButton.setOnClickListener(this);
         catalogText.setOnClickListener(this);
-        kewenTextLine.setOnClickListener(this);
+        kewenTextLine.findViewById(R.id.kewen_text_zhengwen_line).setOnClickListener(this); // a tap beside the characters
         firstPromptLine.setOnClickListener(this);
 
         loadKewenList();
@@ -171,7 +167,7 @@ public class RecordMainFragment extends Fragment implements View.OnClickListener
             finishRecording();
         } else if (v == catalogText) {
             showKewenText();
-        } else if (v == kewenTextLine) {
+        } else if (v.getId() == R.id.kewen_text_zhengwen_line) {
             if (recorder == null) {
                 collapseKewenText();
             }
@@ -229,11 +225,7 @@ public class RecordMainFragment extends Fragment implements View.OnClickListener
         }
         currentKewen = kewen;
         selectedKewenId = kewen.mKewenId;
-        StringBuilder text = new StringBuilder(kewen.mKewenName).append('\n');
-        for (String line : KewenZhengwenView.splitLines(kewen)) {
-            text.append('\n').append(KewenZhengwenView.plainLine(line, new SparseArray<TextTermInfo>()));
-        }
-        kewenTextView.setText(text);
+        kewenTextLine.setkewenInfo(kewen);
         return true;
     }
 
@@ -449,6 +441,7 @@ public class RecordMainFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroyView() {
         stopRecorder();
+        kewenTextLine.release();
         handler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }

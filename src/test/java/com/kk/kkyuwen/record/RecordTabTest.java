@@ -12,7 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import android.widget.ViewFlipper;
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.activity.MainActivity;
 import com.kk.kkyuwen.db.book.BookDao;
+import com.kk.kkyuwen.lesson.LessonTest;
 import com.kk.kkyuwen.entity.LocalRecordInfo;
 import com.kk.kkyuwen.provider.AsyncDictDatabase;
 import com.kk.kkyuwen.provider.LocalRecordTable;
@@ -152,9 +155,14 @@ public class RecordTabTest {
         assertEquals(View.VISIBLE, view(R.id.main_tab_line).getVisibility());
     }
 
-    /** The first-time hint goes once tapped; a picked lesson's text opens full screen (the tab line hidden) and closes. */
+    /**
+     * The first-time hint goes once tapped; a picked lesson's text opens full screen (the tab line hidden), a tap on a
+     * character looks it up, a tap beside the characters closes the text.
+     */
     @Test
     public void picksALessonAndReadsItsText() throws Exception {
+        Files.copy(new File("src/main/assets/zidian_yuwen.db").toPath(),
+                new File(activity.getFilesDir(), "dict/zidian_yuwen.db").toPath(), StandardCopyOption.REPLACE_EXISTING);
         View hint = view(R.id.record_first_prompt_line);
         assertEquals(View.VISIBLE, hint.getVisibility());
         hint.performClick();
@@ -166,10 +174,21 @@ public class RecordTabTest {
         view(R.id.record_catalog_text).performClick();
         clock(800);
         assertEquals(View.VISIBLE, view(R.id.record_kewen_text_line).getVisibility());
-        String shown = ((TextView) view(R.id.record_kewen_text)).getText().toString();
-        assertTrue(shown.startsWith("静夜思") && shown.contains("李白") && !shown.contains("&")); // as it reads
+        View text = view(R.id.record_kewen_text_line);
+        assertEquals("静夜思", ((TextView) view(R.id.kewen_text_zhengwen_kewen_name)).getText().toString());
+        assertEquals("李白", LessonTest.line(text, "李白").getText().toString().trim()); // as it reads, without its mark
         assertEquals(View.GONE, view(R.id.main_tab_line).getVisibility());
-        view(R.id.record_kewen_text_line).performClick();
+        TextView verses = LessonTest.line(text, "疑是地上霜");
+        LessonTest.tap(verses, verses.getText().toString().indexOf("地"));
+        UploadTest.waitFor(() -> LessonTest.dialogText(R.id.hanzi_dialog_text_big_word).equals("地"));
+        ShadowDialog.getLatestDialog().dismiss();
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        float x = at[0] + 5; // beside the centred lines
+        float y = at[1] + text.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        text.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        text.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
         clock(600);
         assertFalse(view(R.id.record_kewen_text_line).isShown());
         assertEquals(View.VISIBLE, view(R.id.main_tab_line).getVisibility());
