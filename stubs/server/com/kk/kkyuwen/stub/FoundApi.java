@@ -68,18 +68,7 @@ public class FoundApi {
         }
         StringBuilder sb = new StringBuilder("{\"status\":200,\"data\":[");
         for (int i = (page - 1) * size, n = 0; i < match.size() && n < size; i++, n++) {
-            RecordApi.Voice v = match.get(i);
-            sb.append(n == 0 ? "" : ",").append("{\"vid\":").append(BackendStub.quote(v.vid))
-                    .append(",\"uid\":").append(BackendStub.quote(v.uid))
-                    .append(",\"uname\":").append(BackendStub.quote(RecordApi.unameOf(v.uid)))
-                    .append(",\"kewen\":").append(v.kewen)
-                    .append(",\"vname\":").append(BackendStub.quote(v.vname))
-                    .append(",\"voice\":").append(BackendStub.quote("http://" + RecordApi.VOICE_HOST + "/voice/" + v.vid + ".mp3"))
-                    .append(",\"time\":").append(v.time)
-                    .append(",\"playCount\":").append(v.playCount).append(bookOf(v.kewen));
-            Set<String> praised = praises().getOrDefault(v.vid, java.util.Collections.<String>emptySet());
-            sb.append(",\"praise\":").append(praised.size())
-                    .append(",\"praiseByMe\":").append(uid != null && praised.contains(uid) ? 1 : 0).append('}');
+            sb.append(n == 0 ? "" : ",").append(RecordApi.json(match.get(i), uid));
         }
         BackendStub.json(ex, sb.append("]}").toString());
     }

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the backend endpoints of the record area: the recording upload (audio/put_voice.do,
- * multipart, keeps the MP3 and answers its sha1 and vid), the released lists (mine, friends',
- * others', for a lesson or all), the delete of a recording, the released files on voice-cdn.example
- * and the share pages the share links open.
+ * multipart, keeps the MP3 and answers its sha1 and vid), the released lists (mine, friends' as
+ * SocialApi keeps the friendships, others', for a lesson or all, with FoundApi's praise), the
+ * delete of a recording, the released files on voice-cdn.example and the share pages the share
+ * links open.
  */
 package com.kk.kkyuwen.stub;
 
@@ -13,11 +14,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -117,28 +118,18 @@ public class RecordApi {
         int kewen = toInt(p.get("kewen"));
         int page = Math.max(1, toInt(p.get("page")));
         int size = p.containsKey("size") ? toInt(p.get("size")) : 20;
-        Collection<String> friends = friendsOf(uid);
         List<Voice> match = new ArrayList<Voice>();
         for (Voice v : voices()) {
             boolean mine = v.uid.equals(uid);
             boolean ok = "my".equals(whose) ? mine
-                    : "friend".equals(whose) ? friends.contains(v.uid) : !mine;
+                    : "friend".equals(whose) ? SocialApi.relation(uid, v.uid) == 3 : !mine;
             if (ok && (kewen <= 0 || v.kewen == kewen)) {
                 match.add(0, v);
             }
         }
         StringBuilder sb = new StringBuilder("{\"status\":200,\"data\":[");
         for (int i = (page - 1) * size, n = 0; i < match.size() && n < size; i++, n++) {
-            Voice v = match.get(i);
-            sb.append(n == 0 ? "" : ",").append("{\"vid\":").append(BackendStub.quote(v.vid))
-                    .append(",\"uid\":").append(BackendStub.quote(v.uid))
-                    .append(",\"uname\":").append(BackendStub.quote(unameOf(v.uid)))
-                    .append(",\"kewen\":").append(v.kewen)
-                    .append(",\"vname\":").append(BackendStub.quote(v.vname))
-                    .append(",\"voice\":").append(BackendStub.quote("http://" + VOICE_HOST + "/voice/" + v.vid + ".mp3"))
-                    .append(",\"time\":").append(v.time)
-                    .append(",\"status\":2,\"praise\":0,\"praiseByMe\":0,\"playCount\":").append(v.playCount)
-                    .append(FoundApi.bookOf(v.kewen)).append('}');
+            sb.append(n == 0 ? "" : ",").append(json(match.get(i), uid));
         }
         BackendStub.json(ex, sb.append("]}").toString());
     }
@@ -176,17 +167,16 @@ public class RecordApi {
                 .getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The social area's friends ("friends": user id to friend ids), if it keeps any. */
-    @SuppressWarnings("unchecked")
-    static Collection<String> friendsOf(String uid) {
-        Object all = BackendStub.store().get("friends");
-        if (all instanceof Map) {
-            Object mine = ((Map<String, Object>) all).get(uid);
-            if (mine instanceof Collection) {
-                return (Collection<String>) mine;
-            }
-        }
-        return Collections.emptyList();
+    /** A released recording as the lists answer it; its praise as FoundApi counts it, and whether the asker gave one. */
+    static String json(Voice v, String uid) {
+        Set<String> praised = FoundApi.praises().getOrDefault(v.vid, Collections.<String>emptySet());
+        return "{\"vid\":" + BackendStub.quote(v.vid) + ",\"uid\":" + BackendStub.quote(v.uid)
+                + ",\"uname\":" + BackendStub.quote(unameOf(v.uid)) + ",\"kewen\":" + v.kewen
+                + ",\"vname\":" + BackendStub.quote(v.vname)
+                + ",\"voice\":" + BackendStub.quote("http://" + VOICE_HOST + "/voice/" + v.vid + ".mp3")
+                + ",\"time\":" + v.time + ",\"status\":2,\"praise\":" + praised.size()
+                + ",\"praiseByMe\":" + (uid != null && praised.contains(uid) ? 1 : 0)
+                + ",\"playCount\":" + v.playCount + FoundApi.bookOf(v.kewen) + "}";
     }
 
     /** The account area's user name, else the id. */

@@ -1,5 +1,6 @@
 package com.kk.kkyuwen.record;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,9 +10,12 @@ import android.telephony.TelephonyManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.activity.ReleaseRecordActivity;
+import com.kk.kkyuwen.social.SocialTestBase;
+import com.kk.kkyuwen.stub.AccountApi;
 import com.kk.kkyuwen.stub.BackendStub;
 import com.kk.kkyuwen.util.CallStateMonitor;
 import com.kk.kkyuwen.util.UserManager;
@@ -29,9 +33,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseRecordTest {
@@ -56,15 +57,17 @@ public class ReleaseRecordTest {
         stub.stop();
     }
 
-    /** Releases n takes of the lesson as the user of session sid. */
-    private static void releaseAs(String sid, String uid, int kewen, int n) throws Exception {
+    /** Releases n takes of the lesson as the user of session sid; the last one's vid. */
+    private static String releaseAs(String sid, String uid, int kewen, int n) throws Exception {
         BackendStub.sessions().put(sid, uid);
         UserManager.setUserToken("UDBSESSIONID=" + sid);
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "r.mp3");
         Files.write(file.toPath(), UploadTest.mp3());
+        String vid = null;
         for (int i = 0; i < n; i++) {
-            MyRecordTest.release(file.getPath(), kewen);
+            vid = MyRecordTest.release(file.getPath(), kewen);
         }
+        return vid;
     }
 
     private static ListView page(Activity activity, int position) {
@@ -81,25 +84,29 @@ public class ReleaseRecordTest {
     }
 
     /**
-     * Mine, friends' and others' recordings of a lesson, each on its tab; the others' second page
+     * Mine, friends' (a friend made through the requests) and others' recordings of a lesson, each on
+     * its tab, with their praise; the others' second page
      * comes when the list is scrolled to its end; a recording plays, and a call pauses it.
      */
     @Test
     public void aLessonsRecordingsByTab() throws Exception {
-        Map<String, Object> friends = new HashMap<String, Object>();
-        friends.put("u1", Collections.singletonList("u2"));
-        BackendStub.store().put("friends", friends);
-        releaseAs("s2", "u2", 101, 2);
+        AccountApi.User me = AccountApi.newUser("小明");
+        AccountApi.User friend = AccountApi.newUser("小红");
+        SocialTestBase.befriend(me, friend);
+        String praised = releaseAs("s2", friend.uid, 101, 2);
+        SocialTestBase.call(me, "http://api.example/voice/praise.do?vid=" + praised);
         releaseAs("s3", "u3", 101, 10);
         releaseAs("s4", "u4", 101, 10);
         releaseAs("s4", "u4", 102, 1);
-        releaseAs("s1", "u1", 101, 3);
-        UploadTest.logIn();
+        releaseAs("s1", me.uid, 101, 3);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReleaseRecordActivity.class)
                 .putExtra(ReleaseRecordActivity.EXTRA_KEWEN_ID, 101);
         Activity activity = Robolectric.buildActivity(ReleaseRecordActivity.class, intent).setup().get();
         UploadTest.waitFor(() -> count(activity, 0) == 3 && count(activity, 1) == 2 && count(activity, 2) == 20);
+        ListView friends = page(activity, 1);
+        assertEquals("1", ((TextView) friends.getAdapter().getView(0, null, friends)
+                .findViewById(R.id.base_info_item_count_btn)).getText().toString());
         activity.findViewById(R.id.release_other_publish_btn).performClick();
         UploadTest.waitFor(() -> count(activity, 2) == 20);
         page(activity, 2).setSelection(19);

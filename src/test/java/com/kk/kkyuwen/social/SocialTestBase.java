@@ -9,7 +9,7 @@ import com.kk.kkyuwen.util.UserManager;
 import com.kk.sync.collection.CollectionManager;
 
 /** The account tests' setup (stand-in, fresh settings); two users befriend through its endpoints. */
-abstract class SocialTestBase extends AccountTestBase {
+public abstract class SocialTestBase extends AccountTestBase {
 
     void loggedIn(AccountApi.User u) {
         BackendStub.sessions().put("sid" + u.uid, u.uid);
@@ -20,7 +20,7 @@ abstract class SocialTestBase extends AccountTestBase {
     }
 
     /** Calls an endpoint as the given user. */
-    static int call(AccountApi.User as, String url) throws Exception {
+    public static int call(AccountApi.User as, String url) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
         c.setRequestProperty("Cookie", "UDBSESSIONID=sid" + as.uid);
         BackendStub.sessions().put("sid" + as.uid, as.uid);
@@ -41,7 +41,7 @@ abstract class SocialTestBase extends AccountTestBase {
         SyncHelper.getInstance(context);
     }
 
-    static void befriend(AccountApi.User a, AccountApi.User b) throws Exception {
+    public static void befriend(AccountApi.User a, AccountApi.User b) throws Exception {
         call(a, "http://api.example/friend/make_friend.do?uid=" + b.uid);
         call(b, "http://api.example/friend/agree_friend.do?yes=1&uid=" + a.uid);
     }
