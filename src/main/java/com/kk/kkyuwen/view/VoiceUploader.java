@@ -532,10 +532,11 @@ public class VoiceUploader implements DialogInterface.OnCancelListener, View.OnC
                     break;
                 // upload complete
                 case 102:
-                    // The finished stage turns closing into a plain dismiss, and the progress
-                    // ticks stop.
+                    // The finished stage turns closing into a plain dismiss, its page keeps only
+                    // its own close button, and the progress ticks stop.
                     dialog.uploadStage = STAGE_FINISHED;
                     dialog.viewFlipper.setDisplayedChild(2);
+                    dialog.showFinishButtons();
                     if (dialog.progressTask != null) {
                         dialog.progressTask.cancel();
                     }

@@ -146,6 +146,7 @@ public class UploadTest {
         Dialog sheet = upload(info);
         final ViewFlipper flipper = (ViewFlipper) sheet.findViewById(R.id.upload_viewflipper);
         waitFor(() -> flipper.getDisplayedChild() == 2);
+        assertEquals(View.GONE, sheet.findViewById(R.id.upload_top_menu).getVisibility());
         assertEquals("100%", ((TextView) sheet.findViewById(R.id.uploading_progress_text_step_2)).getText().toString());
         waitFor(() -> info.serverVid != null
                 && info.serverVid.equals(LocalRecordTable.getAll(activity).get(0).serverVid));
