@@ -170,6 +170,9 @@ public class MyReleaseFragment extends Fragment implements PoemPlayController.Pl
             info.rename = local.rename;
             info.voiceUrl = local.localFile;
             info.vid = local.serverVid;
+            // One's own takes: the reader is the logged-in user.
+            info.uid = UserSession.getUid();
+            info.uname = UserSession.getUname();
             info.recordTime = parseTime(local.recordTime);
             info.mPoemPlayInfo = new AudioPlayer.PlayItem(info.voiceUrl, records.size(), TAG + records.size());
             records.add(info);

@@ -122,7 +122,7 @@ public class MyRecordTest {
         assertTrue(!new java.io.File(local.localFile).exists());
     }
 
-    /** A local take uploads from its row and shows released; its row shares it with its link; a row tap opens the lesson. */
+    /** A local take uploads from its row and shows released; its row shares it with the reader's name and its link; a row tap opens the lesson. */
     @Test
     public void rowUploadsSharesAndOpensTheLesson() throws Exception {
         UploadTest.take(RuntimeEnvironment.getApplication(), UploadTest.mp3());
@@ -140,7 +140,7 @@ public class MyRecordTest {
         row(list, 0, R.id.base_info_item_share_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.relative_weixin).performClick();
         String text = shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains("uid=u1") && text.contains("vid=" + vid));
+        assertTrue(text, text.startsWith("小明朗读了《春晓》") && text.contains("uid=u1") && text.contains("vid=" + vid));
 
         // a finger on the row's name line, as the user taps it
         long t = SystemClock.uptimeMillis();
