@@ -1,5 +1,6 @@
 package com.kk.kkyuwen.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -20,6 +21,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.kk.kkyuwen.R;
+import com.kk.kkyuwen.activity.PhoneLoginActivity;
 import com.kk.kkyuwen.db.DataManager;
 import com.kk.kkyuwen.db.book.BookDao;
 import com.kk.kkyuwen.db.book.KewenTextQuery;
@@ -284,7 +286,7 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
         playCard.show();
     }
 
-    /** Praises a row's recording; without a session the login notice shows. */
+    /** Praises a row's recording; without a session the phone login opens. */
     void praise(final VoiceRecordResp record) {
         RequestQueueManager.getQueue(context).add(new BeanRequest<BasicResp>(PRAISE_URL + record.getVid(),
                 BasicResp.class, new Response.Listener<BasicResp>() {
@@ -295,28 +297,43 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
                     record.setPraise(record.getPraise() + 1);
                     adapter.notifyDataSetChanged();
                 } else if (resp.getStatus() == -304) {
-                    showLoginNotice(true);
+                    startActivity(new Intent(context, PhoneLoginActivity.class));
                 }
             }
         }, new PlazaErrorListener(this, 0)));
     }
 
     /** "Name read lesson" with the recording's link, on the platform picked. */
-    void share(final VoiceRecordResp record) {
-        KewenTextQuery.KewenRecord kewen = kewenCache.get(record.getKewen());
-        final String text = getString(R.string.share_yuwen_title, record.getUname(),
-                kewen != null ? kewen.name : record.getVname());
+    static void share(final Activity activity, VoiceRecordResp record, String kewenName) {
+        final String text = activity.getString(R.string.share_yuwen_title, record.getUname(),
+                kewenName != null ? kewenName : record.getVname());
         final String link = UrlBuilder.appendParam(UrlBuilder.appendParam(SHARE_URL, "uid", record.getUid()),
                 "vid", record.getVid());
-        ShareDialog dialog = new ShareDialog(context);
+        ShareDialog dialog = new ShareDialog(activity);
         dialog.setCallback(new ShareDialog.OnShareTargetListener() {
             @Override
             public void onShareTarget(ShareHelper.SharePlatform target) {
-                new ShareHelper(getActivity()).share(target, getString(R.string.app_name), text,
+                new ShareHelper(activity).share(target, activity.getString(R.string.app_name), text,
                         R.drawable.share_image, link);
             }
         });
         dialog.show();
+    }
+
+    /** A recording's row as the plaza and the found page show it: avatar, name, praise count and share. */
+    static void bindRow(final Activity activity, View row, final VoiceRecordResp record, final String kewenName) {
+        ImageLoaderManager.getInstance(activity).displayCircleImage(AppUtils.getAvatarUrl(record.getUid()),
+                (CircleImageView) row.findViewById(R.id.found_item_head), R.drawable.found_head_default);
+        ((TextView) row.findViewById(R.id.found_item_name)).setText(record.getUname());
+        TextView praise = (TextView) row.findViewById(R.id.found_item_praise);
+        praise.setText(String.valueOf(record.getPraise()));
+        praise.setSelected(record.isPraised());
+        row.findViewById(R.id.found_item_share).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                share(activity, record, kewenName);
+            }
+        });
     }
 
     /** Plays the list in turn from its first recording. */
@@ -324,7 +341,7 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
         recordPlayer.play(0);
     }
 
-    /** Plays the rows one after another and tells FindPagerFragment's icon. */
+    /** Plays the rows one after another and tells FindPagerFragment's icon and the play card. */
     class RecordPlayer implements AudioPlayer.StateListener {
         AudioPlayer player;
         int index = -1;
@@ -357,6 +374,7 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
                 player = null;
             }
             if (index >= 0) {
+                resetCard();
                 index = -1;
                 send("com.kk.kkyuwen.action_broadcast_record_playing_stop");
             }
@@ -377,7 +395,15 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
             if (item.playState == AudioPlayer.STATE_PREPARED) {
                 player.start();
             } else if (item.playState == AudioPlayer.STATE_COMPLETED || item.playState == AudioPlayer.STATE_ERROR) {
+                resetCard();
                 play(index + 1);
+            }
+        }
+
+        /** The play card of the row that stopped or ended shows play again. */
+        private void resetCard() {
+            if (playCard != null && index == cardPosition) {
+                playCard.setPlayState(0);
             }
         }
 
@@ -414,11 +440,8 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
             View row = convertView != null ? convertView
                     : LayoutInflater.from(context).inflate(R.layout.found_plaza_item, parent, false);
             final VoiceRecordResp record = items.get(position).record;
-            CircleImageView head = (CircleImageView) row.findViewById(R.id.found_item_head);
-            ImageLoaderManager.getInstance(context).displayCircleImage(AppUtils.getAvatarUrl(record.getUid()),
-                    head, R.drawable.found_head_default);
-            ((TextView) row.findViewById(R.id.found_item_name)).setText(record.getUname());
             KewenTextQuery.KewenRecord kewen = kewenCache.get(record.getKewen());
+            bindRow(getActivity(), row, record, kewen != null ? kewen.name : null);
             ((TextView) row.findViewById(R.id.found_item_kewen)).setText(kewen != null ? kewen.name : record.getVname());
             if (kewen == null && record.getBookId() > 0 && pageRecords.add(record.getKewen())) {
                 DataManager.getInstance().queryBookWithKewens(11004, context, record.getBookId(), BOOK_FIELDS,
@@ -430,19 +453,10 @@ public class FindContentFragment extends Fragment implements MultiListView.ListV
                     recordPlayer.play(position);
                 }
             });
-            TextView praise = (TextView) row.findViewById(R.id.found_item_praise);
-            praise.setText(String.valueOf(record.getPraise()));
-            praise.setSelected(record.isPraised());
-            praise.setOnClickListener(new View.OnClickListener() {
+            row.findViewById(R.id.found_item_praise).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     praise(record);
-                }
-            });
-            row.findViewById(R.id.found_item_share).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    share(record);
                 }
             });
             return row;

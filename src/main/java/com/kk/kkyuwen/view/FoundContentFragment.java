@@ -241,8 +241,8 @@ public class FoundContentFragment extends Fragment implements View.OnClickListen
             View row = inflater.inflate(R.layout.found_plaza_item, recordList, false);
             FoundItemHolder holder = new FoundItemHolder();
             holder.owner = this;
-            ((TextView) row.findViewById(R.id.found_item_name)).setText(record.getUname());
             KewenTextQuery.KewenRecord kewen = kewenCache.get(String.valueOf(record.getKewen()));
+            FindContentFragment.bindRow(getActivity(), row, record, kewen != null ? kewen.name : null);
             TextView lesson = (TextView) row.findViewById(R.id.found_item_kewen);
             if (kewen != null) {
                 lesson.setText(kewen.name);

@@ -95,7 +95,10 @@ public class FoundTest extends AccountTestBase {
         return (LinearLayout) activity.findViewById(R.id.found_record_list);
     }
 
-    /** Job 1: news and recordings, a lesson and an article open; a lesson no lookup finds still lets the batch show (F21). */
+    /**
+     * Job 1: news and recordings, a lesson and an article open; a lesson no lookup finds still lets the batch show (F21);
+     * a row shows its praise count and shares who read which lesson.
+     */
     @Test
     public void foundPageShowsNewsAndRecordingsWithTheirLessons() throws Exception {
         waitFor(() -> ((LinearLayout) activity.findViewById(R.id.found_news_list)).getChildCount() == 3);
@@ -115,6 +118,12 @@ public class FoundTest extends AccountTestBase {
         Intent news = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), news.getComponent().getClassName());
         assertEquals(SocialApi.articles().get(0).id, news.getStringExtra("artic_id"));
+        View row = (View) lesson.getParent();
+        assertEquals("0", ((TextView) row.findViewById(R.id.found_item_praise)).getText().toString());
+        row.findViewById(R.id.found_item_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.relative_weixin).performClick();
+        String text = shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("小明朗读了《春晓》"));
     }
 
     /** Job 1: a material cover without the dictionary app offers its download. */
@@ -147,6 +156,11 @@ public class FoundTest extends AccountTestBase {
         waitFor(found::isPlazaRefreshing);
         card.findViewById(R.id.base_info_play_btn).performClick();
         waitFor(() -> !found.isPlazaRefreshing());
+        // resumed and played to its end, the card shows play again
+        card.findViewById(R.id.base_info_play_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertEquals(R.drawable.list_play_button_selector,
+                shadowOf(card.findViewById(R.id.base_info_play_btn).getBackground()).getCreatedFromResId());
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         waitFor(() -> activity.findViewById(R.id.found_plaza_entry) != null && activity.findViewById(R.id.found_plaza_entry).isShown());
@@ -199,13 +213,16 @@ public class FoundTest extends AccountTestBase {
         assertEquals(list.getHeaderViewsCount() + 20, list.getAdapter().getCount());
     }
 
-    /** Praise needs a session (else the login notice), then counts once; share sends the row's link. */
+    /** Praise needs a session (else the phone login opens), then counts once; share sends the row's link. */
     @Test
     public void praiseAndShareARow() throws Exception {
         ListView list = openPlaza(2);
         TextView praise = (TextView) row(list, 0).findViewById(R.id.found_item_praise);
         praise.performClick();
-        waitFor(() -> page(0).findViewById(R.id.find_login_notice).getVisibility() == View.VISIBLE);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(PhoneLoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, page(0).findViewById(R.id.find_login_notice).getVisibility());
         logIn("小红");
         praise.performClick();
         waitFor(() -> ((TextView) row(list, 0).findViewById(R.id.found_item_praise)).getText().toString()
