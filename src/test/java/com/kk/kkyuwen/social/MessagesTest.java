@@ -1,13 +1,19 @@
 package com.kk.kkyuwen.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kk.kkyuwen.R;
+import com.kk.kkyuwen.activity.FindUserInfoActivity;
 import com.kk.kkyuwen.activity.MessageActivity;
 import com.kk.kkyuwen.net.RequestQueueManager;
 import com.kk.kkyuwen.net.bean.NotificationCountsResp;
@@ -19,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.TimeUnit;
 
 /** One user's friend request shows in the other's messages; agreeing makes them friends. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,22 +50,41 @@ public class MessagesTest extends SocialTestBase {
                 .getText().toString().equals("已同意"));
     }
 
-    /** A long press on a pending request ignores it, after the confirm. */
+    /** A tap on a pending request opens the asker's card; a finger held on it ignores it, after the confirm. */
     @Test
-    public void requestIgnored() throws Exception {
+    public void requestOpenedAndIgnored() throws Exception {
         AccountApi.User me = AccountApi.newUser("Me");
-        call(AccountApi.newUser("Cy"), "http://api.example/friend/make_friend.do?uid=" + me.uid);
+        AccountApi.User cy = AccountApi.newUser("Cy");
+        call(cy, "http://api.example/friend/make_friend.do?uid=" + me.uid);
         loggedIn(me);
-        MessageActivity a = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        a.findViewById(R.id.message_friend_req_btn).performClick();
+        // opened as the Mine tab opens it with a new request: on the requests tab
+        MessageActivity a = Robolectric.buildActivity(MessageActivity.class,
+                new Intent(context, MessageActivity.class).putExtra("friendReqNewCount", 1)).setup().get();
         waitFor(() -> a.findViewById(R.id.msg_content_list) != null
-                && ((ListView) a.findViewById(R.id.msg_content_list)).getAdapter().getCount() == 1);
+                && ((ListView) a.findViewById(R.id.msg_content_list)).getChildCount() == 1);
         ListView list = (ListView) a.findViewById(R.id.msg_content_list);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        press(list.getChildAt(0), 50);
+        Intent card = shadowOf(a).getNextStartedActivity();
+        assertEquals(FindUserInfoActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals(cy.uid, card.getStringExtra("user_info_uid"));
+        press(list.getChildAt(0), 1000); // past the tap and long-press timeouts
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
         waitFor(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.msf_friend_state_text))
                 .getText().toString().equals("已忽略"));
         assertEquals("已忽略好友请求", toast());
+    }
+
+    /** A finger down in the middle of the view, held for ms, then up, through its window. */
+    static void press(View v, long ms) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
     }
 
     /** The counts, fetched as the Mine tab does, open the messages on the requests tab when only requests are new. */
