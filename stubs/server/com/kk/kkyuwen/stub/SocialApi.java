@@ -164,7 +164,14 @@ public class SocialApi {
         } else if (u == null || u == me) {
             answer(ex, -404, "用户不存在", "null");
         } else {
-            if (relation(me.uid, u.uid) == 1) {
+            if (relation(u.uid, me.uid) == 2) {
+                // u has asked first: asking back makes friends, and u's request shows as agreed
+                relations().put(u.uid + ">" + me.uid, 3);
+                relations().put(me.uid + ">" + u.uid, 3);
+                for (Msg m : messages()) {
+                    m.status = m.from.equals(u.uid) && m.to.equals(me.uid) && m.status == 1 ? 3 : m.status;
+                }
+            } else if (relation(me.uid, u.uid) == 1) {
                 relations().put(me.uid + ">" + u.uid, 2);
                 Msg m = new Msg();
                 m.from = me.uid;

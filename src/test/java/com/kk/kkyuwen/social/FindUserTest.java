@@ -50,4 +50,19 @@ public class FindUserTest extends SocialTestBase {
         FindUserInfoActivity b = card(other);
         assertEquals(View.INVISIBLE, b.findViewById(R.id.user_friend_add_btn).getVisibility());
     }
+
+    /** Asking someone who has asked you makes you friends at once. */
+    @Test
+    public void requestBackMakesFriends() throws Exception {
+        AccountApi.User me = AccountApi.newUser("小明");
+        AccountApi.User other = AccountApi.newUser("小红");
+        other.school = "实验小学";
+        call(other, "http://api.example/friend/make_friend.do?uid=" + me.uid);
+        loggedIn(me);
+        FindUserInfoActivity a = card(other);
+        a.findViewById(R.id.user_friend_add_btn).performClick();
+        waitFor(() -> a.findViewById(R.id.requesting_image).getVisibility() == View.GONE);
+        assertEquals("已成为好友", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, card(other).findViewById(R.id.user_friend_add_btn).getVisibility());
+    }
 }
