@@ -303,9 +303,17 @@ public class SocialApi {
         answer(ex, 200, "ok", data.append("]").toString());
     }
 
-    /** Names written in Latin letters stand for their own pinyin; a Chinese name sorts under '#'. */
+    /** The name in lower-case pinyin (Han characters by pinyin4j, toneless, other letters as they are); a name that starts with no letter sorts under '#'. */
     static String pinyin(String uname) {
-        return uname.matches("[A-Za-z].*") ? uname.toLowerCase() : "#" + uname;
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat f = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        f.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+        f.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
+        try {
+            String p = net.sourceforge.pinyin4j.PinyinHelper.toHanYuPinyinString(uname, f, "", true).toLowerCase();
+            return p.matches("[a-z].*") ? p : "#" + uname;
+        } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static synchronized void deleteFriend(HttpExchange ex) throws IOException {

@@ -30,7 +30,7 @@ public class FriendsTest extends SocialTestBase {
     @Test
     public void sortedOpenedAndDeleted() throws Exception {
         AccountApi.User me = AccountApi.newUser("Me");
-        for (String name : new String[] {"chen", "An", "bo"}) {
+        for (String name : new String[] {"陈", "An", "bo"}) {
             befriend(AccountApi.newUser(name), me);
         }
         loggedIn(me);
@@ -38,7 +38,7 @@ public class FriendsTest extends SocialTestBase {
         ListView list = (ListView) a.findViewById(R.id.friends_list);
         waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("An", row(list, 0));
-        assertEquals("chen", row(list, 2));
+        assertEquals("陈", row(list, 2)); // under C, by its pinyin
         // the first row starts below the floating section header, not under it
         assertEquals(a.findViewById(R.id.friends_floating_letter).getLayoutParams().height, list.getPaddingTop());
 
