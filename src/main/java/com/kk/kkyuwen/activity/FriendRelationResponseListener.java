@@ -31,6 +31,9 @@ class FriendRelationResponseListener implements Response.Listener<FriendRelation
             if (activity.adapter != null) {
                 activity.adapter.notifyDataSetChanged();
             }
+            if (activity.friends.isEmpty()) {
+                activity.showNoDataView();
+            }
         } else if (response.getStatus() == -305) {
             AppUtils.showForcedLogoutDialog((Context) activity);
         } else {

@@ -60,4 +60,19 @@ public class FriendsTest extends SocialTestBase {
         waitFor(() -> a.findViewById(R.id.friends_no_data).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, a.findViewById(R.id.friends_floating_header).getVisibility());
     }
+
+    @Test
+    public void lastFriendDeletedShowsTheEmptyView() throws Exception {
+        AccountApi.User me = AccountApi.newUser("Me");
+        befriend(AccountApi.newUser("An"), me);
+        loggedIn(me);
+        FriendsActivity a = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+        ListView list = (ListView) a.findViewById(R.id.friends_list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.friends_no_data).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.friends_floating_header).getVisibility());
+    }
 }
