@@ -64,6 +64,7 @@ public class MessagesTest extends SocialTestBase {
                 && ((ListView) a.findViewById(R.id.msg_content_list)).getChildCount() == 1);
         ListView list = (ListView) a.findViewById(R.id.msg_content_list);
         press(list.getChildAt(0), 50);
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS); // the list clicks after the pressed state
         Intent card = shadowOf(a).getNextStartedActivity();
         assertEquals(FindUserInfoActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(cy.uid, card.getStringExtra("user_info_uid"));
@@ -74,8 +75,8 @@ public class MessagesTest extends SocialTestBase {
         assertEquals("已忽略好友请求", toast());
     }
 
-    /** A finger down in the middle of the view, held for ms, then up, through its window. */
-    static void press(View v, long ms) {
+    /** A finger down in the middle of the view, held for ms on the app's clock, then up, through its window. */
+    public static void press(View v, long ms) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f;
@@ -84,7 +85,6 @@ public class MessagesTest extends SocialTestBase {
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
     }
 
     /** The counts, fetched as the Mine tab does, open the messages on the requests tab when only requests are new. */

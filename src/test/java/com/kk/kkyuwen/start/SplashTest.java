@@ -13,8 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +20,7 @@ import com.kk.kkyuwen.DictApplication;
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.log.CrashHandler;
 import com.kk.kkyuwen.net.RequestQueueManager;
+import com.kk.kkyuwen.social.MessagesTest;
 import com.kk.kkyuwen.stub.BackendStub;
 import com.kk.kkyuwen.util.FileChecksum;
 import com.kk.kkyuwen.util.UserManager;
@@ -180,13 +179,7 @@ public class SplashTest {
     }
 
     private static void tap(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        MessagesTest.press(v, 0);
     }
 
     private long crcOf(String name) throws Exception {
