@@ -164,7 +164,14 @@ public class SocialApi {
         } else if (u == null || u == me) {
             answer(ex, -404, "用户不存在", "null");
         } else {
-            if (relation(me.uid, u.uid) == 1) {
+            if (relation(u.uid, me.uid) == 2) {
+                // u has asked first: asking back makes friends, and u's request shows as agreed
+                relations().put(u.uid + ">" + me.uid, 3);
+                relations().put(me.uid + ">" + u.uid, 3);
+                for (Msg m : messages()) {
+                    m.status = m.from.equals(u.uid) && m.to.equals(me.uid) && m.status == 1 ? 3 : m.status;
+                }
+            } else if (relation(me.uid, u.uid) == 1) {
                 relations().put(me.uid + ">" + u.uid, 2);
                 Msg m = new Msg();
                 m.from = me.uid;
@@ -296,9 +303,17 @@ public class SocialApi {
         answer(ex, 200, "ok", data.append("]").toString());
     }
 
-    /** Names written in Latin letters stand for their own pinyin; a Chinese name sorts under '#'. */
+    /** The name in lower-case pinyin (Han characters by pinyin4j, toneless, other letters as they are); a name that starts with no letter sorts under '#'. */
     static String pinyin(String uname) {
-        return uname.matches("[A-Za-z].*") ? uname.toLowerCase() : "#" + uname;
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat f = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        f.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+        f.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
+        try {
+            String p = net.sourceforge.pinyin4j.PinyinHelper.toHanYuPinyinString(uname, f, "", true).toLowerCase();
+            return p.matches("[a-z].*") ? p : "#" + uname;
+        } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static synchronized void deleteFriend(HttpExchange ex) throws IOException {

@@ -30,7 +30,7 @@ public class FriendsTest extends SocialTestBase {
     @Test
     public void sortedOpenedAndDeleted() throws Exception {
         AccountApi.User me = AccountApi.newUser("Me");
-        for (String name : new String[] {"chen", "An", "bo"}) {
+        for (String name : new String[] {"陈", "An", "bo"}) {
             befriend(AccountApi.newUser(name), me);
         }
         loggedIn(me);
@@ -38,7 +38,7 @@ public class FriendsTest extends SocialTestBase {
         ListView list = (ListView) a.findViewById(R.id.friends_list);
         waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("An", row(list, 0));
-        assertEquals("chen", row(list, 2));
+        assertEquals("陈", row(list, 2)); // under C, by its pinyin
         // the first row starts below the floating section header, not under it
         assertEquals(a.findViewById(R.id.friends_floating_letter).getLayoutParams().height, list.getPaddingTop());
 
@@ -58,6 +58,21 @@ public class FriendsTest extends SocialTestBase {
         loggedIn(AccountApi.newUser("Me"));
         FriendsActivity a = Robolectric.buildActivity(FriendsActivity.class).setup().get();
         waitFor(() -> a.findViewById(R.id.friends_no_data).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.friends_floating_header).getVisibility());
+    }
+
+    @Test
+    public void lastFriendDeletedShowsTheEmptyView() throws Exception {
+        AccountApi.User me = AccountApi.newUser("Me");
+        befriend(AccountApi.newUser("An"), me);
+        loggedIn(me);
+        FriendsActivity a = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+        ListView list = (ListView) a.findViewById(R.id.friends_list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.friends_no_data).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.friends_floating_header).getVisibility());
     }
 }
