@@ -101,7 +101,7 @@ public class DataLayerTest {
         assertEquals(1234567L, book.catalog.get(1).mStudyTime);
     }
 
-    /** Job 2: a lesson's text decodes, its word lists fill (missing pinyin from the word dictionary), notes and explanations decode. */
+    /** Job 2: a lesson's text decodes, its word lists fill (with their pinyin), notes and explanations decode. */
     @Test
     public void lessonTextWordsAndNotesDecode() {
         Kewen lesson = new Kewen();
@@ -155,7 +155,7 @@ public class DataLayerTest {
         DataQueryManager.getInstance().queryZi(3000, "天", 26L, r);
         @SuppressWarnings("unchecked")
         ZiQuery.ZiInfo tian = ((List<ZiQuery.ZiInfo>) r.await(3000)).get(0);
-        assertEquals(4, tian.ciZus.length);
+        assertEquals(12, tian.ciZus.length);
         assertEquals(0, tian.ciZus[0].strokeCount);
         assertEquals("@天长地久", tian.ciZus[3].text);
         assertEquals("天长地久", tian.ciZus[3].word);

@@ -14,11 +14,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.kk.kkyuwen.R;
+import com.kk.kkyuwen.activity.DetailSlidingActivity;
 import com.kk.kkyuwen.activity.DictationActivity;
+import com.kk.kkyuwen.activity.KewenInfoActivity;
 import com.kk.kkyuwen.db.book.BookDao;
 import com.kk.kkyuwen.entity.Dictation;
+import com.kk.kkyuwen.entity.Kewen;
 import com.kk.kkyuwen.entity.Word;
 import com.kk.kkyuwen.provider.SettingDao;
+import com.kk.kkyuwen.stub.BackendStub;
 import com.kk.kkyuwen.util.UserManager;
 
 import org.junit.Test;
@@ -91,15 +95,19 @@ public class DictationTest {
         return start("天", "tiān", expressions);
     }
 
-    private static DictationActivity start(String zi, String pinyin, int expressions) {
+    private static void settings(int expressions, int interval) {
         SettingDao.DictationSettings s = SettingDao.getDictationSettings(RuntimeEnvironment.getApplication());
         s.expressionCount = expressions;
         s.repeatNumber = 2;
-        s.interval = 1800;
+        s.interval = interval;
         s.type = SettingDao.DICTATION_MODE_WRITE;
         SettingDao.setDictationSettings(RuntimeEnvironment.getApplication(), s);
         // the first-use prompt shows, so nothing starts before the start button
         SettingDao.setDictationFirstPrompt(RuntimeEnvironment.getApplication(), true);
+    }
+
+    private static DictationActivity start(String zi, String pinyin, int expressions) {
+        settings(expressions, 1800);
         Word w = new Word(zi);
         w.mWordPinyin = pinyin;
         w.mBookId = 1;
@@ -166,6 +174,7 @@ public class DictationTest {
         assertTrue(heard.get(3)[0] - heard.get(2)[0] >= 6000 + 300);
         assertTrue(heard.get(5)[0] - heard.get(4)[0] >= 1800 * 13 - 6000 + 300);
 
+        assertTrue(a.findViewById(R.id.dictation_show_result).isShown());
         a.findViewById(R.id.dictation_show_result).performClick();
         android.widget.ListView list = (android.widget.ListView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.dictation_result_listview);
@@ -176,6 +185,52 @@ public class DictationTest {
         waitFor(() -> a.getString(R.string.add_collection_word_toast_text).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.dictation_result_delete_favorite).getVisibility());
+    }
+
+    /** The words of a lesson read online (their pinyin from the server) are read out; the end shows the result. */
+    @Test
+    public void onlineLessonWordsAreDictatedToTheResult() throws Exception {
+        install("voice");
+        grade(1);
+        settings(1, 300);
+        BackendStub server = BackendStub.start();
+        try {
+            // the lesson without its package, read online; its word list, then the first word's page
+            RuntimeEnvironment.getApplication().getSharedPreferences("listen_config", 0).edit()
+                    .putBoolean("is_nenver_show", true).commit();
+            Kewen k = new Kewen();
+            k.mKewenId = 101;
+            k.mBookId = 1;
+            k.mKewenName = "春晓";
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), KewenInfoActivity.class);
+            i.putParcelableArrayListExtra("kewen_list", new ArrayList<Kewen>(Arrays.asList(k)));
+            KewenInfoActivity lesson = Robolectric.buildActivity(KewenInfoActivity.class, i).setup().get();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().findViewById(R.id.online_dialog_online_button).performClick();
+            android.widget.ListView words = (android.widget.ListView) lesson.findViewById(R.id.kewen_info_word_list);
+            waitFor(() -> words.getAdapter() != null && words.getAdapter().getCount() == 2);
+            words.performItemClick(null, 0, 0);
+            DetailSlidingActivity page = Robolectric.buildActivity(DetailSlidingActivity.class,
+                    shadowOf(lesson).getNextStartedActivity()).setup().get();
+            page.findViewById(R.id.cizu_detail_start_dictation).performClick();
+            final DictationActivity a = Robolectric.buildActivity(DictationActivity.class,
+                    shadowOf(page).getNextStartedActivity()).setup().get();
+            waitFor(() -> text(a, R.id.dictation_length_text).length() > 0);
+            assertEquals("1/2", text(a, R.id.dictation_length_text));
+            begin(a, false);
+            for (int n = 0; n < 60 && !a.findViewById(R.id.dictation_show_result).isShown(); n++) {
+                run(1000);
+            }
+            assertTrue(a.findViewById(R.id.dictation_show_result).isShown());
+            a.findViewById(R.id.dictation_show_result).performClick();
+            android.widget.ListView result = (android.widget.ListView) ShadowDialog.getLatestDialog()
+                    .findViewById(R.id.dictation_result_listview);
+            List<String> shown = DictFixture.texts(result.getAdapter().getView(0, null, result));
+            shown.addAll(DictFixture.texts(result.getAdapter().getView(1, null, result)));
+            assertTrue(shown.containsAll(Arrays.asList("tiān", "kōng", "天", "空", "chūn", "kāi")));
+        } finally {
+            server.stop();
+        }
     }
 
     /** Pause shows the characters and holds the reading; continue goes on with the next syllable. */
