@@ -367,9 +367,8 @@ public class FavoritesActivity extends BaseActivity implements OnClickListener {
             dialog.setPositiveListener(new FavoritesConfirmClickListener(this, dialog));
 
             dialog.show();
-            // Returning false leaves the long press unconsumed, so the short click can still run
-            // when the finger lifts.
-            return false;
+            // Consumed, so the short click does not open the word when the finger lifts.
+            return true;
         }
 
         final void deleteFavorite() {

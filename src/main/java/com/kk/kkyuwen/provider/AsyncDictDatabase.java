@@ -6,6 +6,7 @@ import android.util.SparseArray;
 
 import com.kk.kkyuwen.activity.FavoritesActivity;
 import com.kk.kkyuwen.book.FavoriteData;
+import com.kk.kkyuwen.c.migration.DictationWord;
 import com.kk.kkyuwen.entity.Dictation;
 import com.kk.kkyuwen.entity.Kewen;
 import com.kk.kkyuwen.net.bean.BookInfoResp;
@@ -13,6 +14,9 @@ import com.kk.kkyuwen.util.Digest;
 import com.kk.kkyuwen.util.DebugUtils;
 import com.kk.kkyuwen.util.UserManager;
 import com.kk.kkyuwen.view.DictationResultDialog;
+import com.kk.sync.collection.CollectionCallback;
+import com.kk.sync.collection.CollectionManager;
+import com.kk.sync.collection.IdGenerator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -573,22 +577,62 @@ public class AsyncDictDatabase extends AsyncDatabase {
 			sendReply(requestCode, callback, data);
 		}
 
+		// The favorites are kept by the collection library, where the review and the detail pages
+		// read them (DataMigrator moves the old favorite_word rows there); its answer is the reply.
 		private void handleDeleteWord(Object arg1, Object callback) {
 			Object[] ca = (Object[]) arg1;
-			boolean flag = FavoriteWordDao.existsWord((Context) ca[1], ((Integer) ca[2]).intValue(), ((Integer) ca[3]).intValue(), (String) ca[4]);
-			sendReply(((Integer) ca[0]).intValue(), callback, Boolean.valueOf(flag));
+			FavoriteReply reply = new FavoriteReply(ca, callback);
+			CollectionManager.getInstance((Context) ca[1]).queryCollection(reply.queueId,
+					new DictationWord((String) ca[4], ca[2] + ""));
 		}
 
 		private void handleUpdateWord(Object arg1, Object callback) {
 			Object[] ca = (Object[]) arg1;
-			boolean flag = FavoriteWordDao.removeWordByKey((Context) ca[1], ((Integer) ca[2]).intValue(), ((Integer) ca[3]).intValue(), (String) ca[4]);
-			sendReply(((Integer) ca[0]).intValue(), callback, Boolean.valueOf(flag));
+			FavoriteReply reply = new FavoriteReply(ca, callback);
+			CollectionManager.getInstance((Context) ca[1]).removeItem(reply.queueId,
+					new DictationWord((String) ca[4], ca[2] + ""));
 		}
 
 		private void handleIsFavorite(Object arg1, Object callback) {
 			Object[] ca = (Object[]) arg1;
-			boolean flag = FavoriteWordDao.insertWord((Context) ca[1], (FavoriteData.WordEntry) ca[2]);
-			sendReply(((Integer) ca[0]).intValue(), callback, Boolean.valueOf(flag));
+			FavoriteReply reply = new FavoriteReply(ca, callback);
+			CollectionManager.getInstance((Context) ca[1]).addItem(reply.queueId,
+					DictationWord.fromWordEntry((FavoriteData.WordEntry) ca[2]));
+		}
+
+		/** Sends the collection library's answer to one favorite request as its Boolean. */
+		private class FavoriteReply extends CollectionCallback {
+			final int queueId = IdGenerator.nextId();
+			final Object[] args;
+			final Object callback;
+
+			FavoriteReply(Object[] args, Object callback) {
+				this.args = args;
+				this.callback = callback;
+				CollectionManager.getInstance((Context) args[1]).registerListener(this);
+			}
+
+			@Override
+			public void onItemAdded(int id, int ret) {
+				reply(id, ret == CollectionManager.OK);
+			}
+
+			@Override
+			public void onRemoveResult(int id, int ret) {
+				reply(id, ret == CollectionManager.OK);
+			}
+
+			@Override
+			public void onCollectionQueried(int id, int ret, int state) {
+				reply(id, ret == CollectionManager.OK && state != 0);
+			}
+
+			private void reply(int id, boolean flag) {
+				if (id == queueId) {
+					CollectionManager.getInstance((Context) args[1]).unregisterListener(this);
+					sendReply(((Integer) args[0]).intValue(), callback, Boolean.valueOf(flag));
+				}
+			}
 		}
 
 		private void handleCheckFlag(Object arg1, Object callback) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.log.Analytics;
-import com.kk.kkyuwen.util.UserManager;
+import com.kk.kkyuwen.network.UserSession;
 
 /**
  * Offers three school stages plus an optional "other" button that calls onOtherClick instead of
@@ -53,9 +53,8 @@ public class ChooseGradeView extends LinearLayout implements
 	}
 
 	public void setFromPoemPage(boolean fromPoem) {
-		// The other button appears only when fromPoem is true and a user is signed in, meaning
-		// userId is not 0.
-		if (!fromPoem || UserManager.getDbCache(context).bookId == 0) {
+		// The other button appears only when fromPoem is true and a user is signed in.
+		if (!fromPoem || !UserSession.isLoggedIn()) {
 			stage4Button.setVisibility(View.GONE);
 			stage4Line.setVisibility(View.GONE);
 		} else {

@@ -5,13 +5,17 @@ import static com.kk.kkyuwen.dict.DictFixture.texts;
 import static com.kk.kkyuwen.dict.DictFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /** Favorites: kept from the detail header, reviewed per book, a dictation of the checked lessons. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +91,7 @@ public class FavoritesTest {
         waitFor(() -> a.findViewById(R.id.header_cancel_collection_button_id).getVisibility() == View.VISIBLE);
     }
 
-    private static List<String> groupTexts(FavoritesActivity a) {
+    static List<String> groupTexts(FavoritesActivity a) {
         ExpandableListView list = (ExpandableListView) a.findViewById(R.id.favorites_listview_id);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         List<String> out = new ArrayList<String>();
@@ -100,7 +105,7 @@ public class FavoritesTest {
     }
 
     /** 复习 for a book, as the home screen opens it (HomeTest covers that hand-over). */
-    private static FavoritesActivity review(int bookId) throws Exception {
+    static FavoritesActivity review(int bookId) throws Exception {
         currentBook(bookId);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), FavoritesActivity.class);
         i.putExtra(FavoritesActivity.paramBookId, bookId);
@@ -169,9 +174,17 @@ public class FavoritesTest {
         shadowOf(Looper.getMainLooper()).idle();
         for (int r = 0; r < list.getChildCount(); r++) {
             if (list.getChildAt(r).getTag() instanceof Integer && texts(list.getChildAt(r)).contains("晓")) {
-                list.getChildAt(r).performLongClick();
+                // a finger held on the row, then lifted
+                long t = SystemClock.uptimeMillis();
+                list.getChildAt(r).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+                list.getChildAt(r).dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(),
+                        MotionEvent.ACTION_UP, 1, 1, 0));
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
+        // the long press only asks: the word's page does not open as well
+        assertNull(shadowOf(a).getNextStartedActivity());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
         waitFor(() -> !groupTexts(a).contains("晓"));
         assertTrue(groupTexts(a).contains("春"));

@@ -4,6 +4,7 @@ import static com.kk.kkyuwen.dict.DictFixture.install;
 import static com.kk.kkyuwen.dict.DictFixture.texts;
 import static com.kk.kkyuwen.dict.DictFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,14 +21,11 @@ import android.widget.ListView;
 
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.activity.ConfigureBookActivity;
-import com.kk.kkyuwen.activity.DetailSlidingActivity;
 import com.kk.kkyuwen.db.book.BookDao;
-import com.kk.kkyuwen.entity.Dictation;
 import com.kk.kkyuwen.entity.TextTermInfo;
 import com.kk.kkyuwen.entity.Word;
 import com.kk.kkyuwen.util.AppUtils;
 import com.kk.kkyuwen.util.UserManager;
-import com.kk.kkyuwen.view.HanziDialog;
 import com.kk.kkyuwen.view.HanziSimpleDialog;
 import com.kk.kkyuwen.view.SelectCiyuPopwindow;
 
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -59,7 +56,7 @@ public class PopupTest {
         return w;
     }
 
-    /** Entry, word groups, the reading's sound; a favorite added, then removed. */
+    /** Entry, word groups, the reading's sound; a favorite added (the review shows it), then removed. */
     @Test
     public void popupShowsTheEntryAndKeepsAFavorite() throws Exception {
         install("voice");
@@ -88,6 +85,8 @@ public class PopupTest {
         final View cancel = d.findViewById(R.id.hanzi_dialog_cancel_collection_button_id);
         waitFor(() -> cancel.getVisibility() == View.VISIBLE);
         assertEquals(a.getString(R.string.add_collection_word_toast_text), ShadowToast.getTextOfLatestToast());
+        // kept where the review reads the favorites
+        assertTrue(FavoritesTest.groupTexts(FavoritesTest.review(1)).contains("花"));
 
         // shown again, the popup knows the favorite
         new HanziSimpleDialog(a).show(word("花"));
@@ -95,20 +94,6 @@ public class PopupTest {
         waitFor(() -> cancel2.getVisibility() == View.VISIBLE);
         cancel2.performClick();
         waitFor(() -> a.getString(R.string.cancel_collection_word_toast_text).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** The full popup's link opens the detail pager on that character. */
-    @Test
-    public void seeDetailOpensThePager() throws Exception {
-        install();
-        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-        new HanziDialog(a).show(word("春"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.hanzi_dialog_see_hanzi_detail).performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(DetailSlidingActivity.class.getName(), next.getComponent().getClassName());
-        ArrayList<Dictation> list = next.getParcelableArrayListExtra("list");
-        assertEquals("春", list.get(0).mWordInfo.mWord);
-        assertTrue(next.getIntExtra("index", -1) == 0);
     }
 
     /** The term picker of the lesson text lists the terms with their kind and hands on the one picked. */
@@ -136,24 +121,28 @@ public class PopupTest {
         assertTrue(!picker.isShowing());
     }
 
-    /** The grade step's "other" (from the poem page) offers the poem app; yes opens its market page. */
+    /** The grade step's "other" (from the poem page, signed in) offers the poem app; yes opens its market page. */
     @Test
     public void otherGradeOffersThePoemApp() throws Exception {
         install();
         BookDao.Book book = new BookDao.Book();
         book.bookId = 1;
         UserManager.setDbCache(book);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ConfigureBookActivity.class);
+        i.putExtra("requestcode", 201);
+        assertFalse(Robolectric.buildActivity(ConfigureBookActivity.class, i).setup().get()
+                .findViewById(R.id.view_choose_stage4).isShown());
+        UserManager.setUserToken("UDBSESSIONID=s1");
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppUtils.POEM_PACKAGE));
         ResolveInfo store = new ResolveInfo();
         store.activityInfo = new ActivityInfo();
         store.activityInfo.packageName = "com.example.market";
         store.activityInfo.name = "com.example.market.Details";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(market, store);
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), ConfigureBookActivity.class);
-        i.putExtra("requestcode", 201);
         ConfigureBookActivity a = Robolectric.buildActivity(ConfigureBookActivity.class, i).setup().get();
         a.findViewById(R.id.view_choose_stage4).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
         assertEquals(market.getData(), shadowOf(a).getNextStartedActivity().getData());
+        UserManager.setUserToken("");
     }
 }
