@@ -25,7 +25,7 @@ import com.kk.kkyuwen.net.request.KewenInfoRequest;
 import com.kk.kkyuwen.net.request.NoteInfoRequest;
 import com.kk.kkyuwen.util.ApiSigner;
 import com.kk.kkyuwen.view.CiyuNoteDialog;
-import com.kk.kkyuwen.view.HanziSimpleDialog;
+import com.kk.kkyuwen.view.HanziDialog;
 import com.kk.kkyuwen.view.TermTextView;
 
 import org.json.JSONArray;
@@ -54,7 +54,7 @@ public class KewenPoemTranslationAllActivity extends BaseActivity implements Boo
 
     private LinearLayout lineContainer;
     private TextTermClickListener termListener;
-    private HanziSimpleDialog wordLookup;
+    private HanziDialog wordLookup;
 
     static class LineItem {
         SparseArray<TextTermInfo> terms = new SparseArray<TextTermInfo>();
@@ -169,9 +169,10 @@ public class KewenPoemTranslationAllActivity extends BaseActivity implements Boo
         }
     }
 
+    /** A character's entry with the link to its detail page (the lesson text's popup has none). */
     void showCharacterDetail(View v, String text, int x, int y) {
         if (wordLookup == null) {
-            wordLookup = new HanziSimpleDialog(this);
+            wordLookup = new HanziDialog(this);
         }
         Word word = new Word(text);
         word.setKewenUnitBookInfo(kewen);

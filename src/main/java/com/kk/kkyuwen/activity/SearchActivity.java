@@ -70,8 +70,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         dividerView = findViewById(R.id.search_divider);
         emptyView = findViewById(R.id.search_result_empty);
         ListView listView = (ListView) findViewById(R.id.search_result_listview);
-        nextPageView = (TextView) getLayoutInflater().inflate(R.layout.search_result_more, listView, false);
-        listView.addFooterView(nextPageView);
+        // the footer's frame keeps no height while its button is gone
+        View footer = getLayoutInflater().inflate(R.layout.search_result_more, listView, false);
+        listView.addFooterView(footer);
+        nextPageView = (TextView) footer.findViewById(R.id.search_next_page);
         resultAdapter = new ResultAdapter();
         listView.setAdapter(resultAdapter);
         listView.setOnItemClickListener(this);

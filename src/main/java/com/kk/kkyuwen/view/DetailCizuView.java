@@ -535,6 +535,8 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
                     } else {
                         nullView.setVisibility(View.GONE);
                         goKkdictText.setVisibility(View.VISIBLE);
+                        // hidden while the package was missing or old
+                        contentView.setVisibility(View.VISIBLE);
 
                         String html = HtmlStyleProvider.getHtmlStyleB(context) + detailInfo.zhujie;
                         // load html

@@ -211,6 +211,24 @@ public class DetailTest {
         }
     }
 
+    /** A word page without the detail package: its download lands, and the explanation shows on that page. */
+    @Test
+    public void wordPageShowsItsExplanationOnceItsPackageLands() throws Exception {
+        install();
+        final DetailSlidingActivity a = open(0, "天空");
+        waitFor(() -> text(a, R.id.text_pinyin).length() > 0);
+        BackendStub server = BackendStub.start();
+        try {
+            a.findViewById(R.id.detail_cizu_impty_action_shiyi_download_button_id).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+            View content = a.findViewById(R.id.cizu_linear_content);
+            waitFor(() -> html(content).contains("日月星辰"));
+            assertTrue(content.findViewById(R.id.web_content).isShown());
+        } finally {
+            server.stop();
+        }
+    }
+
     /** An old detail package (version 0) is not read: the page offers its update. */
     @Test
     public void oldDetailPackageLeadsToTheUpdatePrompt() throws Exception {

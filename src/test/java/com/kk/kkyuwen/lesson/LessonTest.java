@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.kk.kkyuwen.R;
+import com.kk.kkyuwen.activity.DetailSlidingActivity;
 import com.kk.kkyuwen.activity.HistoryKewenActivity;
 import com.kk.kkyuwen.activity.KewenExplainInfoActivity;
 import com.kk.kkyuwen.activity.KewenExplainInfoNodeActivity;
@@ -33,6 +34,7 @@ import com.kk.kkyuwen.activity.KewenPoemTranslationActivity;
 import com.kk.kkyuwen.activity.KewenPoemTranslationAllActivity;
 import com.kk.kkyuwen.db.book.BookDao;
 import com.kk.kkyuwen.db.book.BookDatabase;
+import com.kk.kkyuwen.entity.Dictation;
 import com.kk.kkyuwen.entity.Kewen;
 import com.kk.kkyuwen.media.PoemPlayController;
 import com.kk.kkyuwen.provider.HistoryKewenDao;
@@ -402,6 +404,8 @@ public class LessonTest {
     @Test
     public void translatesThePoemVerseByVerse() throws Exception {
         installPackage();
+        Files.copy(new File("src/main/assets/zidian_yuwen.db").toPath(),
+                new File(tmp.getRoot(), "dict/zidian_yuwen.db").toPath());
         Activity a = start(KewenPoemTranslationActivity.class, kewen(104, "静夜思", 5));
         ViewGroup verses = (ViewGroup) a.findViewById(R.id.translate_zhengwen_line);
         waitFor(() -> verses.getChildCount() == 5);
@@ -419,6 +423,13 @@ public class LessonTest {
         Activity b = Robolectric.buildActivity(KewenPoemTranslationAllActivity.class, all).setup().get();
         View lines = b.findViewById(R.id.translate_all_line);
         waitFor(() -> line(lines, "低头思故乡。") != null && line(lines, "不由得低下头来，思念起故乡。") != null);
+        // a character's popup links to its detail page
+        tap(line(lines, "疑是地上霜。"), 2);
+        waitFor(() -> dialogText(R.id.hanzi_dialog_text_big_word).equals("地"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.hanzi_dialog_see_hanzi_detail).performClick();
+        Intent detail = shadowOf(b).getNextStartedActivity();
+        assertEquals(DetailSlidingActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("地", ((Dictation) detail.getParcelableArrayListExtra("list").get(0)).mWordInfo.mWord);
     }
 
     @Test
