@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +24,7 @@ import com.kk.kkyuwen.activity.EditActivity;
 import com.kk.kkyuwen.activity.LocationActivity;
 import com.kk.kkyuwen.activity.UserInfoActivity;
 import com.kk.kkyuwen.provider.SettingDao;
+import com.kk.kkyuwen.start.Start;
 import com.kk.kkyuwen.stub.AccountApi;
 import com.kk.kkyuwen.stub.BackendStub;
 import com.kk.kkyuwen.util.AppUtils;
@@ -35,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +122,24 @@ public class ProfileTest extends AccountTestBase {
         assertEquals("海淀区第12初级中学", u.school);
         assertEquals("北京市", u.city);
         assertEquals("海淀区第12初级中学", shadowOf(a).getResultIntent().getStringExtra("school"));
+    }
+
+    @Test
+    @Config(shadows = Start.Places.class)
+    public void nearbySchoolsFollowTheGpsFix() {
+        loggedIn(user("13600000007", "secret1"));
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.959);
+        fix.setLongitude(116.298);
+        shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(fix);
+        LocationActivity a = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        ListView list = (ListView) a.findViewById(R.id.location_list_content);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.location_container_grade).performClick();
+        waitFor(() -> schools(list) == 12);
+        // the nearby rows lead, between their header and the area list's
+        assertEquals("海淀区第1初级中学", ((TextView) list.getAdapter().getView(1, null, list)
+                .findViewById(R.id.location_item_name)).getText().toString());
     }
 
     @Test
