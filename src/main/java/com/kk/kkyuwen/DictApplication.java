@@ -1,10 +1,12 @@
 package com.kk.kkyuwen;
 
 import android.app.Application;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.kk.kkyuwen.c.migration.SyncHelper;
+import com.kk.kkyuwen.download.FileDownloadReceiver;
 import com.kk.kkyuwen.log.Analytics;
 import com.kk.kkyuwen.log.CrashHandler;
 import com.kk.kkyuwen.net.RequestQueueManager;
@@ -41,5 +43,8 @@ public class DictApplication extends Application {
         // The collection library gets its item factory here, so favorites load before any login
         // screen runs.
         SyncHelper.getInstance(this);
+        // The event page and the ads ask for a file with this broadcast, sent within the app.
+        registerReceiver(new FileDownloadReceiver(), new IntentFilter(FileDownloadReceiver.ACTION),
+                RECEIVER_NOT_EXPORTED);
     }
 }

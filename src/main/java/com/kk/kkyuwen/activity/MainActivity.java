@@ -168,7 +168,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             // ConfigureBookActivity started with request code 203.
             currentBookId = UserManager.getDbCache(this).bookId;
             if (homeFragment != null) {
-                homeFragment.setBookId(currentBookId);
+                homeFragment.updateBook(currentBookId);
             }
         }
     }

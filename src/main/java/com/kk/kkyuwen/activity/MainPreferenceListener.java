@@ -13,7 +13,7 @@ class MainPreferenceListener implements AsyncDatabase.Callback {
   public void onResult(int callId, Object result) {
     activity.currentBookId = (Integer) result;
     if (activity.homeFragment != null) {
-      activity.homeFragment.setBookId(activity.currentBookId);
+      activity.homeFragment.updateBook(activity.currentBookId);
     }
   }
 }

@@ -80,6 +80,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// show up on return.
 		loadConfig();
 		refreshCheckBoxes();
+		String currentSelectText = SettingDao.getCurrentBookId(SettingActivity.this) == 0 ?
+				getResources().getString(R.string.default_book_not_set) :
+				String.format(getResources().getString(R.string.setting_reselect_keben_detail_text),
+						AppUtils.getBookName(SettingActivity.this, SettingDao.getCurrentBookId(SettingActivity.this)));
+
+		TextView detail = (TextView) findViewById(R.id.setting_reselect_keben_detail);
+		detail.setText(currentSelectText);
 		// isEmpty covers both a null and an empty token, and either hides the logout row.
 		if (TextUtils.isEmpty(UserManager.getUserToken())) {
 			logoutLayout.setVisibility(View.GONE);
@@ -151,14 +158,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// The listener is attached after the initial check, so showing the saved size does not
 		// save it again, toast or log.
 		sizeGroup.setOnCheckedChangeListener(new FontSizeChangeListener());
-
-		String currentSelectText = SettingDao.getCurrentBookId(SettingActivity.this) == 0 ?
-				getResources().getString(R.string.default_book_not_set) :
-				String.format(getResources().getString(R.string.setting_reselect_keben_detail_text),
-						AppUtils.getBookName(SettingActivity.this, SettingDao.getCurrentBookId(SettingActivity.this)));
-
-		TextView detail = (TextView) findViewById(R.id.setting_reselect_keben_detail);
-		detail.setText(currentSelectText);
 	}
 
 	private class FontSizeChangeListener implements RadioGroup.OnCheckedChangeListener {
@@ -224,10 +223,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		} else if(v.equals(logoutButton)) {
 			logout();
 		} else if(v.equals(reselectBookLayout)) {
-			// "from" 3 answers with the chosen book id, which onActivityResult shows
 			Intent tmpIntent = new Intent(this, ConfigureBookActivity.class);
-			tmpIntent.putExtra("from", 3);
-			startActivityForResult(tmpIntent, REQUEST_SELECT_BOOK);
+			startActivity(tmpIntent);
 			Analytics.onEvent(this, "setting_reselect_book");
 		} else if(v.equals(pushMessageLayout)) {
 			Intent tmpIntent = new Intent(this, SettingPushActivity.class);

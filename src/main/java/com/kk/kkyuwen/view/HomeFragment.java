@@ -441,6 +441,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         this.bookId = bookId;
     }
 
+    /** The current book, read or chosen: the history button shows only with a book (id 0 is none). */
+    public void updateBook(int bookId) {
+        this.bookId = bookId;
+        if (historyButton != null) {
+            historyButton.setVisibility(bookId == 0 ? View.INVISIBLE : View.VISIBLE);
+        }
+    }
+
     public Handler getMessageHandler() {
         return messageHandler;
     }

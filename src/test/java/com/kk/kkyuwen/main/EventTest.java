@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,9 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The dynamic splash (shown for its time, reported, its page opened on a tap) and the event page's bridge. */
@@ -103,10 +104,13 @@ public class EventTest extends MainTestBase {
         Object bridge = shadowOf(web).getJavascriptInterface("kkdict");
         js(bridge, "startApkDownload", "http://dl.example/a.apk");
         shadowOf(Looper.getMainLooper()).idle();
-        java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        Intent download = sent.get(sent.size() - 1);
-        assertEquals("com.kk.kkyuwen.action_broadcast_download_file", download.getAction());
-        assertEquals("http://dl.example/a.apk", download.getStringExtra("param_download_url"));
+        // the app's receiver hands it to DownloadManager, into the app's download folder
+        ShadowDownloadManager downloads = shadowOf(context.getSystemService(DownloadManager.class));
+        assertEquals(1, downloads.getRequestCount());
+        ShadowDownloadManager.ShadowRequest download = shadowOf(downloads.getRequest(0));
+        assertEquals("http://dl.example/a.apk", download.getUri().toString());
+        assertEquals(new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "a.apk").getPath(),
+                download.getDestination().getPath());
 
         final boolean[] confirmed = new boolean[1];
         JsResult result = new JsResult(r -> confirmed[0] = true);

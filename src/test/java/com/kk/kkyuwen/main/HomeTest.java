@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -94,6 +95,19 @@ public class HomeTest extends MainTestBase {
         assertEquals(1, started(HistoryKewenActivity.class).getIntExtra("book_id", 0));
         tap(a, R.id.main_share_btn_id);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void historyShowsOnceTheFirstTextbookIsChosen() {
+        MainActivity a = main().get();
+        View history = a.findViewById(R.id.main_history_button_id);
+        assertEquals(View.INVISIBLE, history.getVisibility());
+        tap(a, R.id.main_grid_kewen);
+        Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+        // the chooser keeps book 1 and answers OK
+        UserManager.getDbCache(context).bookId = 1;
+        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent());
+        assertEquals(View.VISIBLE, history.getVisibility());
     }
 
     @Test

@@ -3,12 +3,10 @@ package com.kk.kkyuwen.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,7 +20,6 @@ import com.kk.kkyuwen.activity.SettingActivity;
 import com.kk.kkyuwen.activity.SettingPushActivity;
 import com.kk.kkyuwen.activity.SystemSettingActivity;
 import com.kk.kkyuwen.activity.UserProtocolActivity;
-import com.kk.kkyuwen.activity.VoiceDownloadActivity;
 import com.kk.kkyuwen.provider.SettingDao;
 import com.kk.kkyuwen.stub.AccountApi;
 import com.kk.kkyuwen.stub.BackendStub;
@@ -38,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,10 +46,10 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsTest extends MainTestBase {
 
     /** Home's settings button, as the user reaches settings. */
-    private SettingActivity settings() {
+    private ActivityController<SettingActivity> settings() {
         MainActivity main = main().get();
         tap(main, R.id.main_setting_btn_id);
-        return Robolectric.buildActivity(SettingActivity.class, started(SettingActivity.class)).setup().get();
+        return Robolectric.buildActivity(SettingActivity.class, started(SettingActivity.class)).setup();
     }
 
     private static String text(Activity a, int id) {
@@ -66,22 +64,22 @@ public class SettingsTest extends MainTestBase {
         try (InputStream in = context.getAssets().open("book.db")) {
             Files.copy(in, new File(dict, "book.db").toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        SettingActivity s = settings();
+        ActivityController<SettingActivity> c = settings();
+        SettingActivity s = c.get();
         assertEquals(s.getString(R.string.default_book_not_set), text(s, R.id.setting_reselect_keben_detail));
         tap(s, R.id.setting_reselect_keben_button_id);
-        Intent asked = shadowOf(s).getNextStartedActivityForResult().intent;
-        assertEquals(ConfigureBookActivity.class.getName(), asked.getComponent().getClassName());
-        // the chooser stores the book and answers with its id
+        started(ConfigureBookActivity.class);
+        // the chooser stores book 2 and goes on to its catalog, whose back returns here
         SettingDao.setCurrentBookId(context, 2);
-        shadowOf(s).receiveResult(asked, 202, new Intent().putExtra("param_book_id", 2));
+        c.pause().stop().restart().resume();
         assertEquals(s.getString(R.string.setting_reselect_keben_detail_text, AppUtils.getBookName(s, 2)),
                 text(s, R.id.setting_reselect_keben_detail));
-        started(VoiceDownloadActivity.class);
+        assertEquals(null, nextStarted());
     }
 
     @Test
     public void fontSizeAndTheTwoCheckboxesAreSaved() {
-        SettingActivity s = settings();
+        SettingActivity s = settings().get();
         tap(s, R.id.fontsize_radiobutton_big_id);
         assertEquals(3, SettingDao.getTextSize(context));
         assertEquals(s.getString(R.string.fontsize_change_big), ShadowToast.getTextOfLatestToast());
@@ -95,7 +93,7 @@ public class SettingsTest extends MainTestBase {
 
     @Test
     public void rowsOpenShareWeixinAboutAndPush() {
-        SettingActivity s = settings();
+        SettingActivity s = settings().get();
         tap(s, R.id.setting_fenxiang_button_id);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
@@ -133,7 +131,7 @@ public class SettingsTest extends MainTestBase {
 
     @Test
     public void pushSettingsAreSaved() {
-        SettingActivity s = settings();
+        SettingActivity s = settings().get();
         tap(s, R.id.setting_push_message_button_id);
         SettingPushActivity p = Robolectric.buildActivity(SettingPushActivity.class, started(SettingPushActivity.class)).setup().get();
         for (int id : new int[] {R.id.setting_subscribe_togglebutton_id, R.id.setting_push_voice_togglebutton_id,

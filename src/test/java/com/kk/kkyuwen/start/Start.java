@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -28,6 +29,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -50,6 +52,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -82,9 +85,10 @@ import java.util.concurrent.TimeUnit;
  * the Nth view, with that id name), press:ID or press:ID/N (a long press), text:WORD (a tap on the
  * first shown text holding WORD, on its first character), swipe:ID=left|right|up|down (a finger drags across
  * the view), type:ID=TEXT, ime:ID (the keyboard's action key), sms:ID=PHONE (types the SMS code
- * sent to PHONE), flash:SECONDS (the operator publishes a dynamic splash), relaunch (the user
- * leaves and taps the app's icon again), back, wait:MS. The text of each toast a step shows is
- * printed.
+ * sent to PHONE), js:ID=OBJ.METHOD(ARG) (the script of the page in that WebView calls its
+ * bridge), flash:SECONDS (the operator publishes a dynamic splash), relaunch (the user
+ * leaves and taps the app's icon again), back, wait:MS. The text of each toast a step shows, and
+ * each request that reaches DownloadManager, is printed.
  * Run: mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +112,7 @@ public class Start {
     private final Map<Activity, List<Object[]>> results = new HashMap<Activity, List<Object[]>>();
     private int toastsSeen;
     private int flashes;
+    private int downloadsSeen;
 
     @Test
     public void run() throws Exception {
@@ -130,6 +135,7 @@ public class Start {
             doStep(step);
             boolean goesOn = followStarted(step);
             toasts();
+            downloads();
             if (!goesOn) {
                 return;
             }
@@ -276,6 +282,11 @@ public class Start {
             case "text":
                 tapText(kv[1]);
                 break;
+            case "js": {
+                String[] idCall = kv[1].split("=", 2);
+                js((WebView) find(idCall[0]), idCall[1]);
+                break;
+            }
             case "swipe": {
                 String[] idWay = kv[1].split("=", 2);
                 swipe(find(idWay[0]), idWay[1]);
@@ -464,6 +475,19 @@ public class Start {
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(downTime, time, action, x, y, 0));
     }
 
+    // The page's script calls its bridge, as OBJ.METHOD(ARG,...) with string arguments: the object
+    // the WebView was given under that name (Robolectric's WebView runs no script).
+    private static void js(WebView web, String call) {
+        int open = call.indexOf('(');
+        String[] objMethod = call.substring(0, open).split("\\.", 2);
+        String inside = call.substring(open + 1, call.lastIndexOf(')'));
+        String[] args = inside.isEmpty() ? new String[0] : inside.split(",");
+        Object bridge = shadowOf(web).getJavascriptInterface(objMethod[0]);
+        Class<?>[] types = new Class<?>[args.length];
+        Arrays.fill(types, String.class);
+        ReflectionHelpers.callInstanceMethod(bridge, objMethod[1], ReflectionHelpers.ClassParameter.fromComponentLists(types, args));
+    }
+
     // The backend's operator publishes a dynamic splash shown for the seconds given: a plain image
     // and the event page it opens.
     private void flash(int seconds) {
@@ -510,6 +534,15 @@ public class Start {
                 text = String.join(" ", texts);
             }
             log("toast: " + text);
+        }
+    }
+
+    // Prints each request that reached DownloadManager since the last call.
+    private void downloads() {
+        ShadowDownloadManager dm = shadowOf(app.getSystemService(DownloadManager.class));
+        for (; downloadsSeen < dm.getRequestCount(); downloadsSeen++) {
+            ShadowDownloadManager.ShadowRequest r = shadowOf(dm.getRequest(downloadsSeen));
+            log("download: " + r.getUri() + " to " + r.getDestination());
         }
     }
 
