@@ -1,6 +1,9 @@
 package com.kk.kkyuwen.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -54,6 +57,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     Bitmap portraitBitmap;
     private TextView nameText, sexText, birthText, schoolText, classText;
     private View backButton, saveButton, portraitRow, nameRow, sexRow, birthRow, schoolRow, classRow;
+    /** A forced logout closes the profile, as it closes EditActivity. */
+    private final BroadcastReceiver forcedOfflineReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +92,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             finish();
             return;
         }
+        LocalBroadcastManager.getInstance(this).registerReceiver(forcedOfflineReceiver,
+                new IntentFilter("broadcast_forced_offline"));
         nameText.setText(user.getUname());
         sexText.setText(sexLabel(user.getSex()));
         birthText.setText(dateText(user.getBirth()));
@@ -196,6 +208,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             setResult(RESULT_OK);
         }
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(forcedOfflineReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -203,5 +203,7 @@ public class ProfileTest extends AccountTestBase {
         dialogClick(R.id.dialog_positive);
         assertEquals("", SettingDao.getKkssid(context));
         assertEquals(1, got.size());
+        // the profile of the user just cleared closes
+        assertTrue(a.isFinishing());
     }
 }
