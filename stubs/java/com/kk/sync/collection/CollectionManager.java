@@ -103,15 +103,28 @@ public class CollectionManager {
         return syncing;
     }
 
-    /** Opens the store of this account; connecting again to the current one changes nothing. */
+    /**
+     * Opens the store of this account; connecting again to the current one changes nothing.
+     * Unless forceLogout, an account opened from the local store takes over its folders and items.
+     */
     public void connect(String sid, String appName, String appKey, boolean forceLogout) {
         synchronized (this) {
             if (TextUtils.equals(this.sid, sid)) return;
+            boolean carry = !forceLogout && LOCAL_SID.equals(this.sid) && !TextUtils.isEmpty(sid);
+            JSONArray localFolders = folders;
+            JSONArray localItems = items;
+            File localFile = storeFile();
             this.sid = sid;
             context.getSharedPreferences("kksync", 0).edit().putString("sid", sid).apply();
             this.appName = appName;
             this.appKey = appKey;
             load();
+            if (carry) {
+                carry(localFolders, folders);
+                carry(localItems, items);
+                save();
+                localFile.delete();
+            }
         }
         post(new Event() { void fire(CollectionListener l) { l.onStart(0); } });
     }
@@ -326,6 +339,14 @@ public class CollectionManager {
             }
         }
         return result;
+    }
+
+    // Local records, all unsynced, join the account's store where it lacks them.
+    private static void carry(JSONArray from, JSONArray to) {
+        for (int k = 0; k < from.length(); k++) {
+            JSONObject r = from.optJSONObject(k);
+            if (find(to, r.optString("type"), r.optString("owner"), r.optString("id")) < 0) to.put(r);
+        }
     }
 
     private static JSONArray ofTypes(JSONArray list, List<String> types) {

@@ -10,17 +10,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.kk.kkyuwen.R;
+import com.kk.kkyuwen.activity.MyNewsActivity;
 import com.kk.kkyuwen.activity.PhoneLoginActivity;
 import com.kk.kkyuwen.activity.SettingActivity;
 import com.kk.kkyuwen.activity.ThirdPartyLoginActivity;
 import com.kk.kkyuwen.activity.UserProtocolActivity;
+import com.kk.kkyuwen.c.migration.NewsEntry;
+import com.kk.kkyuwen.c.migration.SyncHelper;
 import com.kk.kkyuwen.provider.SettingDao;
 import com.kk.kkyuwen.stub.AccountApi;
 import com.kk.kkyuwen.stub.BackendStub;
 import com.kk.kkyuwen.util.AppUtils;
 import com.kk.kkyuwen.util.UserManager;
+import com.kk.sync.collection.CollectionManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AccountTestBase {
@@ -62,6 +70,28 @@ public class LoginTest extends AccountTestBase {
         assertEquals(a.getString(R.string.sync_keep_old_data), dialogMessage());
         dialogClick(R.id.dialog_positive);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void mergeCarriesFavoritesKeptLoggedOut() {
+        // the collection library and its helper are singletons that keep the first test's application
+        ReflectionHelpers.setStaticField(CollectionManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SyncHelper.class, "sInstance", null);
+        AccountApi.User u = user("13800000004", "secret4");
+        CollectionManager.getInstance(context).addItem(0, NewsEntry.create("n1", "校园里的春天", "校园", ""));
+        PhoneLoginActivity a = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        text(a, R.id.login_account_edit, "13800000004");
+        text(a, R.id.login_password_edit, "secret4");
+        click(a, R.id.login_button);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        // 合并
+        dialogClick(R.id.dialog_positive);
+        assertEquals(u.uid, CollectionManager.getInstance(context).getCurrentSid());
+        MyNewsActivity news = Robolectric.buildActivity(MyNewsActivity.class).setup().get();
+        ListView list = (ListView) news.findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("校园里的春天", ((TextView) row.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
