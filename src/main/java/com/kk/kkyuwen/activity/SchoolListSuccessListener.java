@@ -11,10 +11,12 @@ import com.kk.kkyuwen.net.bean.LocationResp;
 import java.util.List;
 
 /**
- * Appends a page of areas and schools to the list; a non-empty page lets the footer load the
- * next one.
+ * Appends a page of areas and schools to the list; a full page lets the footer load the next
+ * one.
  */
 class SchoolListSuccessListener implements Response.Listener<LocationResp> {
+    /** Rows of a full page of the area list. */
+    static final int PAGE_SIZE = 10;
     final LocationActivity activity;
 
     SchoolListSuccessListener(LocationActivity activity) {
@@ -32,7 +34,7 @@ class SchoolListSuccessListener implements Response.Listener<LocationResp> {
                 activity.items.add(activity.new ListItem(LocationActivity.ListItem.TYPE_SCHOOL, detail));
             }
             activity.schoolDetails = data;
-            activity.listView.setFooterCanRefresh(!data.isEmpty());
+            activity.listView.setFooterCanRefresh(data.size() >= PAGE_SIZE);
         } else {
             Toast.makeText(activity, R.string.common_network_error, Toast.LENGTH_SHORT).show();
         }

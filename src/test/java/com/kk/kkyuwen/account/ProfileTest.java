@@ -105,12 +105,11 @@ public class ProfileTest extends AccountTestBase {
         waitIdle(a);
         row(list, "海淀区").performClick();
         waitIdle(a);
-        // 12 schools: a page of 10, then 2, then an empty page ends the paging.
+        // 12 schools: a page of 10, then 2; the short page ends the paging.
         assertEquals(10, schools(list));
         more(a, list);
         assertEquals(12, schools(list));
-        more(a, list);
-        assertEquals(12, schools(list));
+        assertEquals(View.GONE, list.getAdapter().getView(list.getAdapter().getCount() - 2, null, list).getVisibility());
         row(list, "海淀区第12初级中学").performClick();
         waitFor(a::isFinishing);
         assertEquals("海淀区第12初级中学", u.school);
