@@ -1,8 +1,8 @@
 /*
  * Stand-in for the backend endpoints of the books area: the data packages (info and zipped file,
  * with Range so a paused download continues), the offline books' versions, and the lessons'
- * reading audio with its config. Packages are the .db files in stubs/server/data; the audio is
- * the lessons' audio in the bundled book.db.
+ * reading audio with its config. Packages are the .db files in stubs/server/data, or the newer
+ * versions its operator publishes (publish); the audio is the lessons' audio in the bundled book.db.
  */
 package com.kk.kkyuwen.stub;
 
@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Map;
@@ -38,14 +39,13 @@ public class BooksApi {
         Map<String, Object> store = BackendStub.store();
         byte[] zip = (byte[]) store.get("books.zip." + name);
         if (zip == null) {
-            File db = new File(DATA, name + ".db");
-            if (name.contains("/") || !db.isFile()) {
+            if (name.contains("/") || !new File(DATA, name + ".db").isFile()) {
                 return null;
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (ZipOutputStream z = new ZipOutputStream(out)) {
                 z.putNextEntry(new ZipEntry(name + ".db"));
-                z.write(Files.readAllBytes(db.toPath()));
+                z.write(db(name));
                 z.closeEntry();
             }
             zip = out.toByteArray();
@@ -54,10 +54,32 @@ public class BooksApi {
         return zip;
     }
 
+    /** The package's .db: as its operator published it last, else the file in the data folder. */
+    static byte[] db(String name) throws IOException {
+        byte[] db = (byte[]) BackendStub.store().get("books.db." + name);
+        return db != null ? db : Files.readAllBytes(new File(DATA, name + ".db").toPath());
+    }
+
     /** SQLite's user_version: 4 bytes at offset 60 of the file. */
     static int version(String name) throws IOException {
-        byte[] head = Files.readAllBytes(new File(DATA, name + ".db").toPath());
+        byte[] head = db(name);
         return ((head[60] & 0xff) << 24) | ((head[61] & 0xff) << 16) | ((head[62] & 0xff) << 8) | (head[63] & 0xff);
+    }
+
+    /** The operator publishes a newer version of the package: the same data, its user_version one up. */
+    public static synchronized int publish(String name) {
+        try {
+            byte[] db = db(name).clone();
+            int version = version(name) + 1;
+            for (int i = 0; i < 4; i++) {
+                db[60 + i] = (byte) (version >> (24 - 8 * i));
+            }
+            BackendStub.store().put("books.db." + name, db);
+            BackendStub.store().remove("books.zip." + name);
+            return version;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     static String hex(String algorithm, byte[] data) {

@@ -134,6 +134,14 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // back from a lesson: the book again, with the study time it just wrote
+        DataManager.getInstance().queryBookDetail(11000, this, book, 191L,
+                new BookCatalogDataCallback(this));
+    }
+
+    @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
         super.onDestroy();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.kk.kkyuwen.R;
+import com.kk.kkyuwen.download.DictPrefetcher;
 import com.kk.kkyuwen.log.Analytics;
 import com.kk.kkyuwen.media.AudioPlayer;
 import com.kk.kkyuwen.provider.AsyncDictDatabase;
@@ -105,6 +106,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         loadBookInfo();
         selectTab(currentTab);
         FeedbackManager.init(this);
+        DictPrefetcher.checkDaily(this);
         homeSelected=true;
         showVolumeDialog();
         showEndPrompt();

@@ -337,7 +337,7 @@ public class DownloadHelper {
             boolean paused = false;
             try {
                 JSONObject info = new JSONObject(readText(INFO_URL + name)).getJSONObject("data");
-                saveInfo(info);
+                saveInfo(context, name, info);
                 File part = partFile(name);
                 paused = !fetch(info.getString("download_url"), part, new Progress() {
                     @Override
@@ -397,7 +397,8 @@ public class DownloadHelper {
             closeCached(name);
         }
 
-        private void saveInfo(JSONObject info) {
+        /** The server's info, kept in the table "download" (hasNewVersion reads it). */
+        static void saveInfo(Context context, String name, JSONObject info) {
             ContentValues values = new ContentValues();
             values.put("resource_name", name);
             values.put("service_version", info.optInt("service_version"));

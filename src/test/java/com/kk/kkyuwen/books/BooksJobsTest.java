@@ -174,6 +174,26 @@ public class BooksJobsTest {
         assertEquals(6, list.getAdapter().getCount());
     }
 
+    /** Back from a lesson, the catalog shows the day the lesson was just studied. */
+    @Test
+    public void theCatalogShowsTheStudiedLessonsDateAfterBack() {
+        Intent intent = new Intent().putExtra("book_Id", 1);
+        intent.setClassName("com.kk.kkyuwen", BookCatalogActivity.class.getName());
+        ActivityController<BookCatalogActivity> catalog = Robolectric.buildActivity(BookCatalogActivity.class, intent).setup();
+        ListView list = (ListView) catalog.get().findViewById(R.id.book_catalog_list_content);
+        await(() -> list.getAdapter().getCount() == 6);
+        catalog.pause().stop();
+        // the lesson (春晓) records its study time while it shows
+        Kewen studied = new Kewen();
+        studied.mBookId = 1;
+        studied.mKewenId = 101;
+        studied.mStudyTime = 1234567L;
+        HistoryKewenDao.saveKewen(RuntimeEnvironment.getApplication(), studied);
+        catalog.restart().resume();
+        await(() -> "1970-01-01".equals(((TextView) list.getAdapter().getView(1, null, list)
+                .findViewById(R.id.book_catalog_item_time)).getText().toString()));
+    }
+
     @Test
     public void theCatalogDownloadsItsBookPackage() {
         Intent intent = new Intent().putExtra("book_Id", 1);

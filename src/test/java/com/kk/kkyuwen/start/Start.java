@@ -35,6 +35,7 @@ import android.widget.Toast;
 import com.kk.kkyuwen.social.ImportContactsTest;
 import com.kk.kkyuwen.stub.AccountApi;
 import com.kk.kkyuwen.stub.BackendStub;
+import com.kk.kkyuwen.stub.BooksApi;
 import com.kk.kkyuwen.stub.MainApi;
 
 import org.junit.Test;
@@ -84,7 +85,7 @@ import java.util.concurrent.TimeUnit;
  * the view), type:ID=TEXT, ime:ID (the keyboard's action key), sms:ID=PHONE (types the SMS code
  * sent to PHONE), flash:SECONDS (the operator publishes a dynamic splash), relaunch (the user
  * leaves and taps the app's icon again), back, wait:MS. The text of each toast a step shows is
- * printed.
+ * printed. publish:NAME: the operator publishes a newer version of that download package.
  * Run: mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
  */
 @RunWith(RobolectricTestRunner.class)
@@ -305,6 +306,10 @@ public class Start {
                 ((TextView) find(idPhone[0])).setText(AccountApi.smsCode(idPhone[1]));
                 break;
             }
+            case "publish":
+                // the backend's operator publishes a newer version of that download package
+                log("the backend publishes " + kv[1] + " version " + BooksApi.publish(kv[1]));
+                break;
             case "back": {
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 PopupWindow popup = shadowOf(app).getLatestPopupWindow();

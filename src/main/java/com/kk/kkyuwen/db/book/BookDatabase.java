@@ -111,6 +111,13 @@ public class BookDatabase {
         initialized = false;
     }
 
+    // 关闭全部实例 (the data folder moved: each opens again on the new path)
+    public static void closeAll() {
+        for (BookDatabase db : instances.values()) {
+            db.close();
+        }
+    }
+
     // 判断版本
     public boolean needsInit() {
         // True only for an existing file whose version is below 1. A file that exists but cannot
