@@ -37,6 +37,7 @@ import android.widget.Toast;
 import com.kk.kkyuwen.social.ImportContactsTest;
 import com.kk.kkyuwen.stub.AccountApi;
 import com.kk.kkyuwen.stub.BackendStub;
+import com.kk.kkyuwen.stub.BooksApi;
 import com.kk.kkyuwen.stub.MainApi;
 
 import org.junit.Test;
@@ -88,7 +89,8 @@ import java.util.concurrent.TimeUnit;
  * sent to PHONE), js:ID=OBJ.METHOD(ARG) (the script of the page in that WebView calls its
  * bridge), flash:SECONDS (the operator publishes a dynamic splash), relaunch (the user
  * leaves and taps the app's icon again), back, wait:MS. The text of each toast a step shows, and
- * each request that reaches DownloadManager, is printed.
+ * each request that reaches DownloadManager, is printed. publish:NAME: the operator publishes a
+ * newer version of that download package.
  * Run: mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
  */
 @RunWith(RobolectricTestRunner.class)
@@ -316,6 +318,10 @@ public class Start {
                 ((TextView) find(idPhone[0])).setText(AccountApi.smsCode(idPhone[1]));
                 break;
             }
+            case "publish":
+                // the backend's operator publishes a newer version of that download package
+                log("the backend publishes " + kv[1] + " version " + BooksApi.publish(kv[1]));
+                break;
             case "back": {
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 PopupWindow popup = shadowOf(app).getLatestPopupWindow();
