@@ -2,6 +2,7 @@ package com.kk.kkyuwen.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -42,6 +43,9 @@ public class FindUserTest extends SocialTestBase {
         waitFor(() -> a.findViewById(R.id.requesting_image).getVisibility() == View.GONE);
         assertEquals("已发送好友请求", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isEnabled());
+        // the state's word is in its image: the button holds no fixed text
+        assertEquals("", ((TextView) add).getText().toString());
+        assertEquals(R.drawable.add_friend_wait, shadowOf(add.getBackground()).getCreatedFromResId());
 
         // The other user agrees (as the messages tab sends it); the card then shows friends.
         loggedIn(other);

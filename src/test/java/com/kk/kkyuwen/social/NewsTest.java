@@ -89,6 +89,8 @@ public class NewsTest extends SocialTestBase {
         assertEquals(url, shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl());
         a.findViewById(R.id.news_detail_collect_btn).performClick();
         waitFor(() -> "已收藏".equals(toast()));
+        assertEquals(R.drawable.header_cancel_collection_selector,
+                shadowOf(a.findViewById(R.id.news_detail_collect_btn).getBackground()).getCreatedFromResId());
 
         NewsDetailActivity again = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
         waitFor(() -> true);
