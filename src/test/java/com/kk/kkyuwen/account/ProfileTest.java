@@ -102,10 +102,8 @@ public class ProfileTest extends AccountTestBase {
     @Test
     public void schoolIsPickedFromPagedAreas() {
         AccountApi.User u = user("13600000003", "secret1");
-        loggedIn(u);
-        LocationActivity a = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        LocationActivity a = juniorSchools(u);
         ListView list = (ListView) a.findViewById(R.id.location_list_content);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.location_container_grade).performClick();
         waitIdle(a);
         row(list, "北京市").performClick();
         waitIdle(a);
@@ -126,15 +124,13 @@ public class ProfileTest extends AccountTestBase {
     @Test
     @Config(shadows = Start.Places.class)
     public void nearbySchoolsFollowTheGpsFix() {
-        loggedIn(user("13600000007", "secret1"));
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.959);
         fix.setLongitude(116.298);
         shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(fix);
-        LocationActivity a = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        LocationActivity a = juniorSchools(user("13600000007", "secret1"));
         ListView list = (ListView) a.findViewById(R.id.location_list_content);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.location_container_grade).performClick();
         waitFor(() -> schools(list) == 12);
         // the nearby rows lead, between their header and the area list's
         assertEquals("海淀区第1初级中学", ((TextView) list.getAdapter().getView(1, null, list)
@@ -144,10 +140,8 @@ public class ProfileTest extends AccountTestBase {
     @Test
     public void ownSchoolIsAddedThroughEdit() {
         AccountApi.User u = user("13600000006", "secret1");
-        loggedIn(u);
-        LocationActivity a = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        LocationActivity a = juniorSchools(u);
         ListView list = (ListView) a.findViewById(R.id.location_list_content);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.location_container_grade).performClick();
         waitIdle(a);
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)
                 .findViewById(R.id.location_item_add_line).performClick();
@@ -160,6 +154,15 @@ public class ProfileTest extends AccountTestBase {
         shadowOf(a).receiveResult(edit, Activity.RESULT_OK, shadowOf(e).getResultIntent());
         assertTrue(a.isFinishing());
         assertEquals("阳光小学", shadowOf(a).getResultIntent().getStringExtra("school"));
+    }
+
+    /** The school screen of a logged-in user, its junior grade chosen. */
+    LocationActivity juniorSchools(AccountApi.User u) {
+        loggedIn(u);
+        LocationActivity a = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        ListView list = (ListView) a.findViewById(R.id.location_list_content);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.location_container_grade).performClick();
+        return a;
     }
 
     /** The row (area or school) with that name. */
