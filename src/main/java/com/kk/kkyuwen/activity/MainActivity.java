@@ -155,6 +155,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         setDarkStatusBar(homeSelected);
         super.onResume();
         registerUserListener();
+        // A book chosen elsewhere (settings) reaches home when the main screen is back.
+        loadBookInfo();
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.kk.kkyuwen.activity.SettingActivity;
 import com.kk.kkyuwen.db.book.BookDao;
 import com.kk.kkyuwen.provider.SettingDao;
 import com.kk.kkyuwen.util.UserManager;
+import com.kk.kkyuwen.view.HomeFragment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -32,6 +33,7 @@ import java.nio.file.StandardCopyOption;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -95,6 +97,22 @@ public class HomeTest extends MainTestBase {
         assertEquals(1, started(HistoryKewenActivity.class).getIntExtra("book_id", 0));
         tap(a, R.id.main_share_btn_id);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aTextbookChosenInSettingsReachesHistory() throws Exception {
+        bookOne();
+        ActivityController<MainActivity> c = main();
+        MainActivity a = c.get();
+        tap(a, R.id.main_setting_btn_id);
+        started(SettingActivity.class);
+        // settings' chooser stores book 2; back on the main screen, home reads it again
+        SettingDao.setCurrentBookId(context, 2);
+        c.pause().stop().restart().resume();
+        HomeFragment home = (HomeFragment) a.getSupportFragmentManager().findFragmentByTag("tag_content_home_grid");
+        waitFor(() -> home.getBookId() == 2);
+        tap(a, R.id.main_history_button_id);
+        assertEquals(2, started(HistoryKewenActivity.class).getIntExtra("book_id", 0));
     }
 
     @Test
