@@ -62,6 +62,15 @@ public class FindMainFragment extends Fragment implements View.OnKeyListener {
         return inflate;
     }
 
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Shown again after another tab: back comes here once more.
+        if (!hidden && getView() != null) {
+            getView().requestFocus();
+        }
+    }
+
     /**
      * Each fragment is created once and then reused, so replace swaps back the same instance with
      * its fields intact. Values other than 1 and 2 commit an empty transaction.

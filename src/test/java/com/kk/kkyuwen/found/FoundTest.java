@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -165,6 +166,25 @@ public class FoundTest extends AccountTestBase {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         waitFor(() -> activity.findViewById(R.id.found_plaza_entry) != null && activity.findViewById(R.id.found_plaza_entry).isShown());
         assertTrue(openPlaza(2).isShown());
+    }
+
+    /** Back on the plaza still returns to the found page after another tab was shown. */
+    @Test
+    public void backOnThePlazaAfterATabSwitch() throws Exception {
+        // a phone used by touch: the main screen's window opens in touch mode
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.main_found_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        openPlaza(2);
+        activity.findViewById(R.id.main_mine_button).performClick();
+        activity.findViewById(R.id.main_found_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        View entry = activity.findViewById(R.id.found_plaza_entry);
+        assertTrue(entry != null && entry.isShown());
     }
 
     /**
