@@ -222,6 +222,12 @@ public class AccountApi {
         answer(ex, 200, "ok", u.json());
     }
 
+    /** The operator drops the phone's user's sessions (the account signed in on another phone); false if none. */
+    public static boolean expire(String phone) {
+        User u = byPhone(phone);
+        return u != null && BackendStub.sessions().values().removeIf(u.uid::equals);
+    }
+
     static void logout(HttpExchange ex) throws IOException {
         if (currentUser(ex) == null) {
             answer(ex, -305, "登录已过期", "false");

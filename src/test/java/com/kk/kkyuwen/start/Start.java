@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -23,6 +25,7 @@ import android.os.SystemClock;
 import android.os.UserHandle;
 import android.provider.ContactsContract;
 import android.text.Layout;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,6 +67,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -88,9 +92,10 @@ import java.util.concurrent.TimeUnit;
  * the view), type:ID=TEXT, ime:ID (the keyboard's action key), sms:ID=PHONE (types the SMS code
  * sent to PHONE), js:ID=OBJ.METHOD(ARG) (the script of the page in that WebView calls its
  * bridge), flash:SECONDS (the operator publishes a dynamic splash), relaunch (the user
- * leaves and taps the app's icon again), back, wait:MS. The text of each toast a step shows, and
- * each request that reaches DownloadManager, is printed. publish:NAME: the operator publishes a
- * newer version of that download package.
+ * leaves and taps the app's icon again), back, wait:MS. The text of each toast a step shows, the
+ * text a share sends, and each request that reaches DownloadManager, is printed. publish:NAME: the
+ * operator publishes a newer version of that download package. expire:PHONE: the backend drops
+ * that user's sessions.
  * Run: mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="..."
  */
 @RunWith(RobolectricTestRunner.class)
@@ -224,6 +229,12 @@ public class Start {
         Intent next = shadowOf(app).getNextStartedActivity();
         while (next != null) {
             log("the app starts " + next);
+            if (Intent.ACTION_SEND.equals(next.getAction())) {
+                // what the receiving app shows: the subject, where set, and the text
+                CharSequence subject = next.getCharSequenceExtra(Intent.EXTRA_SUBJECT);
+                log("share: " + (TextUtils.isEmpty(subject) ? "" : subject + " | ")
+                        + next.getCharSequenceExtra(Intent.EXTRA_TEXT));
+            }
             if (next.getComponent() == null || !startActivity(next)) {
                 return false;
             }
@@ -272,7 +283,7 @@ public class Start {
                 shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent()});
     }
 
-    private void doStep(String step) {
+    private void doStep(String step) throws Exception {
         String[] kv = step.split(":", 2);
         switch (kv[0]) {
             case "tap":
@@ -304,6 +315,10 @@ public class Start {
             case "flash":
                 flash(Integer.parseInt(kv[1]));
                 break;
+            case "expire":
+                // the backend drops that user's sessions, as when the account signs in on another phone
+                log("the backend drops the sessions of " + kv[1] + (AccountApi.expire(kv[1]) ? "" : ": it has none"));
+                break;
             case "relaunch":
                 relaunch();
                 break;
@@ -323,13 +338,13 @@ public class Start {
                 log("the backend publishes " + kv[1] + " version " + BooksApi.publish(kv[1]));
                 break;
             case "back": {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-                if (popup != null && popup.isShowing()) {
+                Dialog dialog = dialog();
+                PopupWindow popup = popup();
+                if (popup != null) {
                     View root = popup.getContentView().getRootView();
                     root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                     root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-                } else if (dialog != null && dialog.isShowing()) {
+                } else if (dialog != null) {
                     dialog.onBackPressed();
                 } else {
                     activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -337,9 +352,16 @@ public class Start {
                 }
                 break;
             }
-            case "wait":
-                advance(Long.parseLong(kv[1]));
+            case "wait": {
+                // the app's clock moves on, and its sleeping threads get as much real time to wake
+                long ms = Long.parseLong(kv[1]);
+                long until = System.currentTimeMillis() + ms;
+                advance(ms);
+                while (System.currentTimeMillis() < until && appThreadSleeps()) {
+                    Thread.sleep(20);
+                }
                 break;
+            }
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
@@ -367,16 +389,42 @@ public class Start {
     // The shown windows' roots, the top one first: a popup window, a dialog, the activity.
     private List<View> windows() {
         List<View> roots = new ArrayList<View>();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
+        PopupWindow popup = popup();
+        if (popup != null) {
             roots.add(popup.getContentView().getRootView());
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             roots.add(dialog.getWindow().getDecorView());
         }
         roots.add(activity.getWindow().getDecorView());
         return roots;
+    }
+
+    // The newest dialog the shown activity showed, while it shows, or null: a dialog of a screen
+    // underneath is hidden by the shown one.
+    private Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (ofShown(shown.get(i).getContext())) {
+                return shown.get(i).isShowing() ? shown.get(i) : null;
+            }
+        }
+        return null;
+    }
+
+    // The shown activity's showing popup window, or null.
+    private PopupWindow popup() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        return popup != null && popup.isShowing() && ofShown(popup.getContentView().getContext()) ? popup : null;
+    }
+
+    // Whether a window's context is the shown activity, or wraps it (as a dialog's theme does).
+    private boolean ofShown(Context c) {
+        while (c != activity && c instanceof ContextWrapper) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c == activity;
     }
 
     // A tap on the first shown text that holds the word, on the word's first character.
@@ -481,17 +529,27 @@ public class Start {
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(downTime, time, action, x, y, 0));
     }
 
-    // The page's script calls its bridge, as OBJ.METHOD(ARG,...) with string arguments: the object
-    // the WebView was given under that name (Robolectric's WebView runs no script).
-    private static void js(WebView web, String call) {
+    // The page's script calls its bridge, as OBJ.METHOD(ARG,...): the method of the object the
+    // WebView was given under that name that takes that many arguments, a number given to an int
+    // parameter as an int, as a script's values are (Robolectric's WebView runs no script).
+    private static void js(WebView web, String call) throws ReflectiveOperationException {
         int open = call.indexOf('(');
         String[] objMethod = call.substring(0, open).split("\\.", 2);
         String inside = call.substring(open + 1, call.lastIndexOf(')'));
         String[] args = inside.isEmpty() ? new String[0] : inside.split(",");
         Object bridge = shadowOf(web).getJavascriptInterface(objMethod[0]);
-        Class<?>[] types = new Class<?>[args.length];
-        Arrays.fill(types, String.class);
-        ReflectionHelpers.callInstanceMethod(bridge, objMethod[1], ReflectionHelpers.ClassParameter.fromComponentLists(types, args));
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(objMethod[1]) && m.getParameterCount() == args.length) {
+                Object[] values = new Object[args.length];
+                for (int i = 0; i < args.length; i++) {
+                    values[i] = m.getParameterTypes()[i] == int.class ? Integer.valueOf(args[i]) : args[i];
+                }
+                m.setAccessible(true); // the bridge's class may be private, as a script reaches it anyway
+                m.invoke(bridge, values);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(objMethod[1] + " with " + args.length + " arguments on " + objMethod[0]);
     }
 
     // The backend's operator publishes a dynamic splash shown for the seconds given: a plain image
@@ -622,6 +680,18 @@ public class Start {
         return waited;
     }
 
+    // Whether a thread the app started sleeps (Thread.sleep: real time, not the app's clock).
+    private boolean appThreadSleeps() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] at = t.getValue();
+            if (!hostThreads.contains(t.getKey()) && !t.getKey().isDaemon() && at.length > 0
+                    && at[0].getClassName().equals("java.lang.Thread") && at[0].getMethodName().startsWith("sleep")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     // Draws the activity's window, and a showing dialog over it, into target/screens/NN-name.png.
     private void shoot(String what) {
         View root = activity.getWindow().getDecorView();
@@ -629,8 +699,8 @@ public class Start {
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             View d = dialog.getWindow().getDecorView();
             canvas.drawColor(0x66000000);
             canvas.save();
@@ -638,8 +708,8 @@ public class Start {
             d.draw(canvas);
             canvas.restore();
         }
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
+        PopupWindow popup = popup();
+        if (popup != null) {
             View p = popup.getContentView().getRootView();
             int[] at = new int[2];
             p.getLocationOnScreen(at);
