@@ -401,13 +401,13 @@ public class Start {
         return roots;
     }
 
-    // The newest dialog the shown activity showed, while it shows, or null: a dialog of a screen
-    // underneath is hidden by the shown one.
+    // The shown activity's newest showing dialog, or null: a dialog of a screen underneath is hidden
+    // by the shown one, and an older dialog shows again when a newer one closes.
     private Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (ofShown(shown.get(i).getContext())) {
-                return shown.get(i).isShowing() ? shown.get(i) : null;
+            if (shown.get(i).isShowing() && ofShown(shown.get(i).getContext())) {
+                return shown.get(i);
             }
         }
         return null;
