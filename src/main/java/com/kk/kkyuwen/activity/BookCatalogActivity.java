@@ -129,14 +129,12 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
         filter.addAction("com.kk.kkyuwen.action.broadcast_download_paused");
         filter.addAction("com.kk.kkyuwen.action.broadcast_download_finished");
         LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, filter);
-        DataManager.getInstance().queryBookDetail(11000, this, book, 191L,
-                new BookCatalogDataCallback(this));
     }
 
     @Override
-    protected void onRestart() {
-        super.onRestart();
-        // back from a lesson: the book again, with the study time it just wrote
+    protected void onStart() {
+        super.onStart();
+        // the book, and again back from a lesson with the study time it just wrote
         DataManager.getInstance().queryBookDetail(11000, this, book, 191L,
                 new BookCatalogDataCallback(this));
     }

@@ -101,9 +101,6 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         fragmentManager = getSupportFragmentManager();
         currentTab = getIntent().getIntExtra(KEY_INDEX, 0);
         initialKewenIndex = getIntent().getIntExtra(KEY_KEWEN_INDEX, 0);
-        // The book setting is answered through MainPreferenceListener, so currentBookId may still
-        // be 0 when the first selectTab runs.
-        loadBookInfo();
         selectTab(currentTab);
         FeedbackManager.init(this);
         DictPrefetcher.checkDaily(this);
@@ -155,7 +152,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         setDarkStatusBar(homeSelected);
         super.onResume();
         registerUserListener();
-        // A book chosen elsewhere (settings) reaches home when the main screen is back.
+        // Read on every resume, so a book chosen elsewhere (settings) reaches home. The book setting
+        // is answered through MainPreferenceListener, so currentBookId may still be 0 when the first
+        // selectTab runs.
         loadBookInfo();
     }
 

@@ -80,13 +80,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// show up on return.
 		loadConfig();
 		refreshCheckBoxes();
-		String currentSelectText = SettingDao.getCurrentBookId(SettingActivity.this) == 0 ?
-				getResources().getString(R.string.default_book_not_set) :
-				String.format(getResources().getString(R.string.setting_reselect_keben_detail_text),
-						AppUtils.getBookName(SettingActivity.this, SettingDao.getCurrentBookId(SettingActivity.this)));
-
-		TextView detail = (TextView) findViewById(R.id.setting_reselect_keben_detail);
-		detail.setText(currentSelectText);
+		showCurrentBook();
 		// isEmpty covers both a null and an empty token, and either hides the logout row.
 		if (TextUtils.isEmpty(UserManager.getUserToken())) {
 			logoutLayout.setVisibility(View.GONE);
@@ -105,21 +99,25 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			Intent go = new Intent(SettingActivity.this, VoiceDownloadActivity.class);
 			startActivity(go);
 
-			// A stored book id of 0 means no book has been chosen, so the not-set text is shown
-			// instead of a name.
-			String currentSelectText = SettingDao.getCurrentBookId(SettingActivity.this) == 0 ?
-					getResources().getString(R.string.default_book_not_set) :
-					String.format(getResources().getString(R.string.setting_reselect_keben_detail_text),
-							AppUtils.getBookName(SettingActivity.this, SettingDao.getCurrentBookId(SettingActivity.this)));
-
-			TextView detail = (TextView) findViewById(R.id.setting_reselect_keben_detail);
-			detail.setText(currentSelectText);
+			showCurrentBook();
 			Analytics.onEvent(SettingActivity.this, "setting_voice_download");
 		}
 
 		// Every result, including REQUEST_SELECT_BOOK, also reaches the share helper, so its
 		// request codes must not reuse 202.
 		activityResultHandler.onActivityResult(requestCode, resultCode, data);
+	}
+
+	private void showCurrentBook() {
+		// A stored book id of 0 means no book has been chosen, so the not-set text is shown
+		// instead of a name.
+		String currentSelectText = SettingDao.getCurrentBookId(SettingActivity.this) == 0 ?
+				getResources().getString(R.string.default_book_not_set) :
+				String.format(getResources().getString(R.string.setting_reselect_keben_detail_text),
+						AppUtils.getBookName(SettingActivity.this, SettingDao.getCurrentBookId(SettingActivity.this)));
+
+		TextView detail = (TextView) findViewById(R.id.setting_reselect_keben_detail);
+		detail.setText(currentSelectText);
 	}
 
 	private void initViews() {

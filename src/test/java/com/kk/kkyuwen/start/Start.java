@@ -567,12 +567,9 @@ public class Start {
     }
 
     // The user leaves and taps the app's icon again: what is shown finishes, and the launcher
-    // activity starts anew in the same process, files, settings and the backend's store kept.
+    // activity starts anew in the same process, files, settings and the backend's store kept (the
+    // closed screens' dialogs are no longer seen).
     private void relaunch() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
         while (!stack.isEmpty()) {
             ActivityController<? extends Activity> c = stack.pop();
             c.get().finish();
