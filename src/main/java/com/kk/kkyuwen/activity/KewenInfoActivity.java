@@ -106,9 +106,10 @@ public class KewenInfoActivity extends BaseActivity implements View.OnClickListe
 
         viewPager = (ViewPager) findViewById(R.id.kewen_info_viewpager);
         viewPager.setAdapter(new KewenPagerAdapter());
+        viewPager.setCurrentItem(kewenIndex, false);
+        // Set after the first page is chosen: onCreate's end loads that lesson once.
         pageChangeListener = new PageChangeListener();
         viewPager.setOnPageChangeListener(pageChangeListener);
-        viewPager.setCurrentItem(kewenIndex, false);
 
         backgroundReceiver = new KewenInfoBackgroundReceiver(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
@@ -284,7 +285,10 @@ public class KewenInfoActivity extends BaseActivity implements View.OnClickListe
         new Thread(new StudyTimeRecorder(this)).start();
     }
 
-    /** 102: a lesson from the server; 103: its explanations (the detail button shows if any). */
+    /**
+     * 102: a lesson from the server; 103: its explanations (the detail button shows if any); 104: a lesson whose
+     * page was made in the pager's measure pass shows after it, so that the bar lays its buttons out.
+     */
     private static class KewenMessageHandler extends Handler {
         final KewenInfoActivity activity;
 
@@ -299,6 +303,8 @@ public class KewenInfoActivity extends BaseActivity implements View.OnClickListe
                 activity.onKewenFetched((Kewen) msg.obj);
             } else if (msg.what == 103) {
                 activity.onResult(QUERY_EXPLAINS, msg.obj);
+            } else if (msg.what == 104) {
+                activity.showKewen(msg.arg1);
             }
         }
     }
@@ -347,10 +353,10 @@ public class KewenInfoActivity extends BaseActivity implements View.OnClickListe
             pages.put(position, page);
             container.addView(page);
             Kewen kewen = kewenList.get(position);
-            // A lesson whose text came before its page shows now.
+            // A lesson whose text came before its page shows now; the current one once this measure pass is over.
             if (!TextUtils.isEmpty(kewen.mKewenText)) {
                 if (position == kewenIndex) {
-                    showKewen(position);
+                    messageHandler.obtainMessage(104, position, 0).sendToTarget();
                 } else {
                     page.setKewen(kewen, bookName(kewen));
                 }

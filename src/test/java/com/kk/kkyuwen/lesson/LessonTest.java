@@ -114,11 +114,15 @@ public class LessonTest {
     }
 
     private <T extends Activity> T start(Class<T> cls, Kewen... list) {
+        return start(cls, 0, list);
+    }
+
+    private <T extends Activity> T start(Class<T> cls, int index, Kewen... list) {
         Intent intent = new Intent(app, cls);
         ArrayList<Kewen> kewens = new ArrayList<>(java.util.Arrays.asList(list));
         intent.putParcelableArrayListExtra("kewen_list", kewens);
-        intent.putExtra("kewen_list_index", 0);
-        intent.putExtra("kewen", list.length > 0 ? list[0] : null);
+        intent.putExtra("kewen_list_index", index);
+        intent.putExtra("kewen", list.length > 0 ? list[index] : null);
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
@@ -231,6 +235,28 @@ public class LessonTest {
         waitFor(() -> line(pager, "弯弯的月儿小小的船。") != null);
         tap(line(pager, "弯弯的月儿小小的船。"), 5);
         waitFor(() -> dialogText(R.id.hanzi_dialog_text_big_word).equals("小"));
+    }
+
+    @Test
+    public void aLaterLessonOfTheListAsksOnceWhetherToReadOnline() throws Exception {
+        Activity a = start(KewenInfoActivity.class, 1, kewen(101, "春晓", 1), kewen(103, "小小的船", 2));
+        waitFor(() -> onlineDialogs().size() == 1);
+        Thread.sleep(500); // a second lesson query would answer meanwhile
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, onlineDialogs().size());
+        onlineDialogs().get(0).findViewById(R.id.online_dialog_online_button).performClick();
+        waitFor(() -> line(a.findViewById(R.id.kewen_info_viewpager), "弯弯的月儿小小的船。") != null);
+        assertEquals(0, onlineDialogs().size());
+    }
+
+    private static java.util.List<Dialog> onlineDialogs() {
+        java.util.List<Dialog> showing = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.online_dialog_online_button) != null) {
+                showing.add(d);
+            }
+        }
+        return showing;
     }
 
     @Test
@@ -421,6 +447,18 @@ public class LessonTest {
         waitFor(() -> list.getCount() == 1); // the spacer only
         assertEquals(app.getString(R.string.kewen_poem_empty_text),
                 ((TextView) a.findViewById(R.id.listview_emptyview_text)).getText().toString());
+    }
+
+    @Test
+    public void aPoemFromThePackageShowsItsTranslationButton() throws Exception {
+        installPackage();
+        Activity a = start(KewenInfoActivity.class, 1, kewen(101, "春晓", 1), kewen(104, "静夜思", 5));
+        waitFor(() -> line(a.findViewById(R.id.kewen_info_viewpager), "举头望明月") != null);
+        View translation = a.findViewById(R.id.kewen_translation_btn);
+        waitFor(() -> translation.getWidth() > 0); // laid out in the bar, not only made visible
+        translation.performClick();
+        assertEquals(KewenPoemTranslationActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
