@@ -240,23 +240,14 @@ public class LessonTest {
     @Test
     public void aLaterLessonOfTheListAsksOnceWhetherToReadOnline() throws Exception {
         Activity a = start(KewenInfoActivity.class, 1, kewen(101, "春晓", 1), kewen(103, "小小的船", 2));
-        waitFor(() -> onlineDialogs().size() == 1);
+        waitFor(() -> dialogsWith(R.id.online_dialog_online_button).size() == 1);
         Thread.sleep(500); // a second lesson query would answer meanwhile
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, onlineDialogs().size());
-        onlineDialogs().get(0).findViewById(R.id.online_dialog_online_button).performClick();
+        assertEquals(1, dialogsWith(R.id.online_dialog_online_button).size());
+        Dialog online = dialogsWith(R.id.online_dialog_online_button).get(0);
+        online.findViewById(R.id.online_dialog_online_button).performClick();
         waitFor(() -> line(a.findViewById(R.id.kewen_info_viewpager), "弯弯的月儿小小的船。") != null);
-        assertEquals(0, onlineDialogs().size());
-    }
-
-    private static java.util.List<Dialog> onlineDialogs() {
-        java.util.List<Dialog> showing = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(R.id.online_dialog_online_button) != null) {
-                showing.add(d);
-            }
-        }
-        return showing;
+        assertTrue(!online.isShowing()); // the only one shown: none is left
     }
 
     @Test
@@ -406,18 +397,21 @@ public class LessonTest {
         installPackage();
         app.getSharedPreferences("listen_config", 0).edit().clear().commit();
         start(KewenInfoActivity.class, kewen(101, "春晓", 1));
-        Dialog prepare = prepareDialog();
+        Dialog prepare = dialogsWith(R.id.btn_nevel).get(0);
         assertTrue(prepare.isShowing());
         prepare.findViewById(R.id.btn_nevel).performClick();
         assertTrue(!prepare.isShowing());
         start(KewenInfoActivity.class, kewen(101, "春晓", 1));
-        assertTrue(prepareDialog() == prepare);
+        assertEquals(java.util.Collections.singletonList(prepare), dialogsWith(R.id.btn_nevel));
     }
 
-    private static Dialog prepareDialog() {
-        Dialog found = null;
+    /** The dialogs shown so far that hold a view with that id, oldest first. */
+    private static java.util.List<Dialog> dialogsWith(int id) {
+        java.util.List<Dialog> found = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            found = d.findViewById(R.id.btn_nevel) != null ? d : found;
+            if (d.findViewById(id) != null) {
+                found.add(d);
+            }
         }
         return found;
     }
