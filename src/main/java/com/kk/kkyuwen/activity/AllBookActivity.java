@@ -138,10 +138,13 @@ public class AllBookActivity extends BaseActivity implements View.OnClickListene
 
         protected void showBitmap(Bitmap result) {
             super.onPostExecute(result);
+            boolean current = Integer.valueOf(bookId).equals(imageView.getTag(R.id.book_cover));
             // A null or recycled result clears the view, so a reused grid cell does not keep an
             // earlier cover.
             if (result != null && !result.isRecycled()) {
-                imageView.setImageBitmap(result);
+                if (current) {
+                    imageView.setImageBitmap(result);
+                }
 
                 HashMap<Integer, Bitmap> cache = bitmapCache.get(gradeId);
                 // If destroyItem dropped this press's map while loading, a new one is put back, so
@@ -151,7 +154,7 @@ public class AllBookActivity extends BaseActivity implements View.OnClickListene
                 }
                 cache.put(bookId, result);
                 bitmapCache.put(gradeId, cache);
-            } else {
+            } else if (current) {
                 imageView.setImageBitmap(null);
             }
         }
@@ -224,9 +227,9 @@ public class AllBookActivity extends BaseActivity implements View.OnClickListene
         ((TextView)linearLayout.getChildAt(0)).setTextColor(getResources().getColor(R.color.app_main_color));
         linearLayout.getChildAt(1).setVisibility(View.VISIBLE);
         int l = tab.getLeft();
-        // Leaves the selected tab 30 dp from the left edge. Density is cut to an int first: with
-        // left 400 and density 3 this scrolls to 310, and density 1.5 gives only 30 px.
-        tabScrollView.scrollTo(l - ((int) AppUtils.getScreenDensity(this) * 30), 0);
+        // Leaves the selected tab 30 dp from the left edge: with left 400 and density 3 this
+        // scrolls to 310, and density 1.5 gives 45 px.
+        tabScrollView.scrollTo(l - (int) (AppUtils.getScreenDensity(this) * 30), 0);
     }
 
     private void resetTabs() {
@@ -255,7 +258,7 @@ public class AllBookActivity extends BaseActivity implements View.OnClickListene
             bookLists = (SparseArray<List<Book>>) results;
             // grades is still the empty list from onCreate if this result comes first. In that
             // case nothing is built until the press list arrives.
-            if (grades.size() > 0) {
+            if (grades.size() > 0 && bookLists.size() > 0) {
                 emptyView.setVisibility(View.GONE);
                 saveChosenBook();
                 addTabs(grades);
@@ -437,6 +440,7 @@ public class AllBookActivity extends BaseActivity implements View.OnClickListene
      * several covers load in parallel.
      */
     public void loadBitmap(int gradeId, int bookId, MyImageView imageView) {
+        imageView.setTag(R.id.book_cover, bookId);
         HashMap<Integer, Bitmap> cache = bitmapCache.get(gradeId);
         if (cache != null && cache.size() != 0) {
             Bitmap bitmap = cache.get(bookId);
@@ -636,7 +640,7 @@ public class AllBookActivity extends BaseActivity implements View.OnClickListene
             View pageView = inflater.inflate(R.layout.allbook_item, null, false);
             GridView gv = (GridView) pageView.findViewById(R.id.book_grid);
             gv.setSelector(new ColorDrawable(0));
-            BookGridAdapter adapter = new BookGridAdapter(bookLists.get(gradeId), gradeId);
+            BookGridAdapter adapter = new BookGridAdapter(bookLists.get(gradeId, new ArrayList<Book>()), gradeId);
             gv.setAdapter(adapter);
             gv.setOnItemClickListener(new BookGridItemClickListener(gradeId, adapter));
             Book chosen = chosenBooks.get(gradeId);
