@@ -88,7 +88,9 @@ public class BiShunActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        videoView.stopPlayback();
+        if ( videoView != null ) {
+            videoView.stopPlayback();
+        }
     }
 
     private class MovieLoadTask  extends AsyncTask<Integer, String, String> {
@@ -108,8 +110,8 @@ public class BiShunActivity extends BaseActivity implements View.OnClickListener
             int id = params[0];
 
             MovieDao.MovieRecord mr = null;
-            // If no record is found, the write below throws; the catch logs it and the path is
-            // still returned.
+            // If no record is found, the write below throws; the catch logs it and null is
+            // returned.
             mr = MovieDatabase.getInstance().getMovie(id, 2L);
 
             File externalCacheDir = getExternalCacheDir();
@@ -134,14 +136,18 @@ public class BiShunActivity extends BaseActivity implements View.OnClickListener
 
             try {
                 FileOutputStream fo = new FileOutputStream(movie);
-                fo.write(mr.data);
-                fo.flush();
-                fo.close();
+                try {
+                    fo.write(mr.data);
+                    fo.flush();
+                } finally {
+                    fo.close();
+                }
             } catch (Exception e) {
                 // Frame 0 of a new Throwable is this method, so the log carries this file and
                 // line.
                 StackTraceElement ste = new Throwable().getStackTrace()[0];
                 Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.getMessage());
+                return null;
             }
 
             return moviePath;
