@@ -25,7 +25,7 @@ class BookCatalogResponseListener implements Response.Listener<KewenInfoResp> { 
 			} else activity.launchKewenInfo(listener);
 		} else if(DebugUtils.isDebuggable()) {
 			// Failure codes are shown only in debuggable builds. Other builds stay silent.
-			Toast.makeText(activity.context, "request failed code: " + response.getStatus(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity.context, "request failed code: " + (response == null ? "null" : String.valueOf(response.getStatus())), Toast.LENGTH_SHORT).show();
 		}
 		
 	}
