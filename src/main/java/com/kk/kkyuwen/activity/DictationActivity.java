@@ -306,8 +306,11 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
         debugLog += "\n" + System.currentTimeMillis() + "  " + "onDestroy";
         // Quitting the Looper ends the thread's run(). handler is null if the thread never reached
         // that point.
-        if (getSpeechThread().handler != null) {
-            getSpeechThread().handler.getLooper().quit();
+        if (speechThread != null && speechThread.handler != null) {
+            speechThread.handler.getLooper().quit();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
         screenLock.release();
     }
@@ -343,11 +346,11 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
                     finish();
                     return;
                 }
-                // While the result dialog is showing, only loadedWords is replaced. Steps,
-                // progress and buttons stay as they are.
+                // Steps and progress are always rebuilt. While the result dialog is showing,
+                // dictation does not start.
+                buildSteps();
+                resetProgress();
                 if (resultView == null || !resultView.isShowing()) {
-                    buildSteps();
-                    resetProgress();
                     // Steps and progress are rebuilt first so that the prompt or first step
                     // reflects the new data.
                     if (SettingDao.isDictationFirstPrompt(this)) {
@@ -528,7 +531,7 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
             }
             // 计算词语汉字的宽度和字体大小
             float hanziWidth = getResources().getDimension(R.dimen.dictation_word_hanzi_max_length) * SMALL_SCALE;
-            int hanziSize = (int) (calcHanziWidth(expressionLine, step.zi.mWord, hanziWidth) * SMALL_SCALE);
+            int hanziSize = (int) (calcHanziWidth(expressionLine, step.Cizu.mWord, hanziWidth) * SMALL_SCALE);
             float hanziMaxSize = getResources().getDimension(R.dimen.dictation_word_hanzi_text_max_size) * SMALL_SCALE;
             float hanziTextSize = atLeast(hanziSize, hanziMaxSize);
 
@@ -1269,14 +1272,21 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
             }
             VoiceTable.VoiceRecord voiceRecord = VoiceDatabase.getInstance().queryWord(zhCnName, 4L);
             if (voiceRecord.recordData != null) {
+                FileOutputStream fileOutputStream = null;
                 try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    fileOutputStream = new FileOutputStream(file);
                     fileOutputStream.write(voiceRecord.recordData);
                     fileOutputStream.flush();
-                    fileOutputStream.close();
                 } catch (Exception e) {
                     StackTraceElement ste = new Throwable().getStackTrace()[0];
                     Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+                } finally {
+                    if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
                 try {
                     // wait for the previous sound to finish.
@@ -1291,10 +1301,13 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
                     }
                     mediaPlayer.reset();
                     FileInputStream fileInputStream = new FileInputStream(file);
-                    mediaPlayer.setDataSource(fileInputStream.getFD());
-                    mediaPlayer.prepare();
-                    mediaPlayer.start();
-                    fileInputStream.close();
+                    try {
+                        mediaPlayer.setDataSource(fileInputStream.getFD());
+                        mediaPlayer.prepare();
+                        mediaPlayer.start();
+                    } finally {
+                        fileInputStream.close();
+                    }
                     // With an 800 ms clip and sleep 400, the next slot is requested after about
                     // 1200 ms.
                     int timeout = mediaPlayer.getDuration() + sleep;
@@ -1315,6 +1328,10 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
                 } catch (Exception e) {
                     StackTraceElement ste = new Throwable().getStackTrace()[0];
                     Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+                    if (state != STATE_PAUSE_REQUESTED && state != STATE_STOP_REQUESTED) {
+                        sendToMain(MESSAGE_TYPE_PLAY, step, voiceName);
+                    }
+                    state = STATE_IDLE;
                 }
             } else {
                 DebugUtils.throwIfDebuggableWithMessage(zhCnName + " is not exist pinyin file. ");
