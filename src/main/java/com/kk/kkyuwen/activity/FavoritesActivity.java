@@ -676,9 +676,10 @@ public class FavoritesActivity extends BaseActivity implements OnClickListener {
                             groups.groups.get(i).unitChecked = !checked;
                         }
                     }
-                    // For every lesson group, its children are added to or removed from the
-                    // checked words according to the new state.
-                    if (groups.groups.get(i).type == GroupItem.TYPE_KEWEN) {
+                    // For every lesson group of that unit, its children are added to or removed
+                    // from the checked words according to the new state.
+                    if (groups.groups.get(i).type == GroupItem.TYPE_KEWEN
+                            && groups.groups.get(i).unitName.equals(group.unitName)) {
                         if (!checked) {
                             addChecked(groups.childLists.get(i));
                         } else {
