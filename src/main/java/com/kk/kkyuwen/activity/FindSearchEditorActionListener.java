@@ -18,7 +18,8 @@ class FindSearchEditorActionListener implements TextView.OnEditorActionListener 
         // Handles both the IME search action and a hardware enter key. event is null for pure IME
         // actions, hence the null check. The text is searched as is, even when empty.
         if (actionId == EditorInfo.IME_ACTION_SEARCH
-                || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() == KeyEvent.ACTION_DOWN)) {
             activity.search(activity.searchEdit.getText().toString());
             activity.applyStatusBarStyle(false);
             handled = true;
