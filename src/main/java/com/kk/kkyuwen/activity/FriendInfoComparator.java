@@ -18,10 +18,9 @@ class FriendInfoComparator implements Comparator<FriendListResp.FriendInfoDetail
 
     @Override
     public int compare(FriendListResp.FriendInfoDetail lhs, FriendListResp.FriendInfoDetail rhs) {
-        // When either side lacks pinyin, that pair is compared by plain name instead.
-        if (TextUtils.isEmpty(lhs.getUnamePinyin()) || TextUtils.isEmpty(rhs.getUnamePinyin())) {
-            return lhs.getUname().compareTo(rhs.getUname());
-        }
-        return lhs.getUnamePinyin().compareTo(rhs.getUnamePinyin());
+        // A friend that lacks pinyin is ordered by plain name instead.
+        String lhsKey = TextUtils.isEmpty(lhs.getUnamePinyin()) ? lhs.getUname() : lhs.getUnamePinyin();
+        String rhsKey = TextUtils.isEmpty(rhs.getUnamePinyin()) ? rhs.getUname() : rhs.getUnamePinyin();
+        return lhsKey.compareTo(rhsKey);
     }
 }
