@@ -76,7 +76,6 @@ public class KewenPoemListActivity extends BaseActivity implements View.OnClickL
 
         listView = (ListView) findViewById(R.id.book_poem_list_content);
         adapter = new PoemListAdapter();
-        listView.setAdapter(adapter);
         emptyView = findViewById(R.id.listview_emptyview);
         listView.setEmptyView(emptyView);
         listView.setOnItemClickListener(itemClickListener);
@@ -89,6 +88,7 @@ public class KewenPoemListActivity extends BaseActivity implements View.OnClickL
 			v.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)AppUtils.dpToPx(this, 50)));
 			listView.addFooterView(v);
 		}
+        listView.setAdapter(adapter);
         
         unitNameLayout = findViewById(R.id.book_poem_list_group_unit_name_layout);
         unitNameText = (TextView) findViewById(R.id.book_poem_list_group_unit_name_text);
@@ -440,18 +440,21 @@ public class KewenPoemListActivity extends BaseActivity implements View.OnClickL
     }
 
     private class LoadTranslationsTask extends AsyncTask <Void,Void,Void>{
+        private final ArrayList<Kewen> taskKewens = new ArrayList<Kewen>(kewenList);
+        private final ArrayList<PoemRow> taskRows = new ArrayList<PoemRow>(rows);
 
         /**
-         * Runs off the UI thread, reads bookInfo and kewenList, and writes row.translation. Each
+         * Runs off the UI thread, reads bookInfo and copies of kewenList and rows taken when the
+         * task was created, and writes row.translation. Each
          * record fills only the first text row with the same id.
          */
         protected Void doInBackground(Void... params) {
             BookDatabase db = BookDatabase.forName(
                     AppUtils.getBookSuffix(KewenPoemListActivity.this, bookInfo.bookId, bookInfo.pressId,
                             bookInfo.gradeId, bookInfo.term));
-            java.util.List<KewenRecord> records = db.listKewenRecords(kewenList, 35L);
+            java.util.List<KewenRecord> records = db.listKewenRecords(taskKewens, 35L);
             for (KewenRecord record : records) {
-                for (PoemRow row : rows) {
+                for (PoemRow row : taskRows) {
                     if (row.type == PoemRow.TYPE_KEWEN && row.kewen != null &&
                             row.kewen.mKewenId == record.id) {
                         String note = record.content;
