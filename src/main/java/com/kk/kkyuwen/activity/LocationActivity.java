@@ -100,6 +100,9 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.i();
+        }
         unregisterForcedOfflineReceiver();
         super.onDestroy();
     }
