@@ -255,6 +255,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 break;
             case 3:
                 if(currentBookId==0) {
+                    // the async book load may not have answered yet
+                    currentBookId = UserManager.getDbCache(this).bookId;
+                }
+                if(currentBookId==0) {
                     // no book chosen yet: ask for one and fall back to the study tab
                     Intent intent = new Intent(this, ConfigureBookActivity.class);
                     intent.putExtra("from", 5);
