@@ -612,13 +612,15 @@ public class SplashActivity extends Activity implements SplashAd.SplashAdListene
                 return false;
             }
 
+            BufferedInputStream bis = null;
+            BufferedOutputStream bos = null;
             try {
                 // 打开assets下面的文件
-                BufferedInputStream bis = new BufferedInputStream(getAssets()
+                bis = new BufferedInputStream(getAssets()
                         .open(strAssetFileName), 256 * 1024);
 
                 // 打开目标文件
-                BufferedOutputStream bos = new BufferedOutputStream(
+                bos = new BufferedOutputStream(
                         new FileOutputStream(file), 64 * 1024);
 
                 // 进行数据拷贝
@@ -642,6 +644,19 @@ public class SplashActivity extends Activity implements SplashAd.SplashAdListene
                         + trace.getLineNumber(), e.toString());
 
                 bSucc = false;
+            } finally {
+                if (bis != null) {
+                    try {
+                        bis.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (bos != null) {
+                    try {
+                        bos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
             return bSucc;
