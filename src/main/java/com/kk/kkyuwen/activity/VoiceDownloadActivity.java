@@ -660,10 +660,9 @@ public class VoiceDownloadActivity extends BaseActivity implements View.OnClickL
             holder.upgradeImage.setClickable(false);
             break;
         }
-        // These two states change nothing, so the row keeps whatever visibility and clickability
+        // This state changes nothing, so the row keeps whatever visibility and clickability
         // the last bind gave it, including from a recycled row of another item.
-        case DownloadItem.STATE_IDLE:
-        case DownloadItem.STATE_DELETE_FAILED: {
+        case DownloadItem.STATE_IDLE: {
             break;
         }
         case DownloadItem.STATE_DELETE_WAITING: {
@@ -693,6 +692,8 @@ public class VoiceDownloadActivity extends BaseActivity implements View.OnClickL
             break;
         }
         // Only downloaded or upgradable rows accept a long press, which opens the delete prompt.
+        // A failed delete leaves the entry in place, so it is shown as downloaded.
+        case DownloadItem.STATE_DELETE_FAILED:
         case DownloadItem.STATE_DOWNLOADED: {
             view.setLongClickable(true);
             view.setBackgroundResource(R.drawable.button_default_selector);
@@ -865,7 +866,7 @@ public class VoiceDownloadActivity extends BaseActivity implements View.OnClickL
                 boolean result = intent.getBooleanExtra(
                         "param_delete_result", false);
                 // A successful delete returns the entry to not downloaded. A failed delete sets a
-                // state that leaves the row's widgets untouched.
+                // state that shows the row as downloaded again.
                 if (result) {
                     changeItem = updateItemStatus(voiceId, 0,
                             DownloadItem.STATE_NOT_DOWNLOADED);
