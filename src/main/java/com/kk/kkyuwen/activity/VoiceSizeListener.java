@@ -19,7 +19,7 @@ class VoiceSizeListener implements Response.Listener<SparseArray<String>>{ final
 
 		// Items already loaded get their labels now. A list loaded later is labelled by
 		// VoiceListLoadCallback.
-		if(activity.items.size() > 0) {
+		if(activity.items != null && activity.items.size() > 0) {
 			for(VoiceDownloadActivity.DownloadItem item : activity.items) {
 				item.extraInfo = activity.idToNameMap.get(item.id);
 			}
