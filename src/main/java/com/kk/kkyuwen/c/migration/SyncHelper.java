@@ -44,6 +44,7 @@ public class SyncHelper implements DataMigrator.MigrationListener {
     private boolean loggedIn = false;
     Handler handler;
     DictationItem staleFolder;
+    private SyncObserver settingObserver = null;
 
     public static SyncHelper getInstance(Context context) {
         if (null == sInstance) {
@@ -242,10 +243,11 @@ public class SyncHelper implements DataMigrator.MigrationListener {
         }
 
         ContentResolver resolver = this.context.getContentResolver();
-        if (null != resolver) {
+        if (null != resolver && null == settingObserver) {
             SyncObserver observer = new SyncObserver(this, handler);
             try {
                 resolver.registerContentObserver(DictProvider.SETTING_URI, true, observer);
+                settingObserver = observer;
             } catch (Exception e) {
                 e.printStackTrace();
             }
