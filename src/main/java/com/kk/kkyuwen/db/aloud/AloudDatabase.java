@@ -159,6 +159,7 @@ public class AloudDatabase {
                 Analytics.onErrorReport(traceElement.getFileName() + ":"
                                 + traceElement.getLineNumber(),
                         ex.toString());
+                close();
                 return false;
             }
 
