@@ -78,7 +78,7 @@ public class AudioDatabase {
     private static List<String> columnsFor(long fields) {
         List<String> columns = new LinkedList<String>();
         if ((fields & FLAG_ID) != 0) {
-            columns.add(COLUMN_AUDIO);
+            columns.add(COLUMN_ID);
         }
         if ((fields & FLAG_KEWEN_ID) != 0) {
             columns.add(COLUMN_KEWEN_ID);
