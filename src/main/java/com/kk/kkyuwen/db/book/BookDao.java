@@ -321,8 +321,8 @@ public class BookDao {
     }
 
     /**
-     * Rows come back ordered by grade and then term, like queryByPress. A caught Error or
-     * Exception ends reading and returns the rows read so far.
+     * Rows come back ordered by grade and then term, like queryByPress. Running out of memory
+     * retries without images; any other Exception is reported and the rows read so far returned.
      */
     static List<Book> queryByPressWithIds(SQLiteDatabase db, String ids, int press, long flag) {
         List<Book> books = new ArrayList<>();
@@ -347,8 +347,23 @@ public class BookDao {
                     books.add(readBook(columns, cursor));
                 } while (cursor.moveToNext());
             }
-        } catch (OutOfMemoryError | Exception e) {
-            // errors are ignored; the books read so far are returned
+        } catch (OutOfMemoryError e) {
+            StackTraceElement where = new Throwable().getStackTrace()[0];
+            Analytics.onErrorReport(where.getFileName() + ":" + where.getLineNumber(),
+                    e.toString());
+            for (Book book : books) {
+                if (book.image != null) {
+                    book.image.recycle();
+                    book.image = null;
+                }
+            }
+            books.clear();
+            System.gc();
+            books = queryByPressWithIds(db, ids, press, tempFlag & ~FLAG_IMAGE);
+        } catch (Exception e) {
+            StackTraceElement where = new Throwable().getStackTrace()[0];
+            Analytics.onErrorReport(where.getFileName() + ":" + where.getLineNumber(),
+                    e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
