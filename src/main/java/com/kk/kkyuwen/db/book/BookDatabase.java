@@ -137,7 +137,7 @@ public class BookDatabase {
     public int refreshVersion(boolean refresh) {
         // With refresh true, ensureOpen opens the file again and rereads user_version.
         if (refresh) {
-            initialized = false;
+            close();
         }
         return getVersion();
     }
@@ -535,6 +535,7 @@ public class BookDatabase {
                 Analytics.onErrorReport(traceElement.getFileName() + ":"
                                 + traceElement.getLineNumber(),
                         ex.toString());
+                close();
                 return false;
             }
             // Set only after both the open and the version read succeed, so a failure is retried
