@@ -148,9 +148,12 @@ public class KewenTextQuery {
     long detailMode = FLAG_ID | detail;
     List<String> columns = columnsFor(detailMode);
     StringBuffer selectionBuffer =  new StringBuffer();
-    // Builds "_id=a OR _id=b ...", so ids 3 and 7 give "_id=3 OR _id=7". An empty list leaves the
-    // selection empty, and Android's query then adds no WHERE clause.
+    // Builds "_id=a OR _id=b ...", so ids 3 and 7 give "_id=3 OR _id=7". An empty list returns
+    // an empty result without running a query.
     int size = kewenList.size();
+    if (size == 0) {
+      return records;
+    }
     for (int i = 0; i < size; i++) {
       Kewen kewen = kewenList.get(i);
       int id = kewen.mKewenId;
@@ -272,6 +275,9 @@ public class KewenTextQuery {
       // Makes LIKE case-sensitive on this connection. The setting stays in effect for later LIKE
       // queries on the same database, including loadByAuthor.
       c = encKewen.rawQuery("PRAGMA case_sensitive_like=ON", null);
+      if (c != null) {
+        c.close();
+      }
       c = encKewen.rawQuery(sql, new String[] { likeKey, likeKey });
       if (c != null && c.getCount() > 0) {
         c.moveToFirst();
