@@ -146,6 +146,7 @@ public class DetailDatabase {
                 } catch (Exception e) {
                     StackTraceElement element = new Throwable().getStackTrace()[0];
                     Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+                    close();
                     return false;
                 }
             }
