@@ -130,6 +130,7 @@ public class MovieDatabase {
                     }
                     version = database.getVersion();
                 } catch (Exception e) {
+                    close();
                     StackTraceElement element = new Throwable().getStackTrace()[0];
                     Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.getMessage());
                     return false;
