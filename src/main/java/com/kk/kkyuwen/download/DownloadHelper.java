@@ -382,8 +382,14 @@ public class DownloadHelper {
                     String fileName = new File(entry.getName()).getName();
                     File tmp = new File(getDictDir() + fileName + ".tmp");
                     OutputStream out = new FileOutputStream(tmp);
-                    copy(in, out);
-                    out.close();
+                    try {
+                        copy(in, out);
+                        out.close();
+                    } catch (IOException e) {
+                        out.close();
+                        tmp.delete();
+                        throw e;
+                    }
                     closeCached(name);
                     File target = new File(getDictDir() + fileName);
                     target.delete();
