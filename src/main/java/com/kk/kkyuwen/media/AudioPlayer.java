@@ -152,7 +152,16 @@ public class AudioPlayer {
             }
             return;
         } catch (Exception e){
-            
+            e.printStackTrace();
+            playerState = STATE_ERROR;
+            requestedState = STATE_ERROR;
+            if (listener != null) {
+                item.playState = STATE_ERROR;
+                item.progress = 0;
+                item.duration = 0;
+                listener.onStateChanged(item, 0);
+            }
+            return;
         }
 
         // Loading is reported without changing item.playState, so the caller sets it before load.
@@ -184,6 +193,7 @@ public class AudioPlayer {
                 listener.onStateChanged(item, 0);
             }
             // Progress ticks are sent every 500 ms until cancelProgress.
+            cancelProgress();
             scheduleProgress();
         }
         requestedState = STATE_PLAYING;
