@@ -49,9 +49,9 @@ public class Mp3Recorder {
     private int bitRate;
     private int visualizeInterval;
 
-    private boolean paused;
-    private boolean error;
-    private boolean recording;
+    private volatile boolean paused;
+    private volatile boolean error;
+    private volatile boolean recording;
     private int frameCounter;
 
     private EventHandler handler;
@@ -258,9 +258,11 @@ public class Mp3Recorder {
             // Raised priority keeps reads ahead of the microphone buffer.
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
             FileOutputStream outputStream = null;
+            boolean encoderOpen = false;
             try {
                 outputStream = new FileOutputStream(new File(outputPath));
                 encoder.initEncoder(SAMPLE_RATE, CHANNEL_MONO, SAMPLE_RATE, bitRate, quality);
+                encoderOpen = true;
                 audioRecord.startRecording();
                 // bufferSize comes from getMinBufferSize in bytes but sizes a short array here, so
                 // each read asks for up to bufferSize samples.
@@ -319,6 +321,7 @@ public class Mp3Recorder {
                 } else if (flushResult > 0) {
                     outputStream.write(mp3Buffer, 0, flushResult);
                 }
+                encoderOpen = false;
                 encoder.closeEncoder();
             } catch (Exception e) {
                 // Only exceptions set this flag; the read, encode and flush failures only notify
@@ -330,6 +333,13 @@ public class Mp3Recorder {
                 handler.sendMessage(message);
                 e.printStackTrace();
             } finally {
+                if (audioRecord != null) {
+                    audioRecord.release();
+                    audioRecord = null;
+                }
+                if (encoderOpen) {
+                    encoder.closeEncoder();
+                }
                 if (outputStream != null) {
                     try {
                         outputStream.close();
