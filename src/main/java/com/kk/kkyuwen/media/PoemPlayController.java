@@ -130,9 +130,12 @@ public class PoemPlayController implements StateListener {
             }
         }
 
-        // Reported as loading even when the start was deferred above.
-        item.playState = AudioPlayer.STATE_LOADING;
-        notifyListener(item, 0, 6);
+        // Reported as loading, also when the start was deferred above, unless the start failed
+        // and the item was already removed.
+        if (playQueue.contains(item)) {
+            item.playState = AudioPlayer.STATE_LOADING;
+            notifyListener(item, 0, 6);
+        }
     }
 
     /**
