@@ -7,9 +7,11 @@ import com.kk.kkyuwen.util.UserManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -62,7 +64,7 @@ public class FileUploader {
     private static int READ_TIMEOUT = 180 * 1000;
 
     private UploadListener listener;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public void setListener(UploadListener listener) {
         this.listener = listener;
@@ -90,6 +92,9 @@ public class FileUploader {
             listener.onUploadStatus(UploadListener.STATUS_START, 0, total, 0);
         }
         HttpURLConnection conn = null;
+        FileInputStream fis = null;
+        BufferedInputStream bis = null;
+        DataOutputStream output = null;
         try {
             StringBuffer sb = new StringBuffer();
             sb.append(BOUNDARY_PREFIX + BOUNDARY + LINE_END);
@@ -115,9 +120,9 @@ public class FileUploader {
             setRequestHeaders(conn);
             conn.connect();
 
-            FileInputStream fis = new FileInputStream(filePath);
-            BufferedInputStream bis = new BufferedInputStream(fis);
-            DataOutputStream output = new DataOutputStream(conn.getOutputStream());
+            fis = new FileInputStream(filePath);
+            bis = new BufferedInputStream(fis);
+            output = new DataOutputStream(conn.getOutputStream());
             // Parameter parts go before the file part; the closing boundary is written once after
             // the file.
             output.write(paramsString.getBytes()); //写入非文件数据
@@ -189,11 +194,24 @@ public class FileUploader {
                         UploadListener.ERROR_NETWORK);
             }
         } finally {
+            closeQuietly(output);
+            closeQuietly(bis);
+            closeQuietly(fis);
             if (conn != null) {
                 conn.disconnect();
             }
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     private void setRequestHeaders(HttpURLConnection conn) {
