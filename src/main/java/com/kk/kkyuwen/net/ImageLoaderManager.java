@@ -24,6 +24,8 @@ public class ImageLoaderManager {
     private static final String CACHE_DIR_DYNAMIC = "volley_dynamic";
     private static Context context;
     private static RequestQueue requestQueue;
+    private static RequestQueue dynamicRequestQueue;
+    private static ImageLoader dynamicImageLoader;
     private static RequestQueue noCacheRequestQueue;
     private static ImageLoader lruImageLoader;
     private static ImageLoader diskImageLoader;
@@ -63,8 +65,8 @@ public class ImageLoaderManager {
                 bitmapCache = new LruBitmapCache(8 * 1024 * 1024);
             }
             if (lruImageLoader == null) {
-                // lruImageLoader is shared with the circle and network methods; the memory cache
-                // present at first creation is the one used.
+                // lruImageLoader uses the non-dynamic memory cache; the circle and network methods
+                // use their own loader.
                 lruImageLoader = new ImageLoader(requestQueue, bitmapCache);
             }
             ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(imageView, defaultImageId, defaultImageId);
@@ -116,18 +118,18 @@ public class ImageLoaderManager {
             File cacheDir = new File(context.getCacheDir(), CACHE_DIR_DYNAMIC);
             dynamicDiskCache = new DiskBasedCache(cacheDir);
         }
-        if (requestQueue == null) {
-            requestQueue = RequestQueueManager.createQueue(context, dynamicDiskCache);
+        if (dynamicRequestQueue == null) {
+            dynamicRequestQueue = RequestQueueManager.createQueue(context, dynamicDiskCache);
         }
         if (dynamicBitmapCache == null) {
             dynamicBitmapCache = new LruBitmapCache(8 * 1024 * 1024);
         }
-        if (lruImageLoader == null) {
-            lruImageLoader = new ImageLoader(requestQueue, dynamicBitmapCache);
+        if (dynamicImageLoader == null) {
+            dynamicImageLoader = new ImageLoader(dynamicRequestQueue, dynamicBitmapCache);
         }
         // Set before the URL so the default shows while loading.
         imageView.setDefaultImageResId(defaultImageId);
-        imageView.setImageUrl(url, lruImageLoader);
+        imageView.setImageUrl(url, dynamicImageLoader);
     }
 
     /**
@@ -147,17 +149,17 @@ public class ImageLoaderManager {
             File cacheDir = new File(context.getCacheDir(), CACHE_DIR_DYNAMIC);
             dynamicDiskCache = new DiskBasedCache(cacheDir);
         }
-        if (requestQueue == null) {
-            requestQueue = RequestQueueManager.createQueue(context, dynamicDiskCache);
+        if (dynamicRequestQueue == null) {
+            dynamicRequestQueue = RequestQueueManager.createQueue(context, dynamicDiskCache);
         }
         if (dynamicBitmapCache == null) {
             dynamicBitmapCache = new LruBitmapCache(8 * 1024 * 1024);
         }
-        if (lruImageLoader == null) {
-            lruImageLoader = new ImageLoader(requestQueue, dynamicBitmapCache);
+        if (dynamicImageLoader == null) {
+            dynamicImageLoader = new ImageLoader(dynamicRequestQueue, dynamicBitmapCache);
         }
         imageView.setDefaultImageResId(defaultImageId);
-        imageView.setImageUrl(url, lruImageLoader);
+        imageView.setImageUrl(url, dynamicImageLoader);
     }
 
     public void displayNetworkImageNoMemoryCache(String url, NetworkImageView imageView, int defaultImageId) {
