@@ -45,7 +45,9 @@ public class HttpUtil {
                     htmlSb.append(line);
                 }
                 holder.value = htmlSb.toString();
+                in.close();
             }
+            conn.disconnect();
         } catch (Exception e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
             Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
@@ -77,7 +79,9 @@ public class HttpUtil {
 
                 bab.value = new ByteArrayBuffer(buffer.length());
                 bab.value.append(buffer.buffer(), 0, buffer.length());
+                is.close();
             }
+            conn.disconnect();
         } catch (Exception e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
             Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
@@ -98,9 +102,12 @@ public class HttpUtil {
 
             // Send post request
             DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-            wr.writeBytes(body);
-            wr.flush();
-            wr.close();
+            try {
+                wr.writeBytes(body);
+                wr.flush();
+            } finally {
+                wr.close();
+            }
 
             code = conn.getResponseCode();
             if (response != null && code == HttpURLConnection.HTTP_OK) {
@@ -114,7 +121,9 @@ public class HttpUtil {
                     htmlSb.append(line);
                 }
                 response.value = htmlSb.toString();
+                in.close();
             }
+            conn.disconnect();
         } catch (Exception e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
             Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
@@ -147,6 +156,7 @@ public class HttpUtil {
                     response.value = responseBody;
                 }
             }
+            httpclient.getConnectionManager().shutdown();
         } catch (Exception e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
             Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
