@@ -86,9 +86,10 @@ public class ImageUploader {
 
     public static int readFileBytes(String filePath, Holder<ByteArrayBuffer> bytesHolder) {
         int result = -1;
+        FileInputStream stream = null;
 
         try {
-            FileInputStream stream = new FileInputStream(filePath);
+            stream = new FileInputStream(filePath);
             byte[] tmp = new byte[1024];
             int len = 0;
 
@@ -105,6 +106,13 @@ public class ImageUploader {
         } catch (Exception e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
             Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return result;
