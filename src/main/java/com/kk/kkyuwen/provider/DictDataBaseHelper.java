@@ -143,9 +143,9 @@ public class DictDataBaseHelper extends SQLiteOpenHelper{
             case 2:
 
                 db.execSQL(
-                        "ALTER TABLE setting ADD COLUMN kkssid ETXT DEFAULT \"\"");  
+                        "ALTER TABLE setting ADD COLUMN kkssid TEXT DEFAULT \"\"");  
                 db.execSQL(
-                        "ALTER TABLE setting ADD COLUMN info ETXT DEFAULT \"\""); 
+                        "ALTER TABLE setting ADD COLUMN info TEXT DEFAULT \"\""); 
                 // Uses IF NOT EXISTS and must stay identical to the local_record statement in
                 // onCreate.
                 db.execSQL(
@@ -221,6 +221,7 @@ public class DictDataBaseHelper extends SQLiteOpenHelper{
     	SQLiteDatabase db = this.getReadableDatabase();
     	// setTables retargets the one builder shared by every call on this helper, so setting the
     	// table and running the query belong together.
+    	synchronized (queryBuilder) {
     	queryBuilder.setTables(table);
         try {
             cursor = queryBuilder.query(
@@ -238,6 +239,7 @@ public class DictDataBaseHelper extends SQLiteOpenHelper{
 			Analytics.onErrorReport(mStackTraceElement.getFileName() + ":"
 					+ mStackTraceElement.getLineNumber(), e.toString());
 		}
+    	}
         // Null when the query throws, so callers must check before use.
         return cursor;
     }
