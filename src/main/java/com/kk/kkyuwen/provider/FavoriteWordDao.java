@@ -235,8 +235,9 @@ public class FavoriteWordDao {
         } catch (Exception e) {
             StackTraceElement stackTraceElement = new Throwable().getStackTrace()[0];
             Analytics.onErrorReport(stackTraceElement.getFileName() + ":" + stackTraceElement.getLineNumber(), e.toString());
+            return false;
         }
-        // Returns true even when the delete threw.
+        // Returns true even when no rows matched.
         return true;
     }
 
