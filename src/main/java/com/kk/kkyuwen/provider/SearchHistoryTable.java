@@ -158,18 +158,17 @@ public class SearchHistoryTable {
     }
 
     /**
-     * Rows are ranked newest first. Strings ranked past MAX_HISTORY_SIZE are deleted by string
-     * alone, across every type. A newer row with the same string, even one in the top 20, is
-     * deleted with them.
+     * Rows are ranked newest first, skipping rows with the same string and type. Rows ranked at
+     * MAX_HISTORY_SIZE or beyond are deleted by row id, leaving room for the new entry.
      */
     private static void pruneOld(ContentResolver db, String str, int searchType) {
-        // delete all the entries beyond the newest MAX_HISTORY_SIZE ones,
+        // delete all the entries beyond the newest MAX_HISTORY_SIZE - 1 ones,
         // and the earlier entries with the same string and type
 
-        ArrayList<String> oldwords = new ArrayList<String>();
+        ArrayList<String> oldIds = new ArrayList<String>();
         ArrayList<String> ghostIds = new ArrayList<String>();
         
-        String[] projection = new String[] { STRING_COLUMN, TYPE_COLUMN };
+        String[] projection = new String[] { STRING_COLUMN, TYPE_COLUMN, ID_COLUMN };
         Cursor cursor = null;
         try {
             cursor = db.query(DictProvider.SEARCH_HISTORY_URI,
@@ -189,18 +188,20 @@ public class SearchHistoryTable {
             cursor.moveToFirst();
             final int searchIndex = cursor.getColumnIndex(STRING_COLUMN);
             final int typeIndex = cursor.getColumnIndex(TYPE_COLUMN);
+            final int idIndex = cursor.getColumnIndex(ID_COLUMN);
             
             int count = 0;
             do {
                 count++;
                 String search = cursor.getString(searchIndex);
-                if (count > MAX_HISTORY_SIZE) {
-                    oldwords.add(search);
+                if (count >= MAX_HISTORY_SIZE) {
+                    oldIds.add(cursor.getString(idIndex));
                 } else {
                     int searchType2 = cursor.getInt(typeIndex);
                     // Only rows in the top 20 are checked here. A matching row further down is
-                    // already queued in oldwords.
+                    // already queued in oldIds.
                     if (search.equals(str) && searchType2 == searchType) {
+                        count--;
                         // ghostIds holds strings, not row ids. The same string can appear several
                         // times, and a repeated delete simply removes 0 rows.
                         ghostIds.add(search);
@@ -208,15 +209,8 @@ public class SearchHistoryTable {
                 }
             } while (cursor.moveToNext());
 
-            //Single quotes in words can cause database.delete send SQLiteException.
-            //Avoiding by doubling the single quotes
-            for (String oldword : oldwords) {
-                // For example, it's becomes 'it''s', so the quote stays inside the SQL literal.
-                if (oldword.contains("'")) {
-                    oldword = oldword.replace("'", "''");
-                }
-                String whereClause = STRING_COLUMN + "='" + oldword + "'";
-                db.delete(DictProvider.SEARCH_HISTORY_URI, whereClause, null);
+            for (String oldId : oldIds) {
+                db.delete(DictProvider.SEARCH_HISTORY_URI, ID_COLUMN + "=?", new String[] { oldId });
             }
             
             for (String ghostWord : ghostIds) {
