@@ -57,6 +57,8 @@ public class CacheManager {
             } catch (IOException e) {
                 file(key).delete();
             }
+        } else {
+            file(key).delete();
         }
     }
 
