@@ -100,13 +100,14 @@ public class DictationUtil {
             return;
         }
         File file = null;
+        FileInputStream in = null;
         MediaPlayer mp = new MediaPlayer();
         try {
             file = File.createTempFile("voice", ".clip");
             FileOutputStream out = new FileOutputStream(file);
             out.write(record.recordData);
             out.close();
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             mp.setDataSource(in.getFD());
             mp.prepare();
             in.close();
@@ -118,6 +119,12 @@ public class DictationUtil {
             Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
         } finally {
             mp.release();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
             if (file != null) {
                 file.delete();
             }
