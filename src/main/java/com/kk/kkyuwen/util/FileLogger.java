@@ -99,6 +99,8 @@ public class FileLogger {
             boolean writable = rootDir.canWrite();
             if (writable && ensureDirectory(logPath)) {
                 enabled = true;
+            } else {
+                enabled = false;
             }
         } else {
             enabled = false;
@@ -460,13 +462,16 @@ public class FileLogger {
                     e.toString());
         } finally {
             try {
-                if (osw != null) {
-                    // Closing the writer also closes fos. The second close on an already closed
-                    // stream has no effect.
-                    osw.close();
-                }
-                if (fos != null) {
-                    fos.close();
+                try {
+                    if (osw != null) {
+                        // Closing the writer also closes fos. The second close on an already closed
+                        // stream has no effect.
+                        osw.close();
+                    }
+                } finally {
+                    if (fos != null) {
+                        fos.close();
+                    }
                 }
             } catch (IOException e) {
                 StackTraceElement[] elements = new Throwable().getStackTrace();
