@@ -93,9 +93,10 @@ public class StorageManager {
 
         // Add the default external storage if it is not listed yet.
         String defaultStorage = Environment.getExternalStorageDirectory().getAbsolutePath();
-        // The match ignores case. An entry whose path was replaced by the app directory does not
-        // match the volume root here.
-        if (!containsPath(results, defaultStorage)) {
+        // The match ignores case. An entry whose path was replaced by the app directory on this
+        // storage also counts as listed.
+        if (!containsPath(results, defaultStorage)
+                && !containsPath(results, getAppCachePath(context, defaultStorage))) {
             StoragePath sp = new StoragePath();
             sp.totalSize = StorageSizeUtils.getTotalSize(defaultStorage);
             // Returns without the default entry when its size is zero or negative.
