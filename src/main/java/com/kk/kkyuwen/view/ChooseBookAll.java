@@ -156,6 +156,7 @@ public class ChooseBookAll extends LinearLayout implements View.OnClickListener 
         // A load starts whenever no usable bitmap is cached for bookId: missing, nulled by
         // recycleBitmaps, or recycled. Each such call starts its own task, so repeated binds
         // before a load ends start more than one. THREAD_POOL_EXECUTOR runs the tasks in parallel.
+        v.setTag(bookId);
         if (bitmapCache.size() == 0 || bitmapCache.get(bookId) == null
                 || bitmapCache.get(bookId).isRecycled()) {
             CoverLoadTask task = new CoverLoadTask(bookId, v);
@@ -221,11 +222,14 @@ public class ChooseBookAll extends LinearLayout implements View.OnClickListener 
          */
         protected void showCover(Bitmap coverBitmap) {
             super.onPostExecute(coverBitmap);
+            boolean current = Integer.valueOf(bookId).equals(coverView.getTag());
             if (coverBitmap != null) {
-                coverView.setImageBitmap(coverBitmap);
+                if (current) {
+                    coverView.setImageBitmap(coverBitmap);
+                }
                 bitmapCache.put(bookId, coverBitmap);
 
-            } else {
+            } else if (current) {
                 coverView.setImageBitmap(null);
             }
         }
