@@ -43,6 +43,7 @@ public class CircleSeebar extends View {
 		// circleSize. For example, size 80 and stroke 10 give radius 85, and the stroke covers 80
 		// to 90.
 		this.radius=circleSize+strokeWidth/2;
+		typedArray.recycle();
 	}
 	
 	private void initPaint(){
