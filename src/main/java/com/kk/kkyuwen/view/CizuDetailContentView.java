@@ -63,11 +63,8 @@ public class CizuDetailContentView extends FrameLayout implements View.OnTouchLi
     }
 
     public void setWebContent(String content) {
-        if (TextUtils.isEmpty(content)) {
-            // contentEmpty is only ever set to true here. Later non-empty content does not clear
-            // it.
-            contentEmpty = true;
-        }
+        // contentEmpty follows the most recently set content.
+        contentEmpty = TextUtils.isEmpty(content);
         webView.loadDataWithBaseURL("", content, "text/html", "UTF-8", null);
     }
 
@@ -135,6 +132,7 @@ public class CizuDetailContentView extends FrameLayout implements View.OnTouchLi
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            retryCount = 0;
             scheduleRetry();
         }
     }
@@ -153,8 +151,8 @@ public class CizuDetailContentView extends FrameLayout implements View.OnTouchLi
     }
 
     /**
-     * retryCount is never reset, so all page loads together share at most 1000 scheduled checks,
-     * about 100 s at 100 ms each. The first check is counted as well.
+     * retryCount is reset when each page finishes, so each page load gets at most 1000 scheduled
+     * checks, about 100 s at 100 ms each. The first check is counted as well.
      */
     private void scheduleRetry() {
         retryCount++;
