@@ -75,6 +75,7 @@ public class ClickerTextView extends TextView {
             if (getPaddingTop() > 0) {
                 y -= getPaddingTop();
             }
+            x -= getPaddingLeft();
             int line = layout.getLineForVertical(y);
             cursor = layout.getOffsetForHorizontal(line, x);
 
@@ -153,6 +154,7 @@ public class ClickerTextView extends TextView {
 
     public void setSpannableText(CharSequence text, List<String> formulaTextList, List<TextTermInfo> formulaInfoList) {
         SpannableString spannableString = new SpannableString(text);
+        terms.clear();
 
         // Strings are highlighted before terms, and a null list is skipped. Both kinds are added
         // to terms, which later taps search.
