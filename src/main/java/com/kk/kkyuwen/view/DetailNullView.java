@@ -26,8 +26,8 @@ public class DetailNullView extends LinearLayout implements View.OnClickListener
 
     /**
      * Set on the first download tap so that later taps only show a toast. It is cleared by
-     * refreshButtonState when the download button is shown, and by cancelling the mobile-data
-     * dialog.
+     * refreshButtonState when the download button is shown, by cancelling the mobile-data
+     * dialog, and when no network is connected.
      */
     private boolean downloading;
 
@@ -131,6 +131,7 @@ public class DetailNullView extends LinearLayout implements View.OnClickListener
                     if (NetworkStateChecker.isNetworkConnected(context)) {
                         AppUtils.downloadKkdict(context);
                     } else {
+                        downloading = false;
                         Toast.makeText(context,
                                 R.string.trade_without_network,
                                 Toast.LENGTH_SHORT).show();
