@@ -117,6 +117,15 @@ public class DictationResultDialog
     }
   }
 
+  private void unregisterCallback()
+  {
+    if (resultCallback != null)
+    {
+      CollectionManager.getInstance(context).unregisterListener(resultCallback);
+      resultCallback = null;
+    }
+  }
+
   /**
    * With no rows there is nothing to query. Otherwise the favorite state of every row is requested
    * under queryRequestId.
@@ -150,6 +159,14 @@ public class DictationResultDialog
     // Only a real cancel (back key or touch outside) reaches cancelListener. The buttons call
     // dismiss, which does not fire it.
     dialog.setOnCancelListener(this);
+    dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+    {
+      @Override
+      public void onDismiss(DialogInterface paramDialogInterface)
+      {
+        unregisterCallback();
+      }
+    });
     configureWindow();
     dialog.show();
   }
@@ -566,8 +583,8 @@ public class DictationResultDialog
         }
         ItemViewHolder viewHolder = (ItemViewHolder)convertView.getTag();
 
-        // The last row is not checked. Otherwise the bottom cut line is hidden when compounds
-        // follow this character and shown when another character follows.
+        // The last row always shows the bottom cut line. Otherwise the bottom cut line is hidden
+        // when compounds follow this character and shown when another character follows.
         if (pos < (-1 + getCount()))
         {
           if (((ResultItem)DictationResultDialog.this.items.get(1 + pos)).itemType == TYPE_COMPOUND )
@@ -577,6 +594,10 @@ public class DictationResultDialog
           else {
             viewHolder.bottomLine.setVisibility(TianZiView.VISIBLE);
           }
+        }
+        else
+        {
+          viewHolder.bottomLine.setVisibility(TianZiView.VISIBLE);
         }
 
         switch (count)
