@@ -100,12 +100,10 @@ public class FindPagerFragment extends Fragment implements View.OnClickListener 
         playingIcon.setOnClickListener(this);
 
         this.contentPager = (ViewPager) inflate.findViewById(R.id.find_content_viewpager);
-        // On recreation, FragmentManager already holds the pager's fragments. Picking them up by
-        // tag keeps these fields pointing at the live instances instead of new copies that would
-        // never be shown.
-        if (savedInstanceState != null) {
-            restoreFragments(this.contentPager.getId());
-        }
+        // After a recreation, FragmentManager already holds the pager's fragments, also for a new
+        // pager. Picking them up by tag keeps these fields pointing at the live instances instead
+        // of new copies that would never be shown.
+        restoreFragments(this.contentPager.getId());
         // getFragmentManager() is used here and in restoreFragments, so both look in the same
         // manager for the tags.
         this.pagerAdapter = new FindPagerAdapter(getFragmentManager());
@@ -121,6 +119,14 @@ public class FindPagerFragment extends Fragment implements View.OnClickListener 
         this.userCardView = LayoutInflater.from(getActivity()).inflate(R.layout.user_info_card, (ViewGroup) null);
         this.completeInfoButton = (ImageButton) this.userCardView.findViewById(R.id.user_card_complete_info_btn);
         this.completeInfoButton.setOnClickListener(this);
+        // Pages the manager already holds skip getItem in the adapter, so they are configured here
+        // instead, with this view's user card.
+        if (this.recommendFragment != null) {
+            this.pagerAdapter.getItem(0);
+        }
+        if (this.friendFragment != null) {
+            this.pagerAdapter.getItem(2);
+        }
         if (this.cardRoot != null) {
             this.cardRoot.setOnClickListener(this);
         }
