@@ -9,10 +9,12 @@ import android.widget.ImageView;
 import com.kk.kkyuwen.log.Analytics;
 import com.kk.kkyuwen.util.AppUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -140,11 +142,11 @@ public class ImageLoader {
         OutputStream output = null;
         HttpURLConnection connection = null;
 
-        File tempLocation = diskCache.getTempFile(url);
-        File location = diskCache.getFile(url);
+        File tempLocation = diskCache == null ? null : diskCache.getTempFile(url);
+        File location = diskCache == null ? null : diskCache.getFile(url);
 
         // A cached file is reused if it decodes; an undecodable one is deleted and fetched again.
-        if (location.exists()) {
+        if (location != null && location.exists()) {
             bitmap = decodeSampled(location);
             if (bitmap != null) {
                 return bitmap;
@@ -159,6 +161,10 @@ public class ImageLoader {
             connection.setReadTimeout(30000);
             connection.setInstanceFollowRedirects(true);
             input = connection.getInputStream();
+            if (diskCache == null) {
+                // Without a disk cache the stream is decoded directly.
+                return BitmapFactory.decodeStream(input);
+            }
             // Data goes to a temp file and is committed only after it decodes, so a partial or
             // broken download never becomes the cached file.
             output = new FileOutputStream(tempLocation);
@@ -180,6 +186,12 @@ public class ImageLoader {
                 memoryCache.clear();
             }
             bitmap = null;
+        } finally {
+            closeQuietly(input);
+            closeQuietly(output);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return bitmap;
     }
@@ -193,11 +205,12 @@ public class ImageLoader {
      */
     private Bitmap decodeSampled(File location) {
         Bitmap bitmap = null;
+        InputStream input = null;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // First pass reads only the dimensions, so the file is opened twice.
             options.inJustDecodeBounds = true;
-            InputStream input = new FileInputStream(location);
+            input = new FileInputStream(location);
             BitmapFactory.decodeStream(input, null, options);
             input.close();
             int width = options.outWidth;
@@ -238,6 +251,8 @@ public class ImageLoader {
             StackTraceElement stack = new Throwable().getStackTrace()[0];
             String tag = stack.getFileName() + ":" + stack.getLineNumber();
             Analytics.onErrorReport(tag, e.toString());
+        } finally {
+            closeQuietly(input);
         }
         return bitmap;
     }
@@ -255,12 +270,14 @@ public class ImageLoader {
         // True only when the view now holds another URL or none, and no view is still loading this
         // URL.
         if (tag == null || tag.url == null || !(tag.url.equals(imageUrl))) {
-            Iterator<Entry<ImageView, ImageTag>> iterator = pendingViews.entrySet()
-                .iterator();
-            while (iterator.hasNext()) {
-                ImageTag status = iterator.next().getValue();
-                if (status.url.equals(imageUrl) && status.state == STATE_LOADING) {
-                    return false;
+            synchronized (pendingViews) {
+                Iterator<Entry<ImageView, ImageTag>> iterator = pendingViews.entrySet()
+                    .iterator();
+                while (iterator.hasNext()) {
+                    ImageTag status = iterator.next().getValue();
+                    if (status.url.equals(imageUrl) && status.state == STATE_LOADING) {
+                        return false;
+                    }
                 }
             }
             return true;
@@ -282,8 +299,8 @@ public class ImageLoader {
     }
 
     /**
-     * Runs on the UI thread; a null bitmap changes nothing, so views keep the placeholder and stay
-     * LOADING.
+     * Runs on the UI thread; a null bitmap leaves views on the placeholder but marks them LOADED,
+     * so a later display submits the URL again.
      */
     class ShowBitmapTask implements Runnable {
         private Bitmap bitmap;
@@ -312,6 +329,14 @@ public class ImageLoader {
                         }
                     }
                 }
+            } else {
+                Iterator<Entry<ImageView, ImageTag>> iterator = pendingViews.entrySet().iterator();
+                while (iterator.hasNext()) {
+                    ImageTag tag = iterator.next().getValue();
+                    if (tag.url.equals(url) && tag.state == STATE_LOADING) {
+                        tag.state = STATE_LOADED;
+                    }
+                }
             }
         }
     }
@@ -332,7 +357,11 @@ public class ImageLoader {
         public void run() {
             if (!isStale(url, imageView)) {
                 Bitmap bitmap = download(url);
-                memoryCache.put(url, bitmap);
+                // A failed download is not cached (the cache takes no null), so its views still
+                // hear of it.
+                if (bitmap != null) {
+                    memoryCache.put(url, bitmap);
+                }
                 if (!isStale(url, imageView)) {
                     // The view's context must be an Activity for this cast.
                     Runnable bitmapDisplay = new ShowBitmapTask(bitmap, url);
@@ -347,5 +376,14 @@ public class ImageLoader {
      */
     public void clearMemory() {
         memoryCache.clear();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }
