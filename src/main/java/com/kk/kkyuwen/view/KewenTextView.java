@@ -378,7 +378,7 @@ public class KewenTextView extends LinearLayout implements ClickerTextView.OnTex
 		String c;
 		boolean blank = true;
 		int pos = 0;
-		for (pos = 0; pos < blankText.length() - 1; pos++) {
+		for (pos = 0; pos < blankText.length(); pos++) {
 			c = blankText.substring(pos, pos + 1);
 			if (!c.equals("\n") && !c.equals("\r") && c.compareTo("\u3000") != 0
 					&& c.compareTo(" ") != 0 && c.compareTo("\uFEFF") != 0 && !TextUtils.isEmpty(c)) {
