@@ -458,14 +458,21 @@ public class KewenZhengwenView extends FrameLayout implements PoemPlayController
     }
 
     private static boolean write(File file, List<byte[]> parts) {
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             for (byte[] part : parts) {
                 out.write(part);
             }
             out.close();
             return true;
         } catch (IOException e) {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
             file.delete();
             return false;
         }
