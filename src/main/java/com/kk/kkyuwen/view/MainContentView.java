@@ -175,8 +175,12 @@ public class MainContentView extends LinearLayout implements View.OnClickListene
 		
 		// Null catalog entries are left out of the list passed to the next screens.
 		kewenList = new ArrayList<Kewen>();
-		for (Kewen item : this.book.catalog) {
+		for (int i = 0; i < this.book.catalog.size(); i++) {
+			Kewen item = this.book.catalog.get(i);
 			if (item != null) {
+				if (i == currentIndex) {
+					kewenIndex = kewenList.size();
+				}
 				kewenList.add(item);
 			}
 		}
