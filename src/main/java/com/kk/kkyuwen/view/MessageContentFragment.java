@@ -286,6 +286,7 @@ public class MessageContentFragment extends Fragment {
 			// Rows are recycled, so the button and state label are reset before each status sets
 			// its own. Without this, an earlier row's button or label would leak into this one.
 			holder.agreeButton.setVisibility(View.GONE);
+			holder.descView.setText("");
 			holder.stateView.setText("");
 			holder.stateView.setVisibility(View.GONE);
 			holder.stateView.setTextColor(getResources().getColor(R.color.unit_name_text_color));
