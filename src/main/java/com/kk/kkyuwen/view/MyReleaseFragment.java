@@ -143,6 +143,7 @@ public class MyReleaseFragment extends Fragment implements PoemPlayController.Pl
         if (playing != null) {
             player.removePoem(playing.mPoemPlayInfo);
         }
+        player.setListener(null);
         super.onDestroyView();
     }
 
