@@ -120,6 +120,7 @@ public class MyReleaseFragment2 extends Fragment implements PoemPlayController.P
     @Override
     public void onDestroyView() {
         stopPlayback();
+        player.setListener(null);
         RequestQueueManager.cancelAll(requestTag());
         super.onDestroyView();
     }
