@@ -184,6 +184,7 @@ public class NewsListFragment extends Fragment implements View.OnClickListener {
             ContentApi.CategoryPage page = ContentApi.getInstance().loadCategoryPage(this.page, PAGE_SIZE, context);
             LinkedList<NewsListItem> items = new LinkedList<NewsListItem>();
             if (page != null && page.categories != null) {
+                synchronized (seenTitles) {
                 // Clearing here lets a refresh add its headers again.
                 if (this.page == 1)
                     seenTitles.clear();
@@ -202,6 +203,7 @@ public class NewsListFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                     items.add(new NewsListItem(NewsListItem.TYPE_NEWS, news));
+                }
                 }
                 result = items;
             }
