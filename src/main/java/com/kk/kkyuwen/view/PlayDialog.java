@@ -122,6 +122,7 @@ public class PlayDialog implements DialogInterface.OnCancelListener, View.OnClic
             views.kewenName.setText(record.name);
             views.kewenUnit.setText(record.unit);
             if (!TextUtils.isEmpty(record.lessionLabel)) {
+                views.kewenUnitNum.setVisibility(View.VISIBLE);
                 // Texts longer than 2 characters are shown as they are; shorter ones go through
                 // the format_kewen_number string.
                 if (record.lessionLabel.length()> 2) {
