@@ -77,7 +77,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
         if (scrollState != SCROLL_STATE_IDLE) {
             return;
         }
-        if (getLastVisiblePosition() == getCount() - 1) {
+        if (getLastVisiblePosition() == getCount() - 1 && footerCanRefresh && !footerLoading) {
             loadFooter();
         } else if (getFirstVisiblePosition() == 0 && headerCanRefresh && !headerRefreshing && listener != null) {
             headerRefreshing = true;
