@@ -83,6 +83,7 @@ class ReleaseRecordResponseListener implements
 					record.recordTime = infoResp.getTime();
 					record.status = infoResp.getStatus();
 					record.isPraised = infoResp.isPraised();
+					record.praise = infoResp.getPraise();
 					// Index and tag use the list size before the add, so they match the record's
 					// position. With 3 records, it gets index 3 and tag TAG + "3".
 					record.mPoemPlayInfo = new PlayItem(
