@@ -194,7 +194,7 @@ public class SplashGuildView extends LinearLayout implements  ViewPager.OnPageCh
 		if (setupSuccessful) {
 			bookUpdateSucceeded = true;
 			bookUpdateFinished = true;
-			if (delayFinished) {
+			if (delayFinished && !(allDataUpdateFinished && !allDataUpdated)) {
 				guideHandler.sendEmptyMessage(MSG_UPDATE_BOOK_DONE);
 			}
 		} else {
@@ -677,6 +677,7 @@ public class SplashGuildView extends LinearLayout implements  ViewPager.OnPageCh
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(),
 					fileDescriptor.getLength());
+			fileDescriptor.close();
 			mediaPlayer.prepare();
 			mediaPlayer.setLooping(true); 
 		} catch (Exception e) {
