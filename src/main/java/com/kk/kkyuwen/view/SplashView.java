@@ -128,6 +128,20 @@ public class SplashView extends LinearLayout {
         findViewById(R.id.splash_line).setFitsSystemWindows(fitsSystemWindows);
     }
     
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!timerExpired && !delayHandler.hasMessages(MSG_SHOW_SPLASH)) {
+            delayHandler.sendEmptyMessageDelayed(MSG_SHOW_SPLASH, SPLASH_DELAY_MS);
+        }
+    }
+    
+    @Override
+    protected void onDetachedFromWindow() {
+        delayHandler.removeMessages(MSG_SHOW_SPLASH);
+        super.onDetachedFromWindow();
+    }
+    
     /**
      * Channel names are matched exactly and case-sensitively. An unlisted channel keeps whatever
      * image the layout declares.
