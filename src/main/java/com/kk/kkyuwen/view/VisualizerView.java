@@ -95,6 +95,7 @@ public class VisualizerView extends View {
             throw new NullPointerException("Cannot link to null MediaPlayer");
         }
 
+        release();
         visualizer = new Visualizer(player.getAudioSessionId());
         // Use the largest supported capture size
         visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
