@@ -242,10 +242,15 @@ public class VoiceUploader implements DialogInterface.OnCancelListener, View.OnC
         if (progressTask != null) {
             progressTask.cancel();
         }
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
         // The take stops playing with the sheet.
         if (playingItem != null) {
             audioPlayer.removePoem(playingItem);
         }
+        audioPlayer.setListener(null);
         unregisterLoginReceiver();
     }
 
@@ -543,6 +548,9 @@ public class VoiceUploader implements DialogInterface.OnCancelListener, View.OnC
                     break;
                 // upload error
                 case 103:
+                    if (dialog.progressTask != null) {
+                        dialog.progressTask.cancel();
+                    }
                     // A code is read only from an Integer obj; any other obj shows the generic
                     // error alert.
                     if (msg.obj != null && (msg.obj instanceof Integer)) {
