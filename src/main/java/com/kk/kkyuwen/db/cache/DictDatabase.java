@@ -316,6 +316,7 @@ public class DictDatabase   {
 					.getStackTrace()[0];
 			Analytics.onErrorReport(currentElement.getFileName() + ":"
 					+ currentElement.getLineNumber(),e.toString());
+			close();
 			return false;
 		}
 		return true;

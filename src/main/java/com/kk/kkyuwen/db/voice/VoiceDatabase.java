@@ -150,6 +150,7 @@ public class VoiceDatabase {
                     // Frame 0 is this method, so the log key is this file and line.
                     StackTraceElement ste = new Throwable().getStackTrace()[0];
                     Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+                    close();
                     return false;
                 }
 

@@ -235,6 +235,7 @@ public class ZiDatabase {
                 } catch (Exception e) {
                     StackTraceElement ste = new Throwable().getStackTrace()[0];
                     Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+                    close();
                     return false;
                 }
 
