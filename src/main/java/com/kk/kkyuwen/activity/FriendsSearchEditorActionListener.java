@@ -19,7 +19,8 @@ class FriendsSearchEditorActionListener implements TextView.OnEditorActionListen
     public boolean onEditorAction(TextView v, int i, KeyEvent event) {
         boolean ret = false;
         if (i == EditorInfo.IME_ACTION_SEARCH
-                || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() == KeyEvent.ACTION_DOWN)) {
             // A new search restarts at page 1, so the reply replaces the old results.
             activity.currentPage = 1;
             activity.search(activity.searchEdit.getText().toString(), activity.currentPage, true);
