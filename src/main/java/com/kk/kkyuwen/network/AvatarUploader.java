@@ -91,9 +91,10 @@ public class AvatarUploader {
 
     public static int readFileBytes(String filePath, Holder<ByteArrayBuffer> bytesHolder) {
         int result = -1;
+        FileInputStream stream = null;
 
         try {
-            FileInputStream stream = new FileInputStream(filePath);
+            stream = new FileInputStream(filePath);
             byte[] tmp = new byte[1024];
             int len = 0;
 
@@ -110,6 +111,13 @@ public class AvatarUploader {
         } catch (Exception e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
             Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return result;
