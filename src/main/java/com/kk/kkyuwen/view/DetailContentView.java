@@ -113,6 +113,7 @@ public class DetailContentView extends FrameLayout implements View.OnTouchListen
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            retryCount = 0;
             DetailContentView.this.scheduleLoadCheck();
         }
     }
