@@ -71,6 +71,11 @@ public class FavoritesTest {
 
     /** The detail header's 收藏 for a word of a lesson of the current book. */
     private static void keep(int bookId, int kewenId, String kewen, String word, String pinyin) throws Exception {
+        keep(bookId, kewenId, kewen, word, pinyin, 1, "第一单元");
+    }
+
+    private static void keep(int bookId, int kewenId, String kewen, String word, String pinyin,
+                             int unitNumber, String unitName) throws Exception {
         currentBook(bookId);
         Word w = new Word(word);
         w.mWordPinyin = pinyin;
@@ -78,8 +83,8 @@ public class FavoritesTest {
         w.mKewenId = kewenId;
         w.mKewenName = kewen;
         w.mKewenNumber = "1";
-        w.mUnitNumber = 1;
-        w.mUnitName = "第一单元";
+        w.mUnitNumber = unitNumber;
+        w.mUnitName = unitName;
         ArrayList<Dictation> list = new ArrayList<Dictation>();
         list.add(new Dictation(w));
         Intent i = new Intent(RuntimeEnvironment.getApplication(), DetailSlidingActivity.class);
@@ -149,6 +154,30 @@ public class FavoritesTest {
         }
         assertTrue(dictated.contains("春"));
         assertFalse(dictated.contains("风"));
+    }
+
+    /** Checking one unit's box in 复习 checks that unit's lessons only. */
+    @Test
+    public void unitCheckTakesOnlyThatUnit() throws Exception {
+        install("voice");
+        keep(1, 101, "春晓", "春", "chūn");
+        keep(1, 102, "静夜思", "晓", "xiǎo", 2, "第二单元");
+        FavoritesActivity a = review(1);
+        a.findViewById(R.id.favorites_start_review).performClick();
+        ExpandableListView list = (ExpandableListView) a.findViewById(R.id.favorites_listview_id);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            View group = adapter.getGroupView(g, false, null, list);
+            if (texts(group).contains("第一单元")) {
+                group.findViewById(R.id.favorite_listview_group_view_unit_name_check).performClick();
+            }
+        }
+        a.findViewById(R.id.favorites_start_dictation).performClick();
+        List<String> dictated = new ArrayList<String>();
+        for (Dictation d : shadowOf(a).getNextStartedActivity().<Dictation>getParcelableArrayListExtra("words")) {
+            dictated.add(d.mWordInfo.mWord);
+        }
+        assertEquals("[春]", dictated.toString());
     }
 
     /** 同步 sends the book's favorites to the account on the server; a long press, then yes, deletes one. */
