@@ -223,6 +223,18 @@ public class LessonTest {
     }
 
     @Test
+    public void playingOnlineAudioWithoutNetworkLeavesTheStartButton() throws Exception {
+        Activity a = openOnline(kewen(103, "小小的船", 2), "弯弯的月儿小小的船。");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        View play = a.findViewById(R.id.kewen_zhengwen_play_btn);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.kewen_no_audio), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.play_start_button_selector, shadowOf(play.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
     public void swipesToTheNextLessonAndLooksACharacterUp() throws Exception {
         installPackage();
         Files.copy(new File("src/main/assets/zidian_yuwen.db").toPath(),
