@@ -21,6 +21,8 @@ import com.kk.kkyuwen.entity.LocalRecordInfo;
 import com.kk.kkyuwen.net.FileUploader;
 import com.kk.kkyuwen.net.bean.UploadResultResp;
 import com.kk.kkyuwen.provider.LocalRecordTable;
+import com.kk.kkyuwen.social.SocialTestBase;
+import com.kk.kkyuwen.stub.AccountApi;
 import com.kk.kkyuwen.stub.BackendStub;
 import com.kk.kkyuwen.util.UserManager;
 
@@ -149,5 +151,19 @@ public class MyRecordTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(KewenInfoActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A take released elsewhere and praised by a reader shows the praise the server counts. */
+    @Test
+    public void releasedTakeShowsItsPraise() throws Exception {
+        java.io.File elsewhere = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "praised.mp3");
+        java.nio.file.Files.write(elsewhere.toPath(), UploadTest.mp3());
+        String vid = release(elsewhere.getPath(), 101);
+        SocialTestBase.call(AccountApi.newUser("小红"), "http://api.example/voice/praise.do?vid=" + vid);
+
+        Activity activity = Robolectric.buildActivity(MyRecordActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.mine_record_list);
+        UploadTest.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("1", row(list, 0, R.id.base_info_item_count_btn).getText().toString());
     }
 }
