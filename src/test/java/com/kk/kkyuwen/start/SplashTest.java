@@ -2,6 +2,7 @@ package com.kk.kkyuwen.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.kk.kkyuwen.DictApplication;
 import com.kk.kkyuwen.R;
+import com.kk.kkyuwen.activity.SplashActivity;
 import com.kk.kkyuwen.log.CrashHandler;
 import com.kk.kkyuwen.net.RequestQueueManager;
 import com.kk.kkyuwen.social.MessagesTest;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -104,6 +107,22 @@ public class SplashTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals("com.kk.kkyuwen.activity.MainActivity", next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void leavingTheSplashEarlyOpensNoMainScreen() throws InterruptedException {
+        app.getSharedPreferences("share", 0).edit().putBoolean("isFirst", false).commit();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shown = splash.get();
+        run(400);
+        for (int i = 0; i < 500 && UserManager.syncStatus == 0; i++) {
+            Thread.sleep(20);
+        }
+        // back before the splash's time is up
+        shown.onBackPressed();
+        splash.pause().stop().destroy();
+        run(3000);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
