@@ -10,12 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import com.kk.kkyuwen.R;
+import com.kk.kkyuwen.util.AppUtils;
 import com.kk.kkyuwen.view.DetailNullView;
 
 import org.junit.Test;
@@ -61,5 +66,27 @@ public class DialogTest {
         download.performClick();
         assertSame(again, ShadowDialog.getLatestDialog());
         assertEquals(activity.getString(R.string.package_downloading), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A tap without a network only says so; on Wi-Fi the next tap opens kkdict's market page. */
+    @Test
+    public void downloadTappedOfflineStartsOnceOnline() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        View download = new DetailNullView(activity).findViewById(R.id.detail_null_download_button);
+        download.performClick();
+        assertEquals(activity.getString(R.string.trade_without_network), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppUtils.DICT_PACKAGE));
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.example.market";
+        store.activityInfo.name = "com.example.market.Details";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(market, store);
+        download.performClick();
+        assertEquals(market.getData(), shadowOf(activity).getNextStartedActivity().getData());
     }
 }
