@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -274,6 +275,22 @@ public class FoundTest extends AccountTestBase {
         assertEquals(app.getString(R.string.found_search), ((TextView) activity.findViewById(R.id.find_search_btn)).getText().toString());
         activity.findViewById(R.id.find_search_btn).performClick();
         assertEquals(FindSearchActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** After a rotation the plaza lists its recordings again, and its user card opens the phone login. */
+    @Test
+    public void plazaAfterARotation() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        activity.findViewById(R.id.main_found_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        openPlaza(2);
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = openPlaza(2);
+        list.findViewById(R.id.user_card_complete_info_btn).performClick();
+        assertEquals(PhoneLoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
