@@ -33,7 +33,7 @@ import com.kk.kkyuwen.util.ApiSigner;
 import com.kk.kkyuwen.util.AppUtils;
 import com.kk.kkyuwen.util.NetworkStateChecker;
 import com.kk.kkyuwen.util.UserManager;
-import com.kk.kkyuwen.view.ActionDialog2;
+import com.kk.kkyuwen.view.ActionDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -237,7 +237,7 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
             startActivity(new Intent(this, ConfigureBookActivity.class));
             finish();
         } else if (v == downloadImage && !DownloadHelper.isDownloading(getPackageName(book))) {
-            ActionDialog2 dialog = new ActionDialog2(this);
+            ActionDialog dialog = new ActionDialog(this);
             dialog.setMessage(R.string.catalog_download_prompt);
             dialog.setNegativeText(R.string.no);
             dialog.setPositiveText(R.string.yes);
@@ -245,7 +245,7 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
             dialog.setPositiveListener(new CatalogItemClickListener(this, getPackageName(book), dialog));
             dialog.show();
         } else if (v == updateImage && !DownloadHelper.isDownloading(getPackageName(book))) {
-            ActionDialog2 dialog = new ActionDialog2(this);
+            ActionDialog dialog = new ActionDialog(this);
             dialog.setMessage(R.string.catalog_update_prompt);
             dialog.setNegativeText(R.string.no);
             dialog.setPositiveText(R.string.yes);

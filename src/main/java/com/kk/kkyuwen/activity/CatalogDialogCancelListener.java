@@ -2,14 +2,14 @@ package com.kk.kkyuwen.activity;
 
 import android.view.View;
 
-import com.kk.kkyuwen.view.ActionDialog2;
+import com.kk.kkyuwen.view.ActionDialog;
 
 class CatalogDialogCancelListener implements View.OnClickListener {
 
     private final BookCatalogActivity activity;
-    private final ActionDialog2 dialog;
+    private final ActionDialog dialog;
 
-    CatalogDialogCancelListener(BookCatalogActivity activity, ActionDialog2 dialog) {
+    CatalogDialogCancelListener(BookCatalogActivity activity, ActionDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -6,15 +6,15 @@ import android.widget.Toast;
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.download.DownloadHelper;
 import com.kk.kkyuwen.util.AppUtils;
-import com.kk.kkyuwen.view.ActionDialog2;
+import com.kk.kkyuwen.view.ActionDialog;
 
 class CatalogItemClickListener implements View.OnClickListener {
 
     final BookCatalogActivity activity;
-    final ActionDialog2 dialog;
+    final ActionDialog dialog;
     final String bookName;
 
-    CatalogItemClickListener(BookCatalogActivity activity, String bookName, ActionDialog2 dialog) {
+    CatalogItemClickListener(BookCatalogActivity activity, String bookName, ActionDialog dialog) {
         this.activity = activity;
         this.bookName = bookName;
         this.dialog = dialog;

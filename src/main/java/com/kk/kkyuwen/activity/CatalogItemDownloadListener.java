@@ -4,15 +4,15 @@ import android.view.View;
 
 import com.kk.kkyuwen.download.DownloadHelper;
 import com.kk.kkyuwen.util.AppUtils;
-import com.kk.kkyuwen.view.ActionDialog2;
+import com.kk.kkyuwen.view.ActionDialog;
 
 class CatalogItemDownloadListener implements View.OnClickListener {
 
     final BookCatalogActivity activity;
-    final ActionDialog2 dialog;
+    final ActionDialog dialog;
     final String bookName;
 
-    CatalogItemDownloadListener(BookCatalogActivity activity, String bookName, ActionDialog2 dialog) {
+    CatalogItemDownloadListener(BookCatalogActivity activity, String bookName, ActionDialog dialog) {
         this.activity = activity;
         this.bookName = bookName;
         this.dialog = dialog;

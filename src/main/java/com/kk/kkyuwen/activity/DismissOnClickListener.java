@@ -2,13 +2,13 @@ package com.kk.kkyuwen.activity;
 
 import android.view.View;
 
-import com.kk.kkyuwen.view.ActionDialog2;
+import com.kk.kkyuwen.view.ActionDialog;
 
 class DismissOnClickListener implements View.OnClickListener {
    final KewenInfoActivity activity;
-   final ActionDialog2 dialog;
+   final ActionDialog dialog;
 
-   DismissOnClickListener(KewenInfoActivity activity, ActionDialog2 dialog) {
+   DismissOnClickListener(KewenInfoActivity activity, ActionDialog dialog) {
       this.activity = activity;
       this.dialog = dialog;
    }

@@ -36,7 +36,7 @@ import com.kk.kkyuwen.util.ApiSigner;
 import com.kk.kkyuwen.util.AppUtils;
 import com.kk.kkyuwen.util.NetworkStateChecker;
 import com.kk.kkyuwen.util.UserManager;
-import com.kk.kkyuwen.view.ActionDialog2;
+import com.kk.kkyuwen.view.ActionDialog;
 import com.kk.kkyuwen.view.KewenZhengwenView;
 import com.kk.kkyuwen.view.ListenPrepareDialog;
 import com.kk.kkyuwen.view.OnlineDialog;
@@ -218,9 +218,9 @@ public class KewenInfoActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    /** Offers the book package's download (ActionDialog2) while the lesson is read online. */
+    /** Offers the book package's download (ActionDialog) while the lesson is read online. */
     static void downloadKewenPackage(KewenInfoActivity activity, String bookPrefix) {
-        ActionDialog2 dialog = new ActionDialog2(activity);
+        ActionDialog dialog = new ActionDialog(activity);
         dialog.setMessage(R.string.kewen_download_package_prompt);
         dialog.setPositiveListener(new NoteSaveClickListener(activity, bookPrefix, dialog));
         dialog.setNegativeListener(new DismissOnClickListener(activity, dialog));

@@ -4,14 +4,14 @@ import android.view.View;
 
 import com.kk.kkyuwen.download.DownloadHelper;
 import com.kk.kkyuwen.util.AppUtils;
-import com.kk.kkyuwen.view.ActionDialog2;
+import com.kk.kkyuwen.view.ActionDialog;
 
 class NoteSaveClickListener implements View.OnClickListener {
    final KewenInfoActivity activity;
    final String text;
-   final ActionDialog2 dialog;
+   final ActionDialog dialog;
 
-   NoteSaveClickListener(KewenInfoActivity activity, String text, ActionDialog2 dialog) {
+   NoteSaveClickListener(KewenInfoActivity activity, String text, ActionDialog dialog) {
       this.activity = activity;
       this.text = text;
       this.dialog = dialog;

@@ -7,11 +7,11 @@ import android.view.View;
  */
 class BookDownloadClickListener5 implements View.OnClickListener {
 
-    final ActionDialog2 presenter;
+    final ActionDialog presenter;
 
     final BookDownloadCardView view;
 
-    BookDownloadClickListener5(BookDownloadCardView view, ActionDialog2 presenter) {
+    BookDownloadClickListener5(BookDownloadCardView view, ActionDialog presenter) {
         this.view = view;
         this.presenter = presenter;
     }

@@ -6,7 +6,7 @@ import android.content.Context;
  * A book card's download prompt. Its positive action can also run without showing it (handleClick,
  * off mobile data); onActionClick closes it once the action ran.
  */
-public class DownloadHandler extends ActionDialog2 {
+public class DownloadHandler extends ActionDialog {
 
     public DownloadHandler(Context context) {
         super(context);

@@ -8,9 +8,9 @@ import com.kk.kkyuwen.R;
  * A ConfirmDialog whose positive action can also be run from a view it hosts (handleClick),
  * as a click on its positive button does.
  */
-public class ActionDialog2 extends ConfirmDialog {
+public class ActionDialog extends ConfirmDialog {
 
-    public ActionDialog2(Context context) {
+    public ActionDialog(Context context) {
         super(context);
     }
 
