@@ -35,7 +35,7 @@ public class BookDownloadCardView extends LinearLayout implements View.OnClickLi
     private final TextView downloadButton;
     private final TextView continueButton;
     private final TextView deleteButton;
-    private final DownloadHandler downloadDialog;
+    private final BookDownloadDialog downloadDialog;
     private final BookDownloadHandler handler;
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -81,7 +81,7 @@ public class BookDownloadCardView extends LinearLayout implements View.OnClickLi
         continueButton = (TextView) findViewById(R.id.btn_continue);
         deleteButton = (TextView) findViewById(R.id.btn_delete);
 
-        downloadDialog = new DownloadHandler(context);
+        downloadDialog = new BookDownloadDialog(context);
         downloadDialog.setMessage(R.string.catalog_download_prompt);
         downloadDialog.setNegativeText(R.string.no);
         downloadDialog.setPositiveText(R.string.yes);

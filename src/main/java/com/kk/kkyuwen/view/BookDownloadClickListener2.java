@@ -8,11 +8,11 @@ import com.kk.kkyuwen.util.AppUtils;
 class BookDownloadClickListener2 implements View.OnClickListener {
 
 	final String bookId;
-	final DownloadHandler callback;
+	final BookDownloadDialog callback;
 	final BookDownloadCardView view;
 
 	BookDownloadClickListener2(BookDownloadCardView view, String bookId,
-			DownloadHandler callback) {
+			BookDownloadDialog callback) {
 		super();
 		this.view = view;
 		this.bookId = bookId;

@@ -5,9 +5,9 @@ import android.view.View;
 class BookDownloadClickListener3 implements View.OnClickListener {
 
     final BookDownloadCardView cardView;
-    final DownloadHandler downloadDialog;
+    final BookDownloadDialog downloadDialog;
 
-    BookDownloadClickListener3(BookDownloadCardView cardView, DownloadHandler downloadDialog) {
+    BookDownloadClickListener3(BookDownloadCardView cardView, BookDownloadDialog downloadDialog) {
         this.cardView = cardView;
         this.downloadDialog = downloadDialog;
     }

@@ -6,9 +6,9 @@ import android.content.Context;
  * A book card's download prompt. Its positive action can also run without showing it (handleClick,
  * off mobile data); onActionClick closes it once the action ran.
  */
-public class DownloadHandler extends ActionDialog {
+public class BookDownloadDialog extends ActionDialog {
 
-    public DownloadHandler(Context context) {
+    public BookDownloadDialog(Context context) {
         super(context);
     }
 
