@@ -85,7 +85,7 @@ public class BookDownloadCardView extends LinearLayout implements View.OnClickLi
         downloadDialog.setMessage(R.string.catalog_download_prompt);
         downloadDialog.setNegativeText(R.string.no);
         downloadDialog.setPositiveText(R.string.yes);
-        downloadDialog.setPositiveListener(new BookDownloadClickListener2(this, name, downloadDialog));
+        downloadDialog.setPositiveListener(new BookDownloadStartListener(this, name, downloadDialog));
         downloadDialog.setNegativeListener(new BookDownloadClickListener3(this, downloadDialog));
         downloadButton.setOnClickListener(this);
         continueButton.setOnClickListener(new BookDownloadClickListener5(this, downloadDialog));

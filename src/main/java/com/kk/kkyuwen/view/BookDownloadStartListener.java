@@ -5,13 +5,13 @@ import android.view.View;
 import com.kk.kkyuwen.download.DownloadHelper;
 import com.kk.kkyuwen.util.AppUtils;
 
-class BookDownloadClickListener2 implements View.OnClickListener {
+class BookDownloadStartListener implements View.OnClickListener {
 
 	final String bookId;
 	final BookDownloadDialog callback;
 	final BookDownloadCardView view;
 
-	BookDownloadClickListener2(BookDownloadCardView view, String bookId,
+	BookDownloadStartListener(BookDownloadCardView view, String bookId,
 			BookDownloadDialog callback) {
 		super();
 		this.view = view;
