@@ -86,7 +86,7 @@ public class BookDownloadCardView extends LinearLayout implements View.OnClickLi
         downloadDialog.setNegativeText(R.string.no);
         downloadDialog.setPositiveText(R.string.yes);
         downloadDialog.setPositiveListener(new BookDownloadStartListener(this, name, downloadDialog));
-        downloadDialog.setNegativeListener(new BookDownloadClickListener3(this, downloadDialog));
+        downloadDialog.setNegativeListener(new BookDownloadCancelListener(this, downloadDialog));
         downloadButton.setOnClickListener(this);
         continueButton.setOnClickListener(new BookDownloadClickListener5(this, downloadDialog));
         deleteButton.setOnClickListener(this);

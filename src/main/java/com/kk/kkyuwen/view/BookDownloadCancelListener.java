@@ -2,12 +2,12 @@ package com.kk.kkyuwen.view;
 
 import android.view.View;
 
-class BookDownloadClickListener3 implements View.OnClickListener {
+class BookDownloadCancelListener implements View.OnClickListener {
 
     final BookDownloadCardView cardView;
     final BookDownloadDialog downloadDialog;
 
-    BookDownloadClickListener3(BookDownloadCardView cardView, BookDownloadDialog downloadDialog) {
+    BookDownloadCancelListener(BookDownloadCardView cardView, BookDownloadDialog downloadDialog) {
         this.cardView = cardView;
         this.downloadDialog = downloadDialog;
     }
