@@ -88,7 +88,7 @@ public class BookDownloadCardView extends LinearLayout implements View.OnClickLi
         downloadDialog.setPositiveListener(new BookDownloadStartListener(this, name, downloadDialog));
         downloadDialog.setNegativeListener(new BookDownloadCancelListener(this, downloadDialog));
         downloadButton.setOnClickListener(this);
-        continueButton.setOnClickListener(new BookDownloadClickListener5(this, downloadDialog));
+        continueButton.setOnClickListener(new BookDownloadContinueListener(this, downloadDialog));
         deleteButton.setOnClickListener(this);
         handler = new BookDownloadHandler(this);
 

@@ -5,13 +5,13 @@ import android.view.View;
 /**
  * Delegates every click to the presenter's handleClick, whichever view was clicked.
  */
-class BookDownloadClickListener5 implements View.OnClickListener {
+class BookDownloadContinueListener implements View.OnClickListener {
 
     final ActionDialog presenter;
 
     final BookDownloadCardView view;
 
-    BookDownloadClickListener5(BookDownloadCardView view, ActionDialog presenter) {
+    BookDownloadContinueListener(BookDownloadCardView view, ActionDialog presenter) {
         this.view = view;
         this.presenter = presenter;
     }
