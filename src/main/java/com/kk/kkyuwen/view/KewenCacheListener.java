@@ -5,9 +5,9 @@ import com.kk.kkyuwen.db.book.KewenTextQuery;
 
 class KewenCacheListener implements BookDataManager.DataCallback {
 
-    final MyReleaseFragment2 outer;
+    final ReleaseTabFragment outer;
 
-    KewenCacheListener(MyReleaseFragment2 fragment) {
+    KewenCacheListener(ReleaseTabFragment fragment) {
         this.outer = fragment;
     }
 

@@ -18,9 +18,9 @@ class KewenInfoListener implements Response.Listener<KewenInfoResp> {
 
     final int kewenId;
 
-    final MyReleaseFragment2 outer;
+    final ReleaseTabFragment outer;
 
-    KewenInfoListener(MyReleaseFragment2 fragment, int kewenId) {
+    KewenInfoListener(ReleaseTabFragment fragment, int kewenId) {
         this.outer = fragment;
         this.kewenId = kewenId;
     }
@@ -51,7 +51,7 @@ class KewenInfoListener implements Response.Listener<KewenInfoResp> {
                     book, 14L, new KewenSaveCallback(this, kewenRecord));
         } else { // error
             // A non-200 status is only logged. The toast appears only in debuggable builds.
-            Log.e(MyReleaseFragment2.TAG, "onResponse: request failed code: " + response.getStatus());
+            Log.e(ReleaseTabFragment.TAG, "onResponse: request failed code: " + response.getStatus());
             if (DebugUtils.isDebuggable()) {
                 Toast.makeText(outer.context, "request failed code: " +
                         response.getStatus(), Toast.LENGTH_SHORT).show();

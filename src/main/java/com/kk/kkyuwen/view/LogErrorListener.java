@@ -10,9 +10,9 @@ import com.android.volley.VolleyError;
  */
 class LogErrorListener implements Response.ErrorListener {
 
-    final MyReleaseFragment2 outer;
+    final ReleaseTabFragment outer;
 
-    LogErrorListener(MyReleaseFragment2 fragment) {
+    LogErrorListener(ReleaseTabFragment fragment) {
         this.outer = fragment;
     }
 
@@ -22,6 +22,6 @@ class LogErrorListener implements Response.ErrorListener {
      */
     @Override
     public void onErrorResponse(VolleyError error) {
-        Log.e(MyReleaseFragment2.TAG, "onErrorResponse error: " + error.toString());
+        Log.e(ReleaseTabFragment.TAG, "onErrorResponse error: " + error.toString());
     }
 }

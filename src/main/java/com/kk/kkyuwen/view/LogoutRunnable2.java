@@ -9,9 +9,9 @@ import com.kk.kkyuwen.util.UserManager;
  */
 class LogoutRunnable2 implements Runnable {
 
-    final MyReleaseFragment2 outer;
+    final ReleaseTabFragment outer;
 
-    LogoutRunnable2(MyReleaseFragment2 fragment) {
+    LogoutRunnable2(ReleaseTabFragment fragment) {
         this.outer = fragment;
     }
 

@@ -18,7 +18,7 @@ import com.kk.kkyuwen.util.DebugUtils;
 import com.kk.kkyuwen.util.UserManager;
 
 /**
- * Hosts three MyReleaseFragment2 tabs in a ViewPager. Position 0 is TAB_MY, 1 is TAB_FRIEND and 2
+ * Hosts three ReleaseTabFragment tabs in a ViewPager. Position 0 is TAB_MY, 1 is TAB_FRIEND and 2
  * is TAB_OTHER, and each tab has its own request URL.
  */
 public class ReleaseMainFragment extends Fragment implements View.OnClickListener {
@@ -37,9 +37,9 @@ public class ReleaseMainFragment extends Fragment implements View.OnClickListene
      * Filled by TabAdapter.getItem or, after recreation, by restoreFragments. An entry stays null
      * until its page is created.
      */
-    private MyReleaseFragment2[] fragments = new MyReleaseFragment2[3];
+    private ReleaseTabFragment[] fragments = new ReleaseTabFragment[3];
     private ReleaseCallback callback;
-    private MyReleaseFragment2 currentFragment;
+    private ReleaseTabFragment currentFragment;
     /**
      * Each tab receives this value as its kewen id, not as a tab type.
      */
@@ -192,7 +192,7 @@ public class ReleaseMainFragment extends Fragment implements View.OnClickListene
             final String name = getFragmentTag(id, i);
             Fragment f = fm.findFragmentByTag(name);
             if (f != null) {
-                fragments[i] = (MyReleaseFragment2) f;
+                fragments[i] = (ReleaseTabFragment) f;
             }
         }
     }
@@ -260,7 +260,7 @@ public class ReleaseMainFragment extends Fragment implements View.OnClickListene
         public Fragment getItem(int position) {
             // Maps a position to a tab type and URL. Only the first tab starts with toasts
             // enabled.
-            MyReleaseFragment2 fragment = MyReleaseFragment2.newInstance();
+            ReleaseTabFragment fragment = ReleaseTabFragment.newInstance();
             int type = TAB_MY;
             if (position == 1) {
                 type = TAB_FRIEND;
@@ -294,7 +294,7 @@ public class ReleaseMainFragment extends Fragment implements View.OnClickListene
     public void onDestroy() {
         // Stops playback in every tab before unregistering the phone listener.
         if (fragments != null) {
-            for (MyReleaseFragment2 fragment : fragments) {
+            for (ReleaseTabFragment fragment : fragments) {
                 if (fragment != null) fragment.stopPlayback();
             }
         }
@@ -321,7 +321,7 @@ public class ReleaseMainFragment extends Fragment implements View.OnClickListene
         @Override
         public void onCallRinging(String number) {
             if (fragments != null) {
-                for (MyReleaseFragment2 fragment : fragments) {
+                for (ReleaseTabFragment fragment : fragments) {
                     if (fragment != null) fragment.pausePlayback();
                 }
             }

@@ -13,9 +13,9 @@ class ReleaseRecordErrorListener2 implements Response.ErrorListener {
     final String requestTag;
     final int requestType;
 
-    final MyReleaseFragment2 outer;
+    final ReleaseTabFragment outer;
 
-    ReleaseRecordErrorListener2(MyReleaseFragment2 fragment,
+    ReleaseRecordErrorListener2(ReleaseTabFragment fragment,
                                 String requestTag, int requestType) {
         this.outer = fragment;
         this.requestTag = requestTag;

@@ -26,9 +26,9 @@ class ReleaseRecordListener2 implements Response.Listener<ReleaseRecordResp> {
     final boolean refresh;
     final String requestTag;
 
-    final MyReleaseFragment2 outer;
+    final ReleaseTabFragment outer;
 
-    ReleaseRecordListener2(MyReleaseFragment2 fragment, int requestType, boolean refresh,
+    ReleaseRecordListener2(ReleaseTabFragment fragment, int requestType, boolean refresh,
                            String requestTag) {
         this.outer = fragment;
         this.requestType = requestType;
@@ -77,7 +77,7 @@ class ReleaseRecordListener2 implements Response.Listener<ReleaseRecordResp> {
                     // record's position. For example, the fourth record gets index 3 and tag TAG +
                     // "3".
                     info.mPoemPlayInfo = new AudioPlayer.PlayItem(info.voiceUrl,
-                            outer.records.size(), MyReleaseFragment2.TAG + outer.records.size());
+                            outer.records.size(), ReleaseTabFragment.TAG + outer.records.size());
                     info.playCount = record.getPlayCount();
                     info.thumb = record.getThumb();
                     outer.records.add(info);

@@ -19,7 +19,7 @@ import com.kk.kkyuwen.stub.AccountApi;
 import com.kk.kkyuwen.stub.BackendStub;
 import com.kk.kkyuwen.util.CallStateMonitor;
 import com.kk.kkyuwen.util.UserManager;
-import com.kk.kkyuwen.view.MyReleaseFragment2;
+import com.kk.kkyuwen.view.ReleaseTabFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,7 +115,7 @@ public class ReleaseRecordTest {
         // a recording of mine plays from the stand-in
         ListView mine = page(activity, 0);
         mine.getAdapter().getView(0, null, mine).findViewById(R.id.base_info_play_btn).performClick();
-        MyReleaseFragment2 tab = (MyReleaseFragment2) ((FragmentActivity) activity).getSupportFragmentManager()
+        ReleaseTabFragment tab = (ReleaseTabFragment) ((FragmentActivity) activity).getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.release_content_viewpager + ":0");
         UploadTest.waitFor(tab::isPlaying);
 

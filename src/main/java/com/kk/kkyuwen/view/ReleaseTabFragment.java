@@ -32,9 +32,9 @@ import java.util.Set;
  * One tab of a lesson's released recordings (mine, friends' or everyone's), page by page, with
  * playback.
  */
-public class MyReleaseFragment2 extends Fragment implements PoemPlayController.PlayEventListener {
+public class ReleaseTabFragment extends Fragment implements PoemPlayController.PlayEventListener {
 
-    public static final String TAG = "MyReleaseFragment2";
+    public static final String TAG = "ReleaseTabFragment";
     static final int PAGE_SIZE = 20;
 
     Context context;
@@ -59,8 +59,8 @@ public class MyReleaseFragment2 extends Fragment implements PoemPlayController.P
     private PoemPlayController player;
     private MyReleaseRecordInfo playing;
 
-    public static MyReleaseFragment2 newInstance() {
-        return new MyReleaseFragment2();
+    public static ReleaseTabFragment newInstance() {
+        return new ReleaseTabFragment();
     }
 
     public void setRequestUrl(String url) {
@@ -248,9 +248,9 @@ public class MyReleaseFragment2 extends Fragment implements PoemPlayController.P
     }
 
     static class RecordAdapter extends BaseAdapter {
-        final MyReleaseFragment2 owner;
+        final ReleaseTabFragment owner;
 
-        RecordAdapter(MyReleaseFragment2 owner) {
+        RecordAdapter(ReleaseTabFragment owner) {
             this.owner = owner;
         }
 
