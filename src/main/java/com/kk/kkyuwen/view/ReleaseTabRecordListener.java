@@ -12,7 +12,7 @@ import com.kk.kkyuwen.util.AppUtils;
 /**
  * 获取录音记录成功回调
  */
-class ReleaseRecordListener2 implements Response.Listener<ReleaseRecordResp> {
+class ReleaseTabRecordListener implements Response.Listener<ReleaseRecordResp> {
 
     /**
      * A requestType of 1 marks the first page. Only then can an empty record list switch to the
@@ -28,7 +28,7 @@ class ReleaseRecordListener2 implements Response.Listener<ReleaseRecordResp> {
 
     final ReleaseTabFragment outer;
 
-    ReleaseRecordListener2(ReleaseTabFragment fragment, int requestType, boolean refresh,
+    ReleaseTabRecordListener(ReleaseTabFragment fragment, int requestType, boolean refresh,
                            String requestTag) {
         this.outer = fragment;
         this.requestType = requestType;
