@@ -148,7 +148,7 @@ public class ReleaseTabFragment extends Fragment implements PoemPlayController.P
         String url = requestUrl + "?kewen=" + kewenId + "&page=" + page + "&size=" + PAGE_SIZE;
         ReleaseRecordRequest request = new ReleaseRecordRequest(url,
                 new ReleaseTabRecordListener(this, page, append, requestTag()),
-                new ReleaseRecordErrorListener2(this, requestTag(), page));
+                new ReleaseTabErrorListener(this, requestTag(), page));
         request.setTag(requestTag());
         RequestQueueManager.getQueue(context).add(request);
     }

@@ -8,14 +8,14 @@ import com.kk.kkyuwen.net.RequestQueueManager;
 /**
  * 获取录音记录失败回调
  */
-class ReleaseRecordErrorListener2 implements Response.ErrorListener {
+class ReleaseTabErrorListener implements Response.ErrorListener {
 
     final String requestTag;
     final int requestType;
 
     final ReleaseTabFragment outer;
 
-    ReleaseRecordErrorListener2(ReleaseTabFragment fragment,
+    ReleaseTabErrorListener(ReleaseTabFragment fragment,
                                 String requestTag, int requestType) {
         this.outer = fragment;
         this.requestTag = requestTag;
