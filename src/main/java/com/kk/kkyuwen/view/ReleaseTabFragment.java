@@ -170,7 +170,7 @@ public class ReleaseTabFragment extends Fragment implements PoemPlayController.P
 
     /** After -304 with nothing shown: the session is dropped and the tab asks to log in. */
     void showLoginNotice() {
-        handler.post(new LogoutRunnable2(this));
+        handler.post(new ReleaseTabLogoutRunnable(this));
         loginNotice.setVisibility(View.VISIBLE);
     }
 

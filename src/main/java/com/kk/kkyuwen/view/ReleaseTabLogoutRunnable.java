@@ -7,11 +7,11 @@ import com.kk.kkyuwen.util.UserManager;
 /**
  * 用于退出登录的Runnable
  */
-class LogoutRunnable2 implements Runnable {
+class ReleaseTabLogoutRunnable implements Runnable {
 
     final ReleaseTabFragment outer;
 
-    LogoutRunnable2(ReleaseTabFragment fragment) {
+    ReleaseTabLogoutRunnable(ReleaseTabFragment fragment) {
         this.outer = fragment;
     }
 
