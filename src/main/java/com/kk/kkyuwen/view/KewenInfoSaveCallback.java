@@ -5,17 +5,17 @@ import com.kk.kkyuwen.db.book.BookDao.Book;
 import com.kk.kkyuwen.db.book.KewenTextQuery.KewenRecord;
 
 /**
- * Second step after KewenInfoResponseListener2. It copies grade, term and press from the looked-up
+ * Second step after MyReleaseKewenInfoListener. It copies grade, term and press from the looked-up
  * book into the record, then caches it.
  */
 class KewenInfoSaveCallback implements DataCallback {
-	final KewenInfoResponseListener2 owner;
+	final MyReleaseKewenInfoListener owner;
 	final KewenRecord kewenInfo;
 
-	KewenInfoSaveCallback(KewenInfoResponseListener2 kewenInfoResponseListener2,
+	KewenInfoSaveCallback(MyReleaseKewenInfoListener owner,
 			KewenRecord kewenInfo) {
 		super();
-		this.owner = kewenInfoResponseListener2;
+		this.owner = owner;
 		this.kewenInfo = kewenInfo;
 	}
 

@@ -15,11 +15,11 @@ import com.kk.kkyuwen.util.DebugUtils;
  * Turns a kewen info response into a KewenRecord. It then queries the book by that bookId so
  * grade, term and press can be filled in before caching.
  */
-class KewenInfoResponseListener2 implements
+class MyReleaseKewenInfoListener implements
 		Response.Listener<KewenInfoResp> {
 	final MyReleaseFragment fragment;
 
-	KewenInfoResponseListener2(MyReleaseFragment fragment) {
+	MyReleaseKewenInfoListener(MyReleaseFragment fragment) {
 		super();
 		this.fragment = fragment;
 	}
