@@ -370,7 +370,7 @@ public class MyReleaseFragment extends Fragment implements PoemPlayController.Pl
         }
         String url = ApiSigner.signedUrl(ApiSigner.KEWEN_GET_PATH, ApiSigner.TEXT_ID_PARAM, kewenId);
         RequestQueueManager.getQueue(context).add(new KewenInfoRequest(url,
-                new MyReleaseKewenInfoListener(this), new ErrorLogListener2(this)));
+                new MyReleaseKewenInfoListener(this), new MyReleaseErrorLogListener(this)));
         return null;
     }
 

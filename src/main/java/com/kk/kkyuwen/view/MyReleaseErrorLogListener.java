@@ -8,11 +8,11 @@ import com.android.volley.VolleyError;
 /**
  * Only logs the request error. No toast is shown and no fragment state changes.
  */
-class ErrorLogListener2 implements Response.ErrorListener {
+class MyReleaseErrorLogListener implements Response.ErrorListener {
 
 	final MyReleaseFragment fragment;
 
-	ErrorLogListener2(MyReleaseFragment fragment) {
+	MyReleaseErrorLogListener(MyReleaseFragment fragment) {
 		super();
 		this.fragment = fragment;
 	}
