@@ -192,7 +192,7 @@ public class RecordMainFragment extends Fragment implements View.OnClickListener
             String url = "http://api.example/" + ApiSigner.KEWEN_GET_PATH + "?" + ApiSigner.KEWEN_ID_PARAM + "="
                     + kewen.mKewenId + "&" + ApiSigner.SIGN_PARAM + "=" + ApiSigner.sign(kewen.mKewenId);
             RequestQueueManager.getQueue(getActivity()).add(new KewenInfoRequest(url,
-                    new KewenInfoResponseListener3(this), new ErrorResponseLogger(this)));
+                    new RecordMainKewenInfoListener(this), new ErrorResponseLogger(this)));
             return;
         }
         updateKewen(kewen);

@@ -11,11 +11,11 @@ import com.kk.kkyuwen.util.DebugUtils;
 /**
  * callback for kewen info response
  */
-class KewenInfoResponseListener3 implements Response.Listener<KewenInfoResp> {
+class RecordMainKewenInfoListener implements Response.Listener<KewenInfoResp> {
 
     final RecordMainFragment fragment;
 
-    KewenInfoResponseListener3(RecordMainFragment fragment) {
+    RecordMainKewenInfoListener(RecordMainFragment fragment) {
         this.fragment = fragment;
     }
 
