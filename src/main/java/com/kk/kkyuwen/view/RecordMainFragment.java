@@ -248,7 +248,7 @@ public class RecordMainFragment extends Fragment implements View.OnClickListener
             recorder = null;
             return false;
         }
-        recorder.setListener(new RecordStatusListener2(this));
+        recorder.setListener(new RecordMainStatusListener(this));
         recordSeconds = 0;
         recordTimeText.setText(formatTime(0));
         promptText.setText(R.string.recording_text);

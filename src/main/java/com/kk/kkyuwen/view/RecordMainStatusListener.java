@@ -7,11 +7,11 @@ import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.media.Mp3Recorder;
 import com.kk.kkyuwen.util.DebugUtils;
 
-class RecordStatusListener2 implements Mp3Recorder.RecordListener {
+class RecordMainStatusListener implements Mp3Recorder.RecordListener {
 
     final RecordMainFragment fragment;
 
-    RecordStatusListener2(RecordMainFragment fragment) {
+    RecordMainStatusListener(RecordMainFragment fragment) {
         this.fragment = fragment;
     }
 
