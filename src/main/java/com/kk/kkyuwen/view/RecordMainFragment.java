@@ -300,7 +300,7 @@ public class RecordMainFragment extends Fragment implements View.OnClickListener
         info.isSavedDB = info.mId > 0;
         VoiceUploader uploader = new VoiceUploader(getActivity());
         uploader.setRecordInfo(info);
-        uploader.setShareListener(new ShareCallback2(this));
+        uploader.setShareListener(new RecordMainShareListener(this));
         uploader.show();
     }
 

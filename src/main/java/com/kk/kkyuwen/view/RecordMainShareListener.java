@@ -5,10 +5,10 @@ import com.kk.kkyuwen.entity.ShareInfo;
 import com.kk.kkyuwen.util.ShareHelper;
 import com.kk.kkyuwen.util.UrlBuilder;
 
-class ShareCallback2 implements VoiceUploader.ShareListener {
+class RecordMainShareListener implements VoiceUploader.ShareListener {
     final RecordMainFragment fragment;
 
-    ShareCallback2(RecordMainFragment fragment) {
+    RecordMainShareListener(RecordMainFragment fragment) {
         this.fragment = fragment;
     }
 
