@@ -202,7 +202,7 @@ public class RecordMainFragment extends Fragment implements View.OnClickListener
             dialog.setMessage(R.string.record_init_error);
             dialog.setPositiveText(R.string.ok);
             dialog.setNegativeButtonVisible(false);
-            dialog.setPositiveListener(new DismissClickListener2(this, dialog));
+            dialog.setPositiveListener(new RecordInitErrorOkListener(this, dialog));
             dialog.show();
             return;
         }

@@ -2,12 +2,12 @@ package com.kk.kkyuwen.view;
 
 import android.view.View;
 
-class DismissClickListener2 implements View.OnClickListener {
+class RecordInitErrorOkListener implements View.OnClickListener {
 
     final RecordMainFragment fragment;
     final ConfirmDialog dialog;
 
-    DismissClickListener2(RecordMainFragment fragment, ConfirmDialog dialog) {
+    RecordInitErrorOkListener(RecordMainFragment fragment, ConfirmDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }
