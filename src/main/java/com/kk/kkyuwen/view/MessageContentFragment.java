@@ -129,7 +129,7 @@ public class MessageContentFragment extends Fragment {
 			dialog.setMessage(R.string.ignore_make_friend_req);
 			dialog.setNegativeText(R.string.cancel);
 			dialog.setPositiveText(R.string.ok);
-			dialog.setNegativeListener(new DialogDismissListener2(this, dialog));
+			dialog.setNegativeListener(new IgnoreCancelClickListener(this, dialog));
 			dialog.setPositiveListener(new IgnoreClickListener(this, position, dialog));
 			dialog.show();
 		}

@@ -2,11 +2,11 @@ package com.kk.kkyuwen.view;
 
 import android.view.View;
 
-class DialogDismissListener2 implements View.OnClickListener{
+class IgnoreCancelClickListener implements View.OnClickListener{
 	final MessageContentFragment fragment;
 	final ConfirmDialog dialog;
 	
-	DialogDismissListener2(MessageContentFragment fragment, ConfirmDialog dialog) {
+	IgnoreCancelClickListener(MessageContentFragment fragment, ConfirmDialog dialog) {
 		this.fragment = fragment;
 		this.dialog = dialog;
 	}
