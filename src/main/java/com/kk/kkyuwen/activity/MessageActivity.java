@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.view.MessageContentFragment;
-import com.kk.kkyuwen.view.MessageContentFragment2;
+import com.kk.kkyuwen.view.MessageNotifyFragment;
 
 /**
  * Hosts two tabs over one ViewPager: page 0 is paired with the notification button and page 1 with
@@ -103,7 +103,7 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
         public Fragment getItem(int position) {
             // Returns a new fragment on each call. FragmentPagerAdapter calls this only when the
             // fragment manager does not already hold that position.
-            return position == 0 ? new MessageContentFragment2() : new MessageContentFragment();
+            return position == 0 ? new MessageNotifyFragment() : new MessageContentFragment();
         }
         
     }

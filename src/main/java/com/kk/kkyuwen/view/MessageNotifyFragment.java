@@ -12,7 +12,7 @@ import com.kk.kkyuwen.R;
  * The notifications page of MessageActivity. The code gives no notification source, so the page
  * shows that there are none.
  */
-public class MessageContentFragment2 extends Fragment {
+public class MessageNotifyFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
