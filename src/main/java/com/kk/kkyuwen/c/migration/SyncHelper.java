@@ -67,7 +67,7 @@ public class SyncHelper implements DataMigrator.MigrationListener {
         this.newFolderQueueId = queueId + 1;
         this.removeFolderQueueId = queueId + 2;
 
-        this.syncListener = new SyncCallback2(this);
+        this.syncListener = new SyncHelperCallback(this);
 
         CollectionManager.getInstance(context).registerFactory(new ItemFactory());
         CollectionManager.getInstance(context).registerListener(this.syncListener);

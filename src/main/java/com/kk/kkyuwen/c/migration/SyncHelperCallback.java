@@ -12,10 +12,10 @@ import com.kk.kkyuwen.log.Analytics;
 /**
  * Routes manager callbacks back to SyncHelper, matching them by the queue ids it issued.
  */
-class SyncCallback2 extends CollectionCallback {
+class SyncHelperCallback extends CollectionCallback {
     final SyncHelper owner;
 
-    SyncCallback2(SyncHelper owner) {
+    SyncHelperCallback(SyncHelper owner) {
         this.owner = owner;
     }
 
