@@ -168,7 +168,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         Map<String, String> params = new HashMap<String, String>();
         params.put(key, value);
         RequestQueueManager.getQueue(this).add(new UpdateUserInfoRequest(UPDATE_URL, params,
-                new UserInfoUpdateListener(this, key, value), new UserInfoErrorListener2(this)));
+                new UserInfoUpdateListener(this, key, value), new UserInfoUpdateErrorListener(this)));
         loadingView.setVisibility(View.VISIBLE);
     }
 

@@ -11,8 +11,8 @@ import com.kk.kkyuwen.R;
  * On network failure this shows the generic error and hides the loading view. Nothing is applied
  * locally.
  */
-class UserInfoErrorListener2 implements Response.ErrorListener { final UserInfoActivity activity;
-	UserInfoErrorListener2(UserInfoActivity activity){this.activity = activity;}
+class UserInfoUpdateErrorListener implements Response.ErrorListener { final UserInfoActivity activity;
+	UserInfoUpdateErrorListener(UserInfoActivity activity){this.activity = activity;}
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		Toast.makeText(activity, R.string.common_network_error, Toast.LENGTH_SHORT).show();
