@@ -10,11 +10,11 @@ import com.kk.kkyuwen.R;
 /**
  * 登录接口错误监听器。
  */
-class PhoneLoginErrorListener2 implements Response.ErrorListener {
+class ResetPasswordErrorListener implements Response.ErrorListener {
 
     private final RegisterActivity activity;
 
-    PhoneLoginErrorListener2(RegisterActivity activity) {
+    ResetPasswordErrorListener(RegisterActivity activity) {
         this.activity = activity;
     }
 
