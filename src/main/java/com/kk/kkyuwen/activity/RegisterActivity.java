@@ -197,7 +197,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 if (state == 3) {
                     send(REGISTER_URL, params, new PhoneRegisterResponseListener(this), new PhoneRegisterErrorListener(this));
                 } else {
-                    send(RESET_URL, params, new PhoneLoginResponseListener(this), new ResetPasswordErrorListener(this));
+                    send(RESET_URL, params, new ResetPasswordResponseListener(this), new ResetPasswordErrorListener(this));
                 }
             }
         }

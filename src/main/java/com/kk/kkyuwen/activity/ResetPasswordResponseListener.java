@@ -14,11 +14,11 @@ import com.kk.kkyuwen.util.UserManager;
 /**
  * 登录接口回调监听器
  */
-class PhoneLoginResponseListener implements Response.Listener<PhoneResp> {
+class ResetPasswordResponseListener implements Response.Listener<PhoneResp> {
 
     private final RegisterActivity activity;
 
-    PhoneLoginResponseListener(RegisterActivity activity) {
+    ResetPasswordResponseListener(RegisterActivity activity) {
         this.activity = activity;
     }
 
