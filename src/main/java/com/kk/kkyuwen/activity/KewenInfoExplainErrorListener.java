@@ -5,10 +5,10 @@ import android.util.Log;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-class KewenInfoErrorListener2 implements Response.ErrorListener {
+class KewenInfoExplainErrorListener implements Response.ErrorListener {
    final KewenInfoActivity activity;
 
-   KewenInfoErrorListener2(KewenInfoActivity activity) {
+   KewenInfoExplainErrorListener(KewenInfoActivity activity) {
       this.activity = activity;
    }
 
