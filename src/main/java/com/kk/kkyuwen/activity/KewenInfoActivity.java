@@ -251,7 +251,7 @@ public class KewenInfoActivity extends BaseActivity implements View.OnClickListe
                 String url = ApiSigner.signedUrl(ApiSigner.KEWEN_EXPLAIN_PATH, ApiSigner.EXPLAIN_KEWEN_ID_PARAM,
                         fetched.mKewenId);
                 RequestQueueManager.getQueue(this).add(new ExplainInfoRequest(url,
-                        new KewenInfoResponseListener(this), new KewenInfoExplainErrorListener(this)));
+                        new KewenInfoExplainListener(this), new KewenInfoExplainErrorListener(this)));
                 return;
             }
         }

@@ -12,10 +12,10 @@ import java.util.ArrayList;
 /**
  * Converts explanation details and posts them to the activity as message 103.
  */
-class KewenInfoResponseListener implements Response.Listener<ExplainInfoResp> {
+class KewenInfoExplainListener implements Response.Listener<ExplainInfoResp> {
     private final KewenInfoActivity activity;
 
-    KewenInfoResponseListener(KewenInfoActivity activity) {
+    KewenInfoExplainListener(KewenInfoActivity activity) {
         this.activity = activity;
     }
 
