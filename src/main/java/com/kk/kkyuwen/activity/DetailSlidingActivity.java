@@ -19,7 +19,7 @@ import com.kk.kkyuwen.log.Analytics;
 import com.kk.kkyuwen.provider.SettingDao;
 import com.kk.kkyuwen.util.AppUtils;
 import com.kk.kkyuwen.util.DebugUtils;
-import com.kk.kkyuwen.view.DetaiBaselView;
+import com.kk.kkyuwen.view.DetailBaseView;
 import com.kk.kkyuwen.view.DetailCizuView;
 import com.kk.kkyuwen.view.DetailHanziView;
 import com.kk.kkyuwen.view.HeaderView;
@@ -45,7 +45,7 @@ public class DetailSlidingActivity extends BaseActivity implements View.OnClickL
 	private HeaderView headerView;
 	private Button firstPromptButton;
 	
-	private List<DetaiBaselView> pageViews;
+	private List<DetailBaseView> pageViews;
 	
 	
 	//滑动显示详情页面所需的intent字段key
@@ -103,7 +103,7 @@ public class DetailSlidingActivity extends BaseActivity implements View.OnClickL
 		headerView = (HeaderView) findViewById(R.id.detail_sliding_header_id);
 		firstPromptButton = (Button) findViewById(R.id.detail_sliding_first_prompt_tv_id);
 		
-		pageViews = new LinkedList<DetaiBaselView>();
+		pageViews = new LinkedList<DetailBaseView>();
 
 		// Minimum horizontal travel for the edge toasts. A screen 1080 pixels wide gives 54.
 		swipeThreshold = AppUtils.getScreenWidth(this) / 20;
@@ -111,7 +111,7 @@ public class DetailSlidingActivity extends BaseActivity implements View.OnClickL
 		// These are placeholders. instantiateItem replaces each with a hanzi or cizu view on first
 		// use.
 		for (int i = 0; i < PAGE_CACHE_SIZE; i++) {
-			DetaiBaselView dv = new DetaiBaselView(this);
+			DetailBaseView dv = new DetailBaseView(this);
 			pageViews.add(dv);
 		}
 		
@@ -156,7 +156,7 @@ public class DetailSlidingActivity extends BaseActivity implements View.OnClickL
 
 		// Releases the view on screen so it is rebuilt with the current settings.
 		int index = currentPosition % PAGE_CACHE_SIZE;
-		DetaiBaselView detailView = pageViews.get(index);
+		DetailBaseView detailView = pageViews.get(index);
 		detailView.release();
 		
 		int newMode = SettingDao.getTextSize(this);
@@ -186,20 +186,20 @@ public class DetailSlidingActivity extends BaseActivity implements View.OnClickL
 	public void onFontSizeSelected(int mode) {
 		currentMode = mode;
 		int index = currentPosition % PAGE_CACHE_SIZE;
-		DetaiBaselView current = pageViews.get(index);
+		DetailBaseView current = pageViews.get(index);
 		current.setPosition(mode);
 		current.release();
 		
 		if(currentPosition > 0){
 			int indexNext = (currentPosition - 1) % PAGE_CACHE_SIZE;
-			DetaiBaselView next = pageViews.get(indexNext);
+			DetailBaseView next = pageViews.get(indexNext);
 			next.setPosition(mode);
 			next.release();
 		}
 		
 		if(currentPosition < words.size() - 1){
 			int indexPre = (currentPosition + 1) % PAGE_CACHE_SIZE;
-			DetaiBaselView pre = pageViews.get(indexPre);
+			DetailBaseView pre = pageViews.get(indexPre);
 			pre.setPosition(mode);
 			pre.release();
 		}
@@ -227,7 +227,7 @@ public class DetailSlidingActivity extends BaseActivity implements View.OnClickL
 			// The slot's view is refreshed before it is detached, because it will serve the next
 			// position that maps to this slot.
 			int index = position % PAGE_CACHE_SIZE;
-			DetaiBaselView current = pageViews.get(index);
+			DetailBaseView current = pageViews.get(index);
 			current.refresh();
 			container.removeView(pageViews.get(index));
 		}
@@ -248,8 +248,8 @@ public class DetailSlidingActivity extends BaseActivity implements View.OnClickL
 			
 			int index = position % PAGE_CACHE_SIZE;
 			
-			DetaiBaselView dv = pageViews.get(index);
-			DetaiBaselView newView;
+			DetailBaseView dv = pageViews.get(index);
+			DetailBaseView newView;
 			
 			// Reuse the slot's view when its id matches the kind needed; otherwise replace it in
 			// the pool. An empty word keeps whatever view the slot holds.
@@ -323,7 +323,7 @@ public class DetailSlidingActivity extends BaseActivity implements View.OnClickL
 			currentPosition = arg0;
 			
 			int index = currentPosition % PAGE_CACHE_SIZE;
-			DetaiBaselView current = pageViews.get(index);
+			DetailBaseView current = pageViews.get(index);
 			current.release();
 		}
 		

@@ -44,7 +44,7 @@ import com.kk.kkyuwen.util.Transliterator;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DetailCizuView extends DetaiBaselView implements View.OnClickListener, BookDataManager.DataCallback,
+public class DetailCizuView extends DetailBaseView implements View.OnClickListener, BookDataManager.DataCallback,
         CizuDetailContentView.OnWebViewLoadFinishedListener {
 
     Word word;

@@ -50,7 +50,7 @@ import com.kk.kkyuwen.util.Transliterator;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DetailHanziView extends DetaiBaselView implements View.OnClickListener,
+public class DetailHanziView extends DetailBaseView implements View.OnClickListener,
         DetailContentView.PageLoadFinishedListener {
 
     private TianZiView bigWordView;

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Base view whose setData, refresh, setPosition and release do nothing. Subclasses override the
  * ones they need.
  */
-public class DetaiBaselView extends LinearLayout {
+public class DetailBaseView extends LinearLayout {
     /**
      * Set only through setActive. This class never reads it.
      */
@@ -21,12 +21,12 @@ public class DetaiBaselView extends LinearLayout {
     protected Context context;
     protected Resources resources;
 
-    public DetaiBaselView(Context context) {
+    public DetailBaseView(Context context) {
         super(context);
         init(context);
     }
 
-    public DetaiBaselView(Context context, AttributeSet attrs) {
+    public DetailBaseView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
     }
