@@ -275,7 +275,7 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
         // Resumes only playback that onStop paused, not playback the user paused.
         if (pausedByStop) {
             pausedByStop = false;
-            continuePlay2();
+            continuePlay();
         }
     }
 
@@ -1040,7 +1040,7 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
                     getSpeechThread().markTime();
                     playStepAt(currentIndex);
                 } else {
-                    continuePlay2();
+                    continuePlay();
                     updateCurrentStep();
                 }
             } else {
@@ -1054,7 +1054,7 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
                     getSpeechThread().markTime();
                     playStepAt(currentIndex);
                 } else {
-                    continuePlay2();
+                    continuePlay();
                     updateCurrentStep();
                 }
             } else if (mainState == STATE_PAUSE_PREFIX_COMPLETE) {
@@ -1145,7 +1145,7 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
                     getSpeechThread().markTime();
                     playStepAt(currentIndex);
                 } else {
-                    continuePlay2();
+                    continuePlay();
                     updateCurrentStep();
                 }
             } else {
@@ -1640,7 +1640,7 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
         return settings.repeatNumber * 8;
     }
 
-    private void continuePlay2() {
+    private void continuePlay() {
         debugLog += "\n" + System.currentTimeMillis() + "  " + "continuePlay()" + "   mClickedBeforeState:" + stateName(clickedBeforeState) + " mMainState:" + stateName(mainState);
         // From a plain pause, the thread is asked to resume. From a pause that outlasted the
         // prefix, no slot was in progress, so currentIndex plays directly.
@@ -1799,7 +1799,7 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
             debugLog += "\n" + System.currentTimeMillis() + "  " + "设置取消" + "       mClickedBeforeState:" + stateName(clickedBeforeState) + " mMainState:" + stateName(mainState);
             if (clickedBeforeState == STATE_PLAYING_IDLE) { // 播放听写时候
                 if (mainState == STATE_PAUSED_IDLE) {
-                    continuePlay2();
+                    continuePlay();
                 } else {
                     debugLog += "\n" + System.currentTimeMillis() + "  " + "设置取消-错误-" + " mClickedBeforeState:" + stateName(clickedBeforeState) + " mMainState:" + stateName(mainState);
                 }
