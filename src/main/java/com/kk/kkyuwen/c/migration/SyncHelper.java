@@ -77,7 +77,7 @@ public class SyncHelper implements DataMigrator.MigrationListener {
         handler = new Handler(Looper.getMainLooper(), new SyncMessageHandler(this));
     }
 
-    private String getUid3() {
+    private String getSid() {
         String uid = null;
         if (null != UserManager.getUserInfo()) {
             uid = UserManager.getUserInfo().getUid();
@@ -87,13 +87,13 @@ public class SyncHelper implements DataMigrator.MigrationListener {
     }
 
     public boolean isConnected() {
-        return CollectionManager.getInstance(context).isSidChanged(getUid3());
+        return CollectionManager.getInstance(context).isSidChanged(getSid());
     }
 
     public void connect(boolean forceLogout, boolean loggedIn) {
         this.loggedIn = loggedIn;
 
-        String curSid = getUid3();
+        String curSid = getSid();
         if (DebugUtils.isDebuggable()) {
             Log.d(TAG, "SyncHelper: disconnect: " + CollectionManager.getInstance(context).getCurrentSid()
                     + " connect to: " + curSid);
