@@ -197,7 +197,7 @@ public class DictDataBaseHelper extends SQLiteOpenHelper{
         context.deleteDatabase(DATABASE_NAME);
     }
     
-    public long insert2(String table,ContentValues cv) {
+    public long insert(String table,ContentValues cv) {
     	long rowId = 0L;
 		try {
 			// SQLiteDatabase.insert returns -1 for a failed insert. The 0 left here means an
@@ -244,7 +244,7 @@ public class DictDataBaseHelper extends SQLiteOpenHelper{
         return cursor;
     }
     
-    public int delete2(String table,  String whereClause,  String[] whereArgs){
+    public int delete(String table,  String whereClause,  String[] whereArgs){
     	 int rowId = 0;
  		try {
  			rowId = this.getWritableDatabase().delete(table,whereClause,whereArgs);
@@ -257,7 +257,7 @@ public class DictDataBaseHelper extends SQLiteOpenHelper{
  		// 0 both on an exception and when no row matched the where clause.
  		return rowId; 
     }
-   public int  update2(String table, ContentValues cv, String whereClause, String[] whereArgs){
+   public int  update(String table, ContentValues cv, String whereClause, String[] whereArgs){
 	   int rowId = 0;
 		try {
 			rowId = this.getWritableDatabase().update(table,cv,whereClause,whereArgs);
@@ -271,10 +271,10 @@ public class DictDataBaseHelper extends SQLiteOpenHelper{
 	   
    }
    
-   public long replace2(String table,ContentValues cv){
+   public long replace(String table,ContentValues cv){
 	   long rowId = 0L;
 		try {
-			// Same return convention as insert2: -1 from the database, 0 after a caught exception.
+			// Same return convention as insert: -1 from the database, 0 after a caught exception.
 			rowId = this.getWritableDatabase().replace(table, null,cv);
 		} catch (Exception e) {
 			StackTraceElement mStackTraceElement = (new Throwable())

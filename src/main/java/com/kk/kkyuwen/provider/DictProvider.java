@@ -90,7 +90,7 @@ public class DictProvider extends ContentProvider {
 			if (!TextUtils.isEmpty(tableName)) {
 				// Only a positive row id produces a row Uri; otherwise null is returned. Observers
 				// of the table Uri are notified either way.
-				long id = sDbHelper.insert2(tableName, values);
+				long id = sDbHelper.insert(tableName, values);
 				if(id > 0) {
 					result = ContentUris.withAppendedId(uri, id);
 				}
@@ -106,7 +106,7 @@ public class DictProvider extends ContentProvider {
 		if(uri != null) {
 			String tableName = getTableName(uri);
 			if (!TextUtils.isEmpty(tableName)) {
-				result = sDbHelper.delete2(tableName, selection, selectionArgs);
+				result = sDbHelper.delete(tableName, selection, selectionArgs);
 				// Observers are notified even when no rows were deleted.
 				getContext().getContentResolver().notifyChange(uri, null);
 			}
@@ -120,7 +120,7 @@ public class DictProvider extends ContentProvider {
 		if(uri != null) {
 			String tableName = getTableName(uri);
 			if (!TextUtils.isEmpty(tableName)) {
-				result = sDbHelper.update2(tableName, values, selection, selectionArgs);
+				result = sDbHelper.update(tableName, values, selection, selectionArgs);
 				// As with delete, the notification goes out even when no rows changed.
 				getContext().getContentResolver().notifyChange(uri, null);
 			}
