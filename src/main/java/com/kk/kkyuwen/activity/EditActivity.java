@@ -80,7 +80,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 		clearButton.setOnClickListener(this);
 		saveButton.setOnClickListener(this);
 		setupFieldForType(type);
-		registerReceiver3();
+		registerOfflineReceiver();
 	}
 
 	private void setupTextWatcher() {
@@ -175,7 +175,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy(){
-		unregisterReceiver2();
+		unregisterOfflineReceiver();
 		super.onDestroy();
 	}
 	
@@ -364,14 +364,14 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         void onCancel();
     }
 
-    private void registerReceiver3() {
+    private void registerOfflineReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("broadcast_forced_offline");
         receiver = new ForcedOfflineReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterOfflineReceiver() {
         if (receiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         }
