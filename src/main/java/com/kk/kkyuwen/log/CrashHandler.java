@@ -107,7 +107,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String machineInfoHead = "MachineInfo: ";
         String model = "Model: " + android.os.Build.MODEL;
         String manufacturer = "Manufacturer: " + android.os.Build.MANUFACTURER;
-        String deviceId = "DeviceId: " + getDeviceId2(context);
+        String deviceId = "DeviceId: " + getDeviceId(context);
         String board = "Board: " + android.os.Build.BOARD;
         String device = "Device: " + android.os.Build.DEVICE;
         String cpuAbi = "" + android.os.Build.CPU_ABI;
@@ -168,7 +168,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         return mTime;
     }
 
-    private String getDeviceId2(Context context) {
+    private String getDeviceId(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String imei = tm.getDeviceId();
         return imei;
