@@ -198,7 +198,7 @@ public class FoundContentFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    /** Each lesson is looked up in the database, then in its book, then on the server (F21). */
+    /** Each lesson is looked up in the database, then in its book, then on the server. */
     private void resolveLessons(List<VoiceRecordResp> records) {
         voiceRecords = records;
         recordIndex = 0;

@@ -74,7 +74,7 @@ public class DataLayerTest {
         }
     }
 
-    /** Job 1: the chosen book is kept as current, and its catalog loads with the study times from the history. */
+    /** The chosen book is kept as current, and its catalog loads with the study times from the history. */
     @Test
     public void catalogLoadsWithStudyTimes() {
         Kewen studied = new Kewen();
@@ -101,7 +101,7 @@ public class DataLayerTest {
         assertEquals(1234567L, book.catalog.get(1).mStudyTime);
     }
 
-    /** Job 2: a lesson's text decodes, its word lists fill (with their pinyin), notes and explanations decode. */
+    /** A lesson's text decodes, its word lists fill (with their pinyin), notes and explanations decode. */
     @Test
     public void lessonTextWordsAndNotesDecode() {
         Kewen lesson = new Kewen();
@@ -125,7 +125,7 @@ public class DataLayerTest {
         assertEquals("晓：天刚亮的时候。", explains.get(0).content);
     }
 
-    /** Job 3: a character's entry, its word groups and a word's entry. */
+    /** A character's entry, its word groups and a word's entry. */
     @Test
     public void characterWordGroupsAndWordLoad() {
         Result r = new Result();
@@ -163,7 +163,7 @@ public class DataLayerTest {
         assertEquals("tiān%cháng%dì%jiǔ", tian.ciZus[3].pinyin);
     }
 
-    /** Job 4: a character's explanation decrypts from the detail package, styled for the text size. */
+    /** A character's explanation decrypts from the detail package, styled for the text size. */
     @Test
     public void richExplanationWithStyleForTextSize() {
         DetailDatabase.getInstance().close();
@@ -179,7 +179,7 @@ public class DataLayerTest {
         assertTrue(HtmlStyleProvider.getHtmlStyleB(context).contains("font-size:16px"));
     }
 
-    /** Job 5: a dictation set from lesson words and from a favorite, with word groups and stroke totals. */
+    /** A dictation set from lesson words and from a favorite, with word groups and stroke totals. */
     @Test
     public void dictationSetWithStrokeTotals() {
         ArrayList<Dictation> words = new ArrayList<Dictation>();
@@ -203,7 +203,7 @@ public class DataLayerTest {
         assertEquals(101, set.get(2).mArrayCizus[0].mKewenId);
     }
 
-    /** Job 6: settings persist through the provider. */
+    /** Settings persist through the provider. */
     @Test
     public void settingsPersist() {
         assertTrue(SettingDao.setCurrentBookId(context, 3));
@@ -225,7 +225,7 @@ public class DataLayerTest {
         assertEquals(3, back.repeatNumber);
     }
 
-    /** Job 8: study history and search history are kept and read back, newest first. */
+    /** Study history and search history are kept and read back, newest first. */
     @Test
     public void studyAndSearchHistory() throws Exception {
         for (int id = 101; id <= 103; id++) {

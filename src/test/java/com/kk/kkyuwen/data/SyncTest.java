@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 7: favorites kept per account through the collection library, imported once, synced with the server. */
+/** Favorites kept per account through the collection library, imported once, synced with the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 

@@ -98,7 +98,7 @@ public class FoundTest extends AccountTestBase {
     }
 
     /**
-     * Job 1: news and recordings, a lesson and an article open; a lesson no lookup finds still lets the batch show (F21);
+     * News and recordings, a lesson and an article open; a lesson no lookup finds still lets the batch show;
      * a row shows its praise count and shares who read which lesson.
      */
     @Test
@@ -128,7 +128,7 @@ public class FoundTest extends AccountTestBase {
         assertTrue(text, text.startsWith("小明朗读了《春晓》"));
     }
 
-    /** Job 1: a material cover without the dictionary app offers its download. */
+    /** A material cover without the dictionary app offers its download. */
     @Test
     public void materialCoverWithoutTheDictionaryOffersItsDownload() {
         activity.findViewById(R.id.found_material_general).performClick();
@@ -140,7 +140,7 @@ public class FoundTest extends AccountTestBase {
                 || text.equals(app.getString(R.string.detail_download_kkdict_dialog_3g_text_found)));
     }
 
-    /** Jobs 2-4: the plaza's recommend page, its play card (play, pause), back to the found page and in again. */
+    /** The plaza's recommend page, its play card (play, pause), back to the found page and in again. */
     @Test
     public void plazaListsPlaysAndGoesBack() throws Exception {
         ListView list = openPlaza(2);
