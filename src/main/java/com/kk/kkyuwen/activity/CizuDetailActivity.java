@@ -351,7 +351,7 @@ public class CizuDetailActivity extends BaseActivity
     private void addCizuButtons(String[] array, LinearLayout container) {
 
         container.removeAllViews();
-        float textSize = (float) resources.getDimension(R.dimen.text_size_16sp);
+        float textSize = resources.getDimension(R.dimen.text_size_16sp);
         int buttonHeight = resources.getDimensionPixelSize(R.dimen.dimens_cizu_detail_header_button_height);
         int buttonHorizontalPaddingLeft = resources.getDimensionPixelSize(R.dimen.dimens_cizu_detail_cizu_button_padding);
         int buttonHorizontalPaddingRight = resources.getDimensionPixelSize(R.dimen.dimens_cizu_detail_cizu_button_padding);

@@ -12,7 +12,7 @@ public class Interpolation {
                 y = x;
             } else {
                 float b = (float) (y2 * x1 - y2 * y1 - y1 * x2 + y1 * y2);
-                float c = (float) (b / a);
+                float c = b / a;
                 float x_s = x1 - c;
                 if (x_s == 0) {
                     y = x;

@@ -176,12 +176,12 @@ public class ChooseBookAll extends LinearLayout implements View.OnClickListener 
             Iterator<Map.Entry<Integer, Bitmap>> iterator = bitmapCache.entrySet()
                     .iterator();
             while (iterator.hasNext()) {
-                Map.Entry<Integer, Bitmap> thisBitmap = (Map.Entry<Integer, Bitmap>) iterator
+                Map.Entry<Integer, Bitmap> thisBitmap = iterator
                         .next();
-                Bitmap bitmapToRecycle = (Bitmap) thisBitmap.getValue();
+                Bitmap bitmapToRecycle = thisBitmap.getValue();
                 if (bitmapToRecycle != null) {
                     bitmapToRecycle.recycle();
-                    bitmapCache.put((Integer) thisBitmap.getKey(), null);
+                    bitmapCache.put(thisBitmap.getKey(), null);
                 }
                 iterator.remove();
             }

@@ -101,7 +101,7 @@ public class ClickerTextView extends TextView {
                 return false;
             }
 
-            String clickString = String.valueOf((char) c);
+            String clickString = String.valueOf(c);
             // With no highlights stored, every ideograph tap is a plain text click.
             if (terms.isEmpty()) {
                 listener.onTextClick(ClickerTextView.this, clickString, x, y);

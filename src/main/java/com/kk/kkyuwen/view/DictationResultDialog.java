@@ -347,7 +347,7 @@ public class DictationResultDialog
     @Override
     public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
     {
-      ResultItem resultItem = (ResultItem)DictationResultDialog.this.items.get(paramInt);
+      ResultItem resultItem = DictationResultDialog.this.items.get(paramInt);
       View view = paramView;
 
       if (resultItem.itemType == TYPE_WORD)
@@ -541,7 +541,7 @@ public class DictationResultDialog
      */
     private View bindSingleCharItem(View convertView, int pos)
     {
-      ResultItem item = (ResultItem)DictationResultDialog.this.items.get(pos);
+      ResultItem item = DictationResultDialog.this.items.get(pos);
       String[] pinyins = item.word.mWordPinyin.split("%");
 
       int count = pinyins.length;
@@ -587,7 +587,7 @@ public class DictationResultDialog
         // when compounds follow this character and shown when another character follows.
         if (pos < (-1 + getCount()))
         {
-          if (((ResultItem)DictationResultDialog.this.items.get(1 + pos)).itemType == TYPE_COMPOUND )
+          if (DictationResultDialog.this.items.get(1 + pos).itemType == TYPE_COMPOUND )
           {
             viewHolder.bottomLine.setVisibility(TianZiView.GONE);
           }

@@ -2,8 +2,6 @@ package com.kk.kkyuwen.view;
 
 import android.view.View;
 
-import com.kk.kkyuwen.entity.FriendMessage;
-
 /**
  * OK handler of the ignore dialog. The position is captured when the dialog opens and is used to
  * index fragment.messages when OK is tapped.
@@ -21,7 +19,7 @@ class IgnoreClickListener implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		// 3: ignore the friend request
-		fragment.agreeFriend(((FriendMessage) fragment.messages.get(position)).getUid(), 3);
+		fragment.agreeFriend(fragment.messages.get(position).getUid(), 3);
 		// The dialog closes as soon as the request is queued.
 		dialog.dismiss();
 		

@@ -58,7 +58,7 @@ class NoteTermClickListener implements SelectCiyuPopwindow.OnTermSelectedListene
                     if (selInfo.noteId <= 0) {
                         int size = owner.termInfos.size();
                         for (int i = 0; i < size; i++) {
-                            TextTermInfo info = (TextTermInfo) owner.termInfos.valueAt(i);
+                            TextTermInfo info = owner.termInfos.valueAt(i);
                             if (selInfo.text.equals(info.text) && info.noteId > 0) {
                                 selInfo.noteId = info.noteId;
                                 break;

@@ -411,8 +411,8 @@ public class SplashGuildView extends LinearLayout implements  ViewPager.OnPageCh
 		public Object instantiateItem(ViewGroup container, int position) {
 			container.addView(navigations.get(position));
 
-			ImageView image = ((ImageView) ((LinearLayout) navigations
-					.get(position)).getChildAt(1));
+			ImageView image = ((ImageView) navigations
+					.get(position).getChildAt(1));
 			// A page recreated after its animation ran shows a static final frame instead of
 			// replaying. The AnimationDrawable is replaced, so a later cast to it fails.
 			if (navigations.get(position).getChildAt(1).getTag() != null) {
@@ -723,8 +723,8 @@ public class SplashGuildView extends LinearLayout implements  ViewPager.OnPageCh
 		/**
 		 * 找到当前视图，获取ImageView,ImageView需要播放动画
 		 */
-		ImageView image = ((ImageView) ((LinearLayout) navigations
-				.get(currentItem)).getChildAt(1));
+		ImageView image = ((ImageView) navigations
+				.get(currentItem).getChildAt(1));
 		// Catches the failed cast when instantiateItem has swapped in a static image.
 		try {
 			AnimationDrawable animationDrawable = (AnimationDrawable) image.getDrawable();
