@@ -196,7 +196,7 @@ public class CizuDetailActivity extends BaseActivity
 
             nullView = (DetailNullView) findViewById(R.id.detail_null_view);
 
-            typeface = FontUtils.getTypeface(this, 2);
+            typeface = FontUtils.getTypeface(this, FontUtils.TYPE_PINYIN);
             pinyinText.setTypeface(typeface);
 
             contentView.setOnWebViewLoadFinishedListener(this);

@@ -174,8 +174,8 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
 
             steps = new ArrayList<DictationStep>();
             progressFormat = getResources().getString(R.string.dictation_progress_text);
-            hanziTypeface = FontUtils.getTypeface(this, 1);
-            pinyinTypeface = FontUtils.getTypeface(this, 2);
+            hanziTypeface = FontUtils.getTypeface(this, FontUtils.TYPE_HANZI);
+            pinyinTypeface = FontUtils.getTypeface(this, FontUtils.TYPE_PINYIN);
             settings = SettingDao.getDictationSettings(this);
 
             kewenNameText.setText(words.get(0).mWordInfo.mKewenName);

@@ -155,8 +155,8 @@ public class FavoritesActivity extends BaseActivity implements OnClickListener {
         checkedDictations = new ArrayList<Dictation>();
         groups = new ListData();
         listView.setAdapter(adapter);
-        mHanziTypeface = FontUtils.getTypeface(this, 1);
-        mPinyinTypeface = FontUtils.getTypeface(this, 2);
+        mHanziTypeface = FontUtils.getTypeface(this, FontUtils.TYPE_HANZI);
+        mPinyinTypeface = FontUtils.getTypeface(this, FontUtils.TYPE_PINYIN);
         favoriteQuery = new DictationItem("" + mBook);
         favoriteLoader = new UnitComparator(true);
         registerSyncListener();

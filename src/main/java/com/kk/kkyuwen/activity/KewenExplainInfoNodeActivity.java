@@ -19,7 +19,7 @@ public class KewenExplainInfoNodeActivity extends BaseActivity {
         ((TextView) findViewById(R.id.explain_node_title))
                 .setText(getIntent().getStringExtra("param_kewen_explain_node_title"));
         TextView content = (TextView) findViewById(R.id.explain_node_content);
-        content.setTypeface(FontUtils.getTypeface(this, 1));
+        content.setTypeface(FontUtils.getTypeface(this, FontUtils.TYPE_HANZI));
         content.setText(getIntent().getStringExtra("param_kewen_explain_node_content"));
         findViewById(R.id.explain_node_back_btn).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -155,7 +155,7 @@ public class VoiceDownloadActivity extends BaseActivity implements View.OnClickL
         idToNameMap = new SparseArray<String>();
         idToCheckedMap = new SparseArray<Boolean>();
         listView.setAdapter(adapter);
-        typeface = FontUtils.getTypeface(this, 1);
+        typeface = FontUtils.getTypeface(this, FontUtils.TYPE_HANZI);
         // The receiver is registered here and removed in onDestroy, so row updates arrive for the
         // whole life of the activity, including while it is paused.
         registerDownloadReceiver();

@@ -91,7 +91,7 @@ public class CizuContentView extends LinearLayout implements View.OnClickListene
 		ciLimitCount = DEFAULT_CI_LIMIT;
 		// Only this constructor loads the typeface. With the one-argument constructor it stays
 		// null.
-		typeface = FontUtils.getTypeface(this.context, 2);
+		typeface = FontUtils.getTypeface(this.context, FontUtils.TYPE_PINYIN);
 		initView();
 	}
 

@@ -129,7 +129,7 @@ public class DetailCizuView extends DetailBaseView implements View.OnClickListen
 
         contentIndex = contentContainer.indexOfChild(contentView);
         contentContainer.removeView(contentView);
-        typeface = FontUtils.getTypeface(this.context, 2);
+        typeface = FontUtils.getTypeface(this.context, FontUtils.TYPE_PINYIN);
         pinyinText.setTypeface(typeface);
 
         startDictationButton.setOnClickListener(this);

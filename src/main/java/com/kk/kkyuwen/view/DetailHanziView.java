@@ -136,7 +136,7 @@ public class DetailHanziView extends DetailBaseView implements View.OnClickListe
 
         dictations = new ArrayList<Dictation>();
 
-        typeface = FontUtils.getTypeface(context, 2);
+        typeface = FontUtils.getTypeface(context, FontUtils.TYPE_PINYIN);
 
         bindViews();
         bindListeners();

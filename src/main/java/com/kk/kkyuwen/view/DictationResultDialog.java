@@ -94,8 +94,8 @@ public class DictationResultDialog
     dialog.requestWindowFeature(1);
     dialog.setContentView(R.layout.dictation_resutl_dialog);
     // Typefaces are loaded once here and shared by every row the adapter inflates.
-    hanziTypeface = FontUtils.getTypeface(context, 1);
-    pinyinTypeface = FontUtils.getTypeface(context, 2);
+    hanziTypeface = FontUtils.getTypeface(context, FontUtils.TYPE_HANZI);
+    pinyinTypeface = FontUtils.getTypeface(context, FontUtils.TYPE_PINYIN);
     requests = new ArrayList<CollectionItem>();
     // Request ids derived from this instance so callbacks can be matched to it
     int base = hashCode();

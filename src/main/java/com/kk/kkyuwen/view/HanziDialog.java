@@ -112,8 +112,8 @@ public class HanziDialog implements DialogInterface.OnCancelListener, View.OnCli
         // This stays empty until the token 3020 result replaces it.
         ciyuList = new ArrayList<ZiQuery.ZiInfo>(0);
         // Both typefaces must be loaded before bindViews, which applies them.
-        bigTypeface = FontUtils.getTypeface(context, 1);
-        pinyinTypeface = FontUtils.getTypeface(context, 2);
+        bigTypeface = FontUtils.getTypeface(context, FontUtils.TYPE_HANZI);
+        pinyinTypeface = FontUtils.getTypeface(context, FontUtils.TYPE_PINYIN);
 
         // view
         bindViews();

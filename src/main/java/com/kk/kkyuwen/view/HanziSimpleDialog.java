@@ -105,8 +105,8 @@ public class HanziSimpleDialog implements DialogInterface.OnCancelListener, View
         dictQueryCallback = new SimpleDictQueryCallback();
         ciyuList = new ArrayList<ZiQuery.ZiInfo>(0);
         // The typefaces must exist before bindViews applies them.
-        bigTypeface = FontUtils.getTypeface(context, 1);
-        pinyinTypeface = FontUtils.getTypeface(context, 2);
+        bigTypeface = FontUtils.getTypeface(context, FontUtils.TYPE_HANZI);
+        pinyinTypeface = FontUtils.getTypeface(context, FontUtils.TYPE_PINYIN);
 
         // view
         bindViews();

@@ -57,7 +57,7 @@ public class KewenExplainView extends FrameLayout implements BookDataManager.Dat
 	private void initViews() {
 		viewFlipper = (ViewFlipper) findViewById(R.id.viewflipper_id);
 		viewFlipper.setDisplayedChild(0);
-		typeface = FontUtils.getTypeface(context, 1);
+		typeface = FontUtils.getTypeface(context, FontUtils.TYPE_HANZI);
 		contentText = (TextView) findViewById(R.id.kewen_explain_content_text);
 		contentText.setTypeface(typeface);
 		float mspace = context.getResources().getDimension(R.dimen.kewen_text_zhengwen_hangjianju);

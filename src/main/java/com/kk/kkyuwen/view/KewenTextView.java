@@ -63,7 +63,7 @@ public class KewenTextView extends LinearLayout implements ClickerTextView.OnTex
 	public KewenTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		typeface = FontUtils.getTypeface(this.context, 1);
+		typeface = FontUtils.getTypeface(this.context, FontUtils.TYPE_HANZI);
 		initViews();
 	}
 

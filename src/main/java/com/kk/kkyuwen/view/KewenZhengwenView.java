@@ -110,7 +110,7 @@ public class KewenZhengwenView extends FrameLayout implements PoemPlayController
         replayRecordButton = findViewById(R.id.kewen_zhengwen_record_replay_btn);
         replayRecordButton.setOnClickListener(this);
         recordTimeText = (TextView) findViewById(R.id.kewen_zhengwen_record_time);
-        typeface = FontUtils.getTypeface(context, 1);
+        typeface = FontUtils.getTypeface(context, FontUtils.TYPE_HANZI);
         titleView.setTypeface(typeface);
         numberView.setTypeface(typeface);
         termListener = new NoteTermClickListener(this);

@@ -43,7 +43,7 @@ public class TianZiView extends FrameLayout {
     
     private void initAttributes(Context context, AttributeSet attrs) {
         inflateView(context);
-        Typeface font = FontUtils.getTypeface(context, 1);
+        Typeface font = FontUtils.getTypeface(context, FontUtils.TYPE_HANZI);
         // Indices 0 to 3 follow the attribute order of R.styleable.TianziView, and context must be
         // an Activity for the density lookup. The defaults scale with density: at density 2 the
         // text is 80 px and the box 96 px. The default colour is opaque #333333.
