@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,9 +90,8 @@ public class DictationResultDialog
   {
     context = paramContext;
     dialog = new Dialog(paramContext);
-    // Feature 1 is FEATURE_NO_TITLE. It has to be requested before setContentView or the platform
-    // throws.
-    dialog.requestWindowFeature(1);
+    // It has to be requested before setContentView or the platform throws.
+    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(R.layout.dictation_resutl_dialog);
     // Typefaces are loaded once here and shared by every row the adapter inflates.
     hanziTypeface = FontUtils.getTypeface(context, FontUtils.TYPE_HANZI);
@@ -178,11 +178,11 @@ public class DictationResultDialog
   private void configureWindow()
   {
     Window localWindow = this.dialog.getWindow();
-    localWindow.setGravity(80);
+    localWindow.setGravity(Gravity.BOTTOM);
     localWindow.getDecorView().setPadding(0, 0, 0, 0);
     WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-    localLayoutParams.width = -1;
-    localLayoutParams.height = -2;
+    localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+    localLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
     localWindow.setAttributes(localLayoutParams);
   }
 
@@ -370,21 +370,20 @@ public class DictationResultDialog
         {
           if (resultItem.favorite)
           {
-            // Visibility 8 is GONE and 0 is VISIBLE. Exactly one of the two buttons shows,
-            // matching the row's favorite flag.
-            itemViewHolder.addFavoriteButton.setVisibility(8);
-            itemViewHolder.removeFavoriteButton.setVisibility(0);
+            // Exactly one of the two buttons shows, matching the row's favorite flag.
+            itemViewHolder.addFavoriteButton.setVisibility(View.GONE);
+            itemViewHolder.removeFavoriteButton.setVisibility(View.VISIBLE);
           }
           else
           {
-            itemViewHolder.removeFavoriteButton.setVisibility(8);
-            itemViewHolder.addFavoriteButton.setVisibility(0);
+            itemViewHolder.removeFavoriteButton.setVisibility(View.GONE);
+            itemViewHolder.addFavoriteButton.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          itemViewHolder.addFavoriteButton.setVisibility(8);
-          itemViewHolder.removeFavoriteButton.setVisibility(8);
+          itemViewHolder.addFavoriteButton.setVisibility(View.GONE);
+          itemViewHolder.removeFavoriteButton.setVisibility(View.GONE);
         }
         // New listeners on every bind, so a recycled view acts on the row it now shows and not on
         // the row it was built for.
@@ -460,30 +459,30 @@ public class DictationResultDialog
         // line instead of the plain one.
         if (item.linePosition == POSITION_FIRST)
         {
-          viewHolder.topLine.setVisibility(0);
-          viewHolder.bottomLine.setVisibility(0);
-          viewHolder.bottomBlueLine.setVisibility(8);
+          viewHolder.topLine.setVisibility(View.VISIBLE);
+          viewHolder.bottomLine.setVisibility(View.VISIBLE);
+          viewHolder.bottomBlueLine.setVisibility(View.GONE);
         }
 
         if (item.linePosition == POSITION_MIDDLE)
         {
-          viewHolder.topLine.setVisibility(8);
-          viewHolder.bottomLine.setVisibility(0);
-          viewHolder.bottomBlueLine.setVisibility(8);
+          viewHolder.topLine.setVisibility(View.GONE);
+          viewHolder.bottomLine.setVisibility(View.VISIBLE);
+          viewHolder.bottomBlueLine.setVisibility(View.GONE);
         }
 
         if (item.linePosition == POSITION_SINGLE)
         {
-          viewHolder.topLine.setVisibility(0);
-          viewHolder.bottomLine.setVisibility(8);
-          viewHolder.bottomBlueLine.setVisibility(0);
+          viewHolder.topLine.setVisibility(View.VISIBLE);
+          viewHolder.bottomLine.setVisibility(View.GONE);
+          viewHolder.bottomBlueLine.setVisibility(View.VISIBLE);
         }
 
         if (item.linePosition == POSITION_LAST)
         {
-          viewHolder.topLine.setVisibility(8);
-          viewHolder.bottomLine.setVisibility(8);
-          viewHolder.bottomBlueLine.setVisibility(0);
+          viewHolder.topLine.setVisibility(View.GONE);
+          viewHolder.bottomLine.setVisibility(View.GONE);
+          viewHolder.bottomBlueLine.setVisibility(View.VISIBLE);
         }
 
         // One slot per character; unused slots are hidden by their line views. Counts above four
