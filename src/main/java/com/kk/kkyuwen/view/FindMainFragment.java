@@ -40,9 +40,9 @@ public class FindMainFragment extends Fragment implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back always returns to tab 1, and returning false leaves the
-        // event unconsumed so other handlers still see it.
-        if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_DOWN) {
+        // Back always returns to tab 1, and returning false leaves the event unconsumed so other
+        // handlers still see it.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             switchTab(1);
         }
         return false;
