@@ -54,9 +54,9 @@ class DictationResultCallback extends CollectionCallback {
                     owner.pendingAddItem.favorite = true;
                 }
                 owner.adapter.notifyDataSetChanged();
-                Toast.makeText(owner.context, R.string.add_collection_word_toast_text, 0).show();
+                Toast.makeText(owner.context, R.string.add_collection_word_toast_text, Toast.LENGTH_SHORT).show();
             } else if ( -902 == resultCode) {
-                Toast.makeText(owner.context, R.string.sync_add_dictation_item_failed_due_size_full, 0).show();
+                Toast.makeText(owner.context, R.string.sync_add_dictation_item_failed_due_size_full, Toast.LENGTH_SHORT).show();
             }
             // Cleared whatever the result, so each result applies to at most one pending row.
             owner.pendingAddItem = null;
@@ -72,7 +72,7 @@ class DictationResultCallback extends CollectionCallback {
                     owner.pendingRemoveItem.favorite = false;
                 }
                 owner.adapter.notifyDataSetChanged();
-                Toast.makeText(owner.context, R.string.cancel_collection_word_toast_text, 0).show();
+                Toast.makeText(owner.context, R.string.cancel_collection_word_toast_text, Toast.LENGTH_SHORT).show();
             }
             // Cleared whatever the result, so each result applies to at most one pending row.
             owner.pendingRemoveItem = null;
