@@ -70,7 +70,7 @@ public class DetailContentView extends FrameLayout implements View.OnTouchListen
         webView.clearHistory();
         webView.clearCache(true);
         webView.loadDataWithBaseURL("", "", "text/html", "UTF-8", null);
-        webView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
+        webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
 
         webContainer.postDelayed(new ContentLoadRunnable(this, content), 250);
 
@@ -80,7 +80,7 @@ public class DetailContentView extends FrameLayout implements View.OnTouchListen
         webView.clearHistory();
         webView.clearCache(true);
         webView.loadDataWithBaseURL("", "", "text/html", "UTF-8", null);
-        webView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
+        webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
 
         webContainer.postDelayed(new ContentResetRunnable(this), 250);
     }
