@@ -22,13 +22,13 @@ class BookDownloadStartListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// A download starts only if this book is not already downloading and there is space for
-		// it. The card is then set to state 2.
+		// it. The card then shows it downloading.
 		if (!DownloadHelper.isDownloading(bookId)) {
 			if (AppUtils.checkDownloadSpace(view.context, bookId)) {
 				DownloadHelper.download(view.context, bookId, false);
 				BookDownloadCardView.updateDownloadState(
 						view,
-						2);
+						BookDownloadCardView.STATE_DOWNLOADING);
 			}
 		}
 		// The callback runs on every click, whether or not a download started.
