@@ -64,8 +64,8 @@ public class Transliterator {
 						if(secondary_table[y][x] == c)
 						{
 							char r = secondary_table[y][VALUE_4];
-							if(r == 252)
-								r = 118;
+							if(r == SPECIAL_CHAR)
+								r = REPLACEMENT_CHAR;
 							pinyin = pinyin.replace(c, r);
 							return pinyin + x;
 						}
