@@ -306,7 +306,7 @@ public class FindPagerFragment extends Fragment implements View.OnClickListener 
                 params.put("school", "");
                 params.put("class", "");
                 FindPagerFragment.this.recommendFragment.setParams(params);
-                FindPagerFragment.this.recommendFragment.setPageType(100);
+                FindPagerFragment.this.recommendFragment.setPageType(FindPagerFragment.ACTION_RECOMMEND);
                 FindPagerFragment.this.recommendFragment.setUrl(FindPagerFragment.RECOMMEND_URL);
                 FindPagerFragment.this.recommendFragment.setSourceTag("find_zuo");
                 FindPagerFragment.this.recommendFragment.setKeyListener(keyListener);
@@ -324,7 +324,7 @@ public class FindPagerFragment extends Fragment implements View.OnClickListener 
                 params.put("kewen", "");
                 params.put("uid", "");
                 FindPagerFragment.this.friendFragment.setParams(params);
-                FindPagerFragment.this.friendFragment.setPageType(200);
+                FindPagerFragment.this.friendFragment.setPageType(FindPagerFragment.ACTION_FRIEND_LIST);
                 FindPagerFragment.this.friendFragment.setUrl(FindPagerFragment.FRIEND_RELEASE_URL);
                 FindPagerFragment.this.friendFragment.setSourceTag("find_right");
                 FindPagerFragment.this.friendFragment.setKeyListener(keyListener);
