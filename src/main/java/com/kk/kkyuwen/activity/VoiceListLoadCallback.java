@@ -26,8 +26,8 @@ class VoiceListLoadCallback implements BookDataManager.DataCallback { final Voic
 
 			if(activity.idToCheckedMap.size() > 0) {
 				for(VoiceDownloadActivity.DownloadItem item : activity.items) {
-					if (item.state == 6 && activity.idToCheckedMap.get(item.id) != null && activity.idToCheckedMap.get(item.id)) {
-						item.state = 8;
+					if (item.state == VoiceDownloadActivity.DownloadItem.STATE_DOWNLOADED && activity.idToCheckedMap.get(item.id) != null && activity.idToCheckedMap.get(item.id)) {
+						item.state = VoiceDownloadActivity.DownloadItem.STATE_UPGRADE;
 					}
 				}
 			}
