@@ -16,8 +16,8 @@ class RecordMainStatusListener implements Mp3Recorder.RecordListener {
     }
 
     /**
-     * Status 2 shows the pause icon and schedules 1004 one second later. Statuses 1 and 3 cancel
-     * any pending 1004 and show the resume icon. Status 4 tears the recording down. Any other
+     * Recording shows the pause icon and schedules 1004 one second later. Idle and paused cancel
+     * any pending 1004 and show the resume icon. An error tears the recording down. Any other
      * value throws in debuggable builds and is otherwise ignored.
      */
     @Override
@@ -26,22 +26,22 @@ class RecordMainStatusListener implements Mp3Recorder.RecordListener {
             return;
         }
         switch (status) {
-            case 1:
+            case Mp3Recorder.STATE_IDLE:
                 fragment.handler.removeMessages(1004);
                 fragment.pauseButton.setBackgroundResource(R.drawable.record_resume_button_selector);
                 fragment.pauseButton.setText(R.string.record_resume);
                 break;
-            case 2:
+            case Mp3Recorder.STATE_RECORDING:
                 fragment.pauseButton.setBackgroundResource(R.drawable.record_pause_button_selector);
                 fragment.pauseButton.setText(R.string.record_pause);
                 fragment.handler.sendEmptyMessageDelayed(1004, 1000L);
                 break;
-            case 3:
+            case Mp3Recorder.STATE_PAUSED:
                 fragment.handler.removeMessages(1004);
                 fragment.pauseButton.setBackgroundResource(R.drawable.record_resume_button_selector);
                 fragment.pauseButton.setText(R.string.record_resume);
                 break;
-            case 4:
+            case Mp3Recorder.STATE_ERROR:
                 fragment.stopRecorder();
                 fragment.clearAfterUpload();
                 // Pending 1004 messages are removed, so none fires after teardown and the 1005

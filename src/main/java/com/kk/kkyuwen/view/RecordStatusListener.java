@@ -21,14 +21,14 @@ class RecordStatusListener implements Mp3Recorder.RecordListener {
     @Override
     public void onStateChanged(int status) {
         switch (status) {
-            // Status 2 shows the pause icon and schedules 1003 after one second.
-            case 2:
+            // Recording shows the pause icon and schedules 1003 after one second.
+            case Mp3Recorder.STATE_RECORDING:
                 owner.pauseRecordButton
                     .setBackgroundResource(R.drawable.record_pause_button_selector);
                 owner.handler.sendEmptyMessageDelayed(1003, 1000);
                 break;
-            case 4:
-                // Status 4 stops and discards the recording, cancels pending 1003, then sends
+            case Mp3Recorder.STATE_ERROR:
+                // An error stops and discards the recording, cancels pending 1003, then sends
                 // 1002.
                 owner.stopRecorder();
                 owner.removeLocalRecord();
@@ -36,9 +36,9 @@ class RecordStatusListener implements Mp3Recorder.RecordListener {
                 owner.handler.removeMessages(1003);
                 owner.handler.sendEmptyMessage(1002);
                 break;
-            case 1:
-            case 3:
-                // Status 1 and 3 cancel 1003 and show the resume icon.
+            case Mp3Recorder.STATE_IDLE:
+            case Mp3Recorder.STATE_PAUSED:
+                // Idle and paused cancel 1003 and show the resume icon.
                 owner.handler.removeMessages(1003);
                 owner.pauseRecordButton
                     .setBackgroundResource(R.drawable.record_resume_button_selector);
