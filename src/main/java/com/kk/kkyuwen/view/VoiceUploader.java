@@ -354,12 +354,12 @@ public class VoiceUploader implements DialogInterface.OnCancelListener, View.OnC
                 onCloseRequested();
                 break;
             case R.id.upload_play_btn:
-                // 4 and 7: playing, 5: paused, 2: nothing to do
-                if (playState == 4 || playState == 7) {
+                // Playing pauses, paused resumes, loading does nothing.
+                if (playState == AudioPlayer.STATE_PLAYING || playState == AudioPlayer.STATE_PROGRESS) {
                     audioPlayer.pausePoem(playingItem);
-                } else if (playState == 5) {
+                } else if (playState == AudioPlayer.STATE_PAUSED) {
                     audioPlayer.resumePoem(playingItem);
-                } else if (playState != 2) {
+                } else if (playState != AudioPlayer.STATE_LOADING) {
                     // Checked before enqueueing, so a deleted file gives a toast instead of a
                     // player error.
                     File file = new File(recordInfo.localFile);
@@ -409,23 +409,23 @@ public class VoiceUploader implements DialogInterface.OnCancelListener, View.OnC
         }
         int state = item.playState;
         switch (state) {
-            case 4:
-                playState = 4;
+            case AudioPlayer.STATE_PLAYING:
+                playState = AudioPlayer.STATE_PLAYING;
                 playButton.setBackgroundResource(R.drawable.upload_play_pause_button_selector);
                 break;
-            case 5:
-                playState = 5;
+            case AudioPlayer.STATE_PAUSED:
+                playState = AudioPlayer.STATE_PAUSED;
                 playButton.setBackgroundResource(R.drawable.upload_play_button_selector);
                 break;
-            // -1 and 6 both reset playState to 0 so the next tap plays from the file again. Only
-            // -1 shows an error toast.
-            case -1:
+            // An error and a completion both reset playState to idle so the next tap plays from
+            // the file again. Only an error shows a toast.
+            case AudioPlayer.STATE_ERROR:
                 showToast(R.string.record_play_error);
-                playState = 0;
+                playState = AudioPlayer.STATE_IDLE;
                 playButton.setBackgroundResource(R.drawable.upload_play_button_selector);
                 break;
-            case 6:
-                playState = 0;
+            case AudioPlayer.STATE_COMPLETED:
+                playState = AudioPlayer.STATE_IDLE;
                 playButton.setBackgroundResource(R.drawable.upload_play_button_selector);
                 break;
             default:
