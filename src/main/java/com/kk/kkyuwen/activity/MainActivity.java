@@ -121,8 +121,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     public void onStateChanged(AudioPlayer.PlayItem playItem, int message) {
         switch (playItem.playState) {
-            case 4:
-            case 7:
+            case AudioPlayer.STATE_PLAYING:
+            case AudioPlayer.STATE_PROGRESS:
                 setVolumeDialogVisible(true);
                 break;
             default:

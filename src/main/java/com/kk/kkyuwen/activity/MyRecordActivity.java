@@ -57,11 +57,11 @@ public class MyRecordActivity extends BaseFragmentActivity implements View.OnCli
 
     @Override
     public void onStateChanged(AudioPlayer.PlayItem item, int state) {
-        // Switches on item.playState, not on the state argument. Only 4 and 7 show the player bar;
-        // every other value hides it.
+        // Switches on item.playState, not on the state argument. Only playing and progress show the
+        // player bar; every other value hides it.
         switch (item.playState) {
-            case 4:
-            case 7:
+            case AudioPlayer.STATE_PLAYING:
+            case AudioPlayer.STATE_PROGRESS:
                 setVolumeDialogVisible(true);
                 break;
 
