@@ -314,8 +314,7 @@ public class CizuDetailActivity extends BaseActivity
 
     @Override
     public boolean isLoaded(CizuDetailContentView view) {
-        boolean isLoaded = view.isContentEmpty() || view.getHeight() != 0;
-        return isLoaded;
+        return view.isContentEmpty() || view.getHeight() != 0;
     }
 
     private void bindCizuInfo() {

@@ -772,8 +772,7 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
         // Each syllable is taken as maxLength × textSize / 2 wide. Whatever that leaves of 1.2 ×
         // layoutSize is split over count + 1 gaps and halved. layoutSize 900, a longest syllable
         // of 4, textSize 60 and two syllables give (1080 − 240) / 3 / 2 = 140.
-        int pinyinWidth = (int) ((float) (int) (containWidth - maxPinyinLength(pinyins) * textSize * pinyins.length / 2) / (pinyins.length + 1) / 2f);
-        return pinyinWidth;
+        return (int) ((float) (int) (containWidth - maxPinyinLength(pinyins) * textSize * pinyins.length / 2) / (pinyins.length + 1) / 2f);
     }
 
     private float atLeast(int hanziWidth, float minWidth) {

@@ -144,7 +144,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String cachePartitionTotalStr = "ExternalPartitionTotal: " + cachePartitionTotalSize + " Bytes("
                 + AppUtils.formatFileSize(cachePartitionTotalSize, 2) + ")";
 
-        String result = head + NEW_LINE + systemInfoHead + NEW_LINE + androidVersion + NEW_LINE + display + NEW_LINE
+        return head + NEW_LINE + systemInfoHead + NEW_LINE + androidVersion + NEW_LINE + display + NEW_LINE
                 + fingerPrint + NEW_LINE + type + NEW_LINE + buildTime + NEW_LINE + NEW_LINE + machineInfoHead
                 + NEW_LINE + model + NEW_LINE + manufacturer + NEW_LINE + deviceId + NEW_LINE + board + NEW_LINE
                 + device + NEW_LINE + cpuAbi + NEW_LINE + hardware + NEW_LINE + product + NEW_LINE + resolution
@@ -152,26 +152,22 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 + NEW_LINE + statusInfoHead + NEW_LINE + heapMemory + NEW_LINE + memory + NEW_LINE + systemFreeMemoryStr
                 + NEW_LINE + systemTotalMemoryStr + NEW_LINE + dataPartitionStr + NEW_LINE + dataPartitionTotalStr
                 + NEW_LINE + cachePartitionStr + NEW_LINE + cachePartitionTotalStr + NEW_LINE + NEW_LINE;
-        return result;
     }
 
     private String getCurrentTimestamp() {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
-        String mTime = df.format(c.getTime());
-        return mTime;
+        return df.format(c.getTime());
     }
 
     private String formatTimestamp(final long timeStamp) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
-        String mTime = df.format(timeStamp);
-        return mTime;
+        return df.format(timeStamp);
     }
 
     private String getDeviceId(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = tm.getDeviceId();
-        return imei;
+        return tm.getDeviceId();
     }
 
     private String getResolution(Context context) {

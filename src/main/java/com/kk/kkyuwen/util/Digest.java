@@ -13,8 +13,7 @@ public class Digest {
 		byte[] dataArray = readFileBytes(filePath);
 		if (dataArray == null)
 			return "";
-		String sha1 = sha1(dataArray);
-		return sha1;
+		return sha1(dataArray);
 	}
 
 	public final static String sha1(byte[] data) {

@@ -372,8 +372,7 @@ public class FileLogger {
     }
 
     public static int wtf(String tag, String msg, Throwable tr) {
-        int ret = Log.wtf(tag, msg, tr);
-        return ret;
+        return Log.wtf(tag, msg, tr);
     }
 
     public static int println(int priority, String tag, String msg) {

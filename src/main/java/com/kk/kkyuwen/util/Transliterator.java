@@ -89,8 +89,6 @@ public class Transliterator {
 	
 	public static boolean isLowerAlpha(char c)
 	{
-		boolean b = c >= 97 && c <= 122;
-		
-		return b;
+		return c >= 97 && c <= 122;
 	}
 }

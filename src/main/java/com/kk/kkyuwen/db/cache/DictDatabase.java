@@ -61,8 +61,7 @@ public class DictDatabase   {
 	public boolean isDbExists() {
 		String fullPath = getDictDir() + DB_NAME;
 		File file = new File(fullPath);
-		boolean fileExists = file.exists();
-		return fileExists;
+		return file.exists();
 	}
 
 	/**
