@@ -206,9 +206,7 @@ public class BookDatabase {
     public KewenRecord getKewenRecord(int kewenId, long kewenFields) {
         if (!ensureOpen()) return new KewenRecord();
 
-        KewenRecord record = KewenTextQuery.loadById(database, kewenId, kewenFields);
-
-        return record;
+        return KewenTextQuery.loadById(database, kewenId, kewenFields);
     }
 
     // 批量查询课文信息
@@ -351,159 +349,125 @@ public class BookDatabase {
     public BookDao.Book getPageInfo(int id, long fields) {
         if (!ensureOpen()) return new BookDao.Book();
 
-        BookDao.Book book = BookDao.queryById(database, id, fields);
-
-        return book;
+        return BookDao.queryById(database, id, fields);
     }
 
     // 按年级列出书
     public List<BookDao.Book> getPageList(int grade, long fields) {
         if (!ensureOpen()) return new ArrayList<BookDao.Book>(0);
 
-        List<BookDao.Book> bookList = BookDao.queryByGrade(database, grade, fields);
-
-        return bookList;
+        return BookDao.queryByGrade(database, grade, fields);
     }
 
     // 查询全部书籍
     public List<BookDao.Book> listAllPages(long fields) {
         if (!ensureOpen()) return new ArrayList<BookDao.Book>(0);
 
-        List<BookDao.Book> bookList = BookDao.queryAll(database, fields);
-
-        return bookList;
+        return BookDao.queryAll(database, fields);
     }
 
     // 按 ID 查询全部书籍
     public List<BookDao.Book> listRecentPages(long fields) {
         if (!ensureOpen()) return new ArrayList<BookDao.Book>(0);
 
-        List<BookDao.Book> bookList = BookDao.queryAllById(database, fields);
-
-        return bookList;
+        return BookDao.queryAllById(database, fields);
     }
 
     // 查询指定学期范围内的书
     public List<BookDao.Book> listPagesInRange(int fromGrade, int toGrade, long fields) {
         if (!ensureOpen()) return new ArrayList<BookDao.Book>(0);
 
-        List<BookDao.Book> bookList = BookDao.queryByGradeAndTerm(
+        return BookDao.queryByGradeAndTerm(
                 database,
                 fromGrade,
                 toGrade,
                 fields
         );
-
-        return bookList;
     }
 
     // 查询版本下的书本
     public List<BookDao.Book> listPagesForBook(int kewenId, long fields) {
         if (!ensureOpen()) return new ArrayList<BookDao.Book>(0);
 
-        List<BookDao.Book> bookList = BookDao.queryByPress(database, kewenId, fields);
-
-        return bookList;
+        return BookDao.queryByPress(database, kewenId, fields);
     }
 
     // 获取单元信息
     public List<PressRow> listUnits(int kewenId, long fields) {
         if (!ensureOpen()) return new ArrayList<PressRow>(0);
 
-        List<PressRow> bookList = PressDao.queryBySummary(database, kewenId, fields);
-
-        return bookList;
+        return PressDao.queryBySummary(database, kewenId, fields);
     }
 
     // 获取出版信息
     public PressRow getUnit(int kewenId, long fields) {
         if (!ensureOpen()) return new PressRow();
 
-        PressRow Row = PressDao.queryById(database, kewenId, fields);
-
-        return Row;
+        return PressDao.queryById(database, kewenId, fields);
     }
 
     // 按名称查询书本
     public List<BookDao.Book> listPagesByName(String name, int kewenId, long fields) {
         if (!ensureOpen()) return new ArrayList<BookDao.Book>(0);
 
-        List<BookDao.Book> bookList = BookDao.queryByPressWithIds(database, name, kewenId, fields);
-
-        return bookList;
+        return BookDao.queryByPressWithIds(database, name, kewenId, fields);
     }
 
     // 获取课文字词笔记
     public NoteRow getWordRecord(int kewenId, int index, long fields) {
         if (!ensureOpen()) return new NoteRow();
 
-        NoteRow noteRow = NoteDao.queryNote(database, kewenId, index, fields);
-
-        return noteRow;
+        return NoteDao.queryNote(database, kewenId, index, fields);
     }
 
     // 列出课文所有字词笔记
     public List<NoteRow> listWords(int kewenId, long fields) {
         if (!ensureOpen()) return new ArrayList<NoteRow>(0);
 
-        List<NoteRow> noteRowList = NoteDao.queryNotesByKewen(database, kewenId, fields);
-
-        return noteRowList;
+        return NoteDao.queryNotesByKewen(database, kewenId, fields);
     }
 
     // 根据唯一ID获取字词
     public NoteRow getWordDetail(int wordUniqueId, long fields) {
         if (!ensureOpen()) return new NoteRow();
 
-        NoteRow noteRow = NoteDao.queryNoteByType(database, wordUniqueId, fields);
-
-        return noteRow;
+        return NoteDao.queryNoteByType(database, wordUniqueId, fields);
     }
 
     // 查询词条详情
     public List<ExplainRow> listCizus(int kewenId, long fields) {
         if (!ensureOpen()) return new ArrayList<ExplainRow>(0);
 
-        List<ExplainRow> explainRowList = ExplainDao.queryExplains(database, kewenId, fields);
-
-        return explainRowList;
+        return ExplainDao.queryExplains(database, kewenId, fields);
     }
 
     // 查询子词条
     public List<ExplainRow> listCizuRange(int childId, int parentId, long fields) {
         if (!ensureOpen()) return new ArrayList<ExplainRow>(0);
 
-        List<ExplainRow> explainRowList = ExplainDao.queryChildExplains(database, childId,
+        return ExplainDao.queryChildExplains(database, childId,
                 parentId, fields);
-
-        return explainRowList;
     }
 
     // 根据课文列表获取内容
     public List<KewenRecord> listKewenRecords(ArrayList<Kewen> mLocalKewens, long fields) {
         if (!ensureOpen()) return new ArrayList<KewenRecord>(0);
 
-        List<KewenRecord> kewenRows = KewenTextQuery.loadByList(database, mLocalKewens, fields);
-
-        return kewenRows;
+        return KewenTextQuery.loadByList(database, mLocalKewens, fields);
     }
 
     // 根据作者与名称查询
     public List<KewenRecord> listKewenRecordsByName(String name, long fields) {
         if (!ensureOpen()) return new ArrayList<KewenRecord>(0);
 
-        List<KewenRecord> kewenRows = KewenTextQuery.searchByAuthorOrName(database, name, fields);
-
-        return kewenRows;
+        return KewenTextQuery.searchByAuthorOrName(database, name, fields);
     }
 
     // 获取语音结果
     public AudioDatabase.AudioResult getAudioResult(int kewenId, long fields) {
         if (!ensureOpen()) return new AudioDatabase.AudioResult();
 
-        AudioDatabase.AudioResult audioRow = AudioDatabase.queryAudio(database, kewenId, fields);
-
-        return audioRow;
+        return AudioDatabase.queryAudio(database, kewenId, fields);
     }
 
     // 确保数据库已经打开
