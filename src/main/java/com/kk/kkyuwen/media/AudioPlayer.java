@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 /**
@@ -129,29 +128,7 @@ public class AudioPlayer {
 
             // 4 is STATE_PLAYING, so preparation aims at playback.
             requestedState = 4;
-        } catch (IOException e) {
-            e.printStackTrace();
-            playerState = STATE_ERROR;
-            requestedState = STATE_ERROR;
-            if (listener != null) {
-                item.playState = STATE_ERROR;
-                item.progress = 0;
-                item.duration = 0;
-                listener.onStateChanged(item, 0);
-            }
-            return;
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-            playerState = STATE_ERROR;
-            requestedState = STATE_ERROR;
-            if (listener != null) {
-                item.playState = STATE_ERROR;
-                item.progress = 0;
-                item.duration = 0;
-                listener.onStateChanged(item, 0);
-            }
-            return;
-        } catch (Exception e){
+        } catch (Exception e) {
             e.printStackTrace();
             playerState = STATE_ERROR;
             requestedState = STATE_ERROR;
