@@ -1280,12 +1280,7 @@ public class DictationActivity extends BaseActivity implements OnClickListener, 
                     StackTraceElement ste = new Throwable().getStackTrace()[0];
                     Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
                 } finally {
-                    if (fileOutputStream != null) {
-                        try {
-                            fileOutputStream.close();
-                        } catch (Exception ignored) {
-                        }
-                    }
+                    AppUtils.closeQuietly(fileOutputStream);
                 }
                 try {
                     // wait for the previous sound to finish.

@@ -645,18 +645,8 @@ public class SplashActivity extends Activity implements SplashAd.SplashAdListene
 
                 bSucc = false;
             } finally {
-                if (bis != null) {
-                    try {
-                        bis.close();
-                    } catch (IOException ignored) {
-                    }
-                }
-                if (bos != null) {
-                    try {
-                        bos.close();
-                    } catch (IOException ignored) {
-                    }
-                }
+                AppUtils.closeQuietly(bis);
+                AppUtils.closeQuietly(bos);
             }
 
             return bSucc;

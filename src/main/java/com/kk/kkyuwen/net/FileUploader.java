@@ -3,15 +3,14 @@ package com.kk.kkyuwen.net;
 import com.google.gson.Gson;
 import com.kk.kkyuwen.log.Analytics;
 import com.kk.kkyuwen.net.bean.UploadResultResp;
+import com.kk.kkyuwen.util.AppUtils;
 import com.kk.kkyuwen.util.UserManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -194,24 +193,14 @@ public class FileUploader {
                         UploadListener.ERROR_NETWORK);
             }
         } finally {
-            closeQuietly(output);
-            closeQuietly(bis);
-            closeQuietly(fis);
+            AppUtils.closeQuietly(output);
+            AppUtils.closeQuietly(bis);
+            AppUtils.closeQuietly(fis);
             if (conn != null) {
                 conn.disconnect();
             }
         }
 
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
     }
 
     private void setRequestHeaders(HttpURLConnection conn) {

@@ -3,6 +3,7 @@ package com.kk.kkyuwen.network;
 import android.text.TextUtils;
 
 import com.kk.kkyuwen.log.Analytics;
+import com.kk.kkyuwen.util.AppUtils;
 import com.kk.kkyuwen.util.Holder;
 import com.kk.kkyuwen.util.UserManager;
 
@@ -112,12 +113,7 @@ public class AvatarUploader {
             StackTraceElement element = new Throwable().getStackTrace()[0];
             Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
         } finally {
-            if (stream != null) {
-                try {
-                    stream.close();
-                } catch (Exception ignored) {
-                }
-            }
+            AppUtils.closeQuietly(stream);
         }
 
         return result;

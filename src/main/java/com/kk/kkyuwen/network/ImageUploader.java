@@ -3,6 +3,7 @@ package com.kk.kkyuwen.network;
 import android.text.TextUtils;
 
 import com.kk.kkyuwen.log.Analytics;
+import com.kk.kkyuwen.util.AppUtils;
 import com.kk.kkyuwen.util.Holder;
 
 import java.io.FileInputStream;
@@ -107,12 +108,7 @@ public class ImageUploader {
             StackTraceElement element = new Throwable().getStackTrace()[0];
             Analytics.onErrorReport(element.getFileName() + ":" + element.getLineNumber(), e.toString());
         } finally {
-            if (stream != null) {
-                try {
-                    stream.close();
-                } catch (Exception ignored) {
-                }
-            }
+            AppUtils.closeQuietly(stream);
         }
 
         return result;

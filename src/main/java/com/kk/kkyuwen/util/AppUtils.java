@@ -18,6 +18,7 @@ import com.kk.kkyuwen.db.book.PressDao;
 import com.kk.kkyuwen.view.ConfirmDialog;
 import com.kk.kkyuwen.view.ShareDialog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -486,5 +487,15 @@ public class AppUtils {
     // The avatar a user has before uploading one.
     public static String getAvatarUrl(String uid) {
         return "http://images.example/avatar/" + uid + ".png";
+    }
+
+    /** Closes c if it is not null; a failing close is ignored. */
+    public static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }

@@ -119,12 +119,7 @@ public class DictationUtil {
             Analytics.onErrorReport(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
         } finally {
             mp.release();
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception ignored) {
-                }
-            }
+            AppUtils.closeQuietly(in);
             if (file != null) {
                 file.delete();
             }

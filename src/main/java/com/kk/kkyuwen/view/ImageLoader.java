@@ -9,12 +9,10 @@ import android.widget.ImageView;
 import com.kk.kkyuwen.log.Analytics;
 import com.kk.kkyuwen.util.AppUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -187,8 +185,8 @@ public class ImageLoader {
             }
             bitmap = null;
         } finally {
-            closeQuietly(input);
-            closeQuietly(output);
+            AppUtils.closeQuietly(input);
+            AppUtils.closeQuietly(output);
             if (connection != null) {
                 connection.disconnect();
             }
@@ -252,7 +250,7 @@ public class ImageLoader {
             String tag = stack.getFileName() + ":" + stack.getLineNumber();
             Analytics.onErrorReport(tag, e.toString());
         } finally {
-            closeQuietly(input);
+            AppUtils.closeQuietly(input);
         }
         return bitmap;
     }
@@ -376,14 +374,4 @@ public class ImageLoader {
      */
     public void clearMemory() {
         memoryCache.clear();
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
-    }
-}
+    }}

@@ -40,6 +40,7 @@ import com.kk.kkyuwen.net.request.NoteInfoRequest;
 import com.kk.kkyuwen.provider.LocalRecordTable;
 import com.kk.kkyuwen.provider.SettingDao;
 import com.kk.kkyuwen.util.ApiSigner;
+import com.kk.kkyuwen.util.AppUtils;
 import com.kk.kkyuwen.util.FontUtils;
 import com.kk.kkyuwen.util.NetworkStateChecker;
 import com.kk.kkyuwen.util.NoteTextParser;
@@ -467,12 +468,7 @@ public class KewenZhengwenView extends FrameLayout implements PoemPlayController
             out.close();
             return true;
         } catch (IOException e) {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
+            AppUtils.closeQuietly(out);
             file.delete();
             return false;
         }
