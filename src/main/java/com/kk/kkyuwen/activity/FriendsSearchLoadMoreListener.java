@@ -25,9 +25,9 @@ class FriendsSearchLoadMoreListener implements MultiListView.ListViewListener {
         if (TextUtils.isEmpty(keyword)) {
             activity.listView.stopLoadMore();
         } else {
-            // The page advances before the request, and later pages are appended.
-            activity.currentPage++;
-            activity.search(keyword, activity.currentPage, false);
+            // The next page is asked for; the page number advances when it arrives, and later
+            // pages are appended.
+            activity.search(keyword, activity.currentPage + 1, false);
         }
     }
 }

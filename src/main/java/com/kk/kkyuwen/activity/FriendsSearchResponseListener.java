@@ -27,6 +27,7 @@ class FriendsSearchResponseListener implements Response.Listener<FriendListResp>
         // -304 toasts not-logged-in, -305 goes to the auth handler, and other failures toast only
         // when showToast is set.
         if (response.getStatus() == 200) {
+            activity.currentPage = page;
             if (page == 1) {
                 activity.results.clear();
             }
