@@ -1,5 +1,6 @@
 package com.kk.kkyuwen.activity;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.android.volley.Response;
@@ -23,6 +24,7 @@ class ThirdPartyUserInfoListener implements Response.Listener<UserInfoDetailResp
             if(result) {
                 UserManager.setUserToken(nqSession);
                 activity.refreshUserInfo();
+                return;
             }
 		} else if(status == -200 || status == -400 || status == -305 || status == -404) {
 			// These statuses show the server's own message. Any other non-200 status gets the
@@ -31,5 +33,8 @@ class ThirdPartyUserInfoListener implements Response.Listener<UserInfoDetailResp
 		} else {
 			Toast.makeText(activity, R.string.common_network_error, Toast.LENGTH_SHORT).show();
 		}
+		// Unless the profile is being fetched, the progress view goes and login can be tried again.
+		activity.requestingView.setVisibility(View.GONE);
+		activity.isBusy = false;
 	}
 }

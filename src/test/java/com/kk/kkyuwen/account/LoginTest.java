@@ -125,6 +125,20 @@ public class LoginTest extends AccountTestBase {
     }
 
     @Test
+    public void thirdPartyLoginRefusedCanBeTriedAgain() {
+        ThirdPartyLoginActivity a = Robolectric.buildActivity(ThirdPartyLoginActivity.class).setup().get();
+        // the platform handed back no token, and the server refuses the login
+        ReflectionHelpers.callInstanceMethod(a, "loginToServer", ReflectionHelpers.ClassParameter.from(String.class, "qq"),
+                ReflectionHelpers.ClassParameter.from(String.class, ""),
+                ReflectionHelpers.ClassParameter.from(String.class, "qq_device"));
+        waitFor(() -> "登录信息不全".equals(toast()));
+        assertEquals(View.GONE, a.findViewById(R.id.requesting_image).getVisibility());
+        click(a, R.id.third_party_qq);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null || a.isFinishing());
+        assertTrue(SettingDao.getKkssid(context).startsWith("UDBSESSIONID="));
+    }
+
+    @Test
     public void logoutClearsTheSessionAndAvatar() throws Exception {
         AccountApi.User u = user("13800000003", "secret3");
         u.thumb = "http://images.example/avatar/" + u.uid + ".png";
