@@ -134,6 +134,9 @@ public class ZiDictionaryClient extends BookDataManager {
                 case QUERY_ZI_BY_NAME:
                     queryZiByNameResult(result);
                     break;
+                case QUERY_ZI_INFO:
+                    queryZiInfoResult(result);
+                    break;
 
                 default:
                     DebugUtils.throwIfDebuggableWithCode(result.what);
@@ -193,6 +196,20 @@ public class ZiDictionaryClient extends BookDataManager {
             long version = (long) objects[2];
             List<Info> infos = ZiDatabase.getInstance().getInfosByWordId(characterName, version);
             deliver(requestCode, msg.callback,infos);
+        }
+
+        /**
+         * The characters that share each reading of the given one, keyed by reading; index is the
+         * most that getInfosBySplitFields takes per reading.
+         */
+        private void queryZiInfoResult(ResultMessage msg){
+            Object[] objects = (Object[]) msg.payload;
+            int requestCode = (int) objects[0];
+            Info info = (Info) objects[1];
+            int maxCount = (int) objects[2];
+            long version = (long) objects[3];
+            deliver(requestCode, msg.callback,
+                    ZiDatabase.getInstance().getInfosBySplitFields(info, maxCount, version));
         }
     }
 }
