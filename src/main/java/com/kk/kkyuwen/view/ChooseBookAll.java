@@ -236,7 +236,7 @@ public class ChooseBookAll extends LinearLayout implements View.OnClickListener 
     }
 
     /**
-     * getView reads both firstBook and secondBook, so every row needs both terms set.
+     * A press that lists one term only leaves firstBook or secondBook null.
      */
     private class BookRow {
         public String title;
@@ -298,13 +298,20 @@ public class ChooseBookAll extends LinearLayout implements View.OnClickListener 
 
             BookRow row = rows.get(position);
             groupName.setText(row.title);
-            loadCover(row.firstBook.bookId, cover);
-            loadCover(row.secondBook.bookId, cover2);
-            title.setText(AppUtils.getBookTitle(mContext,row.firstBook.gradeId, row.firstBook.term));
-            title2.setText(AppUtils.getBookTitle(mContext,row.secondBook.gradeId, row.secondBook.term));
+            // A press with one term leaves the other half of its row empty.
+            coverLine.setVisibility(row.firstBook == null ? View.INVISIBLE : View.VISIBLE);
+            coverLine2.setVisibility(row.secondBook == null ? View.INVISIBLE : View.VISIBLE);
+            if (row.firstBook != null) {
+                loadCover(row.firstBook.bookId, cover);
+                title.setText(AppUtils.getBookTitle(mContext,row.firstBook.gradeId, row.firstBook.term));
+            }
+            if (row.secondBook != null) {
+                loadCover(row.secondBook.bookId, cover2);
+                title2.setText(AppUtils.getBookTitle(mContext,row.secondBook.gradeId, row.secondBook.term));
+            }
 
             // The else branches reset reused views that last showed the selected book.
-            if (selectedBook != null && row.firstBook.bookId == selectedBook.bookId){
+            if (selectedBook != null && row.firstBook != null && row.firstBook.bookId == selectedBook.bookId){
                 coverChoose.setVisibility(View.VISIBLE);
                 title.setTextColor(getResources().getColor(R.color.choose_allbook_select));
             } else {
@@ -312,7 +319,7 @@ public class ChooseBookAll extends LinearLayout implements View.OnClickListener 
                 title.setTextColor(getResources().getColor(R.color.choose_grade_txt_color_normal));
             }
 
-            if (selectedBook != null && row.secondBook.bookId == selectedBook.bookId){
+            if (selectedBook != null && row.secondBook != null && row.secondBook.bookId == selectedBook.bookId){
                 coverChoose2.setVisibility(View.VISIBLE);
                 title2.setTextColor(getResources().getColor(R.color.choose_allbook_select));
             } else {
