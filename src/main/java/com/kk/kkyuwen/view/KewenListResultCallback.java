@@ -24,6 +24,10 @@ import com.kk.kkyuwen.provider.SettingDao;
             fragment.selectedIndex = 0;
             for (Kewen kewen : bookResult.catalog) {
                 if (kewen.mTypography == 1 || kewen.mTypography == 3 || kewen.mTypography == 5) {
+                    // the lesson picked before keeps its mark, as in KewenListCallback
+                    if (kewen.mKewenId == fragment.selectedKewenId) {
+                        fragment.selectedIndex = fragment.kewenList.size();
+                    }
                     fragment.kewenList.add(kewen);
                 }
             }
