@@ -207,6 +207,7 @@ public class DetailCizuView extends DetailBaseView implements View.OnClickListen
         contentContainer.removeView(contentView);
 
         wordDetail = null;
+        detailInfo = new WordDetailDao.WordDetail();
         pinyinList.clear();
         pinyinText.setCompoundDrawables(null, null, null, null);
         pinyinText.setOnTouchListener(null);

@@ -243,7 +243,7 @@ public class DetailHanziView extends DetailBaseView implements View.OnClickListe
         contentLayout.removeView(wysContent);
         contentLayout.removeView(zhujieContent);
 
-        zidianInfo = null;
+        zidianInfo = new ZiTable.Info();
         dictations.clear();
         unregisterReceivers();
     }
