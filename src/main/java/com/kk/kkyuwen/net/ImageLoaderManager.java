@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.android.volley.Cache;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.ImageLoader;
@@ -133,14 +134,15 @@ public class ImageLoaderManager {
     }
 
     /**
-     * Touches only the non-dynamic caches; dynamic entries need evictDynamicImage.
+     * Touches only the non-dynamic caches; dynamic entries need evictDynamicImage. Volley keys a
+     * GET's disk entry as its method, ':' and the url.
      */
     public void evictImage(String url) {
         if (bitmapCache != null) {
             bitmapCache.remove(url);
         }
         if (diskCache != null) {
-            diskCache.remove(url);
+            diskCache.remove(Request.Method.GET + ":" + url);
         }
     }
 
@@ -193,7 +195,7 @@ public class ImageLoaderManager {
             dynamicBitmapCache.remove(url);
         }
         if (dynamicDiskCache != null) {
-            dynamicDiskCache.remove(url);
+            dynamicDiskCache.remove(Request.Method.GET + ":" + url);
         }
     }
 }

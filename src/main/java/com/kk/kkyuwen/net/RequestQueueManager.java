@@ -3,6 +3,7 @@ package com.kk.kkyuwen.net;
 import android.content.Context;
 
 import com.android.volley.Cache;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.NoCache;
@@ -54,26 +55,20 @@ public class RequestQueueManager {
      * Removes the cached entry for the given key from the disk cache.
      */
     public static void cancelAll(String url) {
-        // This is a no-op until getQueue has built the disk cache. The url is used directly as the
-        // cache key.
+        // This is a no-op until getQueue has built the disk cache. Volley keys a GET's entry as its
+        // method, ':' and the url.
         if (mDiskCache != null) {
-            mDiskCache.remove(url);
+            mDiskCache.remove(Request.Method.GET + ":" + url);
         }
     }
 
 
     /**
-     * Returns the shared request queue, creating it with the given cache if needed.
+     * Returns a new request queue on the given cache, apart from the shared one; the caller keeps
+     * it.
      */
     static RequestQueue createQueue(Context context, Cache cache) {
-        // If the shared queue already exists, the given cache is ignored. Whichever of getQueue or
-        // createQueue runs first decides which cache the queue uses.
-        if (mQueue != null) {
-            return mQueue;
-        } else {
-            mQueue = newQueue(cache);
-            return mQueue;
-        }
+        return newQueue(cache);
     }
 
     /**

@@ -72,6 +72,12 @@ public class ImageTest {
         view = new ImageView(app);
         images.displayImageNoCache(URL, view, R.drawable.share_image);
         assertEquals(3, shownWidth(view));
+
+        serve(2); // an evicted image is fetched again, as after a new portrait
+        images.evictImage(URL);
+        view = new ImageView(app);
+        images.displayImage(URL, view, R.drawable.share_image);
+        assertEquals(2, shownWidth(view));
         stub.stop();
     }
 }
