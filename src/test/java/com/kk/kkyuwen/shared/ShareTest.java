@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.StrictMode;
 
 import com.kk.kkyuwen.R;
 import com.kk.kkyuwen.util.ShareHelper;
 import com.kk.kkyuwen.util.ShareHelper.SharePlatform;
 import com.kk.kkyuwen.view.ShareDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +54,26 @@ public class ShareTest {
             assertEquals("正文 http://share.example/index-mobile.html", sent.getStringExtra(Intent.EXTRA_TEXT));
             assertNotNull((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM));
         }
+    }
+
+    /** The image goes as content the target app is granted: Android 7 and later stop a file link leaving the app. */
+    @Test
+    public void sharedImageLeavesAsGrantedContent() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StrictMode.VmPolicy old = StrictMode.getVmPolicy();
+        List<Object> refused = new ArrayList<Object>();
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure()
+                .penaltyListener(Runnable::run, refused::add).build());
+        try {
+            new ShareHelper(activity).share(SharePlatform.QQ, "t", "c", R.drawable.share_image, "");
+        } finally {
+            StrictMode.setVmPolicy(old);
+        }
+        assertEquals(0, refused.size());
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri image = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertNotNull(BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(image)));
     }
 
     /** WeChat chat and Moments are one app: the intent names the activity of each. */

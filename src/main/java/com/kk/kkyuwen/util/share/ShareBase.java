@@ -70,13 +70,12 @@ public abstract class ShareBase {
         }
     }
 
-    /** The image as a PNG file the other app can read. */
+    /** The image as a PNG file the other app can read through ShareImageProvider. */
     private Uri saveImage(Bitmap bitmap) {
-        File dir = activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir();
-        File file = new File(dir, "share_image.png");
+        File file = new File(activity.getCacheDir(), ShareImageProvider.IMAGE_NAME);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            return Uri.fromFile(file);
+            return ShareImageProvider.IMAGE_URI;
         } catch (IOException e) {
             return null;
         }
