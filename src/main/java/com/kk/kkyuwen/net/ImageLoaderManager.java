@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.android.volley.Cache;
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.ImageLoader;
@@ -134,15 +133,14 @@ public class ImageLoaderManager {
     }
 
     /**
-     * Touches only the non-dynamic caches; dynamic entries need evictDynamicImage. Volley keys a
-     * GET's disk entry as its method, ':' and the url.
+     * Touches only the non-dynamic caches; dynamic entries need evictDynamicImage.
      */
     public void evictImage(String url) {
         if (bitmapCache != null) {
             bitmapCache.remove(url);
         }
         if (diskCache != null) {
-            diskCache.remove(Request.Method.GET + ":" + url);
+            diskCache.remove(RequestQueueManager.cacheKey(url));
         }
     }
 
@@ -195,7 +193,7 @@ public class ImageLoaderManager {
             dynamicBitmapCache.remove(url);
         }
         if (dynamicDiskCache != null) {
-            dynamicDiskCache.remove(Request.Method.GET + ":" + url);
+            dynamicDiskCache.remove(RequestQueueManager.cacheKey(url));
         }
     }
 }

@@ -55,11 +55,15 @@ public class RequestQueueManager {
      * Removes the cached entry for the given key from the disk cache.
      */
     public static void cancelAll(String url) {
-        // This is a no-op until getQueue has built the disk cache. Volley keys a GET's entry as its
-        // method, ':' and the url.
+        // This is a no-op until getQueue has built the disk cache.
         if (mDiskCache != null) {
-            mDiskCache.remove(Request.Method.GET + ":" + url);
+            mDiskCache.remove(cacheKey(url));
         }
+    }
+
+    /** The disk cache's key for a GET of url: Volley keys an entry by its method, ':' and the url. */
+    static String cacheKey(String url) {
+        return Request.Method.GET + ":" + url;
     }
 
 
