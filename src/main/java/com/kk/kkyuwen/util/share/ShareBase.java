@@ -72,7 +72,7 @@ public abstract class ShareBase {
 
     /** The image as a PNG file the other app can read through ShareImageProvider. */
     private Uri saveImage(Bitmap bitmap) {
-        File file = new File(activity.getCacheDir(), ShareImageProvider.IMAGE_NAME);
+        File file = ShareImageProvider.imageFile(activity);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             return ShareImageProvider.IMAGE_URI;

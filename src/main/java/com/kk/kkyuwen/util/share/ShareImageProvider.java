@@ -2,6 +2,7 @@ package com.kk.kkyuwen.util.share;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -15,8 +16,13 @@ import java.io.FileNotFoundException;
  * file:// link to leave the app.
  */
 public class ShareImageProvider extends ContentProvider {
-    static final String IMAGE_NAME = "share_image.png";
+    private static final String IMAGE_NAME = "share_image.png";
     static final Uri IMAGE_URI = Uri.parse("content://com.kk.kkyuwen.share/" + IMAGE_NAME);
+
+    /** Where ShareBase writes the image and this provider reads it. */
+    static File imageFile(Context context) {
+        return new File(context.getCacheDir(), IMAGE_NAME);
+    }
 
     @Override
     public boolean onCreate() {
@@ -25,8 +31,7 @@ public class ShareImageProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), IMAGE_NAME),
-                ParcelFileDescriptor.MODE_READ_ONLY);
+        return ParcelFileDescriptor.open(imageFile(getContext()), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override
